@@ -1,0 +1,48 @@
+package pack.androidsabotur3;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+public class ClientThread extends Thread {
+	public ClientThread() {
+	}
+
+	public void run() {
+		NetState.serverSocket = null;
+		NetState.socket = null;
+		NetState.input = null;
+		NetState.output = null;
+		while(NetState.running) {
+			try {
+				NetState.socket = new Socket(NetState.serverHost, 8899);
+				NetState.output = new DataOutputStream(NetState.socket.getOutputStream());
+				NetState.input = new DataInputStream(NetState.socket.getInputStream());
+				NetState.sendState();
+				NetState.receiveState();
+				NetState.receiveRoundData();
+				if(NetState.localRound < NetState.remoteRound)
+					NetState.markRoundOver();
+				else if(NetState.localRound == NetState.remoteRound && NetState.allSynced)
+					NetState.localReady = true;
+				if(NetState.remoteReady && NetState.localReady)
+					NetState.roundComplete = true;
+				if(!NetState.seatAssigned) {
+					int index = NetState.input.readInt();
+					if(index < 0 || index >= NetState.seatScores.length)
+						throw new IOException("Invalid seat index: " + index);
+					NetState.seatIndex = index;
+					NetState.seatAssigned = true;
+				} else
+                    NetState.input.readInt();
+				NetState.socket.close();
+				NetState.input.close();
+				NetState.output.close();
+				Thread.sleep(20L);
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+	}
+}

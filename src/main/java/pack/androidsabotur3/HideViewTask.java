@@ -1,0 +1,16 @@
+package pack.androidsabotur3;
+
+import com.game.framework.impl.GameActivity;
+
+class HideViewTask implements Runnable {
+	final HotspotMenuScreen owner;
+
+	HideViewTask(final HotspotMenuScreen hotspotmenuscreen) {
+		super();
+		owner = hotspotmenuscreen;
+	}
+
+	public void run() {
+		GameActivity.progressView.setVisibility(8);
+	}
+}

@@ -1,0 +1,5 @@
+package pack.androidsabotur3;
+
+public enum Quality {
+	low, medium, fast
+}

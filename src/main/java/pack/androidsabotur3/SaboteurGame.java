@@ -1,0 +1,2679 @@
+package pack.androidsabotur3;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Board screen for the Saboteur game: a 20 x 15 board, a draw pile of 69 cards, three goal cards,
+ * the human as player 0 after startGame and computers in the other seats.
+ */
+public class SaboteurGame extends com.a.a.k
+{
+	/* Paints */
+	Paint countPaint, buttonPaint, darkPaint, textPaint, whitePaint, blackPaint, smallPaint, yellowPaint, bonusPaint;
+	public SaboteurGame(com.a.a.c main)
+	{
+		super(main);
+		com.a.a.d paint = main.c();
+		paint.a(Color.BLACK);
+		roundCount = 0;
+		initGame();
+		winners = new ArrayList<Integer>();
+		countPaint = paint.a(20, Color.WHITE);
+		buttonPaint = paint.a(20, Color.WHITE);
+		darkPaint = paint.a(15, Color.BLACK);
+		textPaint = paint.a(20, Color.BLACK);
+		whitePaint = paint.a(20, Color.WHITE);
+		blackPaint = paint.a(26, Color.BLACK);
+		smallPaint = paint.a(14, Color.WHITE);
+		yellowPaint = paint.a(16, Color.YELLOW);
+		bonusPaint = paint.a(16, Color.WHITE);
+	}
+	Random random = new Random();
+	
+	void saveOrigin()
+	{
+		originX = curX;
+		originY = curY;
+	}
+	/**
+	 * Moves the carried card one step toward destX/destY. Each axis advances distance / moveSpeed
+	 * pixels, at least 2 on x and 1 on y, so the card slows down near the target. With moveSpeed
+	 * 15 and 300 pixels left, the step is 20. The origin decides the direction, and the clamps
+	 * below keep the card from passing the target.
+	 */
+	void moveCursorTowardsTarget()
+	{
+		int xDist = absValue(curX - destX);
+		int yDist = absValue(curY - destY);
+		if (xDist < moveSpeed * 2)
+		{
+			xDist = moveSpeed * 2;
+		}
+		if (yDist < moveSpeed)
+		{
+			yDist = moveSpeed;
+		}
+		if (originX > destX)
+		{
+			curX -= xDist / moveSpeed;
+		}
+		else
+		{
+			curX += xDist / moveSpeed;
+		}
+		if (originY > destY)
+		{
+			curY -= yDist / moveSpeed;
+		}
+		else
+		{
+			curY += yDist / moveSpeed;
+		}
+		if (originX > destX)
+		{
+			if (curX < destX)
+			{
+				curX = destX;
+			}
+		}
+		else if (curX > destX)
+		{
+			curX = destX;
+		}
+		if (originY > destY)
+		{
+			if (curY < destY)
+			{
+				curY = destY;
+			}
+		}
+		else if (curY > destY)
+		{
+			curY = destY;
+		}
+		// Arrival is where the carried card takes effect. A path card gets its image on the tile
+		// that was set when it was laid. zOrder 24 clears the target cell, zOrder 23 hides the
+		// goal marker for a while, and block or repair codes go through applyRole. The turn passes
+		// in every case.
+		if (curX == destX && curY == destY)
+		{
+			if (gameOverPending)
+			{
+				turnEnded = true;
+				Assets.roundCounter++;
+				if (Assets.roundCounter % 2 == 0)
+				{
+					revealed = true;
+				}
+				gameStarted = true;
+				Assets.soundRoundEnd.a();
+			}
+			if (!cardHeld)
+			{
+				Tile cell = (Tile)cells.get(lastPlacedIndex);
+				cell.frame = heldImage;
+				if (specialMode)
+				{
+					// A pending position of -1 means the slot is unused; goal indices are always
+					// above 0.
+					if (pendingPos3 > 0)
+					{
+						removeMarker(pendingPos3);
+						pendingPos3 = -1;
+					}
+					if (pendingPos2 > 0)
+					{
+						removeMarker(pendingPos2);
+						pendingPos2 = -1;
+					}
+					removeMarker(pendingPos1);
+					pendingPos1 = -1;
+				}
+			}
+			else if (actionType == 24)
+			{
+				releaseCell(pendingTarget);
+				Assets.soundBlock.a();
+			}
+			else if (actionType == 23)
+			{
+				brokenCells.remove((Integer)pendingIndex);
+				removeLater = true;
+			}
+			else 
+			{
+				applyRole(pendingAction);
+			}
+			heldImage = defaultImage;
+			canTouch = true;
+			carryingCard = false;
+			// Computers draw into their sorted lists. The human's played card is removed from the
+			// hand and replaced through cancelMove.
+			if (currentRole == "com")
+			{
+				drawIntoHand();
+			}
+			else
+			{
+				cancelMove();
+			}
+			nextTurn();
+		}
+	}
+	/**
+	 * Maps a side-panel slot to a player by counting from the seat after myIndex and wrapping past
+	 * playerCount - 1. With myIndex 0 and four players, slots 0..2 are players 1..3.
+	 */
+	public Integer nextPlayerIndex(int offset)
+	{
+		int result = myIndex + 1 + offset;
+		if (result > playerCount - 1)
+		{
+			result -= playerCount;
+		}
+		return result;
+	}
+	/**
+	 * Panel row of player offset. With myIndex 0, player p sits in row p - 1, drawn at y = row *
+	 * 75 plus a fixed margin.
+	 */
+	public Integer prevPlayerIndex(int offset)
+	{
+		int result = offset - (myIndex + 1);
+		if (result < 0)
+		{
+			result += playerCount;
+		}
+		return result;
+	}
+	@Override
+	public void a() {
+		
+	}
+	@Override
+	public void a(float delta)
+	{
+		tick();
+		List events = a.b().a();
+		int size = events.size();
+		for (int i = 0; i < size; i++)
+		{
+			com.a.a.g event = (com.a.a.g)events.get(i);
+			if (event.a == 0)
+			{
+				onPointerDown(event);
+			}
+			if (event.a == 1)
+			{
+				onPointerUp(event);
+			}
+			if (event.a == 2)
+			{
+				onPointerMove(event);
+			}
+		}
+	}
+	@Override
+	public void b(float delta)
+	{
+		com.a.a.d canvas = a.c();
+		for (Tile cell : cells)
+		{
+			canvas.a(cell.frame, cell.x + offsetX, cell.y + offsetY);
+		}
+		for (int i = 0; i < brokenCells.size(); i++)
+		{
+			int idx = brokenCells.get(i);
+			com.a.a.e marker = Assets.markerImage;
+			Tile location = cells.get(idx);
+			canvas.a(marker, offsetX + location.x, offsetY + location.y);
+		}
+		for (Score move : pendingMoves)
+		{
+			Tile target = (Tile)cells.get(move.index);
+			canvas.a(Assets.hoverImage, target.x + offsetX, target.y + offsetY);
+		}
+		// The black bars are drawn after the tiles so that tiles panned outside the 550 x 380
+		// board area are covered; the panel and hand are drawn on top of them.
+		canvas.b(0, 0, 800, 10, Color.BLACK);
+		canvas.b(0, 390, 800, 90, Color.BLACK);
+		canvas.b(0, 0, 10, 480, Color.BLACK);
+		canvas.b(560, 0, 200, 480, Color.BLACK);
+		canvas.a(10, 10, 550, 380, Color.YELLOW);
+		if (!startPressed)
+		{
+			canvas.a(startButtonRect, Color.RED);
+			canvas.a("Start Game", 210, 40, buttonPaint);
+		}
+		for (AnimFrame card : ((TeamSlot)playerStates.get(myIndex)).queue)
+		{
+			canvas.a(card.frame, card.offsetX, card.offsetY);
+		}
+		for (int p = 0; p < playerCount; p++)
+		{
+			if (p != myIndex)
+			{
+				TeamSlot other = ((TeamSlot)playerStates.get(p));
+				int cardCount = other.pending.size() + other.completed.size() + other.reserved.size();
+				int occupied = prevPlayerIndex(p);
+				canvas.a("" + cardCount, 575, occupied * 75 + 75, countPaint);
+				canvas.a(Assets.scoreIcon, 595, occupied * 75 + 30);
+				canvas.a(Assets.checkIcon, 655, occupied * 75 + 30);
+				canvas.a(other.score, 685, occupied * 75 + 45, yellowPaint);
+				if (gameOverPending)
+				{
+					if (((TeamSlot)playerStates.get(p)).active)
+					{
+						canvas.a(Assets.activeIcon, 595, occupied * 75 + 30);
+					}
+					else
+					{
+						canvas.a(Assets.inactiveIcon, 595, occupied * 75 + 30);
+					}
+				}
+			}
+		}
+		canvas.a(Assets.checkIcon, 485, 415);
+		canvas.a(((TeamSlot)this.playerStates.get(myIndex)).score, 515, 430, yellowPaint);
+		if (!gameOverPending)
+		{
+			if (currentPlayer != myIndex && startPressed)
+			{
+				int index = prevPlayerIndex(currentPlayer);
+				canvas.a(Assets.pointerIcon, 595, index * 75 + 30);
+			}
+		}
+		if (this.currentPlayer == myIndex && startPressed)
+		{
+			canvas.a(Assets.turnIcon, 540, 400);
+		}
+		canvas.a(Assets.scoreIcon, 710, 400);
+		canvas.a("" + drawPile.size(), 670, 440, countPaint);
+		for (int p = 0; p < playerCount; p++)
+		{
+			if (p != myIndex)
+			{
+				int index = prevPlayerIndex(p);
+				if (playerStates.get(p).finished)
+				{
+					canvas.a(Assets.finishedIcon, 655, index * 75 + 55);
+				}
+				if (playerStates.get(p).paused)
+				{
+					canvas.a(Assets.pausedIcon, 681, index * 75 + 55);
+				}
+				if (playerStates.get(p).ready)
+				{
+					canvas.a(Assets.readyIcon, 707, index * 75 + 55);
+				}
+				canvas.a(((TeamSlot)playerStates.get(p)).label, 705, index * 75 + 45, smallPaint);
+			}
+		}
+		if (myIndex >= 0)
+		{
+			if (playerStates.get(myIndex).finished)
+			{
+				canvas.a(Assets.finishedIcon, 380, 400);
+			}
+			if (playerStates.get(myIndex).paused)
+			{
+				canvas.a(Assets.pausedIcon, 406, 400);
+			}
+			if (playerStates.get(myIndex).ready)
+			{
+				canvas.a(Assets.readyIcon, 432, 400);
+			}
+		}
+		if (carryingCard)
+		{
+			canvas.a(heldImage, curX, curY);
+			if (sinceAction < 20)
+			{
+				canvas.a(heldImage, originX, originY);
+			}
+		}
+		canvas.a(highlightX, highlightY, 50, 66, Color.YELLOW);
+		canvas.a("Your Role:", 550, 430, countPaint);
+		canvas.a(roleText, 550, 460, countPaint);
+		if (showBanner)
+		{
+			for (int p = 0; p < playerCount; p++)
+			{
+				if (p != myIndex)
+				{
+					TeamSlot other = ((TeamSlot)playerStates.get(p));
+					int index = prevPlayerIndex(p);
+					if (other.scoreStep > 0)
+					{
+						canvas.a("+ " + other.scoreStep, 672, index * 75 + 25, bonusPaint);
+					}
+				}
+			}
+			if (playerStates.get(myIndex).scoreStep > 0)
+			{
+				canvas.a("+ " + playerStates.get(myIndex).scoreStep, 503, 412, bonusPaint);
+			}
+		}
+		if (gameStarted)
+		{
+			if (saboteurWon) 
+			{
+				canvas.a(Assets.saboteurWinIcon, 150, 100);
+			}
+			else 
+			{
+				canvas.a(Assets.diggerWinIcon, 150, 100);
+			}
+			if (!overlayShown)
+			{
+				roleOverlayOne.draw(canvas);
+			}
+			for (int p = 0; p < playerCount; p++)
+			{
+				TeamSlot other = ((TeamSlot)playerStates.get(p));
+				if (roundCount == 3 && overlayShown)
+				{
+					canvas.a(Assets.checkIcon, 315, 158 + p * 30);
+					canvas.a("= " + other.score, 345, 175 + p * 30, textPaint);
+					computeWinners();
+					if (winners.contains(p))
+					{
+						canvas.a(Assets.winnerIcon, 151, 155 + p * 30);
+					}
+				}
+				else if (saboteurWon && other.active == false || !saboteurWon && other.active)
+				{
+					canvas.a("+ " + other.scoreStep, 345, 175 + p * 30, textPaint);
+					canvas.a(Assets.checkIcon, 315, 158 + p * 30);
+				}
+				canvas.a(((TeamSlot)playerStates.get(p)).label, 190, 175 + p * 30, textPaint);
+			}
+		}
+		if (overlayShown)
+		{
+			roleOverlayThree.draw(canvas);
+			roleOverlayTwo.draw(canvas);
+		}
+	}
+	@Override
+	public void b() {
+		
+	}
+	/**
+	 * One press can match several handlers; touchKind and touchTarget keep the last one that
+	 * matched.
+	 */
+	public void onPointerDown(com.a.a.g event)
+	{
+		if (gameStarted)
+		{
+			if (!overlayShown)
+			{
+				roleOverlayOne.onPress(event);
+			}
+		}
+		if (overlayShown)
+		{
+			roleOverlayTwo.onPress(event);
+			roleOverlayThree.onPress(event);
+		}
+		// Anchor and offset are recorded on every press so that onPointerMove pans relative to
+		// where the drag began.
+		anchorX = event.b;
+		anchorY = event.c;
+		prevOffsetX = offsetX;
+		prevOffsetY = offsetY;
+		if (hitsBounds(event, startButtonRect) && !startPressed)
+		{
+			startGame();
+			startPressed = true;
+		}
+		for (int i = 0; i < cells.size(); i++)
+		{
+			Tile cell = (Tile)cells.get(i);
+			if (hitsBounds(event, boardRect) && hitsPoint(event, cell.x + offsetX, cell.y + offsetY))
+			{
+				touchKind = 2;
+				touchTarget = i;
+				hasTouch = true;
+				pickUpFromBoard(i);
+			}
+		}
+		// The goal cells are 40 apart. Touching one only acts while the held card has zOrder 23.
+		for (int index = 113; index <= 193; index += 40)
+		{
+			Tile cell = (Tile)cells.get(index);
+			if (hitsPoint(event, cell.x + offsetX, cell.y + offsetY))
+			{
+				touchKind = 1;
+				touchTarget = index;
+				hasTouch = true;
+				pickUpCard(index);
+			}
+		}
+		if (hitsBounds(event, endTurnRect))
+		{
+			touchKind = 3;
+			hasTouch = true;
+			finishMove();
+		}
+		if (hitsBounds(event, startRect))
+		{
+			touchKind = 4;
+			hasTouch = true;
+			discardToPile();
+		}
+		ArrayList<AnimFrame> cards = new ArrayList<AnimFrame>();
+		if (currentPlayer == myIndex)
+		{
+			cards = ((TeamSlot)playerStates.get(myIndex)).queue;
+		}
+		for (int i = 0; i < cards.size(); i++)
+		{
+			AnimFrame cardImg = cards.get(i);
+			if (currentPlayer == myIndex && canTouch && hitsPoint(event, cardImg.offsetX, cardImg.offsetY))
+			{
+				touchKind = 5;
+				touchTarget = i;
+				hasTouch = true;
+				selectCard(i);
+			}
+		}
+		// Each hand slot is an opponent row. Touching its point plays the held card on that
+		// player. Touching the strip at 655, row * 75 + 55 (menuRect is moved for each row)
+		// removes a code from them.
+		for (int slot = 0; slot < handSlots.size(); slot++)
+		{
+			Point point = handSlots.get(slot);
+			menuRect.a(655, slot * 75 + 55, 75, 33);
+			if (hitsPoint(event, point.x, point.y))
+			{
+				touchKind = 6;
+				int at = nextPlayerIndex(slot);
+				touchTarget = at;
+				hasTouch = true;
+				playCardOn(at);
+			}
+			else if (hitsBounds(event, menuRect))
+			{
+				touchKind = 7;
+				int at = nextPlayerIndex(slot);
+				touchTarget = at;
+				hasTouch = true;
+				discardCard(at);
+			}
+		}
+	}
+	/**
+	 * Runs once per frame, before input. A pending round end is scored first; the AI, cursor and
+	 * marker timer only run while gameStarted is false.
+	 */
+	public void tick()
+	{
+		if (showBanner)
+		{
+			bannerTicks++;
+			if (bannerTicks > 60)
+			{
+				bannerTicks = 0;
+				showBanner = false;
+			}
+		}
+		if (roundEndPending)
+		{
+			turnEnded = true;
+			Assets.roundCounter++;
+			if (Assets.roundCounter % 2 == 0)
+			{
+				revealed = true;
+			}
+			gameOverPending = true;
+			gameStarted = true;
+			titleText = "Saboteur";
+			saboteurWon = false;
+			Assets.soundRoundEnd.a();
+			// All hands are empty: every saboteur (active) scores 4 when twoTeamMode is set,
+			// otherwise 3.
+			int result = 0;
+			if (twoTeamMode)
+			{
+				result = 4;
+			}
+			else
+			{
+				result = 3;
+			}
+			for (int p = 0; p < playerCount; p++)
+			{
+				TeamSlot other = ((TeamSlot)playerStates.get(p));
+				if (other.active)
+				{
+					other.scoreStep = result;
+				}
+			}
+			roundEndPending = false;
+		}
+		if (gameStarted && turnEnded)
+		{
+			turnIndex++;
+		}
+		if (!gameStarted)
+		{
+			// A carried card waits until sinceAction reaches tickLimit and then moves once per
+			// tick. Holding sinceAction at tickLimit keeps the wait from repeating. Computer
+			// carries start at 0 and human carries start at 20, which also hides the ghost image
+			// drawn at the origin.
+			if (carryingCard)
+			{
+				sinceAction += 1;
+				if (sinceAction >= tickLimit)
+				{
+					moveCursorTowardsTarget();
+					sinceAction = tickLimit;
+				}
+			}
+			if (currentRole == "com" && canTouch && !paused)
+			{
+				idleTicks++;
+			}
+			// A computer acts tickLimit + 10 ticks after its turn became touchable. The attempts
+			// run in a fixed order, and each one sets cardPlayed to skip the rest. discardTop is
+			// the fallback and always passes the turn, so a computer turn cannot stall.
+			if (idleTicks >= tickLimit + 10 && !paused)
+			{
+				moved = false;
+				playForced = false;
+				specialMode = false;
+				cardPlayed = false;
+				TeamSlot other = ((TeamSlot)playerStates.get(currentPlayer));
+				tryRemoveFromHand();
+				// Diggers try blocking before path cards, and saboteurs try path cards first.
+				// Either one lays path cards only while its own history is empty.
+				if (!other.active)
+				{
+					if (!cardPlayed)
+					{
+						tryBlock();
+					}
+					if (!cardPlayed)
+					{
+						if (other.history.size() == 0)
+						{
+							tryPlayHand();
+						}
+					}
+				}
+				else
+				{
+					if (!cardPlayed)
+					{
+						if (other.history.size() == 0)
+						{
+							tryPlayHand();
+						}
+					}
+					if (!cardPlayed)
+					{
+						if (safeCells.size() > 2)
+						{
+							tryBlock();
+						}
+					}
+				}
+				if (!cardPlayed)
+				{
+					if (safeCells.size() > 3)
+					{
+						tryStealCard();
+					}
+				}
+				if (!cardPlayed)
+				{
+					tryDiscard();
+				}
+				if (!cardPlayed)
+				{
+					discardTop();
+				}
+				idleTicks = 0;
+			}
+			// A goal marker hidden by a zOrder 23 card stays off for 50 ticks, with touch
+			// disabled, and is then put back into brokenCells.
+			if (removeLater)
+			{
+				lastActor++;
+				canTouch = false;
+				if (lastActor == 50)
+				{
+					brokenCells.add(pendingIndex);
+					lastActor = 0;
+					canTouch = true;
+					removeLater = false;
+				}
+			}
+		}
+	}
+	void applyRole(int id)
+	{
+		if (actionType == 20)
+		{
+			playerStates.get(id).finished = actionGranted;
+		}
+		else if (actionType == 21)
+		{
+			((TeamSlot)playerStates.get(id)).ready = actionGranted;
+		}
+		else if (actionType == 22)
+		{
+			((TeamSlot)playerStates.get(id)).paused = actionGranted;
+		}
+	}
+	int absValue(int value)
+	{
+		if (value < 0)
+		{
+			return (int)(value * -1);
+		}
+		else
+		{
+			return value;
+		}
+	}
+	void tryPlaceCard(int index, AnimFrame card)
+	{
+		moved = false;
+		Tile cell = (Tile)cells.get(index);
+		setNeighbors(index);
+		// A neighbour with visible set imposes no edge match. Every other neighbour must match the
+		// card edge for edge, and at least one open edge must meet an open neighbour. The last
+		// four checks only restrict computer players.
+		if (cell.hovered
+				&& (upCell.visible || upCell.bottomOpen == card.topOpen)
+				&& (downCell.visible || downCell.topOpen == card.leftOpen)
+				&& (leftCell.visible || leftCell.rightOpen == card.rightOpen)
+				&& (rightCell.visible || rightCell.leftOpen == card.bottomOpen)
+				&& (upCell.bottomOpen && card.topOpen || downCell.topOpen && card.leftOpen
+						|| leftCell.rightOpen && card.rightOpen || rightCell.leftOpen && card.bottomOpen)
+				&& canPlaceNearGoal(index, card) && canPlaceCard(cells.get(index), card)
+				&& canConnect(index))
+		{
+			Assets.soundPlace.a();
+			moved = true;
+			cell.setCard(card);
+			cell.hovered = false;
+			if (!specialMode)
+			{
+				lastPlacedIndex = index;
+			}
+			removeMoveAt(pendingMoves, index);
+			cardHeld = false;
+			canTouch = false;
+			if (!cell.locked)
+			{
+				if (cell.topOpen && upCell.visible)
+				{
+					upCell.hovered = true;
+					if (!containsMove(pendingMoves, index - 20))
+					{
+						pendingMoves.add(new Score(this, index - 20));
+					}
+				}
+				if (cell.leftOpen && leftCell.visible)
+				{
+					leftCell.hovered = true;
+					if (!containsMove(pendingMoves, index - 1))
+					{
+						pendingMoves.add(new Score(this, index - 1));
+					}
+				}
+				if (cell.bottomOpen && downCell.visible)
+				{
+					downCell.hovered = true;
+					if (!containsMove(pendingMoves, index + 20))
+					{
+						pendingMoves.add(new Score(this, index + 20));
+					}
+				}
+				if (cell.rightOpen && rightCell.visible)
+				{
+					rightCell.hovered = true;
+					if (!containsMove(pendingMoves, index + 1))
+					{
+						pendingMoves.add(new Score(this, index + 1));
+					}
+				}
+			}
+			// pendingMoves must stay sorted, because tryPlayHand only tries its first five
+			// entries.
+			Collections.sort(pendingMoves, new ScoreComparator(this));
+			Tile placed = cells.get(index);
+			setNeighbors(index);
+			// a goal card that is now reached can no longer be played on
+			for (int goal = 113; goal < 200; goal += 40)
+			{
+				if (placed.topOpen && upCell.index == goal || placed.bottomOpen && downCell.index == goal
+						|| placed.leftOpen && leftCell.index == goal || placed.rightOpen && rightCell.index == goal)
+				{
+					cells.get(goal).hovered = false;
+					removeMoveAt(pendingMoves, goal);
+				}
+			}
+			// In specialMode the call comes from computerTurn laying a goal card, so the walk is
+			// not restarted from inside itself.
+			if (!specialMode)
+			{
+				computerTurn();
+			}
+			return;
+		}
+	}
+	public void onPointerUp(com.a.a.g event)
+	{
+		if (gameStarted)
+		{
+			if (!overlayShown)
+			{
+				roleOverlayOne.onRelease(event);
+			}
+		}
+		if (overlayShown)
+		{
+			roleOverlayTwo.onRelease(event);
+			roleOverlayThree.onRelease(event);
+		}
+	}
+	@Override
+	public void c() {
+		
+	}
+	void pickUpCard(int index)
+	{
+		Tile cell = cells.get(index);
+		if (heldCard.frame != defaultImage && heldCard.zOrder == 23)
+		{
+			highlightX = 1000;
+			highlightY = 1000;
+			cardHeld = true;
+			heldImage = heldCard.frame;
+			destX = cell.x + offsetX;
+			destY = cell.y + offsetY;
+			saveOrigin();
+			actionType = 23;
+			sinceAction = 20;
+			carryingCard = true;
+			canTouch = false;
+			actionPending = false;
+			Assets.soundPeek.a();
+			pendingIndex = index;
+		}
+	}
+	public void onPointerMove(com.a.a.g event)
+	{
+		if (gameStarted)
+		{
+			if (!overlayShown)
+			{
+				roleOverlayOne.onLeave(event);
+			}
+		}
+		if (overlayShown)
+		{
+			roleOverlayTwo.onLeave(event);
+			roleOverlayThree.onLeave(event);
+		}
+		pointerX = event.b;
+		pointerY = event.c;
+		deltaX = pointerX - anchorX;
+		deltaY = pointerY - anchorY;
+		// Panning stops while touch is disabled, so a carry whose destination was computed from
+		// offsetX stays on its cell.
+		if (hitsBounds(event, boardRect) && canTouch)
+		{
+			offsetX = deltaX + prevOffsetX;
+			offsetY = deltaY + prevOffsetY;
+		}
+	}
+	// A computer digger may only lay a card next to a goal card if it opens towards that goal
+	boolean canPlaceNearGoal(int index, AnimFrame card)
+	{
+		if (playerStates.get(currentPlayer).active || currentPlayer == myIndex)
+		{
+			return true;
+		}
+		if ((index == 112 || index == 152 || index == 192) && brokenCells.contains(index + 1) && !card.bottomOpen)
+		{
+			return false;
+		}
+		if ((index == 114 || index == 154 || index == 194) && brokenCells.contains(index - 1) && !card.rightOpen)
+		{
+			return false;
+		}
+		if (index == 93 && brokenCells.contains(index + 20) && !card.leftOpen)
+		{
+			return false;
+		}
+		if (index == 213 && brokenCells.contains(index - 20) && !card.topOpen)
+		{
+			return false;
+		}
+		if (index != 133 && index != 173)
+		{
+			return true;
+		}
+		return brokenCells.contains(index + 20) && card.leftOpen || brokenCells.contains(index - 20) && card.topOpen;
+	}
+	@Override
+	public void d()
+	{
+		if (!gameStarted)
+		{
+			a.a(new HotspotMenuScreen(a));
+		}
+	}
+	/**
+	 * Hit test for a 50 x 66 card at (x, y); the edges themselves do not count.
+	 */
+	boolean hitsPoint(com.a.a.g event, int x, int y)
+	{
+		return event.b > x && event.b < x + 50
+				&& event.c > y && event.c < y + 66;
+	}
+	boolean hitsBounds(com.a.a.g event, com.a.a.j bounds)
+	{
+		return event.b > bounds.a && event.b < bounds.a + bounds.c
+				&& event.c > bounds.b && event.c < bounds.b + bounds.d;
+	}
+	boolean canPlaceCard(Tile cell, AnimFrame card)
+	{
+		if (currentPlayer != myIndex)
+		{
+			for (int i = 0; i < touchedCells.size(); i++)
+			{
+				int idx = touchedCells.get(i);
+				Tile tile = cells.get(idx);
+				if (tile.height == cell.height && tile.width > cell.width)
+				{
+					if (!cells.get(idx - 20).visible && !cells.get(idx + 20).visible)
+					{
+						return false;
+					}
+					if (cells.get(idx - 20).visible && card.topOpen || cells.get(idx + 20).visible && card.leftOpen)
+					{
+					}
+					else
+					{
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+	void placeCard(int index, AnimFrame card)
+	{
+		Tile cell = cells.get(index);
+		cell.copyFrom(card);
+		cell.hovered = false;
+		removeMoveAt(pendingMoves, index);
+		setNeighbors(index);
+		if (card.zOrder < 7)
+		{
+			safeCells.add(index);
+		}
+		else
+		{
+			dangerCells.add(index);
+		}
+		touchedCells.add(index);
+		if (!cell.locked)
+		{
+			if (cell.topOpen && upCell.visible)
+			{
+				upCell.hovered = true;
+				if (!containsMove(pendingMoves, index - 20))
+				{
+					pendingMoves.add(new Score(this, index - 20));
+				}
+			}
+			if (cell.leftOpen && leftCell.visible)
+			{
+				leftCell.hovered = true;
+				if (!containsMove(pendingMoves, index - 1))
+				{
+					pendingMoves.add(new Score(this, index - 1));
+				}
+			}
+			if (cell.bottomOpen && downCell.visible)
+			{
+				downCell.hovered = true;
+				if (!containsMove(pendingMoves, index + 20))
+				{
+					pendingMoves.add(new Score(this, index + 20));
+				}
+			}
+			if (cell.rightOpen && rightCell.visible)
+			{
+				rightCell.hovered = true;
+				if (!containsMove(pendingMoves, index + 1))
+				{
+					pendingMoves.add(new Score(this, index + 1));
+				}
+			}
+		}
+	}
+	/**
+	 * For a computer, a move not in pendingMoves, or with a score other than 0, is refused when
+	 * any touched cell's width is more than 3 above this cell's.
+	 */
+	boolean canConnect(int index)
+	{
+		int pos = indexOfMove(index);
+		if (currentPlayer != myIndex && (pos < 0 || pendingMoves.get(pos).score != 0))
+		{
+			Tile cell = cells.get(index);
+			for (int i = 0; i < touchedCells.size(); i++)
+			{
+				int idx = touchedCells.get(i);
+				if (cells.get(idx).width - cell.width > 3)
+				{
+					return false;
+				}
+			}
+			return true;
+		}
+		else
+		{
+			return true;
+		}
+	}
+	void removeMoveAt(ArrayList<Score> list, int index)
+	{
+		for (int i = 0; i < list.size(); i++)
+		{
+			if (list.get(i).index == index)
+			{
+				list.remove(i);
+				break;
+			}
+		}
+	}
+	boolean containsMove(ArrayList<Score> list, int index)
+	{
+		for (int i = 0; i < list.size(); i++)
+		{
+			if (list.get(i).index == index)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	// Walks the open path from the start cell and turns over every goal card it reaches
+	void computerTurn()
+	{
+		startRow = 145;
+		searchDone = false;
+		specialMode = false;
+		queueCells.clear();
+		pathDirs.clear();
+		visited.clear();
+		lastDirection = "";
+		// Follows one branch at a time. lastDirection forbids stepping straight back. Further open
+		// sides are queued together with the direction used to enter them. The walk ends when no
+		// side is open and the queue is empty.
+		while (!searchDone)
+		{
+			Tile cell = cells.get(startRow);
+			setNeighbors(startRow);
+			int neighbors = 0;
+			int selectedIndex = 0;
+			String selectedDirection = "";
+			if (cell.topOpen && !upCell.locked && lastDirection != "down")
+			{
+				neighbors++;
+				selectedIndex = -20;
+				selectedDirection = "up";
+			}
+			if (cell.bottomOpen && !downCell.locked && lastDirection != "up")
+			{
+				neighbors++;
+				if (selectedIndex == 0)
+				{
+					selectedIndex = 20;
+					selectedDirection = "down";
+				}
+				else
+				{
+					queueCells.add(startRow + 20);
+					pathDirs.add("down");
+				}
+			}
+			if (cell.leftOpen && !leftCell.locked && lastDirection != "right")
+			{
+				neighbors++;
+				if (selectedIndex == 0)
+				{
+					selectedIndex = -1;
+					selectedDirection = "left";
+				}
+				else
+				{
+					queueCells.add(startRow - 1);
+					pathDirs.add("left");
+				}
+			}
+			if (cell.rightOpen && !rightCell.locked && lastDirection != "left")
+			{
+				neighbors++;
+				if (selectedIndex == 0)
+				{
+					selectedDirection = "right";
+					selectedIndex = 1;
+				}
+				else
+				{
+					queueCells.add(startRow + 1);
+					pathDirs.add("right");
+				}
+			}
+			visited.add(startRow);
+			// Stepping into a visited cell ends the branch, which keeps a loop of paths from being
+			// walked forever.
+			if (visited.contains(startRow + selectedIndex))
+			{
+				neighbors = 0;
+			}
+			if (neighbors > 0)
+			{
+				startRow += selectedIndex;
+				lastDirection = selectedDirection;
+			}
+			else if (queueCells.size() > 0)
+			{
+				startRow = queueCells.get(0);
+				queueCells.remove(0);
+				lastDirection = pathDirs.get(0);
+				pathDirs.remove(0);
+			}
+			else
+			{
+				searchDone = true;
+			}
+			// A goal counts only the first time its cell is entered.
+			if (!visited.contains(startRow))
+			{
+				for (int i = 0; i < brokenCells.size(); i++)
+				{
+					int index = brokenCells.get(i);
+					if (startRow == index)
+					{
+						specialMode = true;
+						cells.get(index).hovered = true;
+						// Goal 113 maps to role slot 0, 153 to 1 and 193 to 2.
+						int roleSlot = ((index - 113) / 40);
+						// Reaching the goal whose card has zOrder 100 ends the round. The current
+						// player scores 3 with chance 2/3, otherwise 2. Every other non-active
+						// player gets that value with chance 2/3, or one less.
+						if (roles.get(roleSlot).zOrder == 100)
+						{
+							saboteurWon = true;
+							gameOverPending = true;
+							int player = currentPlayer;
+							randomPick = random.nextInt(3);
+							int result = 0;
+							if (randomPick > 0)
+							{
+								result = 3;
+							}
+							else
+							{
+								result = 2;
+							}
+							playerStates.get(player).scoreStep = result;
+							for (int p = 0; p < playerCount; p++)
+							{
+								TeamSlot other = playerStates.get(p);
+								if (!other.active && p != player)
+								{
+									randomPick = random.nextInt(3);
+									if (randomPick > 0)
+									{
+										other.scoreStep = result;
+									}
+									else
+									{
+										other.scoreStep = result - 1;
+									}
+								}
+							}
+						}
+						tryPlaceCard(index, roles.get(roleSlot));
+						moved = true;
+						// Up to three turned-over goals are remembered so they can leave
+						// brokenCells when the carried card arrives.
+						if (pendingPos1 < 0)
+						{
+							pendingPos1 = index;
+						}
+						else if (pendingPos2 < 0)
+						{
+							pendingPos2 = index;
+						}
+						else if (pendingPos3 < 0)
+						{
+							pendingPos3 = index;
+						}
+					}
+				}
+			}
+		}
+	}
+	void removeMarker(int index)
+	{
+		brokenCells.remove((Integer)index);
+		// After a goal is removed, the first remaining goal becomes the digger target.
+		if (brokenCells.size() > 0)
+		{
+			freezeAround(brokenCells.get(0));
+		}
+	}
+	void cancelMove()
+	{
+		playerStates.get(myIndex).queue.remove(selectedIndex);
+		heldCard.frame = defaultImage;
+		drawToHand();
+		refreshHand();
+		selectedTarget = -1;
+	}
+	/**
+	 * False when any touched cell's width exceeds this cell's by more than 2.
+	 */
+	boolean isNearest(int index)
+	{
+		Tile cell = cells.get(index);
+		for (int i = 0; i < touchedCells.size(); i++)
+		{
+			int idx = touchedCells.get(i);
+			if (cells.get(idx).width - cell.width > 2)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+	/**
+	 * Narrows the digger target to this goal and re-scores the moves whose score is not 0.
+	 */
+	void freezeAround(int index)
+	{
+		Tile cell = cells.get(index);
+		limitCol = cell.width;
+		limitRow = cell.height;
+		limitsSet = true;
+		for (Score move : pendingMoves)
+		{
+			if (move.score != 0)
+			{
+				move.computeScore();
+			}
+		}
+		Collections.sort(pendingMoves, new ScoreComparator(this));
+	}
+	/**
+	 * Turn order wraps after playerCount - 1. A player with no cards left (queue for the human,
+	 * the three lists for a computer) flags the round end, which tick scores on the next frame.
+	 */
+	void nextTurn()
+	{
+		currentPlayer += 1;
+		if (currentPlayer > playerCount - 1)
+		{
+			currentPlayer = 0;
+		}
+		if (currentPlayer == myIndex)
+		{
+			currentRole = "player";
+		}
+		else
+		{
+			currentRole = "com";
+		}
+		TeamSlot other = playerStates.get(currentPlayer);
+		int cardsInHand = 0;
+		if (currentPlayer == myIndex)
+		{
+			cardsInHand = other.queue.size();
+		}
+		else
+		{
+			int activePlayer = other.pending.size() + other.completed.size();
+			int totalCount = other.reserved.size() + activePlayer;
+			cardsInHand = totalCount;
+		}
+		if (cardsInHand == 0)
+		{
+			roundEndPending = true;
+		}
+	}
+	int randomPick, lastRandomPick, forcedPlayer;
+	/**
+	 * pendingAction is the player index that applyRole receives when the card arrives.
+	 */
+	void startCarry(com.a.a.e image, int pendingAction, int x, int y)
+	{
+		this.pendingAction = pendingAction;
+		cardHeld = true;
+		this.heldImage = image;
+		destX = x;
+		destY = y;
+		saveOrigin();
+		canTouch = false;
+		carryingCard = true;
+	}
+	/**
+	 * The human uses an unlocked card to clear its code from their own history.
+	 */
+	void discardToPile()
+	{
+		TeamSlot other = (TeamSlot)playerStates.get(myIndex);
+		if (other.history.contains(heldCard.zOrder) && !heldCard.locked)
+		{
+			highlightX = 1000;
+			highlightY = 1000;
+			actionGranted = false;
+			actionPending = true;
+			actionType = heldCard.zOrder;
+			if (currentPlayer == myIndex)
+			{
+				startCarry(heldCard.frame, currentPlayer, 380, 400);
+			}
+			else
+			{
+				Point location = handSlots.get(prevPlayerIndex(currentPlayer));
+				startCarry(heldCard.frame, currentPlayer, 730, location.y);
+			}
+			sinceAction = 20;
+			Assets.soundDiscard.a();
+			other.history.remove((Integer)heldCard.zOrder);
+		}
+	}
+	/**
+	 * A locked action card puts its code on the target, at most once per code. History changes at
+	 * once; applyRole sets the matching flag true only when the card arrives.
+	 */
+	void playCardOn(int at)
+	{
+		if (heldCard.dirty && heldCard.locked)
+		{
+			if (!((TeamSlot)playerStates.get(at)).history.contains(heldCard.zOrder))
+			{
+				highlightX = 1000;
+				highlightY = 1000;
+				actionPending = true;
+				actionGranted = true;
+				actionType = heldCard.zOrder;
+				if (at == myIndex)
+				{
+					startCarry(heldCard.frame, at, 400, 400);
+				}
+				else
+				{
+					Point location = handSlots.get(prevPlayerIndex(at));
+					startCarry(heldCard.frame, at, location.x, location.y);
+				}
+				sinceAction = 20;
+				Assets.soundRepair.a();
+				((TeamSlot)playerStates.get(at)).history.add(heldCard.zOrder);
+			}
+		}
+	}
+	/**
+	 * An unlocked action card removes its code from a target that carries it; applyRole clears the
+	 * flag on arrival.
+	 */
+	void discardCard(int at)
+	{
+		if (heldCard.dirty)
+		{
+			if (!heldCard.locked)
+			{
+				if (((TeamSlot)playerStates.get(at)).history.contains(heldCard.zOrder))
+				{
+					highlightX = 1000;
+					highlightY = 1000;
+					actionPending = true;
+					actionGranted = false;
+					actionType = heldCard.zOrder;
+					if (at == myIndex)
+					{
+						startCarry(heldCard.frame, at, 400, 400);
+					}
+					else
+					{
+						Point location = handSlots.get(prevPlayerIndex(at));
+						startCarry(heldCard.frame, at, 730, location.y);
+					}
+					sinceAction = 20;
+					Assets.soundDiscard.a();
+					((TeamSlot)playerStates.get(at)).history.remove((Integer)heldCard.zOrder);
+				}
+			}
+		}
+	}
+	void pickUpFromBoard(int index)
+	{
+		Tile cell = cells.get(index);
+		if (heldCard.frame != defaultImage)
+		{
+			specialMode = false;
+			// Path cards can be laid only while the current player's history is empty.
+			if (playerStates.get(currentPlayer).history.size() == 0)
+			{
+				tryPlaceCard(index, heldCard);
+				if (moved)
+				{
+					highlightX = 1000;
+					highlightY = 1000;
+					heldImage = heldCard.frame;
+					destX = cell.x + offsetX;
+					destY = cell.y + offsetY;
+					saveOrigin();
+					sinceAction = 20;
+					carryingCard = true;
+					if (heldCard.locked)
+					{
+						dangerCells.add(0, index);
+					}
+					else if (!heldCard.locked)
+					{
+						safeCells.add(index);
+					}
+					touchedCells.add(index);
+					// Every player starts in freePlayers. Laying an unlocked card moves them to
+					// blockedA; laying a locked one moves them to blockedB and out of the other
+					// lists. The target pickers choose from these lists.
+					if (heldCard.locked && !blockedB.contains(currentPlayer))
+					{
+						blockedB.add(currentPlayer);
+						if (blockedA.contains(currentPlayer))
+						{
+							blockedA.remove((Integer)currentPlayer);
+						}
+						else if (freePlayers.contains(currentPlayer))
+						{
+							freePlayers.remove((Integer)currentPlayer);
+						}
+					}
+					else if (!heldCard.locked)
+					{
+						if (freePlayers.contains(currentPlayer))
+						{
+							blockedA.add(currentPlayer);
+							freePlayers.remove((Integer)currentPlayer);
+						}
+					}
+				}
+			}
+			// A zOrder 24 card can clear any occupied cell except the start. The cell empties when
+			// the card arrives, but it leaves the bookkeeping lists at once.
+			if (heldCard.zOrder == 24 && !cell.visible && index != 145)
+			{
+				highlightX = 1000;
+				highlightY = 1000;
+				cardHeld = true;
+				heldImage = heldCard.frame;
+				destX = cell.x + offsetX;
+				destY = cell.y + offsetY;
+				saveOrigin();
+				actionType = 24;
+				sinceAction = 20;
+				carryingCard = true;
+				canTouch = false;
+				actionPending = false;
+				pendingTarget = index;
+				if (dangerCells.contains(index))
+				{
+					dangerCells.remove((Integer)index);
+				}
+				if (safeCells.contains(index))
+				{
+					safeCells.remove((Integer)index);
+				}
+				if (touchedCells.contains(index))
+				{
+					touchedCells.remove((Integer)index);
+				}
+			}
+		}
+	}
+	/**
+	 * Empties a cell. Neighbours it opened onto leave pendingMoves when no other open side leads
+	 * to them. On the human's turn the cell becomes a move again: at the front with score 0 if its
+	 * card was unlocked, otherwise sorted in.
+	 */
+	void releaseCell(int index)
+	{
+		Tile cell = cells.get(index);
+		boolean open = !cell.locked;
+		int upIdx = -1, downIdx = -1, leftIdx = -1, rightIdx = -1;
+		cell.visible = true;
+		cell.frame = defaultImage;
+		cell.hovered = true;
+		setNeighbors(index);
+		if (cell.topOpen && upCell.visible)
+		{
+			upIdx = index - 20;
+		}
+		if (cell.bottomOpen && downCell.visible)
+		{
+			downIdx = index + 20;
+		}
+		if (cell.leftOpen && leftCell.visible)
+		{
+			leftIdx = index - 1;
+		}
+		if (cell.rightOpen && rightCell.visible)
+		{
+			rightIdx = index + 1;
+		}
+		cell.topOpen = false;
+		cell.bottomOpen = false;
+		cell.rightOpen = false;
+		cell.leftOpen = false;
+		// -1 marks a side with no open neighbour.
+		if (upIdx > 0)
+		{
+			if (!hasOpenSide(upIdx))
+			{
+				removeMoveAt(pendingMoves, upIdx);
+			}
+		}
+		if (downIdx > 0)
+		{
+			if (!hasOpenSide(downIdx))
+			{
+				removeMoveAt(pendingMoves, downIdx);
+			}
+		}
+		if (leftIdx > 0)
+		{
+			if (!hasOpenSide(leftIdx))
+			{
+				removeMoveAt(pendingMoves, leftIdx);
+			}
+		}
+		if (rightIdx > 0)
+		{
+			if (!hasOpenSide(rightIdx))
+			{
+				removeMoveAt(pendingMoves, rightIdx);
+			}
+		}
+		if (currentPlayer == myIndex)
+		{
+			if (open)
+			{
+				pendingMoves.add(0, new Score(this, index));
+				pendingMoves.get(0).score = 0;
+			}
+			else
+			{
+				pendingMoves.add(new Score(this, index));
+				Collections.sort(pendingMoves, new ScoreComparator(this));
+			}
+		}
+	}
+	/**
+	 * Ending a turn needs a selected card, which is thrown away and replaced.
+	 */
+	void finishMove()
+	{
+		if (heldCard.frame != defaultImage)
+		{
+			highlightX = 1000;
+			highlightY = 1000;
+			cancelMove();
+			nextTurn();
+			Assets.soundTurnEnd.a();
+		}
+	}
+	void selectCard(int target)
+	{
+		AnimFrame card = playerStates.get(myIndex).queue.get(target);
+		// Tapping the selected path card again calls toggle on it; action cards are never toggled.
+		if (selectedTarget == target && !heldCard.dirty)
+		{
+			heldCard.toggle();
+			Assets.soundPutDown.a();
+		}
+		else
+		{
+			Assets.soundPickUp.a();
+		}
+		selectedTarget = target;
+		if (currentPlayer == myIndex)
+		{
+			highlightX = card.offsetX;
+			highlightY = card.offsetY;
+			curX = card.offsetX;
+			curY = card.offsetY;
+		}
+		else
+		{
+			curX = 650;
+			curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+			highlightX = 1000;
+			highlightY = 1000;
+		}
+		heldCard = card;
+		selectedIndex = target;
+	}
+	/**
+	 * Computer fallback: throws away one card (diggers from completed first, saboteurs from
+	 * pending first), draws a replacement when the pile has cards, and passes the turn.
+	 */
+	void discardTop()
+	{
+		TeamSlot other = playerStates.get(currentPlayer);
+		if (debugMode)
+		{
+			debugCode = 6;
+			touchKind = 22;
+		}
+		if (!other.active)
+		{
+			if (other.completed.size() > 0)
+			{
+				other.completed.remove(0);
+			}
+			else if (other.reserved.size() > 0)
+			{
+				other.reserved.remove(0);
+			}
+			else if (other.pending.size() > 0)
+			{
+				other.pending.remove(0);
+			}
+		}
+		else
+		{
+			if (other.pending.size() > 0)
+			{
+				other.pending.remove(0);
+			}
+			else if (other.reserved.size() > 0)
+			{
+				other.reserved.remove(0);
+			}
+			else if (other.completed.size() > 0)
+			{
+				other.completed.remove(0);
+			}
+		}
+		if (deckCards.size() > 0)
+		{
+			drawIntoHand();
+		}
+		nextTurn();
+		Assets.soundTurnEnd.a();
+	}
+	boolean moved, turnFlag, playForced, cardPlayed, specialMode, removeLater, carryingCard, turnCounter, searchDone, endFlagA, endFlagB, endFlagC, cardHeld, roundFlag, actionGranted, actionPending, gameOverPending, saboteurWon, limitsSet, roundEndPending, canTouch, startPressed, overlayShown, showBanner, twoTeamMode;
+	boolean turnEnded, hasTouch, dealt;
+	int idleTicks, sinceAction;
+	int lastActor, currentPlayer, targetPlayer, pendingPos1, pendingPos2, pendingPos3, pendingAction, pendingTarget,
+				selectedCardIndex, actionType, selectedTarget, highlightX,
+				highlightY, debugCode, myIndex;
+	int lastPlacedIndex, bannerTicks;
+	boolean gameStarted;
+	ArrayList<AnimFrame> deckCards, roleCards;
+	ArrayList<Integer> winners;
+	Button roleOverlayOne, roleOverlayTwo, roleOverlayThree, roleOverlayFour;
+	
+	public void initGame()
+	{
+		roundCount++;
+		bannerTicks = 0;
+		roleOverlayOne = new Button(this, 1, Assets.buttonOneImage);
+		roleOverlayOne.setBounds(400, 305);
+		roleOverlayTwo = new Button(this, 2, Assets.buttonTwoImage);
+		roleOverlayTwo.setBounds(400, 305);
+		roleOverlayThree = new Button(this, 3, Assets.buttonThreeImage);
+		roleOverlayThree.setBounds(400, 245);
+		roleOverlayFour = new Button(this, 4, Assets.buttonFourImage);
+		roleOverlayFour.setBounds(400, 305);
+		initLists();
+		playerCount = Assets.playerCount;
+		turnIndex = 0;
+		tickLimit = 30;
+		defaultImage = Assets.blankImage;
+		lastDirection = "";
+		currentRole = "";
+		roleTextOne = "";
+		hintText = "";
+		difficulty = Assets.quality;
+		// Quality sets the computer pace: 60 ticks for low, 35 for medium and 20 otherwise. The 30
+		// above is always overwritten.
+		if (difficulty == Quality.low)
+		{
+			tickLimit = 60;
+		}
+		else if (difficulty == Quality.medium)
+		{
+			tickLimit = 35;
+		}
+		else
+		{
+			tickLimit = 20;
+		}
+		cells = new ArrayList<Tile>();
+		offsetX = -330;
+		offsetY = -325;
+		startRow = 145;
+		focusIndex = -1;
+		targetPlayer = -1;
+		idleTicks = 0;
+		lastActor = 0;
+		sinceAction = 0;
+		curX = 430;
+		curY = 400;
+		moveSpeed = 15;
+		boundX = 700;
+		boundY = 700;
+		selectedCardIndex = -1;
+		highlightX = 1000;
+		highlightY = 1000;
+		selectedTarget = -1;
+		pendingPos1 = -1;
+		pendingPos2 = -1;
+		pendingPos3 = -1;
+		roleText = "";
+		titleText = "";
+		statusText = "";
+		heldCard = new AnimFrame();
+		boardRect = new com.a.a.j(10, 10, 550, 380);
+		rectSide = new com.a.a.j(850, 160, 80, 130);
+		endTurnRect = new com.a.a.j(700, 400, 50, 66);
+		startRect = new com.a.a.j(380, 400, 75, 33);
+		menuRect = new com.a.a.j(710, 0, 55, 33);
+		leftRect = new com.a.a.j(10, 50, 40, 70);
+		rect2 = new com.a.a.j(10, 150, 40, 40);
+		rect3 = new com.a.a.j(10, 200, 40, 40);
+		startButtonRect = new com.a.a.j(180, 10, 170, 50);
+		rect4 = new com.a.a.j(300, 15, 70, 30);
+		rect5 = new com.a.a.j(400, 15, 70, 30);
+		for (int i = 0; i < playerCount; i++)
+		{
+			playerStates.add(new TeamSlot());
+		}
+		for (int i = 0; i < 3; i++)
+		{
+			roleCards.add(new AnimFrame());
+		}
+		brokenCells.add(113);
+		brokenCells.add(153);
+		brokenCells.add(193);
+		for (int i = 0; i < 69; i++)
+		{
+			deckCards.add(new AnimFrame());
+		}
+		for (int i = 0; i < 28; i++)
+		{
+			cardTemplates.add(new AnimFrame());
+		}
+		for (int i = 0; i < 16; i++)
+		{
+			AnimFrame card = deckCards.get(i);
+			card.frame = Assets.frameImages[i];
+			card.frameA = Assets.frameImages[i];
+			card.frameB = Assets.frameImagesB[i];
+			card.zOrder = i;
+		}
+		deckCards.get(0).setOpenings(0, 1, 0, 1, false);
+		deckCards.get(1).setOpenings(0, 1, 1, 1, false);
+		deckCards.get(2).setOpenings(1, 0, 1, 1, false);
+		deckCards.get(3).setOpenings(1, 0, 0, 1, false);
+		deckCards.get(4).setOpenings(0, 0, 1, 1, false);
+		deckCards.get(5).setOpenings(1, 1, 1, 1, false);
+		deckCards.get(6).setOpenings(1, 0, 1, 0, false);
+		deckCards.get(7).setOpenings(0, 1, 0, 0, true);
+		deckCards.get(8).setOpenings(0, 1, 0, 1, true);
+		deckCards.get(9).setOpenings(1, 0, 0, 0, true);
+		deckCards.get(10).setOpenings(1, 0, 1, 0, true);
+		deckCards.get(11).setOpenings(0, 1, 1, 1, true);
+		deckCards.get(12).setOpenings(0, 1, 1, 0, true);
+		deckCards.get(13).setOpenings(0, 0, 1, 1, true);
+		deckCards.get(14).setOpenings(1, 1, 1, 1, true);
+		deckCards.get(15).setOpenings(1, 1, 1, 0, true);
+		deckCards.get(37).frame = Assets.blockCardA;
+		deckCards.get(37).zOrder = 20;
+		deckCards.get(38).frame = Assets.blockCardB;
+		deckCards.get(38).zOrder = 21;
+		deckCards.get(39).frame = Assets.blockCardC;
+		deckCards.get(39).zOrder = 22;
+		deckCards.get(40).frame = Assets.repairCardA;
+		deckCards.get(40).locked = true;
+		deckCards.get(40).zOrder = 25;
+		deckCards.get(41).frame = Assets.repairCardB;
+		deckCards.get(41).locked = true;
+		deckCards.get(41).zOrder = 26;
+		deckCards.get(42).frame = Assets.repairCardC;
+		deckCards.get(42).locked = true;
+		deckCards.get(42).zOrder = 27;
+		deckCards.get(43).frame = Assets.spareCardA;
+		deckCards.get(43).zOrder = 24;
+		deckCards.get(44).frame = Assets.spareCardB;
+		deckCards.get(44).zOrder = 23;
+		// Deck layout after these loops: 0..15 are the distinct path cards, 16..36 and 62..68 are
+		// further copies of path cards 0..6, 37..43 are the seven action cards, 45..58 are two
+		// more copies of those, and 44 plus 59..61 are four cards with zOrder 23.
+		for (int i = 0; i < 7; i++)
+		{
+			deckCards.get(i).copyTo(deckCards.get(i + 16));
+			deckCards.get(i).copyTo(deckCards.get(i + 23));
+			deckCards.get(i).copyTo(deckCards.get(i + 30));
+			deckCards.get(i).copyTo(deckCards.get(i + 62));
+			deckCards.get(i + 37).copyTo(deckCards.get(i + 45));
+			deckCards.get(i + 37).copyTo(deckCards.get(i + 52));
+		}
+		for (int i = 0; i < 3; i++)
+		{
+			deckCards.get(44).copyTo(deckCards.get(i + 59));
+		}
+		// Cards 37..61 are exactly the action cards; the dirty flag is how drawIntoHand,
+		// playCardOn and discardCard tell them from path cards.
+		for (int i = 37; i < 62; i++)
+		{
+			deckCards.get(i).dirty = true;
+		}
+		// The board is stored row by row, so index = row * 20 + column. The start 145 is row 7,
+		// column 5, and the goals 113, 153 and 193 are column 13, rows 5, 7 and 9. Screen position
+		// is column * 50 + 150, row * 66 + 30, before the pan offset is added.
+		for (int y = 0; y < 15; y++)
+		{
+			for (int x = 0; x < 20; x++)
+			{
+				cells.add(new Tile(x * 50 + 150, y * 66 + 30, x, y));
+			}
+		}
+		for (int i = 0; i < cells.size(); i++)
+		{
+			cells.get(i).index = i;
+			cells.get(i).frame = defaultImage;
+		}
+		// The start cell is laid with card 5, which is open on every side, through placeCard so
+		// that its neighbours become the first pendingMoves. It is then taken out of safeCells, so
+		// tryBlock can never clear it.
+		placeCard(145, deckCards.get(5));
+		safeCells.remove((Integer)145);
+		canTouch = true;
+		Collections.sort(pendingMoves, new ScoreComparator(this));
+		cells.get(145).frame = Assets.startImage;
+		roleCards.get(0).frame = Assets.roleCardA;
+		roleCards.get(0).setOpenings(1, 1, 1, 1, false);
+		roleCards.get(0).zOrder = 100;
+		roleCards.get(1).frame = Assets.roleCardB;
+		roleCards.get(1).setOpenings(0, 1, 1, 0, false);
+		roleCards.get(1).zOrder = 101;
+		roleCards.get(2).frame = Assets.roleCardC;
+		roleCards.get(2).setOpenings(1, 1, 0, 0, false);
+		roleCards.get(2).zOrder = 102;
+		roleOrder.add(0);
+		roleOrder.add(1);
+		roleOrder.add(2);
+		Collections.shuffle(roleOrder);
+		// One slot per opponent. y runs 20, 95, 170, ... while it is below (playerCount - 2) * 75
+		// + 25, which gives playerCount - 1 slots (3 for four players).
+		for (int y = 20; y < (playerCount - 2) * 75 + 25; y += 75)
+		{
+			handSlots.add(new Point(this, 595, y));
+		}
+		for (int i = 0; i < playerCount; i++)
+		{
+			playerOrder.add(i);
+		}
+		Collections.shuffle(playerOrder);
+		for (int i = 0; i < playerCount; i++)
+		{
+			freePlayers.add(i);
+		}
+		titleText = "Saboteur";
+		heldCard.frame = defaultImage;
+		for (AnimFrame card : deckCards)
+		{
+			cardOrder.add(card.zOrder);
+		}
+		for (int i = 0; i < 20; i++)
+		{
+			deckCards.get(i).copyTo(cardTemplates.get(i));
+		}
+		deckCards.get(37).copyTo(cardTemplates.get(20));
+		deckCards.get(38).copyTo(cardTemplates.get(21));
+		deckCards.get(39).copyTo(cardTemplates.get(22));
+		deckCards.get(44).copyTo(cardTemplates.get(23));
+		deckCards.get(43).copyTo(cardTemplates.get(24));
+		deckCards.get(40).copyTo(cardTemplates.get(25));
+		deckCards.get(41).copyTo(cardTemplates.get(26));
+		deckCards.get(42).copyTo(cardTemplates.get(27));
+		Collections.shuffle(cardOrder);
+	}
+	
+	public void startGame()
+	{
+		myIndex = 0;
+		playerStates.get(myIndex).human = true;
+		playerStates.get(myIndex).label = "Player";
+		currentPlayer = myIndex;
+		currentRole = "player";
+		int computerNumber = 1;
+		for (int p = 0; p < playerCount; p++)
+		{
+			if (!playerStates.get(p).human)
+			{
+				playerStates.get(p).label = "Computer " + computerNumber;
+				computerNumber++;
+			}
+		}
+		touchKind = 99;
+		for (int i = 0; i < 3; i++)
+		{
+			AnimFrame card = new AnimFrame();
+			roleCards.get(roleOrder.get(i)).copyTo(card);
+			roles.add(card);
+		}
+		cells.get(113).setCard(roles.get(0));
+		cells.get(153).setCard(roles.get(1));
+		cells.get(193).setCard(roles.get(2));
+		cells.get(113).frame = roles.get(0).frame;
+		cells.get(153).frame = roles.get(1).frame;
+		cells.get(193).frame = roles.get(2).frame;
+		cells.get(113).visible = true;
+		cells.get(153).visible = true;
+		cells.get(193).visible = true;
+		cells.get(113).hovered = false;
+		cells.get(153).hovered = false;
+		cells.get(193).hovered = false;
+		// cardOrder holds the shuffled zOrder of every deck card, so the pile keeps the deck's mix
+		// while each drawn card is a new copy of the template with that zOrder.
+		for (int i = 0; i < 69; i++)
+		{
+			AnimFrame card = new AnimFrame();
+			cardTemplates.get(cardOrder.get(i)).copyTo(card);
+			drawPile.add(card);
+		}
+		// Repair templates are stored at zOrder 25..27 so cardTemplates can be indexed by zOrder.
+		// Dropping them by 5 here gives each one the code (20..22) of the matching block card,
+		// which is what history.contains and applyRole compare.
+		for (AnimFrame card : drawPile)
+		{
+			if (card.zOrder >= 25)
+			{
+				card.zOrder -= 5;
+			}
+		}
+		// Saboteurs are playerOrder[0], plus playerOrder[1] with more than four players. Four or
+		// six players set twoTeamMode, which raises the end-of-round score from 3 to 4.
+		playerStates.get(playerOrder.get(0)).active = true;
+		if (playerCount > 4)
+		{
+			playerStates.get(playerOrder.get(1)).active = true;
+		}
+		if (playerCount == 4 || playerCount == 6)
+		{
+			twoTeamMode = true;
+		}
+		roleText = "Digger";
+		if (playerStates.get(myIndex).active)
+		{
+			roleText = "Saboteur";
+		}
+		// deal six cards to every player
+		for (int p = 0; p < playerCount; p++)
+		{
+			// Cards are read by position first, and the first playerCount * 6 are removed
+			// afterwards, so the pile must hold at least that many.
+			for (int n = 0; n < 6; n++)
+			{
+				AnimFrame card = drawPile.get(p * 6 + n);
+				playerStates.get(p).queue.add(card);
+			}
+		}
+		for (int p = 0; p < playerCount; p++)
+		{
+			if (!playerStates.get(p).human)
+			{
+				playerStates.get(p).arrangeHand();
+			}
+		}
+		for (int i = 0; i < playerCount * 6; i++)
+		{
+			drawPile.remove(0);
+		}
+		for (int p = 0; p < playerCount; p++)
+		{
+			if (!playerStates.get(p).human)
+			{
+				Collections.sort(playerStates.get(p).pending, new CardComparator(this));
+			}
+		}
+		refreshHand();
+		dealt = true;
+	}
+	
+	int indexOfMove(int index)
+	{
+		for (int i = 0; i < pendingMoves.size(); i++)
+		{
+			if (pendingMoves.get(i).index == index)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	/**
+	 * Saboteurs are never restricted. For diggers the card must open toward the goals: 13, 9 and 5
+	 * bound them, since 113, 153 and 193 are column 13, rows 5 to 9. After freezeAround, the
+	 * remaining goal's width and height take the place of these constants.
+	 */
+	boolean canAct(int index, AnimFrame card)
+	{
+		TeamSlot other = playerStates.get(currentPlayer);
+		if (other.active)
+		{
+			return true;
+		}
+		else
+		{
+			setNeighbors(index);
+			Tile cell = cells.get(index);
+			if (!limitsSet)
+			{
+				return (cell.width < 13 && card.bottomOpen && rightCell.visible // right
+						|| cell.width > 13 && card.rightOpen && leftCell.visible // left
+						|| cell.height < 9 && card.leftOpen && downCell.visible // down
+						|| cell.height > 5 && card.topOpen && upCell.visible); // up
+			}
+			else
+			{
+				return (cell.width < limitCol && card.bottomOpen && rightCell.visible // right
+						|| cell.width > limitCol && card.rightOpen && leftCell.visible // left
+						|| cell.height < limitRow && card.leftOpen && downCell.visible // down
+						|| cell.height > limitRow && card.topOpen && upCell.visible); // up
+			}
+		}
+	}
+	/**
+	 * Every player tied at the top score is a winner.
+	 */
+	public void computeWinners()
+	{
+		winners.clear();
+		int moreScore = playerStates.get(0).score;
+		int topPlayer = 0;
+		for (int i = 1; i < playerCount; i++)
+		{
+			if (playerStates.get(i).score > playerStates.get(topPlayer).score)
+			{
+				moreScore = playerStates.get(i).score;
+				topPlayer = i;
+			}
+		}
+		for (int i = 0; i < playerCount; i++)
+		{
+			if (playerStates.get(i).score == moreScore)
+			{
+				winners.add(i);
+			}
+		}
+	}
+	/**
+	 * index must lie between rows 1 and 13. In column 0 or 19 the left or right neighbour is the
+	 * cell at the far end of the adjacent row. The results go into shared fields, so any later
+	 * call overwrites them.
+	 */
+	void setNeighbors(int index)
+	{
+		upCell = cells.get(index - 20);
+		downCell = cells.get(index + 20);
+		leftCell = cells.get(index - 1);
+		rightCell = cells.get(index + 1);
+	}
+	boolean hasOpenSide(int index)
+	{
+		setNeighbors(index);
+		return (leftCell.rightOpen && !leftCell.locked
+				|| upCell.bottomOpen && !upCell.locked
+				|| rightCell.leftOpen && !rightCell.locked
+				|| downCell.topOpen && !downCell.locked);
+	}
+	void pickTargetForRepair()
+	{
+		targetPlayer = -1;
+		if (playerStates.get(currentPlayer).active)
+		{
+			copyList(blockedA, candidates);
+		}
+		else
+		{
+			copyList(blockedB, candidates);
+		}
+		candidates.remove((Integer)currentPlayer);
+		if (candidates.size() > 0)
+		{
+			randomPick = random.nextInt(candidates.size());
+			targetPlayer = candidates.get(randomPick);
+			if (debugMode)
+			{
+				lastRandomPick = targetPlayer;
+			}
+		}
+	}
+	/**
+	 * Picks from the other camp's list (blockedB for saboteurs, blockedA for diggers), never the
+	 * current player, and only players with some code. Leaves -1 when nobody qualifies.
+	 */
+	void pickTargetPlayer()
+	{
+		targetPlayer = -1;
+		if (playerStates.get(currentPlayer).active)
+		{
+			copyList(blockedB, candidates); 
+		}
+		else
+		{
+			copyList(blockedA, candidates);
+		}
+		candidates.remove((Integer)currentPlayer);
+		if (candidates.size() > 0)
+		{
+			for (int i = candidates.size() - 1; i >= 0; i--)
+			{
+				int idx = candidates.get(i);
+				TeamSlot other = playerStates.get(idx);
+				if (other.history.size() == 0)
+				{
+					candidates.remove(i);
+				}
+			}
+			if (candidates.size() > 0)
+			{
+				randomPick = random.nextInt(candidates.size());
+				targetPlayer = candidates.get(randomPick);
+				if (debugMode)
+				{
+					lastRandomPick = targetPlayer;
+				}
+			}
+		}
+	}
+	void copyList(ArrayList<Integer> original, ArrayList<Integer> target)
+	{
+		target.clear();
+		for (int value : original)
+		{
+			target.add(value);
+		}
+	}
+	void drawToHand()
+	{
+		if (drawPile.size() > 0)
+		{
+			AnimFrame card = drawPile.get(0);
+			playerStates.get(myIndex).queue.add(card);
+			drawPile.remove(0);
+		}
+	}
+	/**
+	 * Sorts a drawn card into the current computer's lists. Action cards go to reserved and locked
+	 * path cards to completed. Other path cards go into pending in ascending zOrder, ahead of the
+	 * first equal one. An empty pile draws nothing.
+	 */
+	void drawIntoHand()
+	{
+		TeamSlot other = playerStates.get(currentPlayer);
+		ArrayList<AnimFrame> hold = other.pending;
+		if (drawPile.size() > 0)
+		{
+			AnimFrame card = drawPile.get(0);
+			if (!card.dirty)
+			{
+				if (!card.locked)
+				{
+					// keep the path cards sorted by zOrder
+					for (int i = 0; i < hold.size(); i++)
+					{
+						if (card.zOrder <= hold.get(i).zOrder)
+						{
+							hold.add(i, card);
+							break;
+						}
+					}
+					if (hold.size() > 0)
+					{
+						if (card.zOrder > hold.get(hold.size() - 1).zOrder)
+						{
+							hold.add(card);
+						}
+					}
+					else
+					{
+						hold.add(card);
+					}
+				}
+				else
+				{
+					other.completed.add(card);
+				}
+			}
+			else
+			{
+				other.reserved.add(card);
+			}
+			drawPile.remove(0);
+		}
+	}
+	/**
+	 * Lays the human hand out 51 pixels apart, starting at x 50.
+	 */
+	void refreshHand()
+	{
+		for (int i = 0; i < playerStates.get(myIndex).queue.size(); i++)
+		{
+			playerStates.get(myIndex).queue.get(i).setOffset(i * 51 + 50, 400);
+		}
+	}
+	/**
+	 * Uses an unlocked reserved card to clear a code from the computer's own history; only the
+	 * first match is played.
+	 */
+	void tryRemoveFromHand()
+	{
+		TeamSlot other = playerStates.get(currentPlayer);
+		if (other.history.size() > 0)
+		{
+			boolean result = false;
+			for (int j = 0; j < other.history.size(); j++)
+			{
+				for (int i = 0; i < other.reserved.size(); i++)
+				{
+					AnimFrame card = other.reserved.get(i);
+					if (!card.locked)
+					{
+						if (card.zOrder == other.history.get(j))
+						{
+							if (debugMode)
+							{
+								debugCode = 2;
+								touchKind = 22;
+							}
+							Assets.soundDiscard.a();
+							actionPending = true;
+							actionGranted = false;
+							actionType = card.zOrder;
+							curX = 595;
+							curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+							sinceAction = 0;
+							startCarry(card.frame, currentPlayer, 675, (prevPlayerIndex(currentPlayer) * 75) + 30);
+							other.history.remove((Integer)card.zOrder);
+							cardPlayed = true;
+							other.reserved.remove(i);
+							result = true;
+							break;
+						}
+					}
+				}
+				if (result)
+				{
+					return;
+				}
+			}
+		}
+	}
+	/**
+	 * Tries the first five pendingMoves with every card of the player's side (pending for diggers,
+	 * completed for saboteurs). Each card is tried as it is, then after toggle, and is toggled
+	 * back if neither fits. Moves with score 0 skip the canAct filter.
+	 */
+	void tryPlayHand()
+	{
+		int size = pendingMoves.size();
+		moved = false;
+		if (size > 5)
+		{
+			size = 5;
+		}
+		TeamSlot other = playerStates.get(currentPlayer);
+		if (!other.active)
+		{
+			tempCards = other.pending;
+		}
+		else
+		{
+			tempCards = other.completed;
+		}
+		for (int i = 0; i < size; i++)
+		{
+			for (int c = 0; c < tempCards.size(); c++)
+			{
+				AnimFrame card = tempCards.get(c);
+				int index = pendingMoves.get(i).index;
+				if (pendingMoves.get(i).score == 0)
+				{
+					tryPlaceCard(index, card);
+					if (!moved)
+					{
+						card.toggle();
+						tryPlaceCard(index, card);
+						if (!moved)
+						{
+							card.toggle();
+						}
+					}
+				}
+				else
+				{
+					if (canAct(index, card))
+					{
+						tryPlaceCard(index, card);
+					}
+					if (!moved)
+					{
+						card.toggle();
+						if (canAct(index, card))
+						{
+							tryPlaceCard(index, card);
+						}
+						if (!moved)
+						{
+							card.toggle();
+						}
+					}
+				}
+				if (moved || playForced)
+				{
+					if (debugMode)
+					{
+						debugCode = 1;
+						touchKind = 22;
+					}
+					heldImage = card.frame;
+					curX = 595;
+					curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+					destX = cells.get(lastPlacedIndex).x + offsetX;
+					destY = cells.get(lastPlacedIndex).y + offsetY;
+					saveOrigin();
+					sinceAction = 0;
+					carryingCard = true;
+					tempCards.remove(c);
+					cardPlayed = true;
+					touchedCells.add(index);
+					if (other.active)
+					{
+						dangerCells.add(0, index);
+					}
+					else if (!other.active)
+					{
+						safeCells.add(index);
+					}
+					if (other.active && !blockedB.contains(currentPlayer))
+					{
+						blockedB.add(currentPlayer);
+						if (blockedA.contains(currentPlayer))
+						{
+							blockedA.remove((Integer)currentPlayer);
+						}
+						else if (freePlayers.contains(currentPlayer))
+						{
+							freePlayers.remove((Integer)currentPlayer);
+						}
+					}
+					else if (!other.active)
+					{
+						if (freePlayers.contains(currentPlayer))
+						{
+							blockedA.add(currentPlayer);
+							freePlayers.remove((Integer)currentPlayer);
+						}
+					}
+					return;
+				}
+			}
+			if (moved || playForced)
+			{
+				return;
+			}
+		}
+	}
+	/**
+	 * Uses an unlocked reserved card to clear its code from a chosen target who carries it.
+	 */
+	void tryDiscard()
+	{
+		boolean result = false;
+		int idx = -1;
+		TeamSlot other = playerStates.get(currentPlayer);
+		for (int i = 0; i < other.reserved.size(); i++)
+		{
+			AnimFrame card = other.reserved.get(i);
+			if (!card.locked)
+			{
+				pickTargetPlayer();
+				if (targetPlayer >= 0)
+				{
+					if (playerStates.get(targetPlayer).history.contains(card.zOrder))
+					{
+						if (debugMode)
+						{
+							debugCode = 3;
+							touchKind = 22;
+						}
+						if (paused)
+						{
+							targetPlayer = forcedPlayer;
+						}
+						Assets.soundDiscard.a();
+						actionPending = true;
+						actionGranted = false;
+						actionType = card.zOrder;
+						curX = 595;
+						curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+						sinceAction = 0;
+						if (targetPlayer == myIndex)
+						{
+							startCarry(card.frame, targetPlayer, 400, 400);
+						}
+						else
+						{
+							startCarry(card.frame, targetPlayer, 675, (prevPlayerIndex(targetPlayer) * 75) + 30);
+						}
+						playerStates.get(targetPlayer).history.remove((Integer)card.zOrder);
+						result = true;
+						idx = i;
+						break;
+					}
+				}
+			}
+		}
+		if (result)
+		{
+			other.reserved.remove(idx);
+			cardPlayed = true;
+		}
+	}
+	ArrayList<Integer> candidates;
+	ArrayList<Score> pendingMoves;
+	int touchTarget, touchKind;
+	ArrayList<AnimFrame> tempCards;
+	ArrayList<String> pathDirs;
+	/**
+	 * Puts a locked reserved card's code on a target who lacks it, chosen from blockedA for
+	 * saboteurs or blockedB for diggers.
+	 */
+	void tryStealCard()
+	{
+		boolean result = false;
+		int idx = -1;
+		TeamSlot other = playerStates.get(currentPlayer);
+		for (int i = 0; i < other.reserved.size(); i++)
+		{
+			AnimFrame card = other.reserved.get(i);
+			if (!card.locked)
+			{
+				continue;
+			}
+			pickTargetForRepair();
+			if (targetPlayer >= 0)
+			{
+				if (playerStates.get(targetPlayer).history.contains(card.zOrder))
+				{
+					continue;
+				}
+			}
+			else
+			{
+				continue;
+			}
+			if (debugMode)
+			{
+				debugCode = 4;
+				touchKind = 22;
+			}
+			if (paused)
+			{
+				targetPlayer = forcedPlayer;
+			}
+			Assets.soundRepair.a();
+			actionPending = true;
+			actionGranted = true;
+			actionType = card.zOrder;
+			curX = 595;
+			curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+			sinceAction = 0;
+			if (targetPlayer == myIndex)
+			{
+				startCarry(card.frame, targetPlayer, 400, 400);
+			}
+			else
+			{
+				startCarry(card.frame, targetPlayer, 595, (prevPlayerIndex(targetPlayer) * 75) + 30);
+			}
+			playerStates.get(targetPlayer).history.add(card.zOrder);
+			result = true;
+			idx = i;
+			break;
+		}
+		if (result)
+		{
+			other.reserved.remove(idx);
+			cardPlayed = true;
+		}
+	}
+	/**
+	 * Plays a zOrder 24 card. A saboteur with more than three safe cells clears a random one; a
+	 * digger clears the first danger cell that isNearest accepts. The chosen cell becomes a
+	 * pendingMove again.
+	 */
+	void tryBlock()
+	{
+		boolean blockIt = false;
+		int slot = -1;
+		int targetSlot = -1;
+		TeamSlot other = playerStates.get(currentPlayer);
+		for (int i = 0; i < other.reserved.size(); i++)
+		{
+			if (other.reserved.get(i).zOrder != 24)
+			{
+				continue;
+			}
+			blockIt = true;
+			slot = i;
+			break;
+		}
+		if (blockIt)
+		{
+			if (other.active)
+			{
+				if (safeCells.size() > 3)
+				{
+					randomPick = random.nextInt(safeCells.size());
+					if (debugMode)
+					{
+						lastRandomPick = randomPick;
+					}
+					if (paused)
+					{
+						randomPick = forcedPlayer;
+					}
+					targetSlot = safeCells.get(randomPick);
+					safeCells.remove(randomPick);
+					touchedCells.remove((Integer)targetSlot);
+					pendingMoves.add(0, new Score(this, targetSlot));
+					pendingMoves.get(0).score = 0;
+				}
+			}
+			else
+			{
+				if (dangerCells.size() > 0)
+				{
+					for (int i = 0; i < dangerCells.size(); i++)
+					{
+						if (isNearest(dangerCells.get(i)))
+						{
+							targetSlot = dangerCells.get(i);
+							break;
+						}
+						else
+						{
+							targetSlot = -1;
+						}
+					}
+					if (targetSlot >= 0)
+					{
+						dangerCells.remove((Integer)targetSlot);
+						touchedCells.remove((Integer)targetSlot);
+						pendingMoves.add(new Score(this, targetSlot));
+						Collections.sort(pendingMoves, new ScoreComparator(this));
+					}
+				}
+			}
+			if (targetSlot >= 0)
+			{
+				if (debugMode)
+				{
+					debugCode = 5;
+					touchKind = 22;
+				}
+				Tile cell = cells.get(targetSlot);
+				curX = 595;
+				curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+				sinceAction = 0;
+				heldImage = other.reserved.get(slot).frame;
+				cardHeld = true;
+				destX = cell.x + offsetX;
+				destY = cell.y + offsetY;
+				saveOrigin();
+				actionType = 24;
+				carryingCard = true;
+				canTouch = false;
+				actionPending = false;
+				pendingTarget = targetSlot;
+				cardPlayed = true;
+				other.reserved.remove(slot);
+			}
+		}
+	}
+	ArrayList<Integer> pendingCells, dangerCells, touchedCells;
+	
+	ArrayList<Integer> blockedA, blockedB, freePlayers, spareList, extraList, playerOrder, queueCells, cardOrder, roleOrder;
+	ArrayList<TeamSlot> playerStates;
+	int selectedIndex;
+	void initLists()
+	{
+		cardTemplates = new ArrayList<AnimFrame>();
+		deckCards = new ArrayList<AnimFrame>();
+		drawPile = new ArrayList<AnimFrame>();
+		roleCards = new ArrayList<AnimFrame>();
+		roles = new ArrayList<AnimFrame>();
+		pendingMoves  = new ArrayList<Score>();
+		queueCells = new ArrayList<Integer>();
+		visited = new ArrayList<Integer>();
+		safeCells = new ArrayList<Integer>();
+		brokenCells = new ArrayList<Integer>();
+		pendingCells = new ArrayList<Integer>();
+		blockedB = new ArrayList<Integer>();
+		blockedA = new ArrayList<Integer>();
+		freePlayers = new ArrayList<Integer>();
+		dangerCells = new ArrayList<Integer>();
+		candidates = new ArrayList<Integer>();
+		spareList = new ArrayList<Integer>();
+		playerOrder = new ArrayList<Integer>();
+		touchedCells = new ArrayList<Integer>();
+		cardOrder = new ArrayList<Integer>();
+		extraList = new ArrayList<Integer>();
+		roleOrder = new ArrayList<Integer>();
+		pathDirs = new ArrayList<String>();
+		handSlots = new ArrayList<Point>();
+		spareSlots = new ArrayList<com.a.a.j>();
+		playerStates = new ArrayList<TeamSlot>();
+		showBanner = false;
+		moved = false;
+		roundFlag = false;
+		searchDone = false;
+		turnFlag = false;
+		removeLater = false;
+		limitsSet = false;
+		playForced = false;
+		cardPlayed = false;
+		specialMode = false;
+		gameStarted = false;
+		carryingCard = false;
+		turnCounter = false;
+		endFlagA = false;
+		endFlagB = false;
+		endFlagC = false;
+		cardHeld = false;
+		actionGranted = false;
+		actionPending = false;
+		gameOverPending = false;
+		roundEndPending = false;
+		startPressed = false;
+		twoTeamMode = false;
+		overlayShown = false;
+		canTouch = true;
+	}
+	int roundCount;
+	com.a.a.j boardRect, rectSide, endTurnRect, startRect, menuRect, 
+				leftRect, rect2, rect3, startButtonRect, rect4, rect5;
+	int delayTicks = 2;
+	int startRow;
+	boolean containsCell(ArrayList<Score> list, int index)
+	{
+		boolean result = false;
+		for (int i = 0; i < list.size(); i++)
+		{
+			if (list.get(i).index == index)
+			{
+				result = true;
+				break;
+			}
+		}
+		return result;
+	}
+	Tile upCell, leftCell, rightCell, downCell;
+	ArrayList<Integer> visited;
+	public void refresh()
+	{
+		com.a.a.a.d.j.runOnUiThread(new UpdateTask(this));
+	}
+	int pointerX, pointerY, curX, curY, destX, destY, offsetX, offsetY, limitCol, limitRow,
+		originX, originY, deltaX, deltaY, anchorX, anchorY, prevOffsetX, prevOffsetY,
+		moveSpeed, boundX, boundY;
+	boolean debugMode;
+	ArrayList<Integer> safeCells, brokenCells;
+	ArrayList<Point> handSlots;
+	ArrayList<com.a.a.j> spareSlots;
+	Quality difficulty;
+	boolean revealed;
+	ArrayList<Tile> cells;
+	
+	com.a.a.e heldImage, defaultImage;
+	
+	ArrayList<AnimFrame> roles;
+	
+	AnimFrame heldCard;
+	
+	int pendingIndex, focusIndex, turnIndex, playerCount;
+	boolean paused;
+	String hintText, lastDirection;
+	String currentRole, roleText, titleText, statusText, roleTextOne;
+	ArrayList<AnimFrame> cardTemplates;
+	ArrayList<AnimFrame> drawPile;
+	int tickLimit;
+}

@@ -1,0 +1,47 @@
+package pack.androidsabotur3;
+
+import com.game.framework.impl.GameActivity;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+public class ServerConnectThread extends Thread {
+	final HotspotMenuScreen owner;
+
+	public ServerConnectThread(HotspotMenuScreen hotspotmenuscreen) {
+		owner = hotspotmenuscreen;
+	}
+
+	public void run() {
+		owner.socket = null;
+		owner.inputStream = null;
+		owner.outputStream = null;
+		// retry until a connection succeeds
+		while (owner.connected)
+			try {
+				owner.socket = new Socket(GameActivity.serverHost, 8811);
+				owner.outputStream = new DataOutputStream(owner.socket
+						.getOutputStream());
+				owner.inputStream = new DataInputStream(owner.socket.getInputStream());
+				owner.ready = true;
+				GameActivity.activity.runOnUiThread(new HideLayoutTask(this));
+				owner.outputStream.writeInt(0);
+				owner.outputStream.writeInt(0);
+				owner.outputStream.writeInt(0);
+				owner.outputStream.flush();
+				Assets.playerCount = owner.inputStream.readInt();
+				owner.inputStream.readInt();
+				owner.inputStream.readInt();
+				Assets.connected = true;
+				owner.game.setScreen(new LobbyScreen(owner.game));
+				owner.connected = false;
+				owner.socket.close();
+				owner.outputStream.close();
+				owner.inputStream.close();
+				Thread.sleep(100L);
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+	}
+}

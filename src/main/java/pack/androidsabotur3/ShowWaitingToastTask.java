@@ -1,0 +1,21 @@
+package pack.androidsabotur3;
+
+import android.widget.Toast;
+
+import com.game.framework.impl.GameActivity;
+
+/**
+ * Long toast shown when hosting is chosen.
+ */
+class ShowWaitingToastTask implements Runnable {
+	final HotspotMenuScreen screen;
+	ShowWaitingToastTask(HotspotMenuScreen owner) {
+		screen = owner;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(GameActivity.activity, "Waiting for players...", 1).show();
+	}
+
+}

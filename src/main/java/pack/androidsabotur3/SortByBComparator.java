@@ -1,0 +1,19 @@
+package pack.androidsabotur3;
+
+import java.util.Comparator;
+
+public class SortByBComparator implements Comparator {
+	final SaboteurScene owner;
+
+	public SortByBComparator(SaboteurScene p) {
+		owner = p;
+	}
+
+	public int compareItems(Placement c, Placement c2) {
+		return c.sortKey - c2.sortKey;
+	}
+
+	public int compare(Object n1, Object n2) {
+		return compareItems(((Placement) n1), ((Placement) n2));
+	}
+}

@@ -1,0 +1,38 @@
+package pack.androidsabotur3;
+
+import java.util.ArrayList;
+
+public class TeamSlot {
+	boolean active;
+	boolean ready, dirty, paused, finished;
+	String label = "";
+
+	ArrayList pending = new ArrayList();
+	ArrayList completed = new ArrayList();
+	ArrayList queue = new ArrayList();
+	ArrayList reserved = new ArrayList();
+	ArrayList history = new ArrayList();
+
+	int score = 0;
+	int scoreStep = 0;
+
+	TeamSlot() {
+	}
+
+	void sortQueue() {
+		for (int i = 0; i < 6; i++) {
+			AnimFrame af = ((AnimFrame) queue.get(i));
+			if (af.dirty)
+				pending.add(af);
+			else if (!af.locked)
+				completed.add(af);
+			else
+				reserved.add(af);
+		}
+		queue.clear();
+	}
+
+	void addScore() {
+		score += scoreStep;
+	}
+}
