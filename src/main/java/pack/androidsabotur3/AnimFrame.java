@@ -8,7 +8,7 @@ It has a 'toggle' function that rotates the openings and switches to the other f
 ========================================================================================== */
 
 public class AnimFrame {
-  com.a.a.e frame, frameA, frameB; // frames of path cells
+  com.game.framework.Image frame, frameA, frameB; // frames of path cells
   int offsetX, offsetY;
   int zOrder;
   boolean topOpen, rightOpen, bottomOpen, leftOpen, locked, dirty = false; // used to copy grid tiles

@@ -10,34 +10,34 @@ public class Assets {
 
 	public static Sound pressSound, releaseSound, startSound;
 
-	public static Image imageZ, imageX, imageY;
-	public static Image imageA, imageB, imageC, imageD, imageE, imageF, imageG,
-			imageH, imageI, imageJ, imageK, imageL, imageM, imageN, imageO,
-			imageP;
-	public static Image imageW;
+	public static Image hostEmptyBackground, helpImage, goldPath;
+	public static Image canBeFilled, blackCard, bgCard, noAxe, noLamp, noTrolley, noAxeSmall,
+			noLampSmall, noTrolleySmall, axe, lamp, trolley, collapse, peek, getGold,
+			getStone1;
+	public static Image getStone2;
 
-	public static Image imageAa, imageAb, imageAc, imageAd, imageAe, imageAf,
-			imageAg, imageAh, imageAi, imageAj, imageAk;
-	public static Sound soundAl, soundAm, soundAn, soundAo, soundAp, soundAq,
-			soundAr, soundAs, soundAt, soundAu;
+	public static Image startPlayer, loadBar, loadBarFill, loadScreen, selectScreen, serverImageA,
+			serverImageB, clientImageA, clientImageB, enterIp, joinButton;
+	public static Sound tuffSound, rockfallSound, blockSound, healSound, pickSound, reverseSound,
+			discardSound, discardSound2, endGameSound, peekSound;
 
 	public static Image background;
 	public static boolean online, connected;
 	public static boolean soundOn;
 	public static Quality quality;
 	public static int playerCount;
-	public static int lastChoice;
+	public static int selectedIndex;
 
 	public static Image splashImage;
 
-	public static Image smallImageC, smallImageD, smallImageE, smallImageF,
-			smallImageG, smallImageH, smallImageI, smallImageJ, smallImageK,
-			smallImageL, smallImageM, smallImageN, smallImageO, smallImageP,
-			smallImageQ, smallImageR, smallImageS, smallImageT, smallImageU,
-			smallImageZ;
+	public static Image joinButtonHeld, blurBackground, endDiggerWin, endSaboteurWin,
+			endMenu, endRestart, backButton, backButtonHeld, startMultip,
+			startMultipHeld, cardTypeA, cardTypeB, cardTypeC, myTurn,
+			diamond, crown, sabotWin, digWin, endNext,
+			endOk;
 
 	public static Image[] frameImages = new Image[16];
-	public static Image[] tileImages = new Image[16];
-	public static Image[] cursorImages = new Image[5];
-	public static Image[] roleImages = new Image[5];
+	public static Image[] wCards = new Image[16];
+	public static Image[] menuButtons = new Image[5];
+	public static Image[] menuButtonsHeld = new Image[5];
 }

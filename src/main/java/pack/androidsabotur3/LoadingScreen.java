@@ -4,25 +4,25 @@ package pack.androidsabotur3;
  * Loads every image and sound in its first update, then switches to the main menu. Drawing uses
  * Assets.splashImage, which is not loaded here.
  */
-public class LoadingScreen extends com.a.a.k {
-  public LoadingScreen(com.a.a.c app) {
+public class LoadingScreen extends com.game.framework.Screen {
+  public LoadingScreen(com.game.framework.Game app) {
     super(app);
   }
 
   /**
    * Appends ".mp3", so callers pass names without the extension.
    */
-  public com.a.a.l loadSound(String fName) {
-    return a.a().a(fName+".mp3");
+  public com.game.framework.Sound loadSound(String fName) {
+    return game.getAudio().createSound(fName+".mp3");
   }
   
   @Override
-  public void a() { }
+  public void pause() { }
 
   @Override
-  public void a(float delta) {
+  public void update(float delta) {
     
-	com.a.a.d g = a.c();
+	com.game.framework.Graphics g = game.getGraphics();
 	// These defaults are overwritten every time this update runs.
 	Assets.playerCount = 5; 
     Assets.quality = Quality.medium; Assets.soundOn = true;
@@ -30,95 +30,95 @@ public class LoadingScreen extends com.a.a.k {
     
     // Every image is loaded at a fixed size. helpImage is 1160 tall, which gives ScrollScreen its
     // 680 of scroll range.
-    Assets.hostEmptyBackground = g.a("hostempty.jpg", 800f, 480f);
-    Assets.menuBackground = g.a("menu2.jpg", 800f, 480f); // main menu background image
-    Assets.helpImage = g.a("helpins.jpg", 800f, 1160f); // help / instructions image
+    Assets.hostEmptyBackground = g.newImage("hostempty.jpg", 800f, 480f);
+    Assets.background = g.newImage("menu2.jpg", 800f, 480f); // main menu background image
+    Assets.helpImage = g.newImage("helpins.jpg", 800f, 1160f); // help / instructions image
     
-    Assets.goldPath = g.a("goldpath.jpg", 50f, 66f);
-    Assets.canBeFilled = g.a("canbefilledimg.png", 50f, 66f); 
-    Assets.blackCard = g.a("black.png", 50f, 66f);
-    Assets.bgCard = g.a("bgcard.jpg", 50f, 66f);
+    Assets.goldPath = g.newImage("goldpath.jpg", 50f, 66f);
+    Assets.canBeFilled = g.newImage("canbefilledimg.png", 50f, 66f); 
+    Assets.blackCard = g.newImage("black.png", 50f, 66f);
+    Assets.bgCard = g.newImage("bgcard.jpg", 50f, 66f);
     
-    Assets.noAxe = g.a("noaxe.png", 50f, 66f);
-    Assets.noLamp = g.a("nolamp.png", 50f, 66f); 
-    Assets.noTrolley = g.a("notrolley.png", 50f, 66f);
+    Assets.noAxe = g.newImage("noaxe.png", 50f, 66f);
+    Assets.noLamp = g.newImage("nolamp.png", 50f, 66f); 
+    Assets.noTrolley = g.newImage("notrolley.png", 50f, 66f);
     
     // These reuse the same files at half the card size, 25 by 33.
-    Assets.noAxeSmall = g.a("noaxe.png", 25f, 33f);
-    Assets.noLampSmall = g.a("nolamp.png", 25f, 33f);
-    Assets.noTrolleySmall = g.a("notrolley.png", 25f, 33f);
+    Assets.noAxeSmall = g.newImage("noaxe.png", 25f, 33f);
+    Assets.noLampSmall = g.newImage("nolamp.png", 25f, 33f);
+    Assets.noTrolleySmall = g.newImage("notrolley.png", 25f, 33f);
     
-    Assets.axe = g.a("axe.png", 50f, 66f);
-    Assets.lamp = g.a("lamp.png", 50f, 66f);
-    Assets.trolley = g.a("trolley.png", 50f, 66f);
+    Assets.axe = g.newImage("axe.png", 50f, 66f);
+    Assets.lamp = g.newImage("lamp.png", 50f, 66f);
+    Assets.trolley = g.newImage("trolley.png", 50f, 66f);
     
-    Assets.collapse = g.a("collapse.jpg", 50f, 66f);
-    Assets.peek = g.a("peek.png", 50f, 66f);
-    Assets.getGold = g.a("getgold.png", 50f, 66f);
-    Assets.getStone1 = g.a("getstone1.png", 50f, 66f);
-    Assets.getStone2 = g.a("getstone2.png", 50f, 66f);
+    Assets.collapse = g.newImage("collapse.jpg", 50f, 66f);
+    Assets.peek = g.newImage("peek.png", 50f, 66f);
+    Assets.getGold = g.newImage("getgold.png", 50f, 66f);
+    Assets.getStone1 = g.newImage("getstone1.png", 50f, 66f);
+    Assets.getStone2 = g.newImage("getstone2.png", 50f, 66f);
     
     // Loads q1 to q16 and w1 to w16, so both arrays need at least 16 entries.
     for(int i = 0; i < 16; i++) {
-      Assets.qCards[i] = g.a("q"+(i+1)+".png", 50f, 66f);
-      Assets.wCards[i] = g.a("w"+(i+1)+".png", 50f, 66f);
+      Assets.frameImages[i] = g.newImage("q"+(i+1)+".png", 50f, 66f);
+      Assets.wCards[i] = g.newImage("w"+(i+1)+".png", 50f, 66f);
     }//for
     
-    Assets.startPlayer = g.a("startp.png", 50f, 66f);
+    Assets.startPlayer = g.newImage("startp.png", 50f, 66f);
     
     // menu1 to menu4 share one size, and each held version adds the "b" suffix. Entry 4 uses a
     // different size.
     for(int i = 0; i < 4; i++) { // menu buttons
-      Assets.menuButtons[i] = g.a("menu"+(i+1)+".png", 181f, 63f);
-      Assets.menuButtonsHeld[i] = g.a("menu"+(i+1)+"b.png", 181f, 63f);
+      Assets.menuButtons[i] = g.newImage("menu"+(i+1)+".png", 181f, 63f);
+      Assets.menuButtonsHeld[i] = g.newImage("menu"+(i+1)+"b.png", 181f, 63f);
     }//for 
-    Assets.menuButtons[4] = g.a("menu5.png", 123f, 70f);
-    Assets.menuButtonsHeld[4] = g.a("menu5b.png", 123f, 70f);
+    Assets.menuButtons[4] = g.newImage("menu5.png", 123f, 70f);
+    Assets.menuButtonsHeld[4] = g.newImage("menu5b.png", 123f, 70f);
     
-    Assets.loadBar = g.a("loadbar.png", 556f, 36f);
-    Assets.loadBarFill = g.a("loadbarct2.png", 560f, 40f);
-    Assets.loadScreen = g.a("loadsc.jpg", 800f, 480f);
+    Assets.loadBar = g.newImage("loadbar.png", 556f, 36f);
+    Assets.loadBarFill = g.newImage("loadbarct2.png", 560f, 40f);
+    Assets.loadScreen = g.newImage("loadsc.jpg", 800f, 480f);
     
-    Assets.startButton = g.a("startm.png", 120f, 60f);
-    Assets.startButtonHeld = g.a("startmb.png", 120f, 60f); 
+    Assets.startButton = g.newImage("startm.png", 120f, 60f);
+    Assets.startButtonPressed = g.newImage("startmb.png", 120f, 60f); 
     
-    Assets.selectScreen = g.a("selectsc.jpg", 340f, 45f);
-    Assets.serverImageA = g.a("server1.jpg", 340f, 70f);
-    Assets.serverImageB = g.a("server2.jpg", 340f, 70f);
-    Assets.clientImageA = g.a("client1.jpg", 340f, 70f);
-    Assets.clientImageB = g.a("client2.jpg", 340f, 70f);
-    Assets.enterIp = g.a("enteripad.jpg", 340f, 45f);
-    Assets.joinButton = g.a("join1.png", 120f, 50f);
-    Assets.joinButtonHeld = g.a("join2.png", 120f, 50f);
+    Assets.selectScreen = g.newImage("selectsc.jpg", 340f, 45f);
+    Assets.serverImageA = g.newImage("server1.jpg", 340f, 70f);
+    Assets.serverImageB = g.newImage("server2.jpg", 340f, 70f);
+    Assets.clientImageA = g.newImage("client1.jpg", 340f, 70f);
+    Assets.clientImageB = g.newImage("client2.jpg", 340f, 70f);
+    Assets.enterIp = g.newImage("enteripad.jpg", 340f, 45f);
+    Assets.joinButton = g.newImage("join1.png", 120f, 50f);
+    Assets.joinButtonHeld = g.newImage("join2.png", 120f, 50f);
     
-    Assets.blurBackground = g.a("bgblur.png", 800f, 480f); 
-    Assets.rectOval = g.a("rectoval.png", 112f, 45f);
-    Assets.rectOvalNarrow = g.a("rectovaln.png", 35f, 40f);
-    Assets.scrollBar = g.a("rbar.png", 180f, 10f);
-    Assets.scrollButton = g.a("rbarbutton.png", 18f, 40f);
+    Assets.blurBackground = g.newImage("bgblur.png", 800f, 480f); 
+    Assets.arrowButton = g.newImage("rectoval.png", 112f, 45f);
+    Assets.plusIcon = g.newImage("rectovaln.png", 35f, 40f);
+    Assets.playersLabel = g.newImage("rbar.png", 180f, 10f);
+    Assets.selectionHighlight = g.newImage("rbarbutton.png", 18f, 40f);
     
-    Assets.endDiggerWin = g.a("enddiggerwin.png", 400f, 250f);
-    Assets.endSaboteurWin = g.a("endsaboturwin.png", 400f, 250f);
-    Assets.endMenu = g.a("endmenu.png", 130f, 45f);
-    Assets.endRestart = g.a("endrestart.png", 130f, 45f);
+    Assets.endDiggerWin = g.newImage("enddiggerwin.png", 400f, 250f);
+    Assets.endSaboteurWin = g.newImage("endsaboturwin.png", 400f, 250f);
+    Assets.endMenu = g.newImage("endmenu.png", 130f, 45f);
+    Assets.endRestart = g.newImage("endrestart.png", 130f, 45f);
     
-    Assets.backButton = g.a("backbutton.png", 120f, 60f);
-    Assets.backButtonHeld = g.a("backbuttonb.png", 120f, 60f);
+    Assets.backButton = g.newImage("backbutton.png", 120f, 60f);
+    Assets.backButtonHeld = g.newImage("backbuttonb.png", 120f, 60f);
     
-    Assets.startMultip = g.a("startmultip.png", 100f, 45f);
-    Assets.startMultipHeld = g.a("startmultipb.png", 100f, 45f);
+    Assets.startMultip = g.newImage("startmultip.png", 100f, 45f);
+    Assets.startMultipHeld = g.newImage("startmultipb.png", 100f, 45f);
     
-    Assets.cardTypeA = g.a("cards3.jpg", 0, 0, 245, 319, 50, 66);
-    Assets.cardTypeB = g.a("cards3.jpg", 245, 0, 490, 319, 50, 66);
-    Assets.cardTypeC = g.a("cards3.jpg", 490, 0, 648, 235, 50, 66);
+    Assets.cardTypeA = g.newImage("cards3.jpg", 0, 0, 245, 319, 50, 66);
+    Assets.cardTypeB = g.newImage("cards3.jpg", 245, 0, 490, 319, 50, 66);
+    Assets.cardTypeC = g.newImage("cards3.jpg", 490, 0, 648, 235, 50, 66);
     
-	Assets.myTurn = g.a("myturn.png", 120f, 75f);       
-    Assets.diamond = g.a("diamond.png", 20f, 20f); 
-    Assets.crown = g.a("crown.png", 38f, 28f);  
-    Assets.sabotWin = g.a("sabowin.png", 400f, 280f);
-    Assets.digWin = g.a("digwin.png", 400f, 280f);
-    Assets.endNext = g.a("endnext.png", 130f, 60f);
-    Assets.endOk = g.a("endok.png", 130f, 45f);
+	Assets.myTurn = g.newImage("myturn.png", 120f, 75f);       
+    Assets.diamond = g.newImage("diamond.png", 20f, 20f); 
+    Assets.crown = g.newImage("crown.png", 38f, 28f);  
+    Assets.sabotWin = g.newImage("sabowin.png", 400f, 280f);
+    Assets.digWin = g.newImage("digwin.png", 400f, 280f);
+    Assets.endNext = g.newImage("endnext.png", 130f, 60f);
+    Assets.endOk = g.newImage("endok.png", 130f, 45f);
       
     Assets.tuffSound = loadSound("sdtuff");
   	Assets.rockfallSound = loadSound("sdrockfall");
@@ -130,26 +130,26 @@ public class LoadingScreen extends com.a.a.k {
   	Assets.discardSound2 = loadSound("sddiscard2");
   	Assets.endGameSound = loadSound("sdendgame");
   	Assets.peekSound = loadSound("sdpeek");
-  	Assets.clickOnSound = loadSound("sdclickon");
-  	Assets.clickReleaseSound = loadSound("sdclickrelease");
-  	Assets.diamondSound = loadSound("sddiamond");
+  	Assets.pressSound = loadSound("sdclickon");
+  	Assets.releaseSound = loadSound("sdclickrelease");
+  	Assets.startSound = loadSound("sddiamond");
     // The screen switch comes last, so every asset above is assigned before this screen is left.
-    a.a(new MainMenuScreen(a));
+    game.setScreen(new MainMenuScreen(game));
   }
 
   @Override
-  public void b() { }
+  public void resume() { }
   
   @Override
-  public void b(float delta) { 
-    com.a.a.d g = a.c();
-    g.a(Assets.splashImage, 0, 0); 
+  public void paint(float delta) { 
+    com.game.framework.Graphics g = game.getGraphics();
+    g.drawImage(Assets.splashImage, 0, 0); 
   }
 
   @Override
-  public void c() { }
+  public void dispose() { }
 
   @Override
-  public void d() { }
+  public void backButton() { }
   
 }//class

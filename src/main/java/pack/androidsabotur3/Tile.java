@@ -8,7 +8,7 @@ It has a 'copyFrom' function which sets its frame and properties from an AnimFra
 ========================================================================================== */
 
 public class Tile {
-	com.a.a.e frame = null;
+	com.game.framework.Image frame = null;
 	boolean visible = true, hovered=false;
 	int index, x, y, width, height;
 	boolean topOpen, rightOpen, leftOpen, bottomOpen, locked;
