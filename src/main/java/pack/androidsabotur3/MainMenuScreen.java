@@ -76,14 +76,14 @@ public class MainMenuScreen extends Screen {
 		}
 		this.serverHighlight = this.noSelection;
 		this.clientHighlight = this.noSelection;
-		this.hintImage = Assets.submitIdle;
+		this.hintImage = Assets.joinButton;
 		this.buttonRects = new com.game.framework.Bounds[5];
 		this.buttonImages = new Image[5];
 		for (int i = 0; i < 5; i=i+1) {
-			// Touch rects start 10 px below where present() draws each button (i*75+150). For
+			// Touch rects start 10 px below where paint() draws each button (i*75+150). For
 			// example, button 1 is drawn at y=225 but hit-tested from 235 to 285.
 			this.buttonRects[i] = new com.game.framework.Bounds(300, (i * 75 + 160), 170, 50);
-			this.buttonImages[i] = Assets.buttonIdleImages[i];
+			this.buttonImages[i] = Assets.menuButtons[i];
 		}
 		// The exit button is placed apart; its rect matches the image drawn at (650, 400).
 		this.buttonRects[4].set(650, 400, 123, 70);
@@ -155,10 +155,10 @@ public class MainMenuScreen extends Screen {
 						// mainButtonHeld admits one armed button at a time. Further type 0 events
 						// are ignored until it is released or cancelled.
 						if (this.isTouchInside(event, this.buttonRects[index]) && !this.mainButtonHeld) {
-							this.buttonImages[index] = Assets.buttonPressedImages[index];
+							this.buttonImages[index] = Assets.menuButtonsHeld[index];
 							this.mainButtonHeld = true;
 							this.selectedButton = index;
-							Assets.clickSound.play();
+							Assets.pressSound.play();
 						}
 					}
 				}
@@ -177,7 +177,7 @@ public class MainMenuScreen extends Screen {
 				else if (this.ipEntered) {
 					if (this.isTouchInside(event, this.ipSubmitButton)) {
 						this.joinRequested = true;
-						this.hintImage = Assets.submitPressed;
+						this.hintImage = Assets.joinButtonHeld;
 					}
 				}
 			}
@@ -194,7 +194,7 @@ public class MainMenuScreen extends Screen {
 							// NetState is reset before every server or client start.
 							NetState.reset();
 							NetState.startServer();
-							NetState.playerName = GameActivity.playerNameInput.getText().toString();
+							NetState.ownName = GameActivity.playerNameInput.getText().toString();
 							game.setScreen(new LobbyScreen(this.game));
 						}
 						else {
@@ -218,7 +218,7 @@ public class MainMenuScreen extends Screen {
 					Assets.releaseSound.play();
 					// The image is restored before dispatch, since buttons 0, 2 and 3 leave this
 					// screen.
-					this.buttonImages[this.selectedButton] = Assets.buttonIdleImages[this.selectedButton];
+					this.buttonImages[this.selectedButton] = Assets.menuButtons[this.selectedButton];
 					this.mainButtonHeld = false;
 					if (this.selectedButton == 0) {
 						this.game.setScreen(new SaboteurGame(this.game));
@@ -241,10 +241,10 @@ public class MainMenuScreen extends Screen {
 					// Fires on release after a press on the submit button. The connection result
 					// is picked up later by checkConnectionReady().
 					NetState.reset();
-					NetState.playerName = GameActivity.playerNameInput.getText().toString();
+					NetState.ownName = GameActivity.playerNameInput.getText().toString();
 					NetState.serverHost = GameActivity.hostIpInput.getText().toString();
 					NetState.startClient();
-					this.hintImage = Assets.submitIdle;
+					this.hintImage = Assets.joinButton;
 					this.joinRequested = false;
 				}
 			}
@@ -261,13 +261,13 @@ public class MainMenuScreen extends Screen {
 				}
 				else if ((this.mainButtonHeld) && (!this.nameEntered)) {
 					if (!this.isTouchInside(event, this.buttonRects[this.selectedButton])) {
-						this.buttonImages[this.selectedButton] = Assets.buttonIdleImages[this.selectedButton];
+						this.buttonImages[this.selectedButton] = Assets.menuButtons[this.selectedButton];
 						this.mainButtonHeld = false;
 					}
 				}
 				else if ((this.joinRequested) && ((this.ipEntered) && (!this.isTouchInside(event, this.ipSubmitButton)))) {
 					this.joinRequested = false;
-					this.hintImage = Assets.submitIdle;
+					this.hintImage = Assets.joinButton;
 				}
 			}
 		}
@@ -289,7 +289,7 @@ public class MainMenuScreen extends Screen {
 	}
 
 	@Override
-	public void present(float delta) {
+	public void paint(float delta) {
 		Graphics graphics = this.game.getGraphics();
 		graphics.drawImage(Assets.background, 0, 0);
 		for (int i = 0; i < 4; i=i+1) {
@@ -297,23 +297,23 @@ public class MainMenuScreen extends Screen {
 		}
 		graphics.drawImage(this.buttonImages[4], 650, 400);
 		if ((this.nameEntered) && (!this.ipEntered)) {
-			graphics.drawImage(Assets.dialogBackground, 0, 0);
+			graphics.drawImage(Assets.blurBackground, 0, 0);
 			graphics.fillRect(230, 70, 340, 55, Color.BLACK);
-			graphics.drawText("Please Enter Your Name", 250, 100, this.titlePaint);
+			graphics.drawString("Please Enter Your Name", 250, 100, this.titlePaint);
 			graphics.fillRect(230, 180, 340, 55, Color.BLACK);
-			graphics.drawText("Please Select Server or Client", 250, 210, this.titlePaint);
+			graphics.drawString("Please Select Server or Client", 250, 210, this.titlePaint);
 			graphics.fillBounds(this.serverOption, this.serverHighlight);
 			graphics.fillBounds(this.clientOption, this.clientHighlight);
-			graphics.drawText("Server (Host a Game)", 260, 267, this.labelPaint);
-			graphics.drawText("Client (Join a Game)", 260, 339, this.labelPaint);
+			graphics.drawString("Server (Host a Game)", 260, 267, this.labelPaint);
+			graphics.drawString("Client (Join a Game)", 260, 339, this.labelPaint);
 		}
 		if (this.ipEntered) {
-			graphics.drawImage(Assets.dialogBackground, 0, 0);
+			graphics.drawImage(Assets.blurBackground, 0, 0);
 			graphics.fillRect(230, 180, 340, 55, Color.BLACK);
-			graphics.drawText("Please Enter Host IP Address", 250, 210, this.titlePaint);
+			graphics.drawString("Please Enter Host IP Address", 250, 210, this.titlePaint);
 			graphics.drawImage(this.hintImage, 450, 290);
 		}
-		graphics.drawText("ver 3.0", 20, 460, this.footerPaint);
+		graphics.drawString("ver 3.0", 20, 460, this.footerPaint);
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class MainMenuScreen extends Screen {
 	}
 
 	@Override
-	public void backPressed() {
+	public void backButton() {
 		// Back steps out one dialog level. Only from the main buttons does it close the network
 		// and end the process.
 		if(this.ipEntered) {
@@ -343,7 +343,7 @@ public class MainMenuScreen extends Screen {
 	}
 	
 	public void checkConnectionReady() {
-		if(NetState.connected) {
+		if(NetState.seatAssigned) {
 			GameActivity.activity.runOnUiThread(new HideNameFieldTask(this));
 			game.setScreen(new LobbyScreen(game));
 		}

@@ -31,6 +31,8 @@ public class NetState {
 	public static boolean awaitingBoard;
 	public static boolean awaitingCards;
 	public static boolean finished;
+	public static boolean serverStarted;
+	public static boolean actionSent;
 
 	public static int[] boardState;
 	public static int[] playerState;
