@@ -1,5 +1,10 @@
 package pack.androidsabotur3;
 
+import com.game.framework.Bounds;
+import com.game.framework.Graphics;
+import com.game.framework.Image;
+import com.game.framework.TouchEvent;
+
 import java.util.ArrayList;
 
 /* =======================================================================================
@@ -12,15 +17,15 @@ This class is used to define the basic functions of the buttons.
 
 public class Button {
   final SaboteurGame game;
-  com.a.a.e image; 
-  com.a.a.j bounds;   // the bounding rectangle for this button
+  Image image; 
+  Bounds bounds;   // the bounding rectangle for this button
   int action;
   boolean pressed;
 
   /**
    * Actions 1 to 4 have effects. Any other value only clears the pressed flag on release.
    */
-  public Button(SaboteurGame game, int action, com.a.a.e image) {
+  public Button(SaboteurGame game, int action, Image image) {
     this.game = game; 
     this.action = action; 
     this.image = image;
@@ -30,25 +35,25 @@ public class Button {
    * Must be called before draw or any touch handler, because bounds is null until then. The size
    * comes from the image.
    */
-  void setBounds(int x, int y) { bounds = new com.a.a.j(x, y, image.a(), image.b()); }
+  void setBounds(int x, int y) { bounds = new Bounds(x, y, image.getWidth(), image.getHeight()); }
   
-  void draw(com.a.a.d g) {g.a(image, bounds.a,bounds.b);}
+  void draw(Graphics g) {g.drawImage(image, bounds.x,bounds.y);}
  
-  void onPress(com.a.a.g event) {
+  void onPress(TouchEvent event) {
     if(game.hitsBounds(event,bounds)) pressed = true;
   }
 
   /**
    * The action fires only if both the press and the release land inside the bounds.
    */
-  void onRelease(com.a.a.g event) {
+  void onRelease(TouchEvent event) {
     if(pressed) {
       if(game.hitsBounds(event, bounds)) {
         if(action == 1) {
           // refresh runs only on odd round counts.
           if(game.roundCount % 2 == 1) game.refresh();
           game.overlayShown = true; game.showBanner = true;
-          Assets.diamondSound.a();
+          Assets.startSound.play();
           for(int i = 0; i < game.playerCount; i++) 
             game.playerStates.get(i).addScore(); 
         } else
@@ -63,13 +68,13 @@ public class Button {
             for(int i = 0; i < game.playerCount; i++) 
               game.playerStates.get(i).score = scores.get(i);
           } else 
-            game.a.a(new SaboteurGame(game.a));
+            game.game.setScreen(new SaboteurGame(game.game));
         } else
         if(action == 3) {
-          game.a.a(new HotspotMenuScreen(game.a));
+          game.game.setScreen(new MainMenuScreen(game.game));
         } else
         if(action == 4) {
-          game.a.a(new SaboteurGame(game.a));
+          game.game.setScreen(new SaboteurGame(game.game));
         }
       }
       pressed = false;
@@ -79,7 +84,7 @@ public class Button {
   /**
    * Dragging outside the bounds cancels the press, so a later release does nothing.
    */
-  void onLeave(com.a.a.g event) {
+  void onLeave(TouchEvent event) {
     if(pressed && !game.hitsBounds(event, bounds)) pressed = false;
   }
 

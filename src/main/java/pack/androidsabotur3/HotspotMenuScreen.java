@@ -70,13 +70,13 @@ public class HotspotMenuScreen extends Screen {
 		GameActivity.ipAddress = new StringBuilder().append(ip & 255).append(".").append(ip >> 8 & 255).append(".").append(ip >> 16 & 255).append(".").toString();
 		this.serverHighlight = this.noSelection;
 		this.clientHighlight = this.noSelection;
-		this.hintImage = Assets.submitIdle;
+		this.hintImage = Assets.joinButton;
 		this.buttonRects = new com.game.framework.Bounds[5];
 		this.buttonImages = new Image[5];
 		for (int i = 0; i < 5; i=i+1) {
 			 // Touch rects sit 10 px below the drawn buttons, as in MainMenuScreen.
 			 this.buttonRects[i] = new com.game.framework.Bounds(300, (i * 75 + 160), 170, 50);
-			 this.buttonImages[i] = Assets.buttonIdleImages[i];
+			 this.buttonImages[i] = Assets.menuButtons[i];
 		}
 		this.buttonRects[4].set(650, 400, 123, 70);
 		this.serverOption = new com.game.framework.Bounds(230, 227, 340, 70);
@@ -111,10 +111,10 @@ public class HotspotMenuScreen extends Screen {
 						// Only one button can be armed at a time. Further type 0 events wait for
 						// its release or cancel.
 						if(this.isTouchInside(event, this.buttonRects[index]) && !this.buttonHeld) {
-							this.buttonImages[index] = Assets.buttonPressedImages[index];
+							this.buttonImages[index] = Assets.menuButtonsHeld[index];
 							this.buttonHeld = true;
 							this.selectedButton = index;
-							Assets.clickSound.play();
+							Assets.pressSound.play();
 						}
 					}
 				} else if (this.menuOpen && !this.ipEntryOpen) {
@@ -132,7 +132,7 @@ public class HotspotMenuScreen extends Screen {
 				else if (this.ipEntryOpen) {
 					if (this.isTouchInside(event, this.ipSubmitButton)) {
 						this.joinRequested = true;
-						this.hintImage = Assets.submitPressed;
+						this.hintImage = Assets.joinButtonHeld;
 					}
 				}
 			}
@@ -140,10 +140,10 @@ public class HotspotMenuScreen extends Screen {
 				if (this.optionChosen && this.menuOpen && !this.ipEntryOpen) {
 					if (this.selectedMode == 1) {
 						this.serverHighlight = this.noSelection;
-						// Hosting has no network check here; Assets.startRequested is set before
+						// Hosting has no network check here; Assets.online is set before
 						// the lobby opens.
 						GameActivity.activity.runOnUiThread(new ShowWaitingToastTask(this));
-						Assets.startRequested = true;
+						Assets.online = true;
 						this.game.setScreen(new LobbyScreen(this.game));
 					}
 					else if (this.selectedMode == 2) {
@@ -160,7 +160,7 @@ public class HotspotMenuScreen extends Screen {
 					}
 				} else if (this.buttonHeld && !this.menuOpen) {
 					Assets.releaseSound.play();
-					this.buttonImages[this.selectedButton] = Assets.buttonIdleImages[this.selectedButton];
+					this.buttonImages[this.selectedButton] = Assets.menuButtons[this.selectedButton];
 					this.buttonHeld = false;
 					if (this.selectedButton == 0) {
 						this.game.setScreen(new SaboteurGame(this.game));
@@ -187,7 +187,7 @@ public class HotspotMenuScreen extends Screen {
 					// A new thread is started on each release over the submit button.
 					this.clientThread = new ServerConnectThread(this);
 					this.clientThread.start();
-					this.hintImage = Assets.submitIdle;
+					this.hintImage = Assets.joinButton;
 					this.joinRequested = false;
 				}
 			} else if (event.type == 2) {
@@ -202,12 +202,12 @@ public class HotspotMenuScreen extends Screen {
 					}
 				} else if (this.buttonHeld && !this.menuOpen) {
 					if (!this.isTouchInside(event, this.buttonRects[this.selectedButton])) {
-						this.buttonImages[this.selectedButton] = Assets.buttonIdleImages[this.selectedButton];
+						this.buttonImages[this.selectedButton] = Assets.menuButtons[this.selectedButton];
 						this.buttonHeld = false;
 					}
 				} else if (this.joinRequested && this.ipEntryOpen && !this.isTouchInside(event, this.ipSubmitButton)) {
 					this.joinRequested = false;
-					this.hintImage = Assets.submitIdle;
+					this.hintImage = Assets.joinButton;
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class HotspotMenuScreen extends Screen {
 	}
 
 	@Override
-	public void present(float delta) {
+	public void paint(float delta) {
 		Graphics graphics = this.game.getGraphics();
 		graphics.drawImage(Assets.background, 0, 0);
 		for (int i = 0; i < 4; i=i+1) {
@@ -234,18 +234,18 @@ public class HotspotMenuScreen extends Screen {
 		}
 		graphics.drawImage(this.buttonImages[4], 650, 400);
 		if (this.menuOpen && !this.ipEntryOpen) {
-			graphics.drawImage(Assets.dialogBackground, 0, 0);
+			graphics.drawImage(Assets.blurBackground, 0, 0);
 			graphics.fillRect(230, 180, 340, 55, -16777216);
-			graphics.drawText("Please Select Server or Client", 250, 210, this.titlePaint);
+			graphics.drawString("Please Select Server or Client", 250, 210, this.titlePaint);
 			graphics.fillBounds(this.serverOption, this.serverHighlight);
 			graphics.fillBounds(this.clientOption, this.clientHighlight);
-			graphics.drawText("Server (Host a Game)", 260, 267, this.labelPaint);
-			graphics.drawText("Client (Join a Game)", 260, 339, this.labelPaint);
+			graphics.drawString("Server (Host a Game)", 260, 267, this.labelPaint);
+			graphics.drawString("Client (Join a Game)", 260, 339, this.labelPaint);
 		}
 		if (this.ipEntryOpen) {
-			graphics.drawImage(Assets.dialogBackground, 0, 0);
+			graphics.drawImage(Assets.blurBackground, 0, 0);
 			graphics.fillRect(230, 180, 340, 55, -16777216);
-			graphics.drawText("Please Enter Host IP Address", 250, 210, this.titlePaint);
+			graphics.drawString("Please Enter Host IP Address", 250, 210, this.titlePaint);
 			graphics.drawImage(this.hintImage, 450, 290);
 		}
 	}
@@ -255,7 +255,7 @@ public class HotspotMenuScreen extends Screen {
 	}
 
 	@Override
-	public void backPressed() {
+	public void backButton() {
 		// Back steps out one level. From the main buttons it ends the process directly.
 		if(this.ipEntryOpen) {
 			this.ipEntryOpen = false;

@@ -5,6 +5,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.game.framework.Bounds;
+import com.game.framework.Game;
+import com.game.framework.Graphics;
+import com.game.framework.Image;
+import com.game.framework.Screen;
+import com.game.framework.TouchEvent;
+import com.game.framework.impl.GameActivity;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -17,10 +25,10 @@ import java.util.List;
  * Lobby for both host and client. Every frame it copies slots 1 to 5 from NetState and draws them.
  * Slot 0 is drawn from ownLabel, and only the host sees the start button.
  */
-public class LobbyScreen extends com.a.a.k {
+public class LobbyScreen extends Screen {
 
-	com.a.a.j startBounds;
-	com.a.a.e startButton;
+	Bounds startBounds;
+	Image startButton;
 	boolean hovering, counting;
 	String message, ownLabel, mode, ipAddress;
 	Activity activity;
@@ -33,11 +41,11 @@ public class LobbyScreen extends com.a.a.k {
 	int readySlots, selectedIndex, playerSlot, frameCount, tick, countdown;
   
 	//Constructor
-	public LobbyScreen(com.a.a.c app) {
+	public LobbyScreen(Game app) {
     
 		super(app);
-	    density = com.a.a.a.d.h;
-	    activity = com.a.a.a.d.j;
+	    density = GameActivity.scale;
+	    activity = GameActivity.activity;
 	    names = new String[6];
 	    positions = new int[6];
 	    playerSlot = 1; frameCount=0; tick=0;
@@ -46,8 +54,8 @@ public class LobbyScreen extends com.a.a.k {
 	    // A client keeps this text. The host's message is replaced below.
 	    message = "Joining a game created at IP: "+NetState.serverHost;
 	    countdown = 0;
-	    // On a client, readySlots is instead set from humanCount on every draw.
-	    if(NetState.isHost) readySlots = Assets.playerCount;
+	    // On a client, readySlots is instead set from roundLimit on every draw.
+	    if(NetState.hosting) readySlots = Assets.playerCount;
 	    ready = true;
 	    startButton = Assets.startButton;
 	    selectedIndex = 0;
@@ -62,32 +70,32 @@ public class LobbyScreen extends com.a.a.k {
           inetAddress = findLocalAddress();
 	    } catch(SocketException e) {e.printStackTrace();}
     	
-	    if(NetState.isHost) {
+	    if(NetState.hosting) {
 	    	mode = "server";
 	    	ownLabel = "Player 1 :      You (Host)";
 	    	message = "Waiting for players at IP:  "+inetAddress;
 	    } else {
 	        if(NetState.isClient) {
 	        	mode = "client";
-	        	ownLabel = "Player 1 :      "+NetState.joinName+" (Joined)";
+	        	ownLabel = "Player 1 :      "+NetState.localName+" (Joined)";
 	        }//if
 	    }//if else
       
 	    // create slots
 	    slots = new ArrayList();
-	    startBounds = new com.a.a.j(670, 250, 120, 60);      
+	    startBounds = new Bounds(670, 250, 120, 60);      
       
 	    for(int i = 0; i < 6; i++) { 
 	    	positions[i] = 0; names[i] = ""; 
 	    }//for
 	    
 	    // initialize computer names
-	    if(NetState.isHost) {					 	  
+	    if(NetState.hosting) {					 	  
 		      // The host resets slots 1 to 5 to "Computer" at x 320. ServerThread moves a slot to
 		      // x 190 when a client takes it. Index 0 is never drawn from these arrays.
-		      NetState.labels = new String[] {"", "Computer", "Computer",
+		      NetState.seatNames = new String[] {"", "Computer", "Computer",
 		                             "Computer", "Computer", "Computer"};
-		      NetState.slotX = new int[] {0, 320 , 320, 320, 320, 320};
+		      NetState.seatScores = new int[] {0, 320 , 320, 320, 320, 320};
 	    }//if      
       
 	    titlePaint = new Paint(); textPaint = new Paint();
@@ -131,29 +139,29 @@ public class LobbyScreen extends com.a.a.k {
   }//findLocalAddress
   
 	@Override
-	public void a() { }
+	public void pause() { }
 
 	@Override
-	public void a(float delta) {
-	    List<com.a.a.g> events = a.b().a();
+	public void update(float delta) {
+	    List<TouchEvent> events = game.getInput().getTouchEvents();
 	 	int len = events.size();
 	 	if(counting) frameCount++;
 	 	updateLobby();
 	 	for(int i = 0; i < len; i++) {
-	 		com.a.a.g event = events.get(i);
+	 		TouchEvent event = events.get(i);
 	 		// A type 0 event inside the button arms it. A type 1 event while armed starts the
 	 		// round on the host only; a client just resets the image. A type 2 event outside the
 	 		// button disarms it.
-	 		if(event.a == 0 && hitTest(event, startBounds)) { 
-	 			hovering = true; startButton = Assets.startButtonHeld; 
+	 		if(event.type == 0 && hitTest(event, startBounds)) { 
+	 			hovering = true; startButton = Assets.startButtonPressed; 
 	 		}//if
-	 		if(event.a == 1 && hovering) {
-	 			if(NetState.isHost) {
+	 		if(event.type == 1 && hovering) {
+	 			if(NetState.hosting) {
 	 				NetState.onRoundStart(2, 1);
 	 			}//if      
 	 			startButton = Assets.startButton; hovering = false; 
 	 		}//if
-	        if(event.a == 2 && hovering && !hitTest(event, startBounds)) { 
+	        if(event.type == 2 && hovering && !hitTest(event, startBounds)) { 
 	        	startButton = Assets.startButton; hovering = false; 
 	        }// if 
 	    }//for      
@@ -162,62 +170,62 @@ public class LobbyScreen extends com.a.a.k {
 	/**
 	 * The comparisons are strict, so a point exactly on an edge counts as outside.
 	 */
-	boolean hitTest(com.a.a.g p, com.a.a.j bounds) {
-		return p.b > bounds.a && p.b < bounds.a + bounds.c &&
-	         p.c > bounds.b && p.c < bounds.b + bounds.d;
+	boolean hitTest(TouchEvent p, Bounds bounds) {
+		return p.x > bounds.x && p.x < bounds.x + bounds.width &&
+	         p.y > bounds.y && p.y < bounds.y + bounds.height;
 	}//hitTest
 
 	@Override
-	public void b() { }
+	public void resume() { }
 
 	@Override
-	public void b(float delta) {
-		com.a.a.d g = a.c();
+	public void paint(float delta) {
+		Graphics g = game.getGraphics();
 		// Slots below readySlots are drawn in white and the rest in gray.
-		if(NetState.isClient) readySlots = NetState.humanCount;
-	    g.a(Assets.hostEmptyBackground, 0, 0);
-	    g.a(message, 170, 153, titlePaint);
-	    if(NetState.isClient) ownLabel = "Player 1 :      "+NetState.joinName+" (Host)";
-	    g.a(ownLabel, 190, 195, textPaint);
+		if(NetState.isClient) readySlots = NetState.roundLimit;
+	    g.drawImage(Assets.hostEmptyBackground, 0, 0);
+	    g.drawString(message, 170, 153, titlePaint);
+	    if(NetState.isClient) ownLabel = "Player 1 :      "+NetState.localName+" (Host)";
+	    g.drawString(ownLabel, 190, 195, textPaint);
 	      
 	    for(int i = 1; i < 6; i++) {
-	    	names[i] = NetState.labels[i];
-	    	positions[i] = NetState.slotX[i];
+	    	names[i] = NetState.seatNames[i];
+	    	positions[i] = NetState.seatScores[i];
 	    }//for      
 
 	    for(int i = 1; i < 6; i++) {
 	    	// Rows are spaced 48 apart from 195, so slot 1 is at y 243 and slot 5 at y 435.
-	    	if(i == NetState.myIndex) g.a("Player "+(i+1)+" :      You (Joined)", 
+	    	if(i == NetState.seatIndex) g.drawString("Player "+(i+1)+" :      You (Joined)", 
 	    			positions[i], (i*48) + 195, textPaint);
 	    	else if(i < readySlots)  
-	    		g.a(names[i], positions[i], (i*48) + 195, textPaint);
-	    	else g.a(names[i], positions[i], (i*48) + 195, dimPaint);
+	    		g.drawString(names[i], positions[i], (i*48) + 195, textPaint);
+	    	else g.drawString(names[i], positions[i], (i*48) + 195, dimPaint);
 	    }//for
 
-	    if(NetState.isHost) {	      
-	    	g.a(startButton, 670, 250);
+	    if(NetState.hosting) {	      
+	    	g.drawImage(startButton, 670, 250);
 	    }//if
 	}
 
 	@Override
-	public void c() { }
+	public void dispose() { }
 
 	@Override
-	public void d() {
+	public void backButton() {
 		// An IOException on close is only printed, and the main menu still opens.
 		try { NetState.close(); } catch (IOException e) { e.printStackTrace(); }
-    	a.a(new MainMenuScreen(a));
+    	game.setScreen(new MainMenuScreen(game));
 	}
   
   
 	public void updateLobby() {
 		if(!ready && NetState.serverStarted) ready = true;
-	    if(NetState.refreshPending) {
-	    	syncTurn(); NetState.refreshPending = false;
+	    if(NetState.needsRefresh) {
+	    	syncTurn(); NetState.needsRefresh = false;
 	    }//if
 	    // Either side reaching state 2 is enough once everyone is ready.
-	    if(NetState.allReady
-	            && (NetState.serverState == 2 || NetState.clientState == 2)) {
+	    if(NetState.roundComplete
+	            && (NetState.selectX == 2 || NetState.remoteFirst == 2)) {
 	    	leaving = true;
 	    }//if
 	    if(leaving) {// launch game
@@ -226,31 +234,31 @@ public class LobbyScreen extends com.a.a.k {
 	    	// about 21 frames after leaving starts.
 	    	if(countdown > 20) {
 	    		countdown = 0; leaving = false;
-	    		a.a(new SaboteurScene(a));
+	    		game.setScreen(new SaboteurScene(game));
 	    	}//if
 	    }//if
 	}//updateLobby
   
   /**
-   * Reads the server or client fields depending on useServerState. States 5 and 2 both set
-   * roundReady. stepCount advances only on the client fields, and ServerThread compares it against
-   * targetSteps.
+   * Reads the server or client fields depending on roundOpen. States 5 and 2 both set
+   * allSynced. localRound advances only on the client fields, and ServerThread compares it against
+   * remoteRound.
    */
   public void syncTurn() {
 	    int master,sub;
-	    if(NetState.useServerState) {
-	      master = NetState.serverState;
-	      sub = NetState.serverSub;
+	    if(NetState.roundOpen) {
+	      master = NetState.selectX;
+	      sub = NetState.selectY;
 	    } else {
-	      master = NetState.clientState;
-	      sub = NetState.clientSub;
+	      master = NetState.remoteFirst;
+	      sub = NetState.remoteSecond;
 	    }//if
 	    
 	    if(master == 5) {
-	      NetState.roundReady = true; 
+	      NetState.allSynced = true; 
 	    } else
-	    if(master == 2) NetState.roundReady = true;
-	    if(!NetState.useServerState) NetState.stepCount++;
+	    if(master == 2) NetState.allSynced = true;
+	    if(!NetState.roundOpen) NetState.localRound++;
 	 }
 	  
 }//class

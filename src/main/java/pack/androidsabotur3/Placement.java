@@ -13,11 +13,11 @@ public class Placement {
 	void computeSortKey() {		
 		int h = 0, w;
 		
-		if (!owner.flipped) {
-			w = owner.absValue((13 - ((BoardCell) owner.boardCells.get(index)).width));
+		if (!owner.useLimits) {
+			w = owner.absValue((13 - ((Tile) owner.boardCells.get(index)).width));
 		} else {
-			h = owner.absValue((owner.selectedRow - ((BoardCell) owner.boardCells.get(index)).height));
-			w = owner.absValue((owner.selectedCol - ((BoardCell) owner.boardCells.get(index)).width));
+			h = owner.absValue((owner.limitRow - ((Tile) owner.boardCells.get(index)).height));
+			w = owner.absValue((owner.limitCol - ((Tile) owner.boardCells.get(index)).width));
 		}
 		sortKey = w + h;		
 	}

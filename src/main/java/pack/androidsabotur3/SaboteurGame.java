@@ -3,6 +3,14 @@ package pack.androidsabotur3;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.game.framework.Bounds;
+import com.game.framework.Game;
+import com.game.framework.Graphics;
+import com.game.framework.Image;
+import com.game.framework.Screen;
+import com.game.framework.TouchEvent;
+import com.game.framework.impl.GameActivity;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,27 +20,27 @@ import java.util.Random;
  * Board screen for the Saboteur game: a 20 x 15 board, a draw pile of 69 cards, three goal cards,
  * the human as player 0 after startGame and computers in the other seats.
  */
-public class SaboteurGame extends com.a.a.k
+public class SaboteurGame extends Screen
 {
 	/* Paints */
 	Paint countPaint, buttonPaint, darkPaint, textPaint, whitePaint, blackPaint, smallPaint, yellowPaint, bonusPaint;
-	public SaboteurGame(com.a.a.c main)
+	public SaboteurGame(Game main)
 	{
 		super(main);
-		com.a.a.d paint = main.c();
-		paint.a(Color.BLACK);
+		Graphics paint = main.getGraphics();
+		paint.clearScreen(Color.BLACK);
 		roundCount = 0;
 		initGame();
 		winners = new ArrayList<Integer>();
-		countPaint = paint.a(20, Color.WHITE);
-		buttonPaint = paint.a(20, Color.WHITE);
-		darkPaint = paint.a(15, Color.BLACK);
-		textPaint = paint.a(20, Color.BLACK);
-		whitePaint = paint.a(20, Color.WHITE);
-		blackPaint = paint.a(26, Color.BLACK);
-		smallPaint = paint.a(14, Color.WHITE);
-		yellowPaint = paint.a(16, Color.YELLOW);
-		bonusPaint = paint.a(16, Color.WHITE);
+		countPaint = paint.newPaint(20, Color.WHITE);
+		buttonPaint = paint.newPaint(20, Color.WHITE);
+		darkPaint = paint.newPaint(15, Color.BLACK);
+		textPaint = paint.newPaint(20, Color.BLACK);
+		whitePaint = paint.newPaint(20, Color.WHITE);
+		blackPaint = paint.newPaint(26, Color.BLACK);
+		smallPaint = paint.newPaint(14, Color.WHITE);
+		yellowPaint = paint.newPaint(16, Color.YELLOW);
+		bonusPaint = paint.newPaint(16, Color.WHITE);
 	}
 	Random random = new Random();
 	
@@ -106,13 +114,13 @@ public class SaboteurGame extends com.a.a.k
 			if (gameOverPending)
 			{
 				turnEnded = true;
-				Assets.roundCounter++;
-				if (Assets.roundCounter % 2 == 0)
+				Assets.selectedIndex++;
+				if (Assets.selectedIndex % 2 == 0)
 				{
 					revealed = true;
 				}
 				gameStarted = true;
-				Assets.soundRoundEnd.a();
+				Assets.endGameSound.play();
 			}
 			if (!cardHeld)
 			{
@@ -139,7 +147,7 @@ public class SaboteurGame extends com.a.a.k
 			else if (actionType == 24)
 			{
 				releaseCell(pendingTarget);
-				Assets.soundBlock.a();
+				Assets.rockfallSound.play();
 			}
 			else if (actionType == 23)
 			{
@@ -193,67 +201,67 @@ public class SaboteurGame extends com.a.a.k
 		return result;
 	}
 	@Override
-	public void a() {
+	public void pause() {
 		
 	}
 	@Override
-	public void a(float delta)
+	public void update(float delta)
 	{
 		tick();
-		List events = a.b().a();
+		List events = game.getInput().getTouchEvents();
 		int size = events.size();
 		for (int i = 0; i < size; i++)
 		{
-			com.a.a.g event = (com.a.a.g)events.get(i);
-			if (event.a == 0)
+			TouchEvent event = (TouchEvent)events.get(i);
+			if (event.type == 0)
 			{
 				onPointerDown(event);
 			}
-			if (event.a == 1)
+			if (event.type == 1)
 			{
 				onPointerUp(event);
 			}
-			if (event.a == 2)
+			if (event.type == 2)
 			{
 				onPointerMove(event);
 			}
 		}
 	}
 	@Override
-	public void b(float delta)
+	public void paint(float delta)
 	{
-		com.a.a.d canvas = a.c();
+		Graphics canvas = game.getGraphics();
 		for (Tile cell : cells)
 		{
-			canvas.a(cell.frame, cell.x + offsetX, cell.y + offsetY);
+			canvas.drawImage(cell.frame, cell.x + offsetX, cell.y + offsetY);
 		}
 		for (int i = 0; i < brokenCells.size(); i++)
 		{
 			int idx = brokenCells.get(i);
-			com.a.a.e marker = Assets.markerImage;
+			Image marker = Assets.goldPath;
 			Tile location = cells.get(idx);
-			canvas.a(marker, offsetX + location.x, offsetY + location.y);
+			canvas.drawImage(marker, offsetX + location.x, offsetY + location.y);
 		}
 		for (Score move : pendingMoves)
 		{
 			Tile target = (Tile)cells.get(move.index);
-			canvas.a(Assets.hoverImage, target.x + offsetX, target.y + offsetY);
+			canvas.drawImage(Assets.canBeFilled, target.x + offsetX, target.y + offsetY);
 		}
 		// The black bars are drawn after the tiles so that tiles panned outside the 550 x 380
 		// board area are covered; the panel and hand are drawn on top of them.
-		canvas.b(0, 0, 800, 10, Color.BLACK);
-		canvas.b(0, 390, 800, 90, Color.BLACK);
-		canvas.b(0, 0, 10, 480, Color.BLACK);
-		canvas.b(560, 0, 200, 480, Color.BLACK);
-		canvas.a(10, 10, 550, 380, Color.YELLOW);
+		canvas.fillRect(0, 0, 800, 10, Color.BLACK);
+		canvas.fillRect(0, 390, 800, 90, Color.BLACK);
+		canvas.fillRect(0, 0, 10, 480, Color.BLACK);
+		canvas.fillRect(560, 0, 200, 480, Color.BLACK);
+		canvas.drawRect(10, 10, 550, 380, Color.YELLOW);
 		if (!startPressed)
 		{
-			canvas.a(startButtonRect, Color.RED);
-			canvas.a("Start Game", 210, 40, buttonPaint);
+			canvas.fillBounds(startButtonRect, Color.RED);
+			canvas.drawString("Start Game", 210, 40, buttonPaint);
 		}
 		for (AnimFrame card : ((TeamSlot)playerStates.get(myIndex)).queue)
 		{
-			canvas.a(card.frame, card.offsetX, card.offsetY);
+			canvas.drawImage(card.frame, card.offsetX, card.offsetY);
 		}
 		for (int p = 0; p < playerCount; p++)
 		{
@@ -262,39 +270,39 @@ public class SaboteurGame extends com.a.a.k
 				TeamSlot other = ((TeamSlot)playerStates.get(p));
 				int cardCount = other.pending.size() + other.completed.size() + other.reserved.size();
 				int occupied = prevPlayerIndex(p);
-				canvas.a("" + cardCount, 575, occupied * 75 + 75, countPaint);
-				canvas.a(Assets.scoreIcon, 595, occupied * 75 + 30);
-				canvas.a(Assets.checkIcon, 655, occupied * 75 + 30);
-				canvas.a(other.score, 685, occupied * 75 + 45, yellowPaint);
+				canvas.drawString("" + cardCount, 575, occupied * 75 + 75, countPaint);
+				canvas.drawImage(Assets.bgCard, 595, occupied * 75 + 30);
+				canvas.drawImage(Assets.diamond, 655, occupied * 75 + 30);
+				canvas.drawNumber(other.score, 685, occupied * 75 + 45, yellowPaint);
 				if (gameOverPending)
 				{
 					if (((TeamSlot)playerStates.get(p)).active)
 					{
-						canvas.a(Assets.activeIcon, 595, occupied * 75 + 30);
+						canvas.drawImage(Assets.cardTypeA, 595, occupied * 75 + 30);
 					}
 					else
 					{
-						canvas.a(Assets.inactiveIcon, 595, occupied * 75 + 30);
+						canvas.drawImage(Assets.cardTypeB, 595, occupied * 75 + 30);
 					}
 				}
 			}
 		}
-		canvas.a(Assets.checkIcon, 485, 415);
-		canvas.a(((TeamSlot)this.playerStates.get(myIndex)).score, 515, 430, yellowPaint);
+		canvas.drawImage(Assets.diamond, 485, 415);
+		canvas.drawNumber(((TeamSlot)this.playerStates.get(myIndex)).score, 515, 430, yellowPaint);
 		if (!gameOverPending)
 		{
 			if (currentPlayer != myIndex && startPressed)
 			{
 				int index = prevPlayerIndex(currentPlayer);
-				canvas.a(Assets.pointerIcon, 595, index * 75 + 30);
+				canvas.drawImage(Assets.cardTypeC, 595, index * 75 + 30);
 			}
 		}
 		if (this.currentPlayer == myIndex && startPressed)
 		{
-			canvas.a(Assets.turnIcon, 540, 400);
+			canvas.drawImage(Assets.myTurn, 540, 400);
 		}
-		canvas.a(Assets.scoreIcon, 710, 400);
-		canvas.a("" + drawPile.size(), 670, 440, countPaint);
+		canvas.drawImage(Assets.bgCard, 710, 400);
+		canvas.drawString("" + drawPile.size(), 670, 440, countPaint);
 		for (int p = 0; p < playerCount; p++)
 		{
 			if (p != myIndex)
@@ -302,45 +310,45 @@ public class SaboteurGame extends com.a.a.k
 				int index = prevPlayerIndex(p);
 				if (playerStates.get(p).finished)
 				{
-					canvas.a(Assets.finishedIcon, 655, index * 75 + 55);
+					canvas.drawImage(Assets.noAxeSmall, 655, index * 75 + 55);
 				}
 				if (playerStates.get(p).paused)
 				{
-					canvas.a(Assets.pausedIcon, 681, index * 75 + 55);
+					canvas.drawImage(Assets.noTrolleySmall, 681, index * 75 + 55);
 				}
 				if (playerStates.get(p).ready)
 				{
-					canvas.a(Assets.readyIcon, 707, index * 75 + 55);
+					canvas.drawImage(Assets.noLampSmall, 707, index * 75 + 55);
 				}
-				canvas.a(((TeamSlot)playerStates.get(p)).label, 705, index * 75 + 45, smallPaint);
+				canvas.drawString(((TeamSlot)playerStates.get(p)).label, 705, index * 75 + 45, smallPaint);
 			}
 		}
 		if (myIndex >= 0)
 		{
 			if (playerStates.get(myIndex).finished)
 			{
-				canvas.a(Assets.finishedIcon, 380, 400);
+				canvas.drawImage(Assets.noAxeSmall, 380, 400);
 			}
 			if (playerStates.get(myIndex).paused)
 			{
-				canvas.a(Assets.pausedIcon, 406, 400);
+				canvas.drawImage(Assets.noTrolleySmall, 406, 400);
 			}
 			if (playerStates.get(myIndex).ready)
 			{
-				canvas.a(Assets.readyIcon, 432, 400);
+				canvas.drawImage(Assets.noLampSmall, 432, 400);
 			}
 		}
 		if (carryingCard)
 		{
-			canvas.a(heldImage, curX, curY);
+			canvas.drawImage(heldImage, curX, curY);
 			if (sinceAction < 20)
 			{
-				canvas.a(heldImage, originX, originY);
+				canvas.drawImage(heldImage, originX, originY);
 			}
 		}
-		canvas.a(highlightX, highlightY, 50, 66, Color.YELLOW);
-		canvas.a("Your Role:", 550, 430, countPaint);
-		canvas.a(roleText, 550, 460, countPaint);
+		canvas.drawRect(highlightX, highlightY, 50, 66, Color.YELLOW);
+		canvas.drawString("Your Role:", 550, 430, countPaint);
+		canvas.drawString(roleText, 550, 460, countPaint);
 		if (showBanner)
 		{
 			for (int p = 0; p < playerCount; p++)
@@ -351,24 +359,24 @@ public class SaboteurGame extends com.a.a.k
 					int index = prevPlayerIndex(p);
 					if (other.scoreStep > 0)
 					{
-						canvas.a("+ " + other.scoreStep, 672, index * 75 + 25, bonusPaint);
+						canvas.drawString("+ " + other.scoreStep, 672, index * 75 + 25, bonusPaint);
 					}
 				}
 			}
 			if (playerStates.get(myIndex).scoreStep > 0)
 			{
-				canvas.a("+ " + playerStates.get(myIndex).scoreStep, 503, 412, bonusPaint);
+				canvas.drawString("+ " + playerStates.get(myIndex).scoreStep, 503, 412, bonusPaint);
 			}
 		}
 		if (gameStarted)
 		{
 			if (saboteurWon) 
 			{
-				canvas.a(Assets.saboteurWinIcon, 150, 100);
+				canvas.drawImage(Assets.digWin, 150, 100);
 			}
 			else 
 			{
-				canvas.a(Assets.diggerWinIcon, 150, 100);
+				canvas.drawImage(Assets.sabotWin, 150, 100);
 			}
 			if (!overlayShown)
 			{
@@ -379,20 +387,20 @@ public class SaboteurGame extends com.a.a.k
 				TeamSlot other = ((TeamSlot)playerStates.get(p));
 				if (roundCount == 3 && overlayShown)
 				{
-					canvas.a(Assets.checkIcon, 315, 158 + p * 30);
-					canvas.a("= " + other.score, 345, 175 + p * 30, textPaint);
+					canvas.drawImage(Assets.diamond, 315, 158 + p * 30);
+					canvas.drawString("= " + other.score, 345, 175 + p * 30, textPaint);
 					computeWinners();
 					if (winners.contains(p))
 					{
-						canvas.a(Assets.winnerIcon, 151, 155 + p * 30);
+						canvas.drawImage(Assets.crown, 151, 155 + p * 30);
 					}
 				}
 				else if (saboteurWon && other.active == false || !saboteurWon && other.active)
 				{
-					canvas.a("+ " + other.scoreStep, 345, 175 + p * 30, textPaint);
-					canvas.a(Assets.checkIcon, 315, 158 + p * 30);
+					canvas.drawString("+ " + other.scoreStep, 345, 175 + p * 30, textPaint);
+					canvas.drawImage(Assets.diamond, 315, 158 + p * 30);
 				}
-				canvas.a(((TeamSlot)playerStates.get(p)).label, 190, 175 + p * 30, textPaint);
+				canvas.drawString(((TeamSlot)playerStates.get(p)).label, 190, 175 + p * 30, textPaint);
 			}
 		}
 		if (overlayShown)
@@ -402,14 +410,14 @@ public class SaboteurGame extends com.a.a.k
 		}
 	}
 	@Override
-	public void b() {
+	public void resume() {
 		
 	}
 	/**
 	 * One press can match several handlers; touchKind and touchTarget keep the last one that
 	 * matched.
 	 */
-	public void onPointerDown(com.a.a.g event)
+	public void onPointerDown(TouchEvent event)
 	{
 		if (gameStarted)
 		{
@@ -425,8 +433,8 @@ public class SaboteurGame extends com.a.a.k
 		}
 		// Anchor and offset are recorded on every press so that onPointerMove pans relative to
 		// where the drag began.
-		anchorX = event.b;
-		anchorY = event.c;
+		anchorX = event.x;
+		anchorY = event.y;
 		prevOffsetX = offsetX;
 		prevOffsetY = offsetY;
 		if (hitsBounds(event, startButtonRect) && !startPressed)
@@ -491,7 +499,7 @@ public class SaboteurGame extends com.a.a.k
 		for (int slot = 0; slot < handSlots.size(); slot++)
 		{
 			Point point = handSlots.get(slot);
-			menuRect.a(655, slot * 75 + 55, 75, 33);
+			menuRect.set(655, slot * 75 + 55, 75, 33);
 			if (hitsPoint(event, point.x, point.y))
 			{
 				touchKind = 6;
@@ -528,8 +536,8 @@ public class SaboteurGame extends com.a.a.k
 		if (roundEndPending)
 		{
 			turnEnded = true;
-			Assets.roundCounter++;
-			if (Assets.roundCounter % 2 == 0)
+			Assets.selectedIndex++;
+			if (Assets.selectedIndex % 2 == 0)
 			{
 				revealed = true;
 			}
@@ -537,7 +545,7 @@ public class SaboteurGame extends com.a.a.k
 			gameStarted = true;
 			titleText = "Saboteur";
 			saboteurWon = false;
-			Assets.soundRoundEnd.a();
+			Assets.endGameSound.play();
 			// All hands are empty: every saboteur (active) scores 4 when twoTeamMode is set,
 			// otherwise 3.
 			int result = 0;
@@ -703,9 +711,9 @@ public class SaboteurGame extends com.a.a.k
 				&& canPlaceNearGoal(index, card) && canPlaceCard(cells.get(index), card)
 				&& canConnect(index))
 		{
-			Assets.soundPlace.a();
+			Assets.tuffSound.play();
 			moved = true;
-			cell.setCard(card);
+			cell.copyFlags(card);
 			cell.hovered = false;
 			if (!specialMode)
 			{
@@ -773,7 +781,7 @@ public class SaboteurGame extends com.a.a.k
 			return;
 		}
 	}
-	public void onPointerUp(com.a.a.g event)
+	public void onPointerUp(TouchEvent event)
 	{
 		if (gameStarted)
 		{
@@ -789,7 +797,7 @@ public class SaboteurGame extends com.a.a.k
 		}
 	}
 	@Override
-	public void c() {
+	public void dispose() {
 		
 	}
 	void pickUpCard(int index)
@@ -809,11 +817,11 @@ public class SaboteurGame extends com.a.a.k
 			carryingCard = true;
 			canTouch = false;
 			actionPending = false;
-			Assets.soundPeek.a();
+			Assets.peekSound.play();
 			pendingIndex = index;
 		}
 	}
-	public void onPointerMove(com.a.a.g event)
+	public void onPointerMove(TouchEvent event)
 	{
 		if (gameStarted)
 		{
@@ -827,8 +835,8 @@ public class SaboteurGame extends com.a.a.k
 			roleOverlayTwo.onLeave(event);
 			roleOverlayThree.onLeave(event);
 		}
-		pointerX = event.b;
-		pointerY = event.c;
+		pointerX = event.x;
+		pointerY = event.y;
 		deltaX = pointerX - anchorX;
 		deltaY = pointerY - anchorY;
 		// Panning stops while touch is disabled, so a carry whose destination was computed from
@@ -869,25 +877,25 @@ public class SaboteurGame extends com.a.a.k
 		return brokenCells.contains(index + 20) && card.leftOpen || brokenCells.contains(index - 20) && card.topOpen;
 	}
 	@Override
-	public void d()
+	public void backButton()
 	{
 		if (!gameStarted)
 		{
-			a.a(new HotspotMenuScreen(a));
+			game.setScreen(new MainMenuScreen(game));
 		}
 	}
 	/**
 	 * Hit test for a 50 x 66 card at (x, y); the edges themselves do not count.
 	 */
-	boolean hitsPoint(com.a.a.g event, int x, int y)
+	boolean hitsPoint(TouchEvent event, int x, int y)
 	{
-		return event.b > x && event.b < x + 50
-				&& event.c > y && event.c < y + 66;
+		return event.x > x && event.x < x + 50
+				&& event.y > y && event.y < y + 66;
 	}
-	boolean hitsBounds(com.a.a.g event, com.a.a.j bounds)
+	boolean hitsBounds(TouchEvent event, Bounds bounds)
 	{
-		return event.b > bounds.a && event.b < bounds.a + bounds.c
-				&& event.c > bounds.b && event.c < bounds.b + bounds.d;
+		return event.x > bounds.x && event.x < bounds.x + bounds.width
+				&& event.y > bounds.y && event.y < bounds.y + bounds.height;
 	}
 	boolean canPlaceCard(Tile cell, AnimFrame card)
 	{
@@ -1265,7 +1273,7 @@ public class SaboteurGame extends com.a.a.k
 	/**
 	 * pendingAction is the player index that applyRole receives when the card arrives.
 	 */
-	void startCarry(com.a.a.e image, int pendingAction, int x, int y)
+	void startCarry(Image image, int pendingAction, int x, int y)
 	{
 		this.pendingAction = pendingAction;
 		cardHeld = true;
@@ -1299,7 +1307,7 @@ public class SaboteurGame extends com.a.a.k
 				startCarry(heldCard.frame, currentPlayer, 730, location.y);
 			}
 			sinceAction = 20;
-			Assets.soundDiscard.a();
+			Assets.healSound.play();
 			other.history.remove((Integer)heldCard.zOrder);
 		}
 	}
@@ -1328,7 +1336,7 @@ public class SaboteurGame extends com.a.a.k
 					startCarry(heldCard.frame, at, location.x, location.y);
 				}
 				sinceAction = 20;
-				Assets.soundRepair.a();
+				Assets.blockSound.play();
 				((TeamSlot)playerStates.get(at)).history.add(heldCard.zOrder);
 			}
 		}
@@ -1360,7 +1368,7 @@ public class SaboteurGame extends com.a.a.k
 						startCarry(heldCard.frame, at, 730, location.y);
 					}
 					sinceAction = 20;
-					Assets.soundDiscard.a();
+					Assets.healSound.play();
 					((TeamSlot)playerStates.get(at)).history.remove((Integer)heldCard.zOrder);
 				}
 			}
@@ -1540,7 +1548,7 @@ public class SaboteurGame extends com.a.a.k
 			highlightY = 1000;
 			cancelMove();
 			nextTurn();
-			Assets.soundTurnEnd.a();
+			Assets.discardSound.play();
 		}
 	}
 	void selectCard(int target)
@@ -1550,11 +1558,11 @@ public class SaboteurGame extends com.a.a.k
 		if (selectedTarget == target && !heldCard.dirty)
 		{
 			heldCard.toggle();
-			Assets.soundPutDown.a();
+			Assets.reverseSound.play();
 		}
 		else
 		{
-			Assets.soundPickUp.a();
+			Assets.pickSound.play();
 		}
 		selectedTarget = target;
 		if (currentPlayer == myIndex)
@@ -1621,7 +1629,7 @@ public class SaboteurGame extends com.a.a.k
 			drawIntoHand();
 		}
 		nextTurn();
-		Assets.soundTurnEnd.a();
+		Assets.discardSound.play();
 	}
 	boolean moved, turnFlag, playForced, cardPlayed, specialMode, removeLater, carryingCard, turnCounter, searchDone, endFlagA, endFlagB, endFlagC, cardHeld, roundFlag, actionGranted, actionPending, gameOverPending, saboteurWon, limitsSet, roundEndPending, canTouch, startPressed, overlayShown, showBanner, twoTeamMode;
 	boolean turnEnded, hasTouch, dealt;
@@ -1639,19 +1647,19 @@ public class SaboteurGame extends com.a.a.k
 	{
 		roundCount++;
 		bannerTicks = 0;
-		roleOverlayOne = new Button(this, 1, Assets.buttonOneImage);
+		roleOverlayOne = new Button(this, 1, Assets.endOk);
 		roleOverlayOne.setBounds(400, 305);
-		roleOverlayTwo = new Button(this, 2, Assets.buttonTwoImage);
+		roleOverlayTwo = new Button(this, 2, Assets.endNext);
 		roleOverlayTwo.setBounds(400, 305);
-		roleOverlayThree = new Button(this, 3, Assets.buttonThreeImage);
+		roleOverlayThree = new Button(this, 3, Assets.endMenu);
 		roleOverlayThree.setBounds(400, 245);
-		roleOverlayFour = new Button(this, 4, Assets.buttonFourImage);
+		roleOverlayFour = new Button(this, 4, Assets.endRestart);
 		roleOverlayFour.setBounds(400, 305);
 		initLists();
 		playerCount = Assets.playerCount;
 		turnIndex = 0;
 		tickLimit = 30;
-		defaultImage = Assets.blankImage;
+		defaultImage = Assets.blackCard;
 		lastDirection = "";
 		currentRole = "";
 		roleTextOne = "";
@@ -1696,17 +1704,17 @@ public class SaboteurGame extends com.a.a.k
 		titleText = "";
 		statusText = "";
 		heldCard = new AnimFrame();
-		boardRect = new com.a.a.j(10, 10, 550, 380);
-		rectSide = new com.a.a.j(850, 160, 80, 130);
-		endTurnRect = new com.a.a.j(700, 400, 50, 66);
-		startRect = new com.a.a.j(380, 400, 75, 33);
-		menuRect = new com.a.a.j(710, 0, 55, 33);
-		leftRect = new com.a.a.j(10, 50, 40, 70);
-		rect2 = new com.a.a.j(10, 150, 40, 40);
-		rect3 = new com.a.a.j(10, 200, 40, 40);
-		startButtonRect = new com.a.a.j(180, 10, 170, 50);
-		rect4 = new com.a.a.j(300, 15, 70, 30);
-		rect5 = new com.a.a.j(400, 15, 70, 30);
+		boardRect = new Bounds(10, 10, 550, 380);
+		rectSide = new Bounds(850, 160, 80, 130);
+		endTurnRect = new Bounds(700, 400, 50, 66);
+		startRect = new Bounds(380, 400, 75, 33);
+		menuRect = new Bounds(710, 0, 55, 33);
+		leftRect = new Bounds(10, 50, 40, 70);
+		rect2 = new Bounds(10, 150, 40, 40);
+		rect3 = new Bounds(10, 200, 40, 40);
+		startButtonRect = new Bounds(180, 10, 170, 50);
+		rect4 = new Bounds(300, 15, 70, 30);
+		rect5 = new Bounds(400, 15, 70, 30);
 		for (int i = 0; i < playerCount; i++)
 		{
 			playerStates.add(new TeamSlot());
@@ -1731,7 +1739,7 @@ public class SaboteurGame extends com.a.a.k
 			AnimFrame card = deckCards.get(i);
 			card.frame = Assets.frameImages[i];
 			card.frameA = Assets.frameImages[i];
-			card.frameB = Assets.frameImagesB[i];
+			card.frameB = Assets.wCards[i];
 			card.zOrder = i;
 		}
 		deckCards.get(0).setOpenings(0, 1, 0, 1, false);
@@ -1750,24 +1758,24 @@ public class SaboteurGame extends com.a.a.k
 		deckCards.get(13).setOpenings(0, 0, 1, 1, true);
 		deckCards.get(14).setOpenings(1, 1, 1, 1, true);
 		deckCards.get(15).setOpenings(1, 1, 1, 0, true);
-		deckCards.get(37).frame = Assets.blockCardA;
+		deckCards.get(37).frame = Assets.axe;
 		deckCards.get(37).zOrder = 20;
-		deckCards.get(38).frame = Assets.blockCardB;
+		deckCards.get(38).frame = Assets.lamp;
 		deckCards.get(38).zOrder = 21;
-		deckCards.get(39).frame = Assets.blockCardC;
+		deckCards.get(39).frame = Assets.trolley;
 		deckCards.get(39).zOrder = 22;
-		deckCards.get(40).frame = Assets.repairCardA;
+		deckCards.get(40).frame = Assets.noAxe;
 		deckCards.get(40).locked = true;
 		deckCards.get(40).zOrder = 25;
-		deckCards.get(41).frame = Assets.repairCardB;
+		deckCards.get(41).frame = Assets.noLamp;
 		deckCards.get(41).locked = true;
 		deckCards.get(41).zOrder = 26;
-		deckCards.get(42).frame = Assets.repairCardC;
+		deckCards.get(42).frame = Assets.noTrolley;
 		deckCards.get(42).locked = true;
 		deckCards.get(42).zOrder = 27;
-		deckCards.get(43).frame = Assets.spareCardA;
+		deckCards.get(43).frame = Assets.collapse;
 		deckCards.get(43).zOrder = 24;
-		deckCards.get(44).frame = Assets.spareCardB;
+		deckCards.get(44).frame = Assets.peek;
 		deckCards.get(44).zOrder = 23;
 		// Deck layout after these loops: 0..15 are the distinct path cards, 16..36 and 62..68 are
 		// further copies of path cards 0..6, 37..43 are the seven action cards, 45..58 are two
@@ -1813,14 +1821,14 @@ public class SaboteurGame extends com.a.a.k
 		safeCells.remove((Integer)145);
 		canTouch = true;
 		Collections.sort(pendingMoves, new ScoreComparator(this));
-		cells.get(145).frame = Assets.startImage;
-		roleCards.get(0).frame = Assets.roleCardA;
+		cells.get(145).frame = Assets.startPlayer;
+		roleCards.get(0).frame = Assets.getGold;
 		roleCards.get(0).setOpenings(1, 1, 1, 1, false);
 		roleCards.get(0).zOrder = 100;
-		roleCards.get(1).frame = Assets.roleCardB;
+		roleCards.get(1).frame = Assets.getStone1;
 		roleCards.get(1).setOpenings(0, 1, 1, 0, false);
 		roleCards.get(1).zOrder = 101;
-		roleCards.get(2).frame = Assets.roleCardC;
+		roleCards.get(2).frame = Assets.getStone2;
 		roleCards.get(2).setOpenings(1, 1, 0, 0, false);
 		roleCards.get(2).zOrder = 102;
 		roleOrder.add(0);
@@ -1866,14 +1874,14 @@ public class SaboteurGame extends com.a.a.k
 	public void startGame()
 	{
 		myIndex = 0;
-		playerStates.get(myIndex).human = true;
+		playerStates.get(myIndex).dirty = true;
 		playerStates.get(myIndex).label = "Player";
 		currentPlayer = myIndex;
 		currentRole = "player";
 		int computerNumber = 1;
 		for (int p = 0; p < playerCount; p++)
 		{
-			if (!playerStates.get(p).human)
+			if (!playerStates.get(p).dirty)
 			{
 				playerStates.get(p).label = "Computer " + computerNumber;
 				computerNumber++;
@@ -1886,9 +1894,9 @@ public class SaboteurGame extends com.a.a.k
 			roleCards.get(roleOrder.get(i)).copyTo(card);
 			roles.add(card);
 		}
-		cells.get(113).setCard(roles.get(0));
-		cells.get(153).setCard(roles.get(1));
-		cells.get(193).setCard(roles.get(2));
+		cells.get(113).copyFlags(roles.get(0));
+		cells.get(153).copyFlags(roles.get(1));
+		cells.get(193).copyFlags(roles.get(2));
 		cells.get(113).frame = roles.get(0).frame;
 		cells.get(153).frame = roles.get(1).frame;
 		cells.get(193).frame = roles.get(2).frame;
@@ -1945,9 +1953,9 @@ public class SaboteurGame extends com.a.a.k
 		}
 		for (int p = 0; p < playerCount; p++)
 		{
-			if (!playerStates.get(p).human)
+			if (!playerStates.get(p).dirty)
 			{
-				playerStates.get(p).arrangeHand();
+				playerStates.get(p).sortQueue();
 			}
 		}
 		for (int i = 0; i < playerCount * 6; i++)
@@ -1956,9 +1964,9 @@ public class SaboteurGame extends com.a.a.k
 		}
 		for (int p = 0; p < playerCount; p++)
 		{
-			if (!playerStates.get(p).human)
+			if (!playerStates.get(p).dirty)
 			{
-				Collections.sort(playerStates.get(p).pending, new CardComparator(this));
+				Collections.sort(playerStates.get(p).pending, new ZOrderComparator(this));
 			}
 		}
 		refreshHand();
@@ -2213,7 +2221,7 @@ public class SaboteurGame extends com.a.a.k
 								debugCode = 2;
 								touchKind = 22;
 							}
-							Assets.soundDiscard.a();
+							Assets.healSound.play();
 							actionPending = true;
 							actionGranted = false;
 							actionType = card.zOrder;
@@ -2378,7 +2386,7 @@ public class SaboteurGame extends com.a.a.k
 						{
 							targetPlayer = forcedPlayer;
 						}
-						Assets.soundDiscard.a();
+						Assets.healSound.play();
 						actionPending = true;
 						actionGranted = false;
 						actionType = card.zOrder;
@@ -2449,7 +2457,7 @@ public class SaboteurGame extends com.a.a.k
 			{
 				targetPlayer = forcedPlayer;
 			}
-			Assets.soundRepair.a();
+			Assets.blockSound.play();
 			actionPending = true;
 			actionGranted = true;
 			actionType = card.zOrder;
@@ -2600,7 +2608,7 @@ public class SaboteurGame extends com.a.a.k
 		roleOrder = new ArrayList<Integer>();
 		pathDirs = new ArrayList<String>();
 		handSlots = new ArrayList<Point>();
-		spareSlots = new ArrayList<com.a.a.j>();
+		spareSlots = new ArrayList<Bounds>();
 		playerStates = new ArrayList<TeamSlot>();
 		showBanner = false;
 		moved = false;
@@ -2629,7 +2637,7 @@ public class SaboteurGame extends com.a.a.k
 		canTouch = true;
 	}
 	int roundCount;
-	com.a.a.j boardRect, rectSide, endTurnRect, startRect, menuRect, 
+	Bounds boardRect, rectSide, endTurnRect, startRect, menuRect, 
 				leftRect, rect2, rect3, startButtonRect, rect4, rect5;
 	int delayTicks = 2;
 	int startRow;
@@ -2650,7 +2658,7 @@ public class SaboteurGame extends com.a.a.k
 	ArrayList<Integer> visited;
 	public void refresh()
 	{
-		com.a.a.a.d.j.runOnUiThread(new UpdateTask(this));
+		GameActivity.activity.runOnUiThread(new UpdateTask(this));
 	}
 	int pointerX, pointerY, curX, curY, destX, destY, offsetX, offsetY, limitCol, limitRow,
 		originX, originY, deltaX, deltaY, anchorX, anchorY, prevOffsetX, prevOffsetY,
@@ -2658,12 +2666,12 @@ public class SaboteurGame extends com.a.a.k
 	boolean debugMode;
 	ArrayList<Integer> safeCells, brokenCells;
 	ArrayList<Point> handSlots;
-	ArrayList<com.a.a.j> spareSlots;
+	ArrayList<Bounds> spareSlots;
 	Quality difficulty;
 	boolean revealed;
 	ArrayList<Tile> cells;
 	
-	com.a.a.e heldImage, defaultImage;
+	Image heldImage, defaultImage;
 	
 	ArrayList<AnimFrame> roles;
 	

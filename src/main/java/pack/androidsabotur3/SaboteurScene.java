@@ -222,8 +222,8 @@ public class SaboteurScene extends Screen {
 			randomValue = random.nextInt(candidates.size());
 			playerId = (Integer) candidates.get(randomValue);
 			pendingIndex = playerId;
-			if (NetState.isHost) {
-				NetState.outIndex = pendingIndex;
+			if (NetState.hosting) {
+				NetState.selectY = pendingIndex;
 			}
 		}
 	}
@@ -257,8 +257,8 @@ public class SaboteurScene extends Screen {
 				randomValue = random.nextInt(candidates.size());
 				i = (Integer) candidates.get(randomValue);
 				pendingIndex = i;
-				if (NetState.isHost) {
-					NetState.outIndex = pendingIndex;
+				if (NetState.hosting) {
+					NetState.selectY = pendingIndex;
 				}
 			}
 		}
@@ -314,17 +314,17 @@ public class SaboteurScene extends Screen {
 		if (iconX == moveToX && iconY == moveToY) {
 			if (roundOver) {
 				roundEnded = true;
-				Assets.turnCounter++;
+				Assets.selectedIndex++;
 				// gameEndedFlag is set on every second finished round, counted across scenes
-				// through Assets.turnCounter.
-				if (Assets.turnCounter % 2 == 0) {
+				// through Assets.selectedIndex.
+				if (Assets.selectedIndex % 2 == 0) {
 					this.gameEndedFlag = true;
 				}
 				roleDialogOpen = true;
-				Assets.endSound.play();
+				Assets.endGameSound.play();
 			}
 			if (!carrying) {
-				((Tile) boardCells.get(lastPlacedIndex)).image = movingCard;
+				((Tile) boardCells.get(lastPlacedIndex)).frame = movingCard;
 				if (goalReached) {
 					// Goals uncovered during this move are dropped from blockedCells only now, so
 					// their covers stay drawn until the card lands. Zero is never a goal index, so
@@ -342,7 +342,7 @@ public class SaboteurScene extends Screen {
 				}
 			} else if (pendingCardType == 24) {
 				revealCell(pendingCardIndex);
-				Assets.actionSound.play();
+				Assets.rockfallSound.play();
 			} else {
 				// Only the acting device uncovers the goal, so only its player sees it. tick puts
 				// the cover back after 50 frames.
@@ -368,8 +368,8 @@ public class SaboteurScene extends Screen {
 			}
 			// While delayedRemove is set, the send waits for tick to restore the cover.
 			if (!delayedRemove) {
-				NetState.needsSend = true;
-				if (NetState.isHost) {
+				NetState.allSynced = true;
+				if (NetState.hosting) {
 					netSyncPending = true;
 				}
 			}
@@ -390,11 +390,11 @@ public class SaboteurScene extends Screen {
 	}
 
 	@Override
-	public void onEnter() {
+	public void pause() {
 	}
 
 	@Override
-	public void onUpdate(final float f) {
+	public void update(final float f) {
 		tick();
 
 		List touchEvents = game.getInput().getTouchEvents();
@@ -421,7 +421,7 @@ public class SaboteurScene extends Screen {
 				offsetBaseX = this.mapOffsetX;
 				offsetBaseY = this.mapOffsetY;
 
-				if ((currentPlayer == myPlayerIndex) && (NetState.peerReady)) {
+				if ((currentPlayer == myPlayerIndex) && (NetState.roundComplete)) {
 					handleTouch(touchEvent);
 				}
 			}
@@ -438,40 +438,40 @@ public class SaboteurScene extends Screen {
 	void placeCard(int index, final AnimFrame myCard) {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
-		cell.assignFrom(myCard);
-		cell.placeable = false; // remove marker
+		cell.copyFrom(myCard);
+		cell.hovered = false; // remove marker
 		removeMarker(currentMarkers, index);
 		setNeighbours(index);
 
-		if (myCard.type < 7) {
+		if (myCard.zOrder < 7) {
 			activeCells.add(Integer.valueOf(index));
 		} else {
 			reservedCells.add(Integer.valueOf(index));
 		}
 		placedIndices.add(Integer.valueOf(index));
 
-		if (!cell.deadEnd) {
+		if (!cell.locked) {
 			// add markers next to the open sides of the new card
-			if (cell.up && upTile.empty) {
-				upTile.placeable = true;
+			if (cell.topOpen && upTile.visible) {
+				upTile.hovered = true;
 				if (!containsMarker(currentMarkers, index - 20)) {
 					currentMarkers.add(new Placement(this, index - 20));
 				}
 			}
-			if (cell.left && leftTile.empty) {
-				leftTile.placeable = true;
+			if (cell.leftOpen && leftTile.visible) {
+				leftTile.hovered = true;
 				if (!containsMarker(currentMarkers, index - 1)) {
 					currentMarkers.add(new Placement(this, index - 1));
 				}
 			}
-			if (cell.down && downTile.empty) {
-				downTile.placeable = true;
+			if (cell.bottomOpen && downTile.visible) {
+				downTile.hovered = true;
 				if (!containsMarker(currentMarkers, index + 20)) {
 					currentMarkers.add(new Placement(this, index + 20));
 				}
 			}
-			if (cell.right && rightTile.empty) {
-				rightTile.placeable = true;
+			if (cell.rightOpen && rightTile.visible) {
+				rightTile.hovered = true;
 				if (!containsMarker(currentMarkers, index + 1)) {
 					currentMarkers.add(new Placement(this, index + 1));
 				}
@@ -531,7 +531,7 @@ public class SaboteurScene extends Screen {
 		for (int cardIndex = 0; cardIndex < myCards.size(); cardIndex++) {
 			AnimFrame card = (AnimFrame) myCards.get(cardIndex);
 
-			if (hitsRect(touchEvent, card.x, card.y)) {
+			if (hitsRect(touchEvent, card.offsetX, card.offsetY)) {
 				NetState.onRoundStart(5, cardIndex);
 			}
 		}
@@ -540,7 +540,7 @@ public class SaboteurScene extends Screen {
 			handPoint = (Point2) handSlots.get(slotIndex);
 
 			// discardRect is moved under each row in turn before testing it.
-			discardRect.updateBounds(655, (slotIndex * 75) + 55, 75, 33);
+			discardRect.set(655, (slotIndex * 75) + 55, 75, 33);
 			if (hitsRect(touchEvent, handPoint.x, handPoint.y)) {
 				NetState.onRoundStart(6,
 						wrapIndexForward(slotIndex).intValue());
@@ -560,7 +560,7 @@ public class SaboteurScene extends Screen {
 		Placement markers;
 		for (int i = 0; i < blocks.size(); i++) {
 			markers = (Placement) blocks.get(i);
-			if (markers.cellIndex == b) {
+			if (markers.index == b) {
 				blocks.remove(i);
 				break;
 			}
@@ -607,14 +607,14 @@ public class SaboteurScene extends Screen {
 
 				int placedCellIndex = (Integer) placedIndices.get(placedIndex);
 				compareCell = ((Tile) this.boardCells.get(placedCellIndex));
-				if (compareCell.row == cell.row && compareCell.column > cell.column) {
-					boolean aboveEmpty = ((Tile) this.boardCells.get(placedCellIndex - 20)).empty;
-					boolean belowEmpty = ((Tile) this.boardCells.get(placedCellIndex + 20)).empty;
+				if (compareCell.height == cell.height && compareCell.width > cell.width) {
+					boolean aboveEmpty = ((Tile) this.boardCells.get(placedCellIndex - 20)).visible;
+					boolean belowEmpty = ((Tile) this.boardCells.get(placedCellIndex + 20)).visible;
 					if (!aboveEmpty && !belowEmpty) {
 						return false;
 					}
-					if (!aboveEmpty || !aRoleCard.up) {
-						if (!belowEmpty || !aRoleCard.down) {
+					if (!aboveEmpty || !aRoleCard.topOpen) {
+						if (!belowEmpty || !aRoleCard.leftOpen) {
 							return false;
 						}
 					}
@@ -637,7 +637,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	@Override
-	public void onDraw(final float deltaTime) {
+	public void paint(final float deltaTime) {
 		Graphics g = this.game.getGraphics();
 		Image markerImage;
 		int playerIdx;
@@ -647,20 +647,20 @@ public class SaboteurScene extends Screen {
 		TeamSlot teamSlot;
 
 		for (Tile cell : (ArrayList<Tile>) boardCells) {
-			g.drawImage(cell.image, cell.x + mapOffsetX, cell.y + mapOffsetY);
+			g.drawImage(cell.frame, cell.x + mapOffsetX, cell.y + mapOffsetY);
 		}
 
 		for (int i = 0; i < blockedCells.size(); i++) {
 			int blockedIndex = (Integer) blockedCells.get(i);
-			markerImage = Assets.blocked;
+			markerImage = Assets.goldPath;
 			g.drawImage(markerImage,
 					this.mapOffsetX + ((Tile) this.boardCells.get(blockedIndex)).x,
 					((Tile) this.boardCells.get(blockedIndex)).y + this.mapOffsetY);
 		}
 
 		for (Placement marker : (ArrayList<Placement>) currentMarkers) {
-			Tile cell = ((Tile) this.boardCells.get(marker.cellIndex));
-			g.drawImage(Assets.marker, cell.x + this.mapOffsetX,
+			Tile cell = ((Tile) this.boardCells.get(marker.index));
+			g.drawImage(Assets.canBeFilled, cell.x + this.mapOffsetX,
 					cell.y + this.mapOffsetY);
 		}
 
@@ -673,7 +673,7 @@ public class SaboteurScene extends Screen {
 
 		if (((TeamSlot) players.get(myPlayerIndex)).queue.size() > 0) {
 			for (AnimFrame hand : (ArrayList<AnimFrame>) ((TeamSlot) players.get(myPlayerIndex)).queue) {
-				g.drawImage(hand.image, hand.x, hand.y);
+				g.drawImage(hand.frame, hand.offsetX, hand.offsetY);
 			}
 		}
 
@@ -695,35 +695,35 @@ public class SaboteurScene extends Screen {
 
 			g.drawString(cardsRemaining + "", 575, (handIdx * 75) + 75, textPaintWhite);
 
-			g.drawImage(Assets.iconDeck, 595, (handIdx * 75) + 30);
+			g.drawImage(Assets.bgCard, 595, (handIdx * 75) + 30);
 
-			g.drawImage(Assets.iconGold, 655, (handIdx * 75) + 30);
+			g.drawImage(Assets.diamond, 655, (handIdx * 75) + 30);
 
 			g.drawNumber(teamSlot.score, 685, (handIdx * 75) + 45, namePaint);
 
 			if (roundOver) {
 				if (((TeamSlot) players.get(playerIdx)).active) {
-					g.drawImage(Assets.iconActive, 595, (handIdx * 75) + 30);
+					g.drawImage(Assets.cardTypeA, 595, (handIdx * 75) + 30);
 				} else {
-					g.drawImage(Assets.iconInactive, 595, (handIdx * 75) + 30);
+					g.drawImage(Assets.cardTypeB, 595, (handIdx * 75) + 30);
 				}
 			}
 		}
 
-		g.drawImage(Assets.iconGold, 485, 415);
+		g.drawImage(Assets.diamond, 485, 415);
 		g.drawNumber(((TeamSlot) players.get(myPlayerIndex)).score, 515, 430,
 				namePaint);
 
 		if (((roundOver) == false) && (currentPlayer != myPlayerIndex)) {
-			g.drawImage(Assets.iconSelect, 595,
+			g.drawImage(Assets.cardTypeC, 595,
 					(wrapIndexBackward(currentPlayer).intValue() * 75) + 30);
 		}
 
 		if ((currentPlayer == myPlayerIndex)) {
-			g.drawImage(Assets.iconYourTurn, 540, 400);
+			g.drawImage(Assets.myTurn, 540, 400);
 		}
 
-		g.drawImage(Assets.iconDeck, 710, 400);
+		g.drawImage(Assets.bgCard, 710, 400);
 
 		g.drawString(drawPile.size() + "", 670, 440, textPaintWhite);
 
@@ -732,13 +732,13 @@ public class SaboteurScene extends Screen {
 
 				handIdx = wrapIndexBackward(playerIdx);
 				if ((((TeamSlot) players.get(playerIdx)).finished)) {
-					g.drawImage(Assets.iconFinished, 655, (handIdx * 75) + 55);
+					g.drawImage(Assets.noAxeSmall, 655, (handIdx * 75) + 55);
 				}
 				if ((((TeamSlot) players.get(playerIdx)).paused)) {
-					g.drawImage(Assets.iconPaused, 681, (handIdx * 75) + 55);
+					g.drawImage(Assets.noTrolleySmall, 681, (handIdx * 75) + 55);
 				}
 				if ((((TeamSlot) players.get(playerIdx)).ready)) {
-					g.drawImage(Assets.iconReady, 707, (handIdx * 75) + 55);
+					g.drawImage(Assets.noLampSmall, 707, (handIdx * 75) + 55);
 				}
 
 				g.drawString(((TeamSlot) players.get(playerIdx)).label, 705,
@@ -749,13 +749,13 @@ public class SaboteurScene extends Screen {
 
 		if ((myPlayerIndex >= 0)) {
 			if (((TeamSlot) players.get(myPlayerIndex)).finished) {
-				g.drawImage(Assets.iconFinished, 380, 400);
+				g.drawImage(Assets.noAxeSmall, 380, 400);
 			}
 			if ((((TeamSlot) players.get(myPlayerIndex)).paused)) {
-				g.drawImage(Assets.iconPaused, 406, 400);
+				g.drawImage(Assets.noTrolleySmall, 406, 400);
 			}
 			if (((TeamSlot) players.get(myPlayerIndex)).ready) {
-				g.drawImage(Assets.iconReady, 432, 400);
+				g.drawImage(Assets.noLampSmall, 432, 400);
 			}
 		}
 		if (moveActive) {
@@ -795,9 +795,9 @@ public class SaboteurScene extends Screen {
 
 		if ((roleDialogOpen)) {
 			if (isSaboteur) {
-				g.drawImage(Assets.iconSaboteurWin, 150, 100);
+				g.drawImage(Assets.digWin, 150, 100);
 			} else {
-				g.drawImage(Assets.iconDiggerWin, 150, 100);
+				g.drawImage(Assets.sabotWin, 150, 100);
 			}
 			if (roleSelectMode == false) {
 				redButton.draw(g);
@@ -805,7 +805,7 @@ public class SaboteurScene extends Screen {
 			for (playerIdx = 0; playerIdx < playerCount; playerIdx++) {
 				player = (TeamSlot) players.get(playerIdx);
 				if ((roundIndex == 3) && roleSelectMode) {
-					g.drawImage(Assets.iconGold, 315, (playerIdx * 30) + 158);
+					g.drawImage(Assets.diamond, 315, (playerIdx * 30) + 158);
 
 					g.drawString("= " + player.score, 345, (playerIdx * 30) + 175,
 							paintBlackBold);
@@ -813,7 +813,7 @@ public class SaboteurScene extends Screen {
 					computeTopScorers();
 
 					if ((topScorers.contains(playerIdx))) {
-						g.drawImage(Assets.iconTopScorer, 151,
+						g.drawImage(Assets.crown, 151,
 								((playerIdx) * 30) + 155);
 					}
 				} else {
@@ -823,7 +823,7 @@ public class SaboteurScene extends Screen {
 						g.drawString("+ " + player.scoreStep, 345, (playerIdx * 30)
 								+ 175, paintBlackBold);
 
-						g.drawImage(Assets.iconGold, 315, (playerIdx * 30) + 158);
+						g.drawImage(Assets.diamond, 315, (playerIdx * 30) + 158);
 
 					}
 				}
@@ -855,13 +855,13 @@ public class SaboteurScene extends Screen {
 		// Every occupied neighbour must have a matching edge, and at least one edge must actually
 		// join. Covered goal cells count as empty but keep their openings, so a card next to one
 		// can join it.
-		if (cell.placeable && (upTile.empty || upTile.down == myCard.up)
-				&& (downTile.empty || downTile.up == myCard.down)
-				&& (leftTile.empty || leftTile.right == myCard.left)
-				&& (rightTile.empty || rightTile.left == myCard.right)) {
+		if (cell.hovered && (upTile.visible || upTile.bottomOpen == myCard.topOpen)
+				&& (downTile.visible || downTile.topOpen == myCard.leftOpen)
+				&& (leftTile.visible || leftTile.rightOpen == myCard.rightOpen)
+				&& (rightTile.visible || rightTile.leftOpen == myCard.bottomOpen)) {
 
-			if (((upTile.down) && (myCard.up)) || (downTile.up && myCard.down)
-					|| leftTile.right && myCard.left || rightTile.left && myCard.right) {
+			if (((upTile.bottomOpen) && (myCard.topOpen)) || (downTile.topOpen && myCard.leftOpen)
+					|| leftTile.rightOpen && myCard.rightOpen || rightTile.leftOpen && myCard.bottomOpen) {
 
 				// The next three checks only restrict computer players; for a human they always
 				// pass.
@@ -870,11 +870,11 @@ public class SaboteurScene extends Screen {
 					if (canPlaceAt(cell, myCard)) {
 						if (canReachCell(index)) {
 
-							Assets.drawSound.play();
+							Assets.tuffSound.play();
 							selectedTarget = true;
-							cell.copyFrom(myCard);
+							cell.copyFlags(myCard);
 
-							cell.placeable = false; // remove marker
+							cell.hovered = false; // remove marker
 							// A goal revealed by placeRoleCards comes through here too. It must
 							// not replace the cell the moving card is flying to.
 							if (!goalReached) {
@@ -883,34 +883,34 @@ public class SaboteurScene extends Screen {
 							removeMarker(currentMarkers, index);
 							carrying = false;
 							canDrag = false;
-							if (!cell.deadEnd) {
+							if (!cell.locked) {
 								// add markers next to the open sides of the new card
-								if (cell.up && upTile.empty) {
-									upTile.placeable = true;
+								if (cell.topOpen && upTile.visible) {
+									upTile.hovered = true;
 									if (!containsMarker(currentMarkers,
 											index - 20)) {
 										currentMarkers.add(new Placement(
 												this, index - 20));
 									}
 								}
-								if (cell.left && leftTile.empty) {
-									leftTile.placeable = true;
+								if (cell.leftOpen && leftTile.visible) {
+									leftTile.hovered = true;
 									if (!containsMarker(currentMarkers,
 											index - 1)) {
 										currentMarkers.add(new Placement(this,
 												index - 1));
 									}
 								}
-								if (cell.down && downTile.empty) {
-									downTile.placeable = true;
+								if (cell.bottomOpen && downTile.visible) {
+									downTile.hovered = true;
 									if (!containsMarker(currentMarkers,
 											index + 20)) {
 										currentMarkers.add(new Placement(this,
 												index + 20));
 									}
 								}
-								if (cell.right && rightTile.empty) {
-									rightTile.placeable = true;
+								if (cell.rightOpen && rightTile.visible) {
+									rightTile.hovered = true;
 									if (!containsMarker(currentMarkers,
 											index + 1)) {
 										currentMarkers.add(new Placement(this,
@@ -929,11 +929,11 @@ public class SaboteurScene extends Screen {
 
 							// Remove markers from goal cells the new card opens onto
 							for (int rowCheck = 113; rowCheck < 200; rowCheck += 40) {
-								if ((cell.up && upTile.index == rowCheck)
-										|| (cell.down && downTile.index == rowCheck)
-										|| (cell.left && leftTile.index == rowCheck)
-										|| (cell.right && rightTile.index == rowCheck)) {
-									((Tile) this.boardCells.get(rowCheck)).placeable = false;
+								if ((cell.topOpen && upTile.index == rowCheck)
+										|| (cell.bottomOpen && downTile.index == rowCheck)
+										|| (cell.leftOpen && leftTile.index == rowCheck)
+										|| (cell.rightOpen && rightTile.index == rowCheck)) {
+									((Tile) this.boardCells.get(rowCheck)).hovered = false;
 									removeMarker(currentMarkers, rowCheck);
 								}
 
@@ -972,7 +972,7 @@ public class SaboteurScene extends Screen {
 		Placement blocks;
 		for (int i = 0; i < m.size(); i++) {
 			blocks = (Placement) m.get(i);
-			if (blocks.cellIndex == b) {
+			if (blocks.index == b) {
 				result = true;
 				break;
 			}
@@ -982,22 +982,22 @@ public class SaboteurScene extends Screen {
 	}
 
 	@Override
-	public void onResume() {
+	public void resume() {
 	}
 
 	@Override
-	public void onDispose() {
+	public void dispose() {
 	}
 
 	void pickCardFromDeck(int index) {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
-		if (selectedCard.image != cardBack) {
-			if (selectedCard.type == 23) {
+		if (selectedCard.frame != cardBack) {
+			if (selectedCard.zOrder == 23) {
 				highlightX = 1000;
 				highlightY = 1000;
 				carrying = true;
-				movingCard = selectedCard.image;
+				movingCard = selectedCard.frame;
 
 				moveToX = cell.x + mapOffsetX;
 				moveToY = cell.y + mapOffsetY;
@@ -1007,7 +1007,7 @@ public class SaboteurScene extends Screen {
 				moveActive = true;
 				canDrag = false;
 				movingToBoard = false;
-				Assets.pickupSound.play();
+				Assets.peekSound.play();
 
 				pendingRemoveIndex = index;
 			}
@@ -1058,7 +1058,7 @@ public class SaboteurScene extends Screen {
 				&& (roleMode != "player")) {
 			if (index == 112 || index == 152 || index == 192) {
 				if (blockedCells.contains(Integer.valueOf(index + 1))) {
-					if (!myCard.right) {
+					if (!myCard.bottomOpen) {
 						closeToEnd = false;
 						return closeToEnd;
 					}
@@ -1066,7 +1066,7 @@ public class SaboteurScene extends Screen {
 			}
 			if (index == 114 || index == 154 || index == 194) {
 				if (blockedCells.contains(Integer.valueOf(index - 1))) {
-					if (!myCard.left) {
+					if (!myCard.rightOpen) {
 						closeToEnd = false;
 						return closeToEnd;
 					}
@@ -1074,7 +1074,7 @@ public class SaboteurScene extends Screen {
 			}
 			if (index == 93) {
 				if (blockedCells.contains(Integer.valueOf(index + 20))) {
-					if (!myCard.down) {
+					if (!myCard.leftOpen) {
 						closeToEnd = false;
 						return closeToEnd;
 					}
@@ -1082,7 +1082,7 @@ public class SaboteurScene extends Screen {
 			}
 			if (index == 213) {
 				if (blockedCells.contains(Integer.valueOf(index - 20))) {
-					if (!myCard.up) {
+					if (!myCard.topOpen) {
 						closeToEnd = false;
 						return closeToEnd;
 					}
@@ -1092,7 +1092,7 @@ public class SaboteurScene extends Screen {
 				blockAbove = blockedCells.contains(Integer.valueOf(index + 20));
 				blockBelow = blockedCells.contains(Integer.valueOf(index - 20));
 
-				closeToEnd = (blockAbove && myCard.down) || (blockBelow && myCard.up);
+				closeToEnd = (blockAbove && myCard.leftOpen) || (blockBelow && myCard.topOpen);
 				return closeToEnd;
 			}
 
@@ -1105,7 +1105,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	@Override
-	public void onBack() {
+	public void backButton() {
 		// Leaving is ignored while the round-end dialog is open.
 		if (roleDialogOpen == false) {
 			try {
@@ -1122,7 +1122,7 @@ public class SaboteurScene extends Screen {
 
 		Tile cell = ((Tile) this.boardCells.get(index));
 
-		if (selectedCard.image != cardBack) {
+		if (selectedCard.frame != cardBack) {
 			goalReached = false;
 
 			if (((TeamSlot) players.get(currentPlayer)).history.size() == 0) {
@@ -1132,7 +1132,7 @@ public class SaboteurScene extends Screen {
 					highlightX = 1000;
 					highlightY = 1000;
 
-					movingCard = (selectedCard.image);
+					movingCard = (selectedCard.frame);
 					moveToX = cell.x + mapOffsetX;
 					moveToY = cell.y + mapOffsetY;
 					saveOrigin();
@@ -1140,16 +1140,16 @@ public class SaboteurScene extends Screen {
 					animFrames = 20;
 					moveActive = true;
 
-					if (selectedCard.hostile) {
+					if (selectedCard.locked) {
 						reservedCells.add(0, Integer.valueOf(index));
 					} else {
-						if (selectedCard.hostile == false) {
+						if (selectedCard.locked == false) {
 							activeCells.add(Integer.valueOf(index));
 						}
 					}
 					placedIndices.add(Integer.valueOf(index));
 
-					if ((selectedCard.hostile) && (teamTwoIndices.contains(currentPlayer) == false)) {
+					if ((selectedCard.locked) && (teamTwoIndices.contains(currentPlayer) == false)) {
 
 						teamTwoIndices.add(Integer.valueOf(currentPlayer));
 
@@ -1161,7 +1161,7 @@ public class SaboteurScene extends Screen {
 							}
 						}
 					} else {
-						if ((selectedCard.hostile == false) && (freeIndices.contains(currentPlayer))) {
+						if ((selectedCard.locked == false) && (freeIndices.contains(currentPlayer))) {
 							teamOneIndices.add(Integer.valueOf(currentPlayer));
 							freeIndices.remove(Integer.valueOf(currentPlayer));
 						}
@@ -1169,12 +1169,12 @@ public class SaboteurScene extends Screen {
 				}
 			}
 
-			if ((selectedCard.type == 24) && (cell.empty == false)) {
+			if ((selectedCard.zOrder == 24) && (cell.visible == false)) {
 				if (index != 145) {
 					highlightX = 1000;
 					highlightY = 1000;
 					carrying = true;
-					movingCard = selectedCard.image;
+					movingCard = selectedCard.frame;
 
 					moveToX = cell.x + mapOffsetX;
 					moveToY = cell.y + mapOffsetY;
@@ -1220,15 +1220,15 @@ public class SaboteurScene extends Screen {
 			cell = ((Tile) this.boardCells.get(index));
 
 			if (useLimits == false) {
-				result = ((cell.column < 13) && cardFrame.right && rightTile.empty)
-						|| ((cell.column > 13) && cardFrame.left && leftTile.empty)
-						|| ((cell.row < 9) && cardFrame.down && downTile.empty)
-						|| ((cell.row > 5) && cardFrame.up && upTile.empty);
+				result = ((cell.width < 13) && cardFrame.bottomOpen && rightTile.visible)
+						|| ((cell.width > 13) && cardFrame.rightOpen && leftTile.visible)
+						|| ((cell.height < 9) && cardFrame.leftOpen && downTile.visible)
+						|| ((cell.height > 5) && cardFrame.topOpen && upTile.visible);
 			} else {
-				result = ((cell.column < limitCol) && cardFrame.right && rightTile.empty)
-						|| ((cell.column > limitCol) && cardFrame.left && leftTile.empty)
-						|| ((cell.row < limitRow) && cardFrame.down && downTile.empty)
-						|| ((cell.row > limitRow) && cardFrame.up && upTile.empty);
+				result = ((cell.width < limitCol) && cardFrame.bottomOpen && rightTile.visible)
+						|| ((cell.width > limitCol) && cardFrame.rightOpen && leftTile.visible)
+						|| ((cell.height < limitRow) && cardFrame.leftOpen && downTile.visible)
+						|| ((cell.height > limitRow) && cardFrame.topOpen && upTile.visible);
 			}
 		}
 		return result;
@@ -1245,23 +1245,23 @@ public class SaboteurScene extends Screen {
 		this.endTimer = 0;
 		this.startTimer = 0;
 
-		redButton = new TouchButton(this, 1, Assets.imgLayerRed);
+		redButton = new TouchButton(this, 1, Assets.endOk);
 		redButton.updateBounds(400, 305);
-		topButton = new TouchButton(this, 2, Assets.imgLayerGreen);
+		topButton = new TouchButton(this, 2, Assets.endNext);
 		topButton.updateBounds(400, 305);
-		bottomButton = new TouchButton(this, 3, Assets.imgLayerBlue);
+		bottomButton = new TouchButton(this, 3, Assets.endMenu);
 		bottomButton.updateBounds(400, 245);
 
-		this.goldButton = new TouchButton(this, 4, Assets.imgLayerGold);
+		this.goldButton = new TouchButton(this, 4, Assets.endRestart);
 		this.goldButton.updateBounds(400, 305);
 
 		initLists();
 
-		playerCount = NetState.playerCountNet;
+		playerCount = NetState.playerTotal;
 
 		frameCounter = 0;
 		stepDelay = 30;
-		cardBack = Assets.imgCardBack;
+		cardBack = Assets.blackCard;
 		statusText = "";
 		this.roleMode = "";
 		sidebarText = "";
@@ -1349,10 +1349,10 @@ public class SaboteurScene extends Screen {
 
 		for (i = 0; i < 16; i++) {
 			AnimFrame cardFrame = ((AnimFrame) this.deckCards.get(i));
-			cardFrame.image = Assets.cardFrames[i];
-			cardFrame.uprightImage = Assets.cardFrames[i];
-			cardFrame.rotatedImage = Assets.cardFramesB[i];
-			cardFrame.type = i;
+			cardFrame.frame = Assets.frameImages[i];
+			cardFrame.frameA = Assets.frameImages[i];
+			cardFrame.frameB = Assets.wCards[i];
+			cardFrame.zOrder = i;
 		}
 		((AnimFrame) this.deckCards.get(0)).setOpenings(0, 1, 0, 1, false);
 		((AnimFrame) this.deckCards.get(1)).setOpenings(0, 1, 1, 1, false);
@@ -1372,30 +1372,30 @@ public class SaboteurScene extends Screen {
 		((AnimFrame) this.deckCards.get(14)).setOpenings(1, 1, 1, 1, true);
 		((AnimFrame) this.deckCards.get(15)).setOpenings(1, 1, 1, 0, true);
 
-		((AnimFrame) this.deckCards.get(37)).image = Assets.imgBlockA;
-		((AnimFrame) this.deckCards.get(37)).type = 20;
+		((AnimFrame) this.deckCards.get(37)).frame = Assets.axe;
+		((AnimFrame) this.deckCards.get(37)).zOrder = 20;
 
-		((AnimFrame) this.deckCards.get(38)).image = Assets.imgBlockB;
-		((AnimFrame) this.deckCards.get(38)).type = 21;
-		((AnimFrame) this.deckCards.get(39)).image = Assets.imgBlockC;
-		((AnimFrame) this.deckCards.get(39)).type = 22;
-		((AnimFrame) this.deckCards.get(40)).image = Assets.imgSlotA;
-		((AnimFrame) this.deckCards.get(40)).hostile = true;
-		((AnimFrame) this.deckCards.get(40)).type = 25;
+		((AnimFrame) this.deckCards.get(38)).frame = Assets.lamp;
+		((AnimFrame) this.deckCards.get(38)).zOrder = 21;
+		((AnimFrame) this.deckCards.get(39)).frame = Assets.trolley;
+		((AnimFrame) this.deckCards.get(39)).zOrder = 22;
+		((AnimFrame) this.deckCards.get(40)).frame = Assets.noAxe;
+		((AnimFrame) this.deckCards.get(40)).locked = true;
+		((AnimFrame) this.deckCards.get(40)).zOrder = 25;
 
-		((AnimFrame) this.deckCards.get(41)).image = Assets.imgSlotB;
-		((AnimFrame) this.deckCards.get(41)).hostile = true;
-		((AnimFrame) this.deckCards.get(41)).type = 26;
+		((AnimFrame) this.deckCards.get(41)).frame = Assets.noLamp;
+		((AnimFrame) this.deckCards.get(41)).locked = true;
+		((AnimFrame) this.deckCards.get(41)).zOrder = 26;
 
-		((AnimFrame) this.deckCards.get(42)).image = Assets.imgSlotC;
-		((AnimFrame) this.deckCards.get(42)).hostile = true;
-		((AnimFrame) this.deckCards.get(42)).type = 27;
+		((AnimFrame) this.deckCards.get(42)).frame = Assets.noTrolley;
+		((AnimFrame) this.deckCards.get(42)).locked = true;
+		((AnimFrame) this.deckCards.get(42)).zOrder = 27;
 
-		((AnimFrame) this.deckCards.get(43)).image = Assets.imgRevealA;
-		((AnimFrame) this.deckCards.get(43)).type = 24;
+		((AnimFrame) this.deckCards.get(43)).frame = Assets.collapse;
+		((AnimFrame) this.deckCards.get(43)).zOrder = 24;
 
-		((AnimFrame) this.deckCards.get(44)).image = Assets.imgRevealB;
-		((AnimFrame) this.deckCards.get(44)).type = 23;
+		((AnimFrame) this.deckCards.get(44)).frame = Assets.peek;
+		((AnimFrame) this.deckCards.get(44)).zOrder = 23;
 
 		// Deck layout, 69 cards in all. Slots 0-15 hold one card of each path type. Slots 16-36
 		// and 62-68 add four more copies of types 0-6. Slots 37-43, copied to 45-51 and 52-58, are
@@ -1423,7 +1423,7 @@ public class SaboteurScene extends Screen {
 
 		// Only slots 37-61 become actions; 62-68 stay path cards.
 		for (i = 37; i < 62; i++) {
-			((AnimFrame) this.deckCards.get(i)).action = true;
+			((AnimFrame) this.deckCards.get(i)).dirty = true;
 		}
 
 		for (int h = 0; h < 15; h++) {
@@ -1436,7 +1436,7 @@ public class SaboteurScene extends Screen {
 
 		for (i = 0; i < this.boardCells.size(); i++) {
 			((Tile) this.boardCells.get(i)).index = i;
-			((Tile) this.boardCells.get(i)).image = this.cardBack;
+			((Tile) this.boardCells.get(i)).frame = this.cardBack;
 		}
 
 		// The start card joins the board through placeCard, so it gets markers on all four sides.
@@ -1448,19 +1448,19 @@ public class SaboteurScene extends Screen {
 
 		Collections.sort(currentMarkers, new SortByBComparator(this));
 
-		((Tile) this.boardCells.get(145)).image = Assets.imgStart;
+		((Tile) this.boardCells.get(145)).frame = Assets.startPlayer;
 
-		((AnimFrame) roleCards.get(0)).image = Assets.imgRoleA;
+		((AnimFrame) roleCards.get(0)).frame = Assets.getGold;
 		((AnimFrame) roleCards.get(0)).setOpenings(1, 1, 1, 1, false);
-		((AnimFrame) roleCards.get(0)).type = 100;
+		((AnimFrame) roleCards.get(0)).zOrder = 100;
 
-		((AnimFrame) roleCards.get(1)).image = Assets.imgRoleB;
+		((AnimFrame) roleCards.get(1)).frame = Assets.getStone1;
 		((AnimFrame) roleCards.get(1)).setOpenings(0, 1, 1, 0, false);
-		((AnimFrame) roleCards.get(1)).type = 101;
+		((AnimFrame) roleCards.get(1)).zOrder = 101;
 
-		((AnimFrame) roleCards.get(2)).image = Assets.imgRoleC;
+		((AnimFrame) roleCards.get(2)).frame = Assets.getStone2;
 		((AnimFrame) roleCards.get(2)).setOpenings(1, 1, 0, 0, false);
-		((AnimFrame) roleCards.get(2)).type = 102;
+		((AnimFrame) roleCards.get(2)).zOrder = 102;
 
 		roleIndices.add(Integer.valueOf(0));
 		roleIndices.add(Integer.valueOf(1));
@@ -1487,10 +1487,10 @@ public class SaboteurScene extends Screen {
 		}
 
 		roleName = "Saboteur";
-		selectedCard.image = cardBack;
+		selectedCard.frame = cardBack;
 
 		for (AnimFrame card : (ArrayList<AnimFrame>) deckCards) {
-			cardOrder.add(Integer.valueOf(card.type));
+			cardOrder.add(Integer.valueOf(card.zOrder));
 		}
 
 		// extraCards is indexed by card type. After these copies, extraCards[t] holds a card of
@@ -1513,21 +1513,21 @@ public class SaboteurScene extends Screen {
 		// Only the host's shuffles count. Its card order, goal order and player order are
 		// published so that every device deals the same game. A client replaces its own shuffled
 		// lists in tickNetwork once action 88 arrives.
-		if (NetState.isHost) {
+		if (NetState.hosting) {
 			for (i = 0; i < 69; i++) {
-				NetState.deckCardsNet[i] = ((Integer) cardOrder.get(i));
+				NetState.boardState[i] = ((Integer) cardOrder.get(i));
 			}
 			for (i = 0; i < 3; i++) {
-				NetState.roleCardsNet[i] = ((Integer) roleIndices.get(i));
+				NetState.roleState[i] = ((Integer) roleIndices.get(i));
 			}
 			for (i = 0; i < this.playerCount; i++) {
 				int spareIdx = ((Integer) spareIndices.get(i));
 
-				NetState.playerIndicesNet.add(Integer.valueOf(spareIdx));
+				NetState.roundPicks.add(Integer.valueOf(spareIdx));
 			}
 
 			cardsReady = true;
-			NetState.netPhase = 2;
+			NetState.phase = 2;
 		}
 
 	}
@@ -1541,22 +1541,22 @@ public class SaboteurScene extends Screen {
 				.get(i);
 
 		if (selectedHandIndex == i) {
-			if (selectedCard.action == false) {
+			if (selectedCard.dirty == false) {
 				selectedCard.toggle();
-				Assets.deselectSound.play();
+				Assets.reverseSound.play();
 			} else {
-				Assets.selectSound.play();
+				Assets.pickSound.play();
 			}
 		} else {
-			Assets.selectSound.play();
+			Assets.pickSound.play();
 		}
 		selectedHandIndex = i;
 
 		if (currentPlayer == myPlayerIndex) {
-			highlightX = myCard.x;
-			highlightY = myCard.y;
-			iconX = myCard.x;
-			iconY = myCard.y;
+			highlightX = myCard.offsetX;
+			highlightY = myCard.offsetY;
+			iconX = myCard.offsetX;
+			iconY = myCard.offsetY;
 
 		} else {
 			iconX = 595;
@@ -1638,26 +1638,26 @@ public class SaboteurScene extends Screen {
 	 * recorded in history immediately; the flag is set when the card arrives.
 	 */
 	void playCardOnTeam(int idx) {
-		if (selectedCard.action) {
-			if (selectedCard.hostile) {
-				if (((TeamSlot) players.get(idx)).history.contains(selectedCard.type) == false) {
+		if (selectedCard.dirty) {
+			if (selectedCard.locked) {
+				if (((TeamSlot) players.get(idx)).history.contains(selectedCard.zOrder) == false) {
 					highlightX = 1000;
 					highlightY = 1000;
 					movingToBoard = true;
 					cardFlagValue = true;
-					pendingCardType = selectedCard.type;
+					pendingCardType = selectedCard.zOrder;
 
 					if (idx == myPlayerIndex) {
-						startMove(selectedCard.image, idx, 400, 400);
+						startMove(selectedCard.frame, idx, 400, 400);
 					} else {
 						Point2 handPoint = (Point2) handSlots.get(wrapIndexBackward(idx));
-						startMove(selectedCard.image, idx, handPoint.x,
+						startMove(selectedCard.frame, idx, handPoint.x,
 								handPoint.y);
 					}
 					animFrames = 20;
-					Assets.giveSound.play();
+					Assets.blockSound.play();
 					((TeamSlot) players.get(idx)).history
-							.add(Integer.valueOf(selectedCard.type));
+							.add(Integer.valueOf(selectedCard.zOrder));
 				}
 			}
 
@@ -1669,25 +1669,25 @@ public class SaboteurScene extends Screen {
 	 * A repair card must match a type the target holds, and it removes that type from history.
 	 */
 	void removeCardFromPlayer(int idx) {
-		if (selectedCard.action) {
-			if (selectedCard.hostile == false) {
-				if (((TeamSlot) players.get(idx)).history.contains(selectedCard.type)) {
+		if (selectedCard.dirty) {
+			if (selectedCard.locked == false) {
+				if (((TeamSlot) players.get(idx)).history.contains(selectedCard.zOrder)) {
 					highlightX = 1000;
 					highlightY = 1000;
 					movingToBoard = true;
 					cardFlagValue = false;
-					pendingCardType = selectedCard.type;
+					pendingCardType = selectedCard.zOrder;
 					if (idx == myPlayerIndex) {
-						startMove(selectedCard.image, idx, 400, 400);
+						startMove(selectedCard.frame, idx, 400, 400);
 					} else {
 						Point2 handPoint = (Point2) handSlots.get(wrapIndexBackward(idx));
-						startMove(selectedCard.image, idx, 675,
+						startMove(selectedCard.frame, idx, 675,
 								handPoint.y);
 					}
 					animFrames = 20;
-					Assets.takeSound.play();
+					Assets.healSound.play();
 					((TeamSlot) players.get(idx)).history
-							.remove(Integer.valueOf(selectedCard.type));
+							.remove(Integer.valueOf(selectedCard.zOrder));
 				}
 			}
 
@@ -1696,7 +1696,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	public void refreshOnUiThread() {
-		com.game.framework.impl.AndroidGame.activity.runOnUiThread(new ProcessQueueTask(this));
+		com.game.framework.impl.GameActivity.activity.runOnUiThread(new ProcessQueueTask(this));
 	}
 
 	/**
@@ -1707,15 +1707,15 @@ public class SaboteurScene extends Screen {
 		for (int i = 0; i < this.playerCount; i++) {
 			((TeamSlot) players.get(i)).label = "Computer " + i;
 		}
-		for (int i = 0; i <= NetState.lastPlayerIdx; i++) {
-			int idx = ((Integer) NetState.blockedIdx.get(i)).intValue();
+		for (int i = 0; i <= NetState.roundLimit; i++) {
+			int idx = ((Integer) NetState.seatOrder.get(i)).intValue();
 
 			((TeamSlot) players.get(idx)).dirty = true;
-			((TeamSlot) players.get(idx)).label = NetState.blockedNames[i];
+			((TeamSlot) players.get(idx)).label = NetState.seatLabels[i];
 
 		}
 
-		myPlayerIndex = NetState.myPlayer;
+		myPlayerIndex = NetState.mySlot;
 
 		((TeamSlot) players.get(myPlayerIndex)).label = "You";
 
@@ -1731,26 +1731,26 @@ public class SaboteurScene extends Screen {
 		}
 
 		((Tile) boardCells.get(113))
-				.copyFrom((AnimFrame) dealtRoles.get(0));
+				.copyFlags((AnimFrame) dealtRoles.get(0));
 		((Tile) boardCells.get(153))
-				.copyFrom((AnimFrame) dealtRoles.get(1));
+				.copyFlags((AnimFrame) dealtRoles.get(1));
 		((Tile) boardCells.get(193))
-				.copyFrom((AnimFrame) dealtRoles.get(2));
+				.copyFlags((AnimFrame) dealtRoles.get(2));
 
-		((Tile) boardCells.get(113)).image = ((AnimFrame) dealtRoles
-				.get(0)).image;
-		((Tile) boardCells.get(153)).image = ((AnimFrame) dealtRoles
-				.get(1)).image;
-		((Tile) boardCells.get(193)).image = ((AnimFrame) dealtRoles
-				.get(2)).image;
+		((Tile) boardCells.get(113)).frame = ((AnimFrame) dealtRoles
+				.get(0)).frame;
+		((Tile) boardCells.get(153)).frame = ((AnimFrame) dealtRoles
+				.get(1)).frame;
+		((Tile) boardCells.get(193)).frame = ((AnimFrame) dealtRoles
+				.get(2)).frame;
 
-		((Tile) boardCells.get(113)).empty = true;
-		((Tile) boardCells.get(153)).empty = true;
-		((Tile) boardCells.get(193)).empty = true;
+		((Tile) boardCells.get(113)).visible = true;
+		((Tile) boardCells.get(153)).visible = true;
+		((Tile) boardCells.get(193)).visible = true;
 
-		((Tile) boardCells.get(113)).placeable = false;
-		((Tile) boardCells.get(153)).placeable = false;
-		((Tile) boardCells.get(193)).placeable = false;
+		((Tile) boardCells.get(113)).hovered = false;
+		((Tile) boardCells.get(153)).hovered = false;
+		((Tile) boardCells.get(193)).hovered = false;
 
 		for (int i = 0; i < 69; i++) {
 			AnimFrame myCard = new AnimFrame();
@@ -1764,8 +1764,8 @@ public class SaboteurScene extends Screen {
 		// lifts it then share one type number, which is what history.contains, history.remove and
 		// setRoleFlag compare.
 		for (AnimFrame currentCard : (ArrayList<AnimFrame>) drawPile) {
-			if (currentCard.type >= 25) {
-				currentCard.type -= 5;
+			if (currentCard.zOrder >= 25) {
+				currentCard.zOrder -= 5;
 			}
 		}
 
@@ -1819,7 +1819,7 @@ public class SaboteurScene extends Screen {
 		}
 		refreshHand();
 
-		NetState.needsSend = true;
+		NetState.allSynced = true;
 		isHost = true;
 
 	}
@@ -1870,13 +1870,13 @@ public class SaboteurScene extends Screen {
 		int leftPath;
 		int rightPath;
 
-		if (cell.deadEnd == false) {
+		if (cell.locked == false) {
 			unmerged = true;
 		}
 
-		cell.empty = true;
-		cell.image = cardBack;
-		cell.placeable = true;
+		cell.visible = true;
+		cell.frame = cardBack;
+		cell.hovered = true;
 
 		this.setNeighbours(index);
 
@@ -1885,30 +1885,30 @@ public class SaboteurScene extends Screen {
 		leftPath = -1;
 		rightPath = -1;
 
-		if (cell.up == true) {
-			if (upTile.empty) {
+		if (cell.topOpen == true) {
+			if (upTile.visible) {
 				upPath = index - 20;
 			}
 		}
-		if (cell.down == true) {
-			if (downTile.empty) {
+		if (cell.bottomOpen == true) {
+			if (downTile.visible) {
 				downPath = index + 20;
 			}
 		}
-		if (cell.left == true) {
-			if (leftTile.empty) {
+		if (cell.leftOpen == true) {
+			if (leftTile.visible) {
 				leftPath = index - 1;
 			}
 		}
-		if (cell.right == true) {
-			if (rightTile.empty) {
+		if (cell.rightOpen == true) {
+			if (rightTile.visible) {
 				rightPath = index + 1;
 			}
 		}
-		cell.up = false;
-		cell.down = false;
-		cell.right = false;
-		cell.left = false;
+		cell.topOpen = false;
+		cell.bottomOpen = false;
+		cell.rightOpen = false;
+		cell.leftOpen = false;
 		// -1 means no path on that side, and 0 is never a valid cell here.
 		if (upPath > 0) {
 			if (!hasOpenNeighbour(upPath)) {
@@ -1948,15 +1948,15 @@ public class SaboteurScene extends Screen {
 	 * Ends the turn using the selected card without playing it.
 	 */
 	void cancelMove() {
-		if (selectedCard.image != cardBack) {
+		if (selectedCard.frame != cardBack) {
 			highlightX = 1000;
 			highlightY = 1000;
 			endTurn();
-			Assets.clickSound.play();
+			Assets.discardSound.play();
 
-			NetState.needsSend = true;
+			NetState.allSynced = true;
 
-			if (NetState.isHost) {
+			if (NetState.hosting) {
 				netSyncPending = true;
 			}
 		}
@@ -1969,8 +1969,8 @@ public class SaboteurScene extends Screen {
 	void updateAndSortMarkers(int index) {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
-		this.limitCol = cell.column;
-		this.limitRow = cell.row;
+		this.limitCol = cell.width;
+		this.limitRow = cell.height;
 		this.useLimits = true;
 
 		for (Placement currentMarker : (ArrayList<Placement>) currentMarkers) {
@@ -1987,24 +1987,24 @@ public class SaboteurScene extends Screen {
 	 */
 	void cancelHandCard() {
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
-		if ((teamSlot.history.contains(selectedCard.type))) {
-			if (!selectedCard.hostile) {
+		if ((teamSlot.history.contains(selectedCard.zOrder))) {
+			if (!selectedCard.locked) {
 				highlightX = 1000;
 				highlightY = 1000;
 				cardFlagValue = false;
 				movingToBoard = true;
-				pendingCardType = selectedCard.type;
+				pendingCardType = selectedCard.zOrder;
 				if (currentPlayer == myPlayerIndex) {
-					startMove(selectedCard.image, currentPlayer,
+					startMove(selectedCard.frame, currentPlayer,
 							380, 400);
 				} else {
 					Point2 handSlot = ((Point2) handSlots.get(wrapIndexBackward(currentPlayer)));
-					startMove(selectedCard.image, currentPlayer,
+					startMove(selectedCard.frame, currentPlayer,
 							675, handSlot.y);
 				}
 				animFrames = 20;
-				Assets.takeSound.play();
-				teamSlot.history.remove(Integer.valueOf(selectedCard.type));
+				Assets.healSound.play();
+				teamSlot.history.remove(Integer.valueOf(selectedCard.zOrder));
 			}
 		}
 	}
@@ -2023,86 +2023,86 @@ public class SaboteurScene extends Screen {
 	public void tickNetwork() {
 		int i;
 		// The host waits 10 frames after the deck is ready before announcing it with action 88.
-		if (sendingCards && cardsReady && NetState.isHost) {
+		if (sendingCards && cardsReady && NetState.hosting) {
 			this.startTimer++;
 			if (this.startTimer > 9) {
 				this.startTimer = 0;
 				sendingCards = false;
 				NetState.onRoundStart(88, 0);
-				NetState.needsSend = true;
+				NetState.allSynced = true;
 				debugStatus = "sent 88";
 			}
 		}
 
 		// Client side: adopt the host's deck, goal and player order so that dealCards, run later
 		// on action 99, builds identical hands here.
-		if (sendCardsPending && NetState.inAction == 88) {
-			if (NetState.connected && NetState.deckSynced == false) {
+		if (sendCardsPending && NetState.remoteFirst == 88) {
+			if (NetState.seatAssigned && NetState.awaitingBoard == false) {
 
 				cardOrder.clear();
 				roleIndices.clear();
 				spareIndices.clear();
 				for (int idx = 0; idx < 69; idx++) {
-					int cardId = NetState.deckCardsNet[idx];
+					int cardId = NetState.boardState[idx];
 					cardOrder.add(Integer.valueOf(cardId));
 				}
 				for (int idx = 0; idx < 3; idx++) {
-					int roleId = NetState.roleCardsNet[idx];
+					int roleId = NetState.roleState[idx];
 					roleIndices.add(Integer.valueOf(roleId));
 
 				}
 
 				for (int idx = 0; idx < playerCount; idx++) {
-					int pIdx = ((Integer) NetState.playerIndicesNet.get(idx));
+					int pIdx = ((Integer) NetState.roundPicks.get(idx));
 					spareIndices.add(Integer.valueOf(pIdx));
 				}
 
-				NetState.needsSend = true;
+				NetState.allSynced = true;
 				sendCardsPending = false;
 				debugStatus = " get cards ";
 			}
 		}
 
-		if (netSyncPending && NetState.isHost && NetState.peerReady) {
+		if (netSyncPending && NetState.hosting && NetState.roundComplete) {
 			NetState.onRoundStart(9, 1);
 			netSyncPending = false;
 		}
 
-		if (NetState.messageReady) {
+		if (NetState.needsRefresh) {
 			this.syncNetwork();
-			NetState.messageReady = false;
+			NetState.needsRefresh = false;
 
 		}
 
-		if (NetState.isHost && NetState.outAction == 88) {
-			if (NetState.peerReady) {
+		if (NetState.hosting && NetState.selectX == 88) {
+			if (NetState.roundComplete) {
 				NetState.onRoundStart(99, 0);
 			}
 		}
 
 		// Copies the host's round scores to the client, one value per player index.
-		if (NetState.scoresReady && NetState.connected && NetState.scoresSynced == false) {
+		if (NetState.finished && NetState.seatAssigned && NetState.awaitingCards == false) {
 			for (i = 0; i < playerCount; i++) {
-				int v = (Integer) NetState.roleValues.get(i);
+				int v = (Integer) NetState.finalPicks.get(i);
 				((TeamSlot) players.get(i)).scoreStep = v;
 
 			}
 		}
 
-		if (NetState.peerReady) {
-			if (NetState.outAction == 99 || NetState.inAction == 99) {
-				if (NetState.isHost)
-					NetState.netPhase = 3;
+		if (NetState.roundComplete) {
+			if (NetState.selectX == 99 || NetState.remoteFirst == 99) {
+				if (NetState.hosting)
+					NetState.phase = 3;
 			}
 
-			if (NetState.outAction == 79 && NetState.inAction == 79) {
+			if (NetState.selectX == 79 && NetState.remoteFirst == 79) {
 				roundEndPending = true;
 
 			}
 		}
 
-		if (NetState.inAction == 79 && NetState.outAction == 79) {
-			NetState.needsSend = true;
+		if (NetState.remoteFirst == 79 && NetState.selectX == 79) {
+			NetState.allSynced = true;
 		}
 
 		// Waits 6 frames after both sides reach action 79. Rounds 1 and 2 restart in place; after
@@ -2152,7 +2152,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * Applies one action, either our own (localMove) or one received. Codes 1-7 are touches from
+	 * Applies one action, either our own (roundOpen) or one received. Codes 1-7 are touches from
 	 * handleTouch, 9 passes the turn, 11-16 replay a computer move, and 99 deals. The host copies
 	 * each received action into its outgoing slot so it is relayed onward, except 79.
 	 */
@@ -2160,23 +2160,23 @@ public class SaboteurScene extends Screen {
 		int netAction;
 		int netIdx;
 
-		if (NetState.localMove) {
-			netAction = NetState.outAction;
-			netIdx = NetState.outIndex;
+		if (NetState.roundOpen) {
+			netAction = NetState.selectX;
+			netIdx = NetState.selectY;
 		} else {
-			netAction = NetState.inAction;
-			netIdx = NetState.inIndex;
+			netAction = NetState.remoteFirst;
+			netIdx = NetState.remoteSecond;
 			if (netAction != 79) {
-				if (NetState.isHost) {
-					NetState.outAction = NetState.inAction;
-					NetState.outIndex = NetState.inIndex;
+				if (NetState.hosting) {
+					NetState.selectX = NetState.remoteFirst;
+					NetState.selectY = NetState.remoteSecond;
 				}
 			}
 		}
 
 		// Every action except 9 starts from cleared placement flags. Action 9 only passes the
 		// turn, so it keeps the result flags of the move it follows.
-		if (NetState.connected && netAction != 9) {
+		if (NetState.seatAssigned && netAction != 9) {
 			selectedTarget = false;
 			forcePlaced = false;
 			goalReached = false;
@@ -2201,7 +2201,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		// computer moves are replayed on the connected client
-		if (NetState.connected) {
+		if (NetState.seatAssigned) {
 
 			if (netAction == 11) {
 				tryPlaceFromBoard();
@@ -2236,11 +2236,11 @@ public class SaboteurScene extends Screen {
 		// A move still animating sends later, when moveCursorTowardsTarget arrives. The other
 		// codes listed either send on their own or need no reply.
 		if (moveActive == false && netAction != 9 && netAction != 3 && netAction != 16 && netAction != 88 && netAction != 99 && netAction != 79) {
-			NetState.needsSend = true;
+			NetState.allSynced = true;
 		}
 
-		if (NetState.localMove == false) {
-			NetState.frameCount++;
+		if (NetState.roundOpen == false) {
+			NetState.localRound++;
 		}
 
 	}
@@ -2248,7 +2248,7 @@ public class SaboteurScene extends Screen {
 	int indexOfMarker(int index) {
 		int result = -1;
 		for (int i = 0; i < this.currentMarkers.size(); i++) {
-			if (((Placement) this.currentMarkers.get(i)).cellIndex == index) {
+			if (((Placement) this.currentMarkers.get(i)).index == index) {
 				result = i;
 				break;
 			}
@@ -2271,15 +2271,15 @@ public class SaboteurScene extends Screen {
 		// Active players score 3, or 4 with 4 or 6 players.
 		if (this.endPending) { // no cards left: the saboteurs win
 			roundEnded = true;
-			Assets.turnCounter++;
-			if (Assets.turnCounter % 2 == 0) {
+			Assets.selectedIndex++;
+			if (Assets.selectedIndex % 2 == 0) {
 				this.gameEndedFlag = true;
 			}
 			roundOver = true;
 			roleDialogOpen = true;
 			this.roleName = "Saboteur";
 			isSaboteur = false;
-			Assets.endSound.play();
+			Assets.endGameSound.play();
 			int scoreVal = 3;
 			if (fourOrSixPlayers == true) {
 				scoreVal = 4;
@@ -2307,11 +2307,11 @@ public class SaboteurScene extends Screen {
 			// Only the host decides computer turns. It waits stepDelay + 10 frames, and only while
 			// no turn-pass is still waiting to go out. Each try* step sends its own action code so
 			// clients can replay it.
-			if (NetState.isHost) {
-				if (roleMode == "com" && NetState.peerReady && netSyncPending == false) {
+			if (NetState.hosting) {
+				if (roleMode == "com" && NetState.roundComplete && netSyncPending == false) {
 					comTimer++;
 				}
-				if (comTimer >= (stepDelay + 10) && NetState.peerReady) {
+				if (comTimer >= (stepDelay + 10) && NetState.roundComplete) {
 					selectedTarget = false;
 					forcePlaced = false;
 					goalReached = false;
@@ -2365,9 +2365,9 @@ public class SaboteurScene extends Screen {
 					blockedCells.add(Integer.valueOf(this.pendingRemoveIndex));
 					pauseTimer = 0;
 					canDrag = true;
-					NetState.needsSend = true;
+					NetState.allSynced = true;
 
-					if (NetState.isHost) {
+					if (NetState.hosting) {
 						netSyncPending = true;
 					}
 					delayedRemove = false;
@@ -2411,7 +2411,7 @@ public class SaboteurScene extends Screen {
 
 					activeCell = ((Tile) this.boardCells.get(activeIndex));
 
-					if (activeCell.column - currentCell.column > 3) {
+					if (activeCell.width - currentCell.width > 3) {
 						result = false;
 						break;
 					}
@@ -2432,12 +2432,12 @@ public class SaboteurScene extends Screen {
 
 		if (this.drawPile.size() > 0) {
 			AnimFrame myCard = ((AnimFrame) this.drawPile.get(0));
-			if (myCard.action) {
+			if (myCard.dirty) {
 				teamSlot.reserved.add(myCard);
 			} else {
-				if (myCard.hostile == false) {
+				if (myCard.locked == false) {
 					for (int i = 0; i < pending.size(); i++) {
-						if (myCard.type <= ((AnimFrame) pending.get(i)).type) {
+						if (myCard.zOrder <= ((AnimFrame) pending.get(i)).zOrder) {
 							pending.add(i, myCard);
 							break;
 						}
@@ -2445,8 +2445,8 @@ public class SaboteurScene extends Screen {
 					// A card already inserted is never larger than the last entry, so it cannot be
 					// added twice.
 					if (pending.size() > 0) {
-						if (myCard.type > ((AnimFrame) pending
-								.get(pending.size() - 1)).type) {
+						if (myCard.zOrder > ((AnimFrame) pending
+								.get(pending.size() - 1)).zOrder) {
 							pending.add(myCard);
 						}
 
@@ -2476,7 +2476,7 @@ public class SaboteurScene extends Screen {
 
 			activeCell = ((Tile) this.boardCells.get(activeIndex));
 
-			if (activeCell.column - currentCell.column > 2) {
+			if (activeCell.width - currentCell.width > 2) {
 				result = false;
 				break;
 			}
@@ -2499,10 +2499,10 @@ public class SaboteurScene extends Screen {
 	boolean hasOpenNeighbour(int index) {
 		setNeighbours(index);
 
-		return (leftTile.right && !leftTile.deadEnd)
-				|| (upTile.down && !upTile.deadEnd)
-				|| (rightTile.left && !rightTile.deadEnd)
-				|| (downTile.up && !downTile.deadEnd);
+		return (leftTile.rightOpen && !leftTile.locked)
+				|| (upTile.bottomOpen && !upTile.locked)
+				|| (rightTile.leftOpen && !rightTile.locked)
+				|| (downTile.topOpen && !downTile.locked);
 
 	}
 
@@ -2525,7 +2525,7 @@ public class SaboteurScene extends Screen {
 
 			setNeighbours(walkIndex);
 
-			if ((cell.up) && (upTile.deadEnd == false) && (statusText != "down")) {
+			if ((cell.topOpen) && (upTile.locked == false) && (statusText != "down")) {
 				nextPath = -20;
 				exitPath = "up";
 				found = 1;
@@ -2534,7 +2534,7 @@ public class SaboteurScene extends Screen {
 				exitPath = "";
 				nextPath = 0;
 			}
-			if ((cell.down) && (downTile.deadEnd == false)) {
+			if ((cell.bottomOpen) && (downTile.locked == false)) {
 				if (statusText != "up") {
 					found++;
 					if (nextPath == 0) {
@@ -2547,7 +2547,7 @@ public class SaboteurScene extends Screen {
 					}
 				}
 			}
-			if ((cell.left) && (leftTile.deadEnd == false)) {
+			if ((cell.leftOpen) && (leftTile.locked == false)) {
 				if (statusText != "right") {
 					found++;
 					if (nextPath == 0) {
@@ -2560,7 +2560,7 @@ public class SaboteurScene extends Screen {
 					}
 				}
 			}
-			if ((cell.right) && (rightTile.deadEnd == false)) {
+			if ((cell.rightOpen) && (rightTile.locked == false)) {
 				if (statusText != "left") {
 					found++;
 					if (nextPath == 0) {
@@ -2604,13 +2604,13 @@ public class SaboteurScene extends Screen {
 
 					if (walkIndex == outPath) {
 						goalReached = true;
-						((Tile) this.boardCells.get(outPath)).placeable = true;
+						((Tile) this.boardCells.get(outPath)).hovered = true;
 						roleIdx = (outPath - 113) / 40;
 						// Finding the type 100 goal ends the round. The finder scores 3 with
 						// chance 2/3, otherwise 2. Every other inactive player gets that same
 						// amount with chance 2/3, otherwise one less. The host publishes the
-						// scores, and a client reads them back through NetState.roleValues.
-						if (((AnimFrame) dealtRoles.get(roleIdx)).type == 100) {
+						// scores, and a client reads them back through NetState.finalPicks.
+						if (((AnimFrame) dealtRoles.get(roleIdx)).zOrder == 100) {
 							isSaboteur = true;
 							roundOver = true;
 							int finder = currentPlayer;
@@ -2639,15 +2639,15 @@ public class SaboteurScene extends Screen {
 									}
 								}
 							}
-							if (NetState.isHost) {
+							if (NetState.hosting) {
 
 								for (int i3 = 0; i3 < playerCount; i3++) {
 									int roleScore3 = ((TeamSlot) players.get(i3)).scoreStep;
 
-									NetState.roleValues.add(Integer.valueOf(roleScore3));
+									NetState.finalPicks.add(Integer.valueOf(roleScore3));
 								}
 
-								NetState.netPhase = 4;
+								NetState.phase = 4;
 							}
 
 						}
@@ -2701,7 +2701,7 @@ public class SaboteurScene extends Screen {
 		for (int mIdx = 0; mIdx < m5; mIdx++) {
 			for (int i = 0; i < tempCards.size(); i++) {
 				AnimFrame card = (AnimFrame) tempCards.get(i);
-				targetIdx = ((Placement) currentMarkers.get(mIdx)).cellIndex;
+				targetIdx = ((Placement) currentMarkers.get(mIdx)).index;
 
 				if (((Placement) currentMarkers.get(mIdx)).sortKey == 0) {
 					tryPlaceCard(targetIdx, card);
@@ -2731,12 +2731,12 @@ public class SaboteurScene extends Screen {
 
 				}
 				if (selectedTarget || forcePlaced) {
-					if (NetState.isHost) {
+					if (NetState.hosting) {
 						NetState.actionSent = true;
 						NetState.onRoundStart(11, 1);
 					}
 
-					movingCard = card.image;
+					movingCard = card.frame;
 
 					iconX = 595;
 					iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
@@ -2804,24 +2804,24 @@ public class SaboteurScene extends Screen {
 			for (int hIdx = 0; hIdx < teamSlot.history.size(); hIdx++) {
 				for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
 					AnimFrame card = (AnimFrame) teamSlot.reserved.get(rIdx);
-					if (card.hostile == false) {
-						if (card.type == ((Integer) teamSlot.history.get(hIdx)).intValue()) {
-							if (NetState.isHost) {
+					if (card.locked == false) {
+						if (card.zOrder == ((Integer) teamSlot.history.get(hIdx)).intValue()) {
+							if (NetState.hosting) {
 								NetState.actionSent = true;
 								NetState.onRoundStart(12, 1);
 							}
 
-							Assets.takeSound.play();
+							Assets.healSound.play();
 							movingToBoard = true;
 							cardFlagValue = false;
-							pendingCardType = card.type;
+							pendingCardType = card.zOrder;
 
 							iconX = 595;
 							iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 							animFrames = 0;
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).image, currentPlayer, 675, wrapIndexBackward(currentPlayer).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, currentPlayer, 675, wrapIndexBackward(currentPlayer).intValue() * 75 + 30);
 
-							teamSlot.history.remove(Integer.valueOf(card.type));
+							teamSlot.history.remove(Integer.valueOf(card.zOrder));
 							actionTaken = true;
 							teamSlot.reserved.remove(rIdx);
 							found = true;
@@ -2846,38 +2846,38 @@ public class SaboteurScene extends Screen {
 		AnimFrame card;
 		for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
 			card = (AnimFrame) teamSlot.reserved.get(rIdx);
-			if (card.hostile == false) {
+			if (card.locked == false) {
 				pickRandomNonEmptyTarget();
 				if (pendingIndex >= 0) {
-					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.type)) {
-						if (NetState.isHost) {
+					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder)) {
+						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.onRoundStart(13, pendingIndex);
 						}
 						// The client takes the host's target, because pickRandomNonEmptyTarget
 						// drew from this device's own Random.
-						if (NetState.connected) {
-							pendingIndex = NetState.inIndex;
+						if (NetState.seatAssigned) {
+							pendingIndex = NetState.remoteSecond;
 						}
 
-						Assets.takeSound.play();
+						Assets.healSound.play();
 
 						movingToBoard = true;
 						cardFlagValue = false;
-						pendingCardType = card.type;
+						pendingCardType = card.zOrder;
 
 						iconX = 595;
 						iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 						animFrames = 0;
 
 						if (pendingIndex == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).image, pendingIndex, 400, 400);
+							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).image, pendingIndex, 675, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 675, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
 
 						}
 
-						((TeamSlot) players.get(pendingIndex)).history.remove(Integer.valueOf(card.type));
+						((TeamSlot) players.get(pendingIndex)).history.remove(Integer.valueOf(card.zOrder));
 						found = true;
 						foundIdx = rIdx;
 						break;
@@ -2903,38 +2903,38 @@ public class SaboteurScene extends Screen {
 		for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
 			card = (AnimFrame) teamSlot.reserved.get(rIdx);
 
-			if (card.hostile) {
+			if (card.locked) {
 				pickRandomTarget();
 
 				if (pendingIndex >= 0) {
-					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.type) == false) {
-						if (NetState.isHost) {
+					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder) == false) {
+						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.onRoundStart(14, pendingIndex);
 						}
 						// As above: on a client the host's pick replaces the local random one.
-						if (NetState.connected) {
-							pendingIndex = NetState.inIndex;
+						if (NetState.seatAssigned) {
+							pendingIndex = NetState.remoteSecond;
 
 						}
 
-						Assets.giveSound.play();
+						Assets.blockSound.play();
 						movingToBoard = true;
 						cardFlagValue = true;
-						pendingCardType = card.type;
+						pendingCardType = card.zOrder;
 
 						iconX = 595;
 						iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 						animFrames = 0;
 
 						if (pendingIndex == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).image, pendingIndex, 400, 400);
+							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).image, pendingIndex, 595, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 595, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
 
 						}
 
-						((TeamSlot) players.get(pendingIndex)).history.add(Integer.valueOf(card.type));
+						((TeamSlot) players.get(pendingIndex)).history.add(Integer.valueOf(card.zOrder));
 
 						found = true;
 						foundIdx = rIdx;
@@ -2963,7 +2963,7 @@ public class SaboteurScene extends Screen {
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		for (int i = 0; i < teamSlot.reserved.size(); i++) {
-			if (((AnimFrame) teamSlot.reserved.get(i)).type == 24) {
+			if (((AnimFrame) teamSlot.reserved.get(i)).zOrder == 24) {
 				roleIdx = i;
 				found = true;
 				break;
@@ -2976,11 +2976,11 @@ public class SaboteurScene extends Screen {
 					// Random picks differ per device. The host publishes its pick and a client
 					// uses the host's value instead.
 					randomValue = random.nextInt(activeCells.size());
-					if (NetState.isHost) {
-						NetState.outIndex = randomValue;
+					if (NetState.hosting) {
+						NetState.selectY = randomValue;
 					}
-					if (NetState.connected) {
-						randomValue = NetState.inIndex;
+					if (NetState.seatAssigned) {
+						randomValue = NetState.remoteSecond;
 					}
 					targetIdx = (Integer) activeCells.get(randomValue);
 					activeCells.remove(randomValue);
@@ -3011,9 +3011,9 @@ public class SaboteurScene extends Screen {
 			}
 
 			if (targetIdx >= 0) {
-				if (NetState.isHost) {
+				if (NetState.hosting) {
 					NetState.actionSent = true;
-					NetState.onRoundStart(15, NetState.outIndex);
+					NetState.onRoundStart(15, NetState.selectY);
 				}
 
 				Tile activeCell = ((Tile) boardCells.get(targetIdx));
@@ -3022,7 +3022,7 @@ public class SaboteurScene extends Screen {
 
 				animFrames = 0;
 
-				movingCard = ((AnimFrame) teamSlot.reserved.get(roleIdx)).image;
+				movingCard = ((AnimFrame) teamSlot.reserved.get(roleIdx)).frame;
 				carrying = true;
 				moveToX = activeCell.x + mapOffsetX;
 				moveToY = activeCell.y + mapOffsetY;
@@ -3046,7 +3046,7 @@ public class SaboteurScene extends Screen {
 	 */
 	void discardHeadCard() {
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
-		if (NetState.isHost) {
+		if (NetState.hosting) {
 			NetState.actionSent = true;
 			NetState.onRoundStart(16, 1);
 		}
@@ -3086,10 +3086,10 @@ public class SaboteurScene extends Screen {
 			moveHeadCard();
 		}
 
-		NetState.needsSend = true;
-		Assets.clickSound.play();
+		NetState.allSynced = true;
+		Assets.discardSound.play();
 
-		if (NetState.isHost) {
+		if (NetState.hosting) {
 			netSyncPending = true;
 		}
 
@@ -3100,7 +3100,7 @@ public class SaboteurScene extends Screen {
 	 */
 	void endTurn() {
 		((TeamSlot) players.get(currentPlayer)).queue.remove(selectedCardSlot);
-		selectedCard.image = cardBack;
+		selectedCard.frame = cardBack;
 		selectedCardSlot = -1;
 		drawCardFromDeck();
 		refreshHand();
@@ -3135,7 +3135,7 @@ public class SaboteurScene extends Screen {
 			endPending = true;
 		}
 
-		NetState.needsSend = true;
+		NetState.allSynced = true;
 	}
 
 }

@@ -3,9 +3,14 @@ package pack.androidsabotur3;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.game.framework.Game;
+import com.game.framework.Graphics;
+import com.game.framework.Screen;
+import com.game.framework.TouchEvent;
+
 import java.util.List;
 
-public class ScrollScreen extends com.a.a.k {
+public class ScrollScreen extends Screen {
 	
 	boolean showScrollbar, flinging, dragging;
 	int offsetY, barHeight, scrollY, dragStartY, anchor, scrollStart, 
@@ -13,9 +18,9 @@ public class ScrollScreen extends com.a.a.k {
 	double scale;
 	Paint labelPaint;
 	
-	public ScrollScreen(com.a.a.c app) {
+	public ScrollScreen(Game app) {
 		super(app);
-		app.c().a(Color.BLACK);
+		app.getGraphics().clearScreen(Color.BLACK);
 	   
 		offsetY = 0;
 	    scrollY = 0;
@@ -40,21 +45,21 @@ public class ScrollScreen extends com.a.a.k {
   }//round2
   
 	@Override
-	public void a() {
+	public void pause() {
 	}
 
 	@Override
-	public void a(float delta) {
+	public void update(float delta) {
 			
 	  updateScroll();
 
-	  List<com.a.a.g> len = a.b().a();
+	  List<TouchEvent> len = game.getInput().getTouchEvents();
 	  int pressLen = len.size();
 	  
 	  for(int i = 0; i < pressLen; i++) {
-	       com.a.a.g ev = len.get(i);
-	       if(ev.a == 0) {
-	         dragStartY = ev.c;
+	       TouchEvent ev = len.get(i);
+	       if(ev.type == 0) {
+	         dragStartY = ev.y;
 	         scrollStart = scrollY;
 	         moveCount = 1;
 	         // dragTicks starts at 1 so the division on release never divides by zero.
@@ -62,7 +67,7 @@ public class ScrollScreen extends com.a.a.k {
 	         dragging = true;
 	         showScrollbar = true;
 	       }//if 
-	       if(ev.a == 1) {
+	       if(ev.type == 1) {
 	         dragging = false;
 	         // Integer division truncates. Example: a drag of -60 over 10 ticks gives -6, times -2
 	         // is 12, so the fling keeps moving the content upward.
@@ -70,10 +75,10 @@ public class ScrollScreen extends com.a.a.k {
 	         // Only drags shorter than 15 ticks start a fling.
 	         if(dragTicks < 15) flinging = true;
 	       }//if
-	       if(ev.a == 2) {
+	       if(ev.type == 2) {
 	         moveCount++;
-	         dragDelta = ev.c - dragStartY;
-	         scrollY = (ev.c - dragStartY) + scrollStart;
+	         dragDelta = ev.y - dragStartY;
+	         scrollY = (ev.y - dragStartY) + scrollStart;
 	         if(scrollY < -680) scrollY = -680;
 	         if(scrollY > 0) scrollY = 0;
 	       }//if
@@ -81,27 +86,27 @@ public class ScrollScreen extends com.a.a.k {
 	}
 
 	@Override
-	public void b() {
+	public void resume() {
 	}
 
 	@Override
-	public void b(float delta) {		
-		com.a.a.d g = a.c();
-		g.a(Assets.helpImage, 0, offsetY+scrollY);       
+	public void paint(float delta) {		
+		Graphics g = game.getGraphics();
+		g.drawImage(Assets.helpImage, 0, offsetY+scrollY);       
 		if(showScrollbar) { 
 			// At scrollY -680 this gives y of about 282, so the bar's bottom sits near 480.
 			int y = -(int)(scrollY / scale);
-			g.b(793, y, 5, barHeight, Color.GRAY);	
+			g.fillRect(793, y, 5, barHeight, Color.GRAY);	
 		}//if
 	}
 
 	@Override
-	public void c() {
+	public void dispose() {
 	}
 
 	@Override
-	public void d() {
-	    a.a(new HotspotMenuScreen(a));
+	public void backButton() {
+	    game.setScreen(new MainMenuScreen(game));
 
 	}
 	

@@ -20,7 +20,7 @@ public class ServerConnectThread extends Thread {
 		// retry until a connection succeeds
 		while (owner.connected)
 			try {
-				owner.socket = new Socket(GameActivity.serverHost, 8811);
+				owner.socket = new Socket(GameActivity.ipAddress, 8811);
 				owner.outputStream = new DataOutputStream(owner.socket
 						.getOutputStream());
 				owner.inputStream = new DataInputStream(owner.socket.getInputStream());

@@ -35,25 +35,25 @@ public class ServerThread extends Thread {
 				// The client's state must be read before anything is written, because the join
 				// checks below depend on it.
 				NetState.receiveState();
-				if(NetState.stepCount < NetState.targetSteps) {
+				if(NetState.localRound < NetState.remoteRound) {
 					NetState.markRoundOver();
-					NetState.joinedSlots.clear();
-				} else if(NetState.stepCount == NetState.targetSteps && NetState.roundReady) {
-					// allJoined is set only when the slot count matches lastJoinIndex. That check
+					NetState.queueB.clear();
+				} else if(NetState.localRound == NetState.remoteRound && NetState.allSynced) {
+					// localReady is set only when the slot count matches roundLimit. That check
 					// runs before this connection's own slot is added.
-					if(NetState.joinedSlots.size() == NetState.lastJoinIndex) {
-						NetState.allJoined = true;
+					if(NetState.queueB.size() == NetState.roundLimit) {
+						NetState.localReady = true;
 					}
-					if(NetState.acceptingJoins){
-						if(!NetState.joinedSlots.contains(NetState.currentSlot)){
-							NetState.joinedSlots.add(NetState.currentSlot);	
+					if(NetState.remoteReady){
+						if(!NetState.queueB.contains(NetState.remoteSeat)){
+							NetState.queueB.add(NetState.remoteSeat);	
 						}
 					}
 					
 				}
 				
-				if(NetState.acceptingJoins && NetState.allJoined) {
-					NetState.allReady = true;
+				if(NetState.remoteReady && NetState.localReady) {
+					NetState.roundComplete = true;
 				}
 
 				NetState.sendState();
@@ -63,24 +63,24 @@ public class ServerThread extends Thread {
 					NetState.serverStarted = true;
 				}
 				
-				// Every connection gets joinedCount, including repeat connections from an address
+				// Every connection gets roundNumber, including repeat connections from an address
 				// that has already joined.
-				NetState.output.writeInt(NetState.joinedCount);
+				NetState.output.writeInt(NetState.roundNumber);
 				
 				// Each distinct client address takes the next slot only once. The index is checked
 				// against all three arrays, so a seventh address or a short array leaves the slots
 				// unchanged.
-				if(NetState.joinedCount < NetState.names.length
-						&& NetState.joinedCount < NetState.labels.length
-						&& NetState.joinedCount < NetState.slotX.length
-						&& !NetState.joinedAddresses.contains(""+NetState.socket.getInetAddress())) {
-					NetState.joinedAddresses.add(""+NetState.socket.getInetAddress());
-					NetState.names[NetState.joinedCount] = NetState.joinName;			
-					NetState.labels[NetState.joinedCount] = NetState.joinName+" has joined";
-					NetState.labels[NetState.joinedCount] = "Player "+(NetState.joinedCount+1)+" :      "+NetState.joinName+" (Joined)";
-					NetState.slotX[NetState.joinedCount] = 190;						
-					NetState.lastJoinIndex = NetState.joinedCount;
-					NetState.joinedCount++;
+				if(NetState.roundNumber < NetState.seatLabels.length
+						&& NetState.roundNumber < NetState.seatNames.length
+						&& NetState.roundNumber < NetState.seatScores.length
+						&& !NetState.queueA.contains(""+NetState.socket.getInetAddress())) {
+					NetState.queueA.add(""+NetState.socket.getInetAddress());
+					NetState.seatLabels[NetState.roundNumber] = NetState.localName;			
+					NetState.seatNames[NetState.roundNumber] = NetState.localName+" has joined";
+					NetState.seatNames[NetState.roundNumber] = "Player "+(NetState.roundNumber+1)+" :      "+NetState.localName+" (Joined)";
+					NetState.seatScores[NetState.roundNumber] = 190;						
+					NetState.roundLimit = NetState.roundNumber;
+					NetState.roundNumber++;
 				}
 				NetState.socket.close();
 				NetState.input.close();

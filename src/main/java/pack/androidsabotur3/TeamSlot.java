@@ -7,11 +7,11 @@ public class TeamSlot {
 	boolean ready, dirty, paused, finished;
 	String label = "";
 
-	ArrayList pending = new ArrayList();
-	ArrayList completed = new ArrayList();
-	ArrayList queue = new ArrayList();
-	ArrayList reserved = new ArrayList();
-	ArrayList history = new ArrayList();
+	ArrayList<AnimFrame> pending = new ArrayList<AnimFrame>();
+	ArrayList<AnimFrame> completed = new ArrayList<AnimFrame>();
+	ArrayList<AnimFrame> queue = new ArrayList<AnimFrame>();
+	ArrayList<AnimFrame> reserved = new ArrayList<AnimFrame>();
+	ArrayList<Integer> history = new ArrayList<Integer>();
 
 	int score = 0;
 	int scoreStep = 0;

@@ -38,9 +38,9 @@ public class TouchButton {
 		if(pressed) {
 			if (owner.hitsRectObject(t, bounds)) {
 				if (action == 1) {
-					if (owner.roundCount % 2 == 1)
+					if (owner.roundIndex % 2 == 1)
 						owner.refreshOnUiThread();
-					owner.startRequested = true;
+					owner.roleSelectMode = true;
 					owner.roleTextVisible = true;
 					Assets.startSound.play();
 					for (int i = 0; i < owner.playerCount; i++)
@@ -49,15 +49,15 @@ public class TouchButton {
 						NetState.phase = NetState.SYNC_READY;
 				}
 				else if (action == 2) {
-					owner.confirmed = true;
-					owner.reservedSlots = new ArrayList();
+					owner.waitingForOthers = true;
+					owner.saveScores = new ArrayList();
 					for (int i = 0; i < owner.playerCount; i++) {
-						owner.reservedSlots.add((((TeamSlot) owner.players.get(i)).score));
+						owner.saveScores.add((((TeamSlot) owner.players.get(i)).score));
 					}
 					NetState.onRoundStart(79, 1);
 				}
 				else if (action == 3)
-					owner.game.setScreen(new HotspotMenuScreen(owner.game));
+					owner.game.setScreen(new MainMenuScreen(owner.game));
 				else if (action == 4)
 					owner.game.setScreen(new SaboteurScene(owner.game));
 			}

@@ -1,8 +1,10 @@
 package pack.androidsabotur3;
 
+import com.game.framework.impl.GameActivity;
+
 /* =======================================================================================
 
-Runnable that calls com.a.a.a.d.o.b() whenever com.a.a.a.d.o.a() reports true.
+Runnable that calls GameActivity.dialog.dismiss() whenever GameActivity.dialog.isShowing() reports true.
 
 ========================================================================================== */
 
@@ -14,6 +16,6 @@ class UpdateTask implements Runnable {
   }
   
   @Override
-  public void run() { if(com.a.a.a.d.o.a()) {com.a.a.a.d.o.b();} }
+  public void run() { if(GameActivity.dialog.isShowing()) {GameActivity.dialog.dismiss();} }
 
 }//class
