@@ -3,6 +3,7 @@ package com.game.framework.impl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -139,8 +140,8 @@ public class GameActivity extends Activity implements Game, Audio, Input {
 
 	@Override
 	public Sound createSound(String file) {
-		try {
-			return new Sound(soundPool, soundPool.load(getAssets().openFd(file), 0));
+		try (AssetFileDescriptor descriptor = getAssets().openFd(file)) {
+			return new Sound(soundPool, soundPool.load(descriptor, 0));
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load sound " + file, e);
 		}
