@@ -2,6 +2,8 @@ package com.game.framework;
 
 import android.media.SoundPool;
 
+import pack.androidsabotur3.Assets;
+
 public class Sound {
 	final SoundPool soundPool;
 	final int soundId;
@@ -11,7 +13,9 @@ public class Sound {
 		this.soundId = soundId;
 	}
 
+	/** Silent while the options have the sound off. */
 	public void play() {
-		soundPool.play(soundId, 1, 1, 0, 0, 1);
+		if (Assets.soundOn)
+			soundPool.play(soundId, 1, 1, 0, 0, 1);
 	}
 }
