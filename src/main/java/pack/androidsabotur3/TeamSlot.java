@@ -23,11 +23,11 @@ public class TeamSlot {
 		for (int i = 0; i < 6; i++) {
 			AnimFrame af = ((AnimFrame) queue.get(i));
 			if (af.dirty)
-				pending.add(af);
-			else if (!af.locked)
-				completed.add(af);
-			else
 				reserved.add(af);
+			else if (!af.locked)
+				pending.add(af);
+			else
+				completed.add(af);
 		}
 		queue.clear();
 	}

@@ -23,20 +23,21 @@ public class Tile {
 	  }
 	  
 	  /**
-	   * Same as copyFrom except that the current frame is kept. Both methods hide the tile.
+	   * Same as copyFrom except that the current frame is kept. Both methods hide the tile. AnimFrame
+	   * names its sides up, down, left, right as topOpen, leftOpen, rightOpen, bottomOpen.
 	   */
 	  void copyFlags(AnimFrame ani) {
 	    visible = false;
-	    topOpen = ani.topOpen;  leftOpen = ani.leftOpen;
-	    rightOpen = ani.rightOpen;  bottomOpen = ani.bottomOpen;
+	    topOpen = ani.topOpen;  leftOpen = ani.rightOpen;
+	    rightOpen = ani.bottomOpen;  bottomOpen = ani.leftOpen;
 	    locked = ani.locked;
 	  }
 	  
 	  void copyFrom(AnimFrame ani) {
 	    visible = false;
 	    frame = ani.frame;
-	    topOpen = ani.topOpen;  leftOpen = ani.leftOpen; 
-	    rightOpen = ani.rightOpen; bottomOpen = ani.bottomOpen;
+	    topOpen = ani.topOpen;  leftOpen = ani.rightOpen; 
+	    rightOpen = ani.bottomOpen; bottomOpen = ani.leftOpen;
 	    locked = ani.locked;
 	  }
 }//class
