@@ -442,6 +442,10 @@ public class SaboteurGame extends Screen
 			startGame();
 			startPressed = true;
 		}
+		if (!canTouch)
+		{
+			return;
+		}
 		for (int i = 0; i < cells.size(); i++)
 		{
 			Tile cell = (Tile)cells.get(i);
@@ -1194,6 +1198,7 @@ public class SaboteurGame extends Screen
 	void cancelMove()
 	{
 		playerStates.get(myIndex).queue.remove(selectedIndex);
+		heldCard = new AnimFrame();
 		heldCard.frame = defaultImage;
 		drawToHand();
 		refreshHand();
