@@ -241,7 +241,7 @@ public class NetState {
 		if(phase == LOBBY_SETUP) {
 			output.writeInt(playerTotal);
 			output.writeInt(roundLimit);
-			for(int i = 1; i < 5; i++) {
+			for(int i = 1; i < 6; i++) {
 				output.writeInt(seatScores[i]);
 				output.writeUTF(seatNames[i]);
 				output.writeUTF(seatLabels[i]);
@@ -284,7 +284,7 @@ public class NetState {
 				throw new IOException("Invalid player total: " + total);
 			playerTotal = total;
 			roundLimit = input.readInt();
-			for(int i = 1; i < 5; i++) {
+			for(int i = 1; i < 6; i++) {
 				seatScores[i] = input.readInt();
 				seatNames[i] = input.readUTF();
 				seatLabels[i] = input.readUTF();

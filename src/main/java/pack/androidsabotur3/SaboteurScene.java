@@ -2112,7 +2112,7 @@ public class SaboteurScene extends Screen {
 			if (endTimer > 5) {
 				endTimer = 0;
 				roundEndPending = false;
-				NetState.reset();
+				NetState.resetRound();
 				if (this.roundIndex < 3) {
 					initBoard();
 					for (i = 0; i < this.playerCount; i++) {
@@ -2235,7 +2235,7 @@ public class SaboteurScene extends Screen {
 
 		// A move still animating sends later, when moveCursorTowardsTarget arrives. The other
 		// codes listed either send on their own or need no reply.
-		if (moveActive == false && netAction != 9 && netAction != 3 && netAction != 16 && netAction != 88 && netAction != 99 && netAction != 79) {
+		if (moveActive == false && netAction != 9 && netAction != 16 && netAction != 88 && netAction != 99 && netAction != 79) {
 			NetState.allSynced = true;
 		}
 
@@ -2362,7 +2362,12 @@ public class SaboteurScene extends Screen {
 				pauseTimer++;
 				canDrag = false;
 				if (pauseTimer == 50) {
-					blockedCells.add(Integer.valueOf(this.pendingRemoveIndex));
+					// Only the acting device lifted it; back in its place, so every device keeps
+					// the same list.
+					if (currentPlayer == myPlayerIndex) {
+						blockedCells.add(Integer.valueOf(this.pendingRemoveIndex));
+						Collections.sort(blockedCells);
+					}
 					pauseTimer = 0;
 					canDrag = true;
 					NetState.allSynced = true;
@@ -2844,20 +2849,20 @@ public class SaboteurScene extends Screen {
 		int foundIdx = -1;
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		AnimFrame card;
+		// One target for every card, so the client, which takes the host's target because
+		// pickRandomNonEmptyTarget drew from this device's own Random, picks the same card.
+		pickRandomNonEmptyTarget();
+		if (NetState.seatAssigned) {
+			pendingIndex = NetState.remoteSecond;
+		}
 		for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
 			card = (AnimFrame) teamSlot.reserved.get(rIdx);
 			if (card.locked == false) {
-				pickRandomNonEmptyTarget();
 				if (pendingIndex >= 0) {
 					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder)) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.onRoundStart(13, pendingIndex);
-						}
-						// The client takes the host's target, because pickRandomNonEmptyTarget
-						// drew from this device's own Random.
-						if (NetState.seatAssigned) {
-							pendingIndex = NetState.remoteSecond;
 						}
 
 						Assets.healSound.play();
@@ -2899,23 +2904,22 @@ public class SaboteurScene extends Screen {
 		int foundIdx = -1;
 		AnimFrame card;
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		// As above: one target, and on a client the host's pick replaces the local random one.
+		pickRandomTarget();
+		if (NetState.seatAssigned) {
+			pendingIndex = NetState.remoteSecond;
+
+		}
 
 		for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
 			card = (AnimFrame) teamSlot.reserved.get(rIdx);
 
 			if (card.locked) {
-				pickRandomTarget();
-
 				if (pendingIndex >= 0) {
 					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder) == false) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.onRoundStart(14, pendingIndex);
-						}
-						// As above: on a client the host's pick replaces the local random one.
-						if (NetState.seatAssigned) {
-							pendingIndex = NetState.remoteSecond;
-
 						}
 
 						Assets.blockSound.play();
@@ -3100,6 +3104,7 @@ public class SaboteurScene extends Screen {
 	 */
 	void endTurn() {
 		((TeamSlot) players.get(currentPlayer)).queue.remove(selectedCardSlot);
+		selectedCard = new AnimFrame();
 		selectedCard.frame = cardBack;
 		selectedCardSlot = -1;
 		drawCardFromDeck();

@@ -1,0 +1,187 @@
+package pack.androidsabotur3;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/** NetState's wire format and ServerThread's join bookkeeping, on the plain JVM. */
+public class NetStateTest {
+	interface Send {
+		void run(DataOutputStream out) throws IOException;
+	}
+
+	ByteArrayOutputStream sent;
+
+	@Before
+	public void reset() {
+		Assets.playerCount = 6;
+		NetState.reset();
+	}
+
+	@After
+	public void close() throws IOException {
+		NetState.close();
+	}
+
+	/** What send wrote becomes what the next receive reads. */
+	void wire(Send send) throws IOException {
+		sent = new ByteArrayOutputStream();
+		NetState.output = new DataOutputStream(sent);
+		send.run(NetState.output);
+		NetState.input = new DataInputStream(new ByteArrayInputStream(sent.toByteArray()));
+	}
+
+	void receiveAll() throws IOException {
+		NetState.receiveRoundData();
+		assertEquals("every byte read", 0, NetState.input.available());
+	}
+
+	@Test
+	public void stateTakesTheActionOnlyFromANewerRoundAndTheNameOnlyInTheLobby() throws IOException {
+		NetState.phase = NetState.LOBBY_SETUP;
+		NetState.localRound = 4;
+		NetState.selectX = 5;
+		NetState.selectY = 2;
+		NetState.ownName = "Host";
+		wire(out -> NetState.sendState());
+		NetState.localRound = 3;
+		NetState.receiveState();
+		assertEquals(List.of(true, 0, 4, 5, 2, "Host"), List.of(NetState.remoteReady, NetState.remoteSeat,
+				NetState.remoteRound, NetState.remoteFirst, NetState.remoteSecond, NetState.localName));
+
+		NetState.localReady = false;
+		NetState.selectX = 9;
+		NetState.ownName = "Later";
+		NetState.phase = NetState.ROUND_UPDATE;
+		wire(out -> NetState.sendState());
+		NetState.receiveState();
+		assertEquals(List.of(false, 3, 5, "Host"), List.of(NetState.remoteReady, NetState.remoteRound, NetState.remoteFirst, NetState.localName));
+		assertEquals(0, NetState.input.available());
+	}
+
+	@Test
+	public void roundDataRoundTripsInEveryPhase() throws IOException {
+		NetState.phase = NetState.LOBBY_SETUP;
+		NetState.roundLimit = 2;
+		for (int i = 1; i < 6; i++) {
+			NetState.seatScores[i] = 300 + i;
+			NetState.seatNames[i] = "Row " + i;
+			NetState.seatLabels[i] = "Name " + i;
+		}
+		NetState.seatOrder = new java.util.ArrayList<>(List.of(0, 3, 1, 5, 2, 4));
+		wire(out -> NetState.sendRoundData());
+		NetState.reset();
+		NetState.localName = "Host";
+		NetState.seatIndex = 3;
+		receiveAll();
+		assertEquals(List.of(6, 2, 305, "Row 5", "Name 5", "Host", 5), List.of(NetState.playerTotal, NetState.roundLimit,
+				NetState.seatScores[5], NetState.seatNames[5], NetState.seatLabels[5], NetState.seatLabels[0], NetState.mySlot));
+		assertEquals(List.of(0, 3, 1, 5, 2, 4), NetState.seatOrder);
+
+		NetState.phase = NetState.ROUND_BOARD;
+		for (int i = 0; i < 69; i++)
+			NetState.boardState[i] = 68 - i;
+		NetState.roleState = new int[] { 2, 0, 1 };
+		NetState.roundPicks.addAll(List.of(4, 2, 0, 1, 5, 3));
+		wire(out -> NetState.sendRoundData());
+		NetState.resetRound();
+		receiveAll();
+		assertTrue("only action 88 takes the board", NetState.awaitingBoard);
+		NetState.remoteFirst = 88;
+		for (int arrival = 0; arrival < 2; arrival++) {
+			NetState.input.reset();
+			receiveAll();
+		}
+		assertFalse(NetState.awaitingBoard);
+		assertEquals(68, NetState.boardState[0]);
+		assertArrayEquals(new int[] { 2, 0, 1 }, NetState.roleState);
+		assertEquals("a repeat is skipped", List.of(4, 2, 0, 1, 5, 3), NetState.roundPicks);
+
+		NetState.phase = NetState.ROUND_UPDATE;
+		wire(out -> NetState.sendRoundData());
+		receiveAll();
+		assertEquals(NetState.ROUND_UPDATE, NetState.phase);
+
+		NetState.phase = NetState.ROUND_DETAIL;
+		NetState.finalPicks.addAll(List.of(3, 2, 0, 0, 3, 2));
+		wire(out -> NetState.sendRoundData());
+		assertTrue("the host marks the scores sent", NetState.finished);
+		NetState.resetRound();
+		receiveAll();
+		assertFalse(NetState.awaitingCards);
+		assertEquals(List.of(3, 2, 0, 0, 3, 2), NetState.finalPicks);
+	}
+
+	@Test
+	public void lobbyDataWithABadTotalSeatOrSeatIndexIsRefused() throws IOException {
+		int[][] totalSeatIndexAndOrder = { { 0, 0 }, { 7, 0 }, { 3, 0, 0, 3, 1 }, { 3, 0, 0, -1, 1 }, { 3, 3, 0, 2, 1 }, { 3, -1, 0, 2, 1 } };
+		String[] refusals = { "Invalid player total: 0", "Invalid player total: 7", "Invalid seat: 3", "Invalid seat: -1",
+				"Invalid seat index: 3", "Invalid seat index: -1" };
+		for (int c = 0; c < refusals.length; c++) {
+			int[] values = totalSeatIndexAndOrder[c];
+			wire(out -> {
+				out.writeBoolean(false);
+				out.writeInt(NetState.LOBBY_SETUP);
+				out.writeInt(values[0]);
+				out.writeInt(1);
+				for (int i = 1; i < 6; i++) {
+					out.writeInt(190);
+					out.writeUTF("Row");
+					out.writeUTF("Name");
+				}
+				for (int i = 2; i < values.length; i++)
+					out.writeInt(values[i]);
+			});
+			NetState.seatIndex = values[1];
+			assertEquals(refusals[c], assertThrows(IOException.class, NetState::receiveRoundData).getMessage());
+		}
+	}
+
+	/** One connection as ClientThread makes it: its state out, everything back; returns the seat sent last. */
+	int join(String name) throws Exception {
+		for (int attempt = 0;; attempt++) {
+			try (Socket socket = new Socket("127.0.0.1", 8899)) {
+				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+				out.writeBoolean(true);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeUTF(name);
+				byte[] reply = socket.getInputStream().readAllBytes();
+				return ByteBuffer.wrap(reply, reply.length - 4, 4).getInt();
+			} catch (IOException notListeningYet) {
+				if (attempt == 50)
+					throw notListeningYet;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@Test
+	public void aNewAddressTakesTheNextSeatOnceARepeatDoesNot() throws Exception {
+		NetState.seatNames[1] = NetState.seatNames[2] = "Computer";
+		NetState.seatScores[1] = NetState.seatScores[2] = 320;
+		NetState.startServer();
+		assertEquals(1, join("Guest"));
+		assertEquals(2, join("Again"));
+		assertEquals(List.of("Guest", "Player 2 :      Guest (Joined)", 190, "Computer", 320, 1, 2, List.of("/127.0.0.1")),
+				List.of(NetState.seatLabels[1], NetState.seatNames[1], NetState.seatScores[1], NetState.seatNames[2],
+						NetState.seatScores[2], NetState.roundLimit, NetState.roundNumber, NetState.queueA));
+	}
+}

@@ -1,0 +1,124 @@
+package pack.androidsabotur3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Host and client as two processes over 127.0.0.1: this JVM hosts, a second JVM runs NetworkGameClient
+ * and joins. Each side logs the game state whenever the turn passes; the logs must match turn by turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class NetworkGameTest extends GameTestSupport {
+	static final File CLIENT_LOG = new File("target/net-client.txt");
+
+	/** Frames paced as the render loop runs them, until the condition holds: at most 6000 frames and 60 s. */
+	static void until(GameTestSupport side, BooleanSupplier condition, String what) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		for (int i = 0; i < 6000 && System.currentTimeMillis() < end; i++) {
+			if (condition.getAsBoolean())
+				return;
+			side.frame();
+			Thread.sleep(10);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Seats, goals, roles, every hand and the laid cards: what both devices must hold alike. */
+	static String state(SaboteurScene scene) {
+		StringBuilder b = new StringBuilder("seats " + NetState.seatOrder + " turn " + scene.currentPlayer + " pile "
+				+ scene.drawPile.size() + " covered " + scene.blockedCells + " goals");
+		for (Object goal : scene.dealtRoles)
+			b.append(' ').append(((AnimFrame) goal).zOrder);
+		for (Object slot : scene.players) {
+			TeamSlot player = (TeamSlot) slot;
+			b.append(" |").append(player.active).append(player.dirty).append(player.score).append(player.history);
+			for (List<AnimFrame> cards : List.of(player.queue, player.pending, player.completed, player.reserved)) {
+				b.append(' ');
+				for (AnimFrame card : cards)
+					b.append(card.zOrder).append(',');
+			}
+		}
+		for (Object cell : scene.boardCells) {
+			Tile tile = (Tile) cell;
+			if (!tile.visible)
+				b.append(' ').append(tile.index).append(tile.topOpen ? "t" : "").append(tile.bottomOpen ? "b" : "")
+						.append(tile.leftOpen ? "l" : "").append(tile.rightOpen ? "r" : "");
+		}
+		return b.toString();
+	}
+
+	/**
+	 * Plays from the deal until the turn has gone round once, logging the state at each turn. On its own turn
+	 * this side first taps the deck icon with no card selected (nothing happens, play goes on), then throws
+	 * its first card away.
+	 */
+	static List<String> playRound(GameTestSupport side, SaboteurScene scene) throws Exception {
+		List<String> log = new ArrayList<>();
+		log.add(state(scene));
+		boolean played = false;
+		while (log.size() <= scene.playerCount) {
+			int turn = scene.currentPlayer;
+			if (turn == scene.myPlayerIndex && !played) {
+				until(side, () -> NetState.roundComplete && !scene.moveActive, "my turn");
+				for (int[] at : new int[][] { { 725, 433 }, { 75, 433 }, { 725, 433 } }) {
+					side.tap(at[0], at[1]);
+					until(side, () -> NetState.roundComplete || scene.currentPlayer != turn, "the tap to sync");
+				}
+				played = true;
+			}
+			until(side, () -> scene.currentPlayer != turn, "the turn to pass from " + turn);
+			log.add(state(scene));
+		}
+		return log;
+	}
+
+	@Test
+	public void hostAndClientDealTheSameGameAndEachMoveCrosses() throws Exception {
+		CLIENT_LOG.delete();
+		launch();
+		framesUntil(MainMenuScreen.class);
+		Assets.quality = Quality.fast;
+		tap(380, 265);
+		tap(400, 260);
+		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path")));
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		command.addAll(List.of("org.junit.runner.JUnitCore", NetworkGameClient.class.getName()));
+		Process client = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File("target/net-client.log")).start();
+		try {
+			until(this, () -> NetState.seatNames[1].endsWith("Guest (Joined)"), "the client to join");
+			assertEquals(190, NetState.seatScores[1]);
+			frame();
+			save("net-host-lobby");
+			tap(730, 280);
+			until(this, () -> screen() instanceof SaboteurScene && ((SaboteurScene) screen()).isHost, "the deal");
+			SaboteurScene scene = (SaboteurScene) screen();
+			save("net-host-game");
+			List<String> log = playRound(this, scene);
+			assertTrue("client ended: see target/net-client.log", client.waitFor(90, TimeUnit.SECONDS));
+			assertEquals(0, client.exitValue());
+			assertEquals(log, Files.readAllLines(CLIENT_LOG.toPath()));
+		} finally {
+			client.destroy();
+			NetState.close();
+		}
+	}
+}
