@@ -138,6 +138,7 @@ public class HotspotMenuScreen extends Screen {
 			}
 			if(event.type == 1) {
 				if (this.optionChosen && this.menuOpen && !this.ipEntryOpen) {
+					this.optionChosen = false;
 					if (this.selectedMode == 1) {
 						this.serverHighlight = this.noSelection;
 						// Hosting has no network check here; Assets.online is set before

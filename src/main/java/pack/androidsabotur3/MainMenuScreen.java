@@ -185,6 +185,7 @@ public class MainMenuScreen extends Screen {
 				// The dialog release is checked before the main buttons. mainButtonHeld can only
 				// be true while nameEntered is false.
 				if ((this.modeChosen) && ((this.nameEntered) && (!this.ipEntered))) {
+					this.modeChosen = false;
 					if (this.selectedMode == 1) {
 						this.serverHighlight = this.noSelection;
 						if (this.localIp != null) {

@@ -62,6 +62,7 @@ public class ScrollScreen extends Screen {
 	         dragStartY = ev.y;
 	         scrollStart = scrollY;
 	         moveCount = 1;
+	         dragDelta = 0;
 	         // dragTicks starts at 1 so the division on release never divides by zero.
 	         dragTicks = 1;
 	         dragging = true;

@@ -77,6 +77,8 @@ public class MenuTest extends GameTestSupport {
 		save("multiplayer-host-address");
 
 		back();
+		tap(400, 150);
+		assertFalse("a release away from both choices chooses nothing", menu.ipEntered);
 		assertEquals(View.VISIBLE, GameActivity.playerNameInput.getVisibility());
 		assertEquals(View.GONE, GameActivity.hostIpInput.getVisibility());
 		back();
@@ -164,6 +166,10 @@ public class MenuTest extends GameTestSupport {
 			frame();
 		assertFalse(help.flinging);
 		assertTrue(help.scrollY >= -680 && help.scrollY < -150);
+		int stopped = help.scrollY;
+		tap(400, 300);
+		frame();
+		assertEquals("a tap after a drag does not fling", stopped, help.scrollY);
 
 		touch(0, 400, 470);
 		touch(2, 400, 0);
