@@ -42,6 +42,13 @@ public class ClientThread extends Thread {
 				Thread.sleep(20L);
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				// A failed pass closes its connection and waits, as a good one does, before the next.
+				try {
+					if(NetState.socket != null)
+						NetState.socket.close();
+					Thread.sleep(20L);
+				} catch (Exception closeFailed) {
+				}
 			}
 		}
 	}

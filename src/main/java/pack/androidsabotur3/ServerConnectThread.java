@@ -42,6 +42,13 @@ public class ServerConnectThread extends Thread {
 				Thread.sleep(100L);
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				// A failed try closes its connection and waits, as a good one does, before the next.
+				try {
+					if (owner.socket != null)
+						owner.socket.close();
+					Thread.sleep(100L);
+				} catch (Exception closeFailed) {
+				}
 			}
 	}
 }

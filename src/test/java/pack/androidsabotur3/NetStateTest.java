@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -156,6 +158,7 @@ public class NetStateTest {
 	int join(String name) throws Exception {
 		for (int attempt = 0;; attempt++) {
 			try (Socket socket = new Socket("127.0.0.1", 8899)) {
+				socket.setSoTimeout(5000);
 				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 				out.writeBoolean(true);
 				out.writeInt(0);
@@ -165,7 +168,7 @@ public class NetStateTest {
 				out.writeUTF(name);
 				byte[] reply = socket.getInputStream().readAllBytes();
 				return ByteBuffer.wrap(reply, reply.length - 4, 4).getInt();
-			} catch (IOException notListeningYet) {
+			} catch (ConnectException notListeningYet) {
 				if (attempt == 50)
 					throw notListeningYet;
 				Thread.sleep(100);
@@ -179,9 +182,28 @@ public class NetStateTest {
 		NetState.seatScores[1] = NetState.seatScores[2] = 320;
 		NetState.startServer();
 		assertEquals(1, join("Guest"));
-		assertEquals(2, join("Again"));
+		new Socket("127.0.0.1", 8899).close();
+		assertEquals("a client that drops before its state is sent stops no one else", 2, join("Again"));
 		assertEquals(List.of("Guest", "Player 2 :      Guest (Joined)", 190, "Computer", 320, 1, 2, List.of("/127.0.0.1")),
 				List.of(NetState.seatLabels[1], NetState.seatNames[1], NetState.seatScores[1], NetState.seatNames[2],
 						NetState.seatScores[2], NetState.roundLimit, NetState.roundNumber, NetState.queueA));
+	}
+
+	@Test
+	public void aClientWhoseHostHangsUpEarlyClosesThatConnectionAndWaitsBeforeTheNext() throws Exception {
+		try (ServerSocket host = new ServerSocket(8899)) {
+			NetState.serverHost = "127.0.0.1";
+			NetState.startClient();
+			Socket first = host.accept();
+			first.setSoTimeout(5000);
+			first.shutdownOutput();
+			first.getInputStream().readAllBytes();
+			long closed = System.nanoTime();
+			host.accept().close();
+			assertTrue("the next try waits", System.nanoTime() - closed >= 15_000_000L);
+		} finally {
+			NetState.running = false;
+			NetState.clientThread.join(5000);
+		}
 	}
 }
