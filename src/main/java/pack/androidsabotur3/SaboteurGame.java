@@ -878,7 +878,8 @@ public class SaboteurGame extends Screen
 		{
 			return true;
 		}
-		return brokenCells.contains(index + 20) && card.leftOpen || brokenCells.contains(index - 20) && card.topOpen;
+		return brokenCells.contains(index + 20) && card.leftOpen || brokenCells.contains(index - 20) && card.topOpen
+				|| !brokenCells.contains(index + 20) && !brokenCells.contains(index - 20);
 	}
 	@Override
 	public void backButton()
@@ -911,11 +912,11 @@ public class SaboteurGame extends Screen
 				Tile tile = cells.get(idx);
 				if (tile.height == cell.height && tile.width > cell.width)
 				{
-					if (!cells.get(idx - 20).visible && !cells.get(idx + 20).visible)
+					if (!cellAt(idx - 20).visible && !cellAt(idx + 20).visible)
 					{
 						return false;
 					}
-					if (cells.get(idx - 20).visible && card.topOpen || cells.get(idx + 20).visible && card.leftOpen)
+					if (cellAt(idx - 20).visible && card.topOpen || cellAt(idx + 20).visible && card.leftOpen)
 					{
 					}
 					else
@@ -1819,6 +1820,7 @@ public class SaboteurGame extends Screen
 			cells.get(i).index = i;
 			cells.get(i).frame = defaultImage;
 		}
+		boardEdge.visible = false;
 		// The start cell is laid with card 5, which is open on every side, through placeCard so
 		// that its neighbours become the first pendingMoves. It is then taken out of safeCells, so
 		// tryBlock can never clear it.
@@ -2047,16 +2049,20 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * index must lie between rows 1 and 13. In column 0 or 19 the left or right neighbour is the
-	 * cell at the far end of the adjacent row. The results go into shared fields, so any later
-	 * call overwrites them.
+	 * A side past the board's edge gets boardEdge, a laid cell closed on every side, so no card
+	 * opens off the board and no row runs on into the next. The results go into shared fields, so
+	 * any later call overwrites them.
 	 */
 	void setNeighbors(int index)
 	{
-		upCell = cells.get(index - 20);
-		downCell = cells.get(index + 20);
-		leftCell = cells.get(index - 1);
-		rightCell = cells.get(index + 1);
+		upCell = cellAt(index - 20);
+		downCell = cellAt(index + 20);
+		leftCell = index % 20 == 0 ? boardEdge : cells.get(index - 1);
+		rightCell = index % 20 == 19 ? boardEdge : cells.get(index + 1);
+	}
+	Tile cellAt(int index)
+	{
+		return index < 0 || index >= cells.size() ? boardEdge : cells.get(index);
 	}
 	boolean hasOpenSide(int index)
 	{
@@ -2660,6 +2666,7 @@ public class SaboteurGame extends Screen
 		return result;
 	}
 	Tile upCell, leftCell, rightCell, downCell;
+	Tile boardEdge = new Tile(0, 0, -1, -1);
 	ArrayList<Integer> visited;
 	public void refresh()
 	{

@@ -134,6 +134,7 @@ public class SaboteurScene extends Screen {
 	Tile leftTile;
 	Tile rightTile;
 	Tile downTile;
+	Tile boardEdge = new Tile(0, 0, -1, -1);
 	AnimFrame selectedCard;
 	ArrayList boardCells;
 	ArrayList deckCards;
@@ -608,8 +609,8 @@ public class SaboteurScene extends Screen {
 				int placedCellIndex = (Integer) placedIndices.get(placedIndex);
 				compareCell = ((Tile) this.boardCells.get(placedCellIndex));
 				if (compareCell.height == cell.height && compareCell.width > cell.width) {
-					boolean aboveEmpty = ((Tile) this.boardCells.get(placedCellIndex - 20)).visible;
-					boolean belowEmpty = ((Tile) this.boardCells.get(placedCellIndex + 20)).visible;
+					boolean aboveEmpty = tileAt(placedCellIndex - 20).visible;
+					boolean belowEmpty = tileAt(placedCellIndex + 20).visible;
 					if (!aboveEmpty && !belowEmpty) {
 						return false;
 					}
@@ -1092,7 +1093,8 @@ public class SaboteurScene extends Screen {
 				blockAbove = blockedCells.contains(Integer.valueOf(index + 20));
 				blockBelow = blockedCells.contains(Integer.valueOf(index - 20));
 
-				closeToEnd = (blockAbove && myCard.leftOpen) || (blockBelow && myCard.topOpen);
+				closeToEnd = (blockAbove && myCard.leftOpen) || (blockBelow && myCard.topOpen)
+						|| (!blockAbove && !blockBelow);
 				return closeToEnd;
 			}
 
@@ -1438,6 +1440,7 @@ public class SaboteurScene extends Screen {
 			((Tile) this.boardCells.get(i)).index = i;
 			((Tile) this.boardCells.get(i)).frame = this.cardBack;
 		}
+		boardEdge.visible = false;
 
 		// The start card joins the board through placeCard, so it gets markers on all four sides.
 		// It is then dropped from activeCells so it can never be picked for removal.
@@ -1825,15 +1828,19 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * Precondition: index must lie in rows 1-13, or a get throws. At columns 0 and 19, left and
-	 * right come from the neighbouring rows.
+	 * A side past the board's edge gets boardEdge, a laid tile closed on every side, so no card
+	 * opens off the board and no row runs on into the next.
 	 */
 	void setNeighbours(int index) {
-		upTile = ((Tile) this.boardCells.get(index - 20));
-		downTile = ((Tile) this.boardCells.get(index + 20));
-		leftTile = ((Tile) this.boardCells.get(index - 1));
-		rightTile = ((Tile) this.boardCells.get(index + 1));
+		upTile = tileAt(index - 20);
+		downTile = tileAt(index + 20);
+		leftTile = index % 20 == 0 ? boardEdge : ((Tile) this.boardCells.get(index - 1));
+		rightTile = index % 20 == 19 ? boardEdge : ((Tile) this.boardCells.get(index + 1));
 
+	}
+
+	Tile tileAt(int index) {
+		return index < 0 || index >= boardCells.size() ? boardEdge : ((Tile) this.boardCells.get(index));
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package pack.androidsabotur3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,5 +122,57 @@ public class NetworkGameTest extends GameTestSupport {
 			client.destroy();
 			NetState.close();
 		}
+	}
+
+	@After
+	public void leaveNoSeat() {
+		NetState.reset();
+	}
+
+	/**
+	 * The networked board on its own: a card opens nothing past its edges, a lifted goal comes back once, a client
+	 * replays a computer's repair and block on the host's target, and computers may lay between two uncovered goals.
+	 */
+	@Test
+	public void sceneKeepsCardsOnTheBoardAndGoalsAndComputerMovesInStep() throws Exception {
+		launch();
+		framesUntil(MainMenuScreen.class);
+		NetState.reset();
+		SaboteurScene scene = new SaboteurScene(activity);
+		scene.roleMode = "player";
+		List<?> deck = scene.deckCards, board = scene.boardCells;
+		scene.placeCard(125, (AnimFrame) deck.get(2));
+		for (int index = 105; index > 5; index -= 20)
+			scene.placeCard(index, (AnimFrame) deck.get(6));
+		for (int index = 126; index < 139; index++)
+			scene.placeCard(index, (AnimFrame) deck.get(0));
+		scene.tryPlaceCard(5, (AnimFrame) deck.get(6));
+		assertTrue("a straight's top would lead off the top row", ((Tile) board.get(5)).visible);
+		scene.tryPlaceCard(5, (AnimFrame) deck.get(4));
+		assertFalse(((Tile) board.get(5)).visible);
+		scene.tryPlaceCard(139, (AnimFrame) deck.get(0));
+		assertTrue("the last column's right side leads off the board", ((Tile) board.get(139)).visible);
+
+		scene.currentPlayer = 1;
+		scene.delayedRemove = true;
+		scene.pendingRemoveIndex = 153;
+		for (int i = 0; i < 50; i++)
+			scene.tick();
+		assertEquals("a goal another device lifted stays listed once", List.of(113, 153, 193), scene.blockedCells);
+
+		NetState.seatAssigned = true;
+		NetState.remoteSecond = 2;
+		TeamSlot computer = (TeamSlot) scene.players.get(1), target = (TeamSlot) scene.players.get(2);
+		computer.reserved.add((AnimFrame) deck.get(37));
+		target.history.add(20);
+		scene.tryDestroyOther();
+		assertTrue("a client repairs the host's target", target.history.isEmpty());
+		computer.reserved.add((AnimFrame) deck.get(40));
+		scene.tryRepairOther();
+		assertEquals("a client blocks the host's target", List.of(25), target.history);
+
+		scene.roleMode = "com";
+		scene.blockedCells.clear();
+		assertTrue(scene.canPlaceCard(133, (AnimFrame) deck.get(0)));
 	}
 }

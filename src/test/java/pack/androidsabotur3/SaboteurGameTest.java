@@ -166,6 +166,8 @@ public class SaboteurGameTest extends GameTestSupport {
 		land();
 		assertTrue(game.gameStarted && game.saboteurWon);
 		assertFalse("the stone's cover stays off", game.brokenCells.contains(153));
+		game.currentPlayer = 1;
+		assertTrue("a digger computer may lay between two uncovered goals", game.canPlaceNearGoal(133, game.cardTemplates.get(0)));
 		int found = game.playerStates.get(0).scoreStep;
 		assertTrue(found == 2 || found == 3);
 		int[] steps = new int[5];
@@ -185,6 +187,35 @@ public class SaboteurGameTest extends GameTestSupport {
 		save("game-scores");
 		tap(465, 267);
 		assertTrue(screen() instanceof MainMenuScreen);
+	}
+
+	@Test
+	public void cardsOnTheBoardsEdgeOpenNothingBeyondIt() throws Exception {
+		open(0, 6, 4);
+		startAsDigger();
+		game.placeCard(125, game.cardTemplates.get(2));
+		for (int index = 105; index > 5; index -= 20)
+			game.placeCard(index, game.cardTemplates.get(6));
+		for (int index = 126; index < 139; index++)
+			game.placeCard(index, game.cardTemplates.get(0));
+		touch(0, 300, 50);
+		touch(2, 300, 370);
+		touch(1, 300, 370);
+		tapHand(1);
+		tapCell(5);
+		assertFalse("a straight's top would lead off the top row", game.carryingCard);
+		tapHand(2);
+		tapCell(5);
+		land();
+		assertTrue(!game.cells.get(5).visible && marked(6));
+
+		myTurnAgain();
+		touch(0, 500, 370);
+		touch(2, 200, 50);
+		touch(1, 200, 50);
+		tapHand(0);
+		tapCell(139);
+		assertFalse("the last column's right side leads off the board, not onto the next row", game.carryingCard);
 	}
 
 	@Test
@@ -246,6 +277,10 @@ public class SaboteurGameTest extends GameTestSupport {
 		tap(690, 70);
 		land();
 		assertTrue(computer1.history.isEmpty() && !computer1.finished);
+		me.history.add(20);
+		tap(400, 410);
+		assertEquals("the spent repair card is gone", Arrays.asList(20), me.history);
+		me.history.clear();
 
 		myTurnAgain();
 		tapHand(0);
