@@ -1,9 +1,11 @@
 package pack.androidsabotur3;
 
+import android.view.View;
+
 import com.game.framework.impl.GameActivity;
 
 /**
- * Hides the host IP field (8 is View.GONE) once the client has connected.
+ * Hides the host IP field once the client has connected.
  */
 class HideNameFieldTask implements Runnable {
 	final MainMenuScreen screen;
@@ -12,7 +14,7 @@ class HideNameFieldTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		GameActivity.hostIpInput.setVisibility(8);
+		GameActivity.hostIpInput.setVisibility(View.GONE);
 	}
 
 }

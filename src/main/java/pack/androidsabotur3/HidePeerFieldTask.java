@@ -1,5 +1,7 @@
 package pack.androidsabotur3;
 
+import android.view.View;
+
 import com.game.framework.impl.GameActivity;
 
 /**
@@ -13,7 +15,7 @@ class HidePeerFieldTask implements Runnable {
 
 	@Override
 	public void run() {
-		GameActivity.playerNameInput.setVisibility(8);
+		GameActivity.playerNameInput.setVisibility(View.GONE);
 	}
 
 }

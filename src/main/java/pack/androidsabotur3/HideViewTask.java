@@ -1,5 +1,7 @@
 package pack.androidsabotur3;
 
+import android.view.View;
+
 import com.game.framework.impl.GameActivity;
 
 class HideViewTask implements Runnable {
@@ -11,6 +13,6 @@ class HideViewTask implements Runnable {
 	}
 
 	public void run() {
-		GameActivity.progressView.setVisibility(8);
+		GameActivity.progressView.setVisibility(View.GONE);
 	}
 }

@@ -1,6 +1,7 @@
 package pack.androidsabotur3;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -44,9 +45,9 @@ public class HotspotMenuScreen extends Screen {
 	int clientHighlight;
 	int highlightColor = Color.rgb(142, 180, 227);
 	/**
-	 * As a fill color, -1 is opaque white, so unselected options draw white.
+	 * The fill color of an unselected option.
 	 */
-	int noSelection = -1;
+	int noSelection = Color.WHITE;
 	com.game.framework.Image hintImage;
 	com.game.framework.Bounds[] buttonRects;
 	com.game.framework.Image[] buttonImages;
@@ -61,7 +62,7 @@ public class HotspotMenuScreen extends Screen {
 
 	public HotspotMenuScreen(Game game) {
 		super(game);
-		WifiManager wifiManager = ((WifiManager)this.activity.getSystemService("wifi"));
+		WifiManager wifiManager = ((WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE));
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 		// getIpAddress() holds the first octet in the low byte, so shifts of 8 and 16 yield the
 		// next two. An int of 0 gives "0.0.0.".
@@ -86,12 +87,11 @@ public class HotspotMenuScreen extends Screen {
 		this.labelPaint = new Paint();
 		this.labelPaint.setAntiAlias(true);
 		this.labelPaint.setTextSize(30f / this.density);
-		// -16777216 is 0xFF000000, opaque black; the -1 below is opaque white.
-		this.labelPaint.setColor(-16777216);
+		this.labelPaint.setColor(Color.BLACK);
 		this.titlePaint = new Paint();
 		this.titlePaint.setAntiAlias(true);
 		this.titlePaint.setTextSize(22f / this.density);
-		this.titlePaint.setColor(-1);
+		this.titlePaint.setColor(Color.WHITE);
 		this.titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
 	}
 
@@ -149,9 +149,8 @@ public class HotspotMenuScreen extends Screen {
 					}
 					else if (this.selectedMode == 2) {
 						this.clientHighlight = this.noSelection;
-						// Network type 1 is ConnectivityManager.TYPE_WIFI. Joining needs it
-						// connected; otherwise only a toast is shown.
-						if (((ConnectivityManager) this.activity.getSystemService("connectivity")).getNetworkInfo(1).isConnected()) {
+						// Joining needs Wi-Fi connected; otherwise only a toast is shown.
+						if (((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
 							this.ipEntryOpen = true;
 							GameActivity.activity.runOnUiThread(new ShowHostNameFieldTask(this));
 						}
@@ -236,7 +235,7 @@ public class HotspotMenuScreen extends Screen {
 		graphics.drawImage(this.buttonImages[4], 650, 400);
 		if (this.menuOpen && !this.ipEntryOpen) {
 			graphics.drawImage(Assets.blurBackground, 0, 0);
-			graphics.fillRect(230, 180, 340, 55, -16777216);
+			graphics.fillRect(230, 180, 340, 55, Color.BLACK);
 			graphics.drawString("Please Select Server or Client", 250, 210, this.titlePaint);
 			graphics.fillBounds(this.serverOption, this.serverHighlight);
 			graphics.fillBounds(this.clientOption, this.clientHighlight);
@@ -245,7 +244,7 @@ public class HotspotMenuScreen extends Screen {
 		}
 		if (this.ipEntryOpen) {
 			graphics.drawImage(Assets.blurBackground, 0, 0);
-			graphics.fillRect(230, 180, 340, 55, -16777216);
+			graphics.fillRect(230, 180, 340, 55, Color.BLACK);
 			graphics.drawString("Please Enter Host IP Address", 250, 210, this.titlePaint);
 			graphics.drawImage(this.hintImage, 450, 290);
 		}

@@ -57,9 +57,8 @@ public class MainMenuScreen extends Screen {
 		this.highlightColor = Color.rgb(142, 180, 227);
 		this.localIp = "";
 		this.playerName = "";
-		// -1 doubles as an ARGB fill color for the unselected option boxes: 0xFFFFFFFF is opaque
-		// white.
-		this.noSelection = -1;
+		// The fill color of the unselected option boxes.
+		this.noSelection = Color.WHITE;
 		this.density = GameActivity.scale;
 		this.activity = GameActivity.activity;
 		try {

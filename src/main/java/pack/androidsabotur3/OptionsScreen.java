@@ -1,5 +1,6 @@
 package pack.androidsabotur3;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -69,14 +70,14 @@ public class OptionsScreen extends Screen {
 		labelPaint = new Paint();
 		labelPaint.setAntiAlias(true);
 		labelPaint.setTextSize(25F / GameActivity.scale);
-		labelPaint.setColor(0xff000000);
-		labelPaint.setTextAlign(android.graphics.Paint.Align.CENTER);
+		labelPaint.setColor(Color.BLACK);
+		labelPaint.setTextAlign(Paint.Align.CENTER);
 		labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		valuePaint = new Paint();
 		valuePaint.setAntiAlias(true);
 		valuePaint.setTextSize(28F / GameActivity.scale);
-		valuePaint.setColor(0xff000000);
-		valuePaint.setTextAlign(android.graphics.Paint.Align.CENTER);
+		valuePaint.setColor(Color.BLACK);
+		valuePaint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package pack.androidsabotur3;
 
+import android.view.View;
+
 import com.game.framework.impl.GameActivity;
 
 /**
@@ -13,7 +15,7 @@ class ShowHostNameFieldTask implements Runnable {
 
 	@Override
 	public void run() {
-		GameActivity.hostIpInput.setVisibility(0);
+		GameActivity.hostIpInput.setVisibility(View.VISIBLE);
 		GameActivity.hostIpInput.setText(GameActivity.ipAddress);
 		GameActivity.hostIpInput.setSelection(GameActivity.hostIpInput.getText().toString().length());
 		GameActivity.hostIpInput.requestFocus();

@@ -15,7 +15,7 @@ class ShowHotspotHintAltTask implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(GameActivity.activity, "Please turn on your WIFI Hotspot", 1).show();
+		Toast.makeText(GameActivity.activity, "Please turn on your WIFI Hotspot", Toast.LENGTH_LONG).show();
 	}
 
 }

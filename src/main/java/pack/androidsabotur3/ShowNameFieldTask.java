@@ -1,5 +1,7 @@
 package pack.androidsabotur3;
 
+import android.view.View;
+
 import com.game.framework.impl.GameActivity;
 
 /**
@@ -14,8 +16,8 @@ class ShowNameFieldTask implements Runnable {
 
 	@Override
 	public void run() {
-		GameActivity.playerNameInput.setVisibility(8);
-		GameActivity.hostIpInput.setVisibility(0);
+		GameActivity.playerNameInput.setVisibility(View.GONE);
+		GameActivity.hostIpInput.setVisibility(View.VISIBLE);
 		GameActivity.hostIpInput.setText(GameActivity.ipAddress);
 		GameActivity.hostIpInput.setSelection(GameActivity.hostIpInput.getText().toString().length());
 		GameActivity.hostIpInput.requestFocus();

@@ -1,9 +1,11 @@
 package pack.androidsabotur3;
 
+import android.view.View;
+
 import com.game.framework.impl.GameActivity;
 
 /**
- * Back from IP entry: hides the IP field and shows the name field again (0 is View.VISIBLE).
+ * Back from IP entry: hides the IP field and shows the name field again.
  */
 class ShowPeerFieldTask implements Runnable {
 	final MainMenuScreen screen;
@@ -13,8 +15,8 @@ class ShowPeerFieldTask implements Runnable {
 
 	@Override
 	public void run() {
-		GameActivity.hostIpInput.setVisibility(8);
-		GameActivity.playerNameInput.setVisibility(0);
+		GameActivity.hostIpInput.setVisibility(View.GONE);
+		GameActivity.playerNameInput.setVisibility(View.VISIBLE);
 	}
 
 }

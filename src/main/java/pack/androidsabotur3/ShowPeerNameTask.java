@@ -1,5 +1,7 @@
 package pack.androidsabotur3;
 
+import android.view.View;
+
 import com.game.framework.impl.GameActivity;
 
 /**
@@ -14,7 +16,7 @@ class ShowPeerNameTask implements Runnable {
 
 	@Override
 	public void run() {
-		GameActivity.playerNameInput.setVisibility(0);
+		GameActivity.playerNameInput.setVisibility(View.VISIBLE);
 		GameActivity.playerNameInput.setText("Player" + this.screen.playerName);
 		GameActivity.playerNameInput.setSelection(GameActivity.playerNameInput.getText().toString().length());
 		GameActivity.playerNameInput.requestFocus();

@@ -1,12 +1,12 @@
 package pack.androidsabotur3;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.game.framework.impl.GameActivity;
 
 /**
- * Shown when hosting starts: a long toast (duration 1 is Toast.LENGTH_LONG), and the name field is
- * hidden.
+ * Shown when hosting starts: a long toast, and the name field is hidden.
  */
 class ShowWaitingTask implements Runnable {
 	final MainMenuScreen screen;
@@ -16,8 +16,8 @@ class ShowWaitingTask implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(GameActivity.activity, "Waiting for players...", 1).show();
-		GameActivity.playerNameInput.setVisibility(8);
+		Toast.makeText(GameActivity.activity, "Waiting for players...", Toast.LENGTH_LONG).show();
+		GameActivity.playerNameInput.setVisibility(View.GONE);
 	}
 
 }

@@ -15,7 +15,7 @@ class ShowWaitingToastTask implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(GameActivity.activity, "Waiting for players...", 1).show();
+		Toast.makeText(GameActivity.activity, "Waiting for players...", Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -69,7 +69,7 @@ public class GameActivity extends Activity implements Game, Audio, Input {
 		hostIpInput = addField(layout, 230, 290, 210, toScreen);
 		progressView = new ProgressBar(this);
 		progressView.setVisibility(View.GONE);
-		layout.addView(progressView, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+		layout.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
 		dialog = new Dialog(this);
 		setContentView(layout);
 		screen = new SplashScreen(this);
