@@ -24,7 +24,7 @@ public class Assets {
 	public static Image background;
 	public static boolean online, connected;
 	public static boolean soundOn;
-	public static Quality quality;
+	public static Quality speed;
 	public static int playerCount;
 	public static int selectedIndex;
 

@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Process;
 
+import com.game.framework.Bounds;
 import com.game.framework.Game;
 import com.game.framework.Graphics;
 import com.game.framework.Image;
@@ -48,13 +49,13 @@ public class HotspotMenuScreen extends Screen {
 	 * The fill color of an unselected option.
 	 */
 	int noSelection = Color.WHITE;
-	com.game.framework.Image hintImage;
-	com.game.framework.Bounds[] buttonRects;
-	com.game.framework.Image[] buttonImages;
-	com.game.framework.Bounds serverOption;
-	com.game.framework.Bounds clientOption;
-	com.game.framework.Bounds ipField;
-	com.game.framework.Bounds ipSubmitButton;
+	Image submitImage;
+	Bounds[] buttonRects;
+	Image[] buttonImages;
+	Bounds serverOption;
+	Bounds clientOption;
+	Bounds ipField;
+	Bounds ipSubmitButton;
 	Paint titlePaint;
 	Paint labelPaint;
 	float density=GameActivity.scale;
@@ -71,19 +72,19 @@ public class HotspotMenuScreen extends Screen {
 		GameActivity.ipAddress = new StringBuilder().append(ip & 255).append(".").append(ip >> 8 & 255).append(".").append(ip >> 16 & 255).append(".").toString();
 		this.serverHighlight = this.noSelection;
 		this.clientHighlight = this.noSelection;
-		this.hintImage = Assets.joinButton;
-		this.buttonRects = new com.game.framework.Bounds[5];
+		this.submitImage = Assets.joinButton;
+		this.buttonRects = new Bounds[5];
 		this.buttonImages = new Image[5];
-		for (int i = 0; i < 5; i=i+1) {
+		for (int i = 0; i < 5; i++) {
 			 // Touch rects sit 10 px below the drawn buttons, as in MainMenuScreen.
-			 this.buttonRects[i] = new com.game.framework.Bounds(300, (i * 75 + 160), 170, 50);
+			 this.buttonRects[i] = new Bounds(300, (i * 75 + 160), 170, 50);
 			 this.buttonImages[i] = Assets.menuButtons[i];
 		}
 		this.buttonRects[4].set(650, 400, 123, 70);
-		this.serverOption = new com.game.framework.Bounds(230, 227, 340, 70);
-		this.clientOption = new com.game.framework.Bounds(230, 299, 340, 70);
-		this.ipField = new com.game.framework.Bounds(230, 227, 340, 50);
-		this.ipSubmitButton = new com.game.framework.Bounds(450, 290, 120, 50);
+		this.serverOption = new Bounds(230, 227, 340, 70);
+		this.clientOption = new Bounds(230, 299, 340, 70);
+		this.ipField = new Bounds(230, 227, 340, 50);
+		this.ipSubmitButton = new Bounds(450, 290, 120, 50);
 		this.labelPaint = new Paint();
 		this.labelPaint.setAntiAlias(true);
 		this.labelPaint.setTextSize(30f / this.density);
@@ -101,13 +102,12 @@ public class HotspotMenuScreen extends Screen {
 
 	@Override
 	public void update(float delta) {
-		this.game.getGraphics();
-		List lst = this.game.getInput().getTouchEvents();
-		for (int i = 0; i < lst.size(); i=i+1) {
-			TouchEvent event = ((TouchEvent)lst.get(i));
+		List<TouchEvent> touchEvents = this.game.getInput().getTouchEvents();
+		for (int i = 0; i < touchEvents.size(); i++) {
+			TouchEvent event = touchEvents.get(i);
 			if(event.type == 0) {
 				if(!this.menuOpen) {
-					for (int index = 0; index < 5; index=index+1) {
+					for (int index = 0; index < 5; index++) {
 						// Only one button can be armed at a time. Further type 0 events wait for
 						// its release or cancel.
 						if(this.isTouchInside(event, this.buttonRects[index]) && !this.buttonHeld) {
@@ -132,7 +132,7 @@ public class HotspotMenuScreen extends Screen {
 				else if (this.ipEntryOpen) {
 					if (this.isTouchInside(event, this.ipSubmitButton)) {
 						this.joinRequested = true;
-						this.hintImage = Assets.joinButtonHeld;
+						this.submitImage = Assets.joinButtonHeld;
 					}
 				}
 			}
@@ -187,7 +187,7 @@ public class HotspotMenuScreen extends Screen {
 					// A new thread is started on each release over the submit button.
 					this.clientThread = new ServerConnectThread(this);
 					this.clientThread.start();
-					this.hintImage = Assets.joinButton;
+					this.submitImage = Assets.joinButton;
 					this.joinRequested = false;
 				}
 			} else if (event.type == 2) {
@@ -207,13 +207,13 @@ public class HotspotMenuScreen extends Screen {
 					}
 				} else if (this.joinRequested && this.ipEntryOpen && !this.isTouchInside(event, this.ipSubmitButton)) {
 					this.joinRequested = false;
-					this.hintImage = Assets.joinButton;
+					this.submitImage = Assets.joinButton;
 				}
 			}
 		}
 	}
 
-	boolean isTouchInside(TouchEvent event, com.game.framework.Bounds rect) {
+	boolean isTouchInside(TouchEvent event, Bounds rect) {
 		// Edges are exclusive, the same as in MainMenuScreen.isTouchInside.
 		if (event.x > rect.x && event.x < rect.x + rect.width) {
 			return event.y > rect.y && event.y < rect.y + rect.height;
@@ -229,7 +229,7 @@ public class HotspotMenuScreen extends Screen {
 	public void paint(float delta) {
 		Graphics graphics = this.game.getGraphics();
 		graphics.drawImage(Assets.background, 0, 0);
-		for (int i = 0; i < 4; i=i+1) {
+		for (int i = 0; i < 4; i++) {
 			graphics.drawImage(this.buttonImages[i], 300, i * 75 + 150);
 		}
 		graphics.drawImage(this.buttonImages[4], 650, 400);
@@ -246,7 +246,7 @@ public class HotspotMenuScreen extends Screen {
 			graphics.drawImage(Assets.blurBackground, 0, 0);
 			graphics.fillRect(230, 180, 340, 55, Color.BLACK);
 			graphics.drawString("Please Enter Host IP Address", 250, 210, this.titlePaint);
-			graphics.drawImage(this.hintImage, 450, 290);
+			graphics.drawImage(this.submitImage, 450, 290);
 		}
 	}
 

@@ -1,18 +1,23 @@
 package pack.androidsabotur3;
 
+import com.game.framework.Game;
+import com.game.framework.Graphics;
+import com.game.framework.Screen;
+import com.game.framework.Sound;
+
 /**
  * Loads every image and sound in its first update, then switches to the main menu. Drawing uses
  * Assets.splashImage, which is not loaded here.
  */
-public class LoadingScreen extends com.game.framework.Screen {
-  public LoadingScreen(com.game.framework.Game app) {
+public class LoadingScreen extends Screen {
+  public LoadingScreen(Game app) {
     super(app);
   }
 
   /**
    * Appends ".mp3", so callers pass names without the extension.
    */
-  public com.game.framework.Sound loadSound(String fName) {
+  public Sound loadSound(String fName) {
     return game.getAudio().createSound(fName+".mp3");
   }
   
@@ -22,10 +27,10 @@ public class LoadingScreen extends com.game.framework.Screen {
   @Override
   public void update(float delta) {
     
-	com.game.framework.Graphics g = game.getGraphics();
+	Graphics g = game.getGraphics();
 	// These defaults are overwritten every time this update runs.
 	Assets.playerCount = 5; 
-    Assets.quality = Quality.medium; Assets.soundOn = true;
+    Assets.speed = Quality.medium; Assets.soundOn = true;
     Assets.selectedIndex = 0;
     
     // Every image is loaded at a fixed size. helpImage is 1160 tall, which gives ScrollScreen its
@@ -142,7 +147,7 @@ public class LoadingScreen extends com.game.framework.Screen {
   
   @Override
   public void paint(float delta) { 
-    com.game.framework.Graphics g = game.getGraphics();
+    Graphics g = game.getGraphics();
     g.drawImage(Assets.splashImage, 0, 0); 
   }
 

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Process;
 
+import com.game.framework.Bounds;
 import com.game.framework.Game;
 import com.game.framework.Graphics;
 import com.game.framework.Image;
@@ -22,29 +23,29 @@ import java.util.List;
 
 /**
  * Main menu for the socket-based multiplayer flow, with three nested states: the five buttons, the
- * name and server/client dialog (nameEntered), then host IP entry (ipEntered). ipEntered is only
- * ever set while nameEntered is true.
+ * name and server/client dialog (nameDialogOpen), then host IP entry (ipEntryOpen). ipEntryOpen is
+ * only ever set while nameDialogOpen is true.
  */
 public class MainMenuScreen extends Screen {
 	String localIp;
 	String playerName;
 	int highlightColor;
 	boolean joinRequested;
-	boolean nameEntered;
-	boolean ipEntered;
+	boolean nameDialogOpen;
+	boolean ipEntryOpen;
 	boolean mainButtonHeld;
 	int selectedButton;
 	int selectedMode;
 	boolean modeChosen;
 	int serverHighlight;
 	int clientHighlight;
-	com.game.framework.Image hintImage;
-	com.game.framework.Bounds[] buttonRects;
-	com.game.framework.Image[] buttonImages;
-	com.game.framework.Bounds serverOption;
-	com.game.framework.Bounds clientOption;
-	com.game.framework.Bounds nameField;
-	com.game.framework.Bounds ipSubmitButton;
+	Image submitImage;
+	Bounds[] buttonRects;
+	Image[] buttonImages;
+	Bounds serverOption;
+	Bounds clientOption;
+	Bounds nameField;
+	Bounds ipSubmitButton;
 	float density;
 	int noSelection;
 	Activity activity;
@@ -75,21 +76,21 @@ public class MainMenuScreen extends Screen {
 		}
 		this.serverHighlight = this.noSelection;
 		this.clientHighlight = this.noSelection;
-		this.hintImage = Assets.joinButton;
-		this.buttonRects = new com.game.framework.Bounds[5];
+		this.submitImage = Assets.joinButton;
+		this.buttonRects = new Bounds[5];
 		this.buttonImages = new Image[5];
-		for (int i = 0; i < 5; i=i+1) {
+		for (int i = 0; i < 5; i++) {
 			// Touch rects start 10 px below where paint() draws each button (i*75+150). For
 			// example, button 1 is drawn at y=225 but hit-tested from 235 to 285.
-			this.buttonRects[i] = new com.game.framework.Bounds(300, (i * 75 + 160), 170, 50);
+			this.buttonRects[i] = new Bounds(300, (i * 75 + 160), 170, 50);
 			this.buttonImages[i] = Assets.menuButtons[i];
 		}
 		// The exit button is placed apart; its rect matches the image drawn at (650, 400).
 		this.buttonRects[4].set(650, 400, 123, 70);
-		this.serverOption = new com.game.framework.Bounds(230, 227, 340, 70);
-		this.clientOption = new com.game.framework.Bounds(230, 299, 340, 70);
-		this.nameField = new com.game.framework.Bounds(230, 227, 340, 50);
-		this.ipSubmitButton = new com.game.framework.Bounds(450, 290, 120, 50);
+		this.serverOption = new Bounds(230, 227, 340, 70);
+		this.clientOption = new Bounds(230, 299, 340, 70);
+		this.nameField = new Bounds(230, 227, 340, 50);
+		this.ipSubmitButton = new Bounds(450, 290, 120, 50);
 		this.labelPaint = new Paint();
 		this.labelPaint.setAntiAlias(true);
 		this.labelPaint.setTextSize(30f / this.density);
@@ -108,15 +109,15 @@ public class MainMenuScreen extends Screen {
 
 	// First IPv4 address of an active, non-loopback hardware interface.
 	private String getLocalIpAddress() throws SocketException {
-		Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+		Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 		for (; interfaces.hasMoreElements(); ) {
-			NetworkInterface networkInterface = ((NetworkInterface)interfaces.nextElement());
+			NetworkInterface networkInterface = interfaces.nextElement();
 			if ((!networkInterface.isLoopback()) && ((!networkInterface.isVirtual()) && ((networkInterface.isUp()) && ((!networkInterface.isPointToPoint()) && (networkInterface.getHardwareAddress() != null))))) {
-				for (Enumeration addresses = networkInterface.getInetAddresses(); ; ) {
+				for (Enumeration<InetAddress> addresses = networkInterface.getInetAddresses(); ; ) {
 					if (!addresses.hasMoreElements()) {
 						break;
 					} else {
-						InetAddress address = ((InetAddress)addresses.nextElement());
+						InetAddress address = addresses.nextElement();
 						// Only 4-byte (IPv4) addresses are taken; 16-byte IPv6 addresses are
 						// skipped.
 						if (!(address.getAddress().length == 4)) {
@@ -143,14 +144,14 @@ public class MainMenuScreen extends Screen {
 	public void update(float delta) {
 		// Polled on every update, so the lobby opens as soon as NetState reports a connection.
 		this.checkConnectionReady();
-		List touchEvents = game.getInput().getTouchEvents();
-		for (int i = 0; i < touchEvents.size(); i=i+1) {
-			TouchEvent event = ((TouchEvent)touchEvents.get(i));
+		List<TouchEvent> touchEvents = game.getInput().getTouchEvents();
+		for (int i = 0; i < touchEvents.size(); i++) {
+			TouchEvent event = touchEvents.get(i);
 			// Type 0 arms a control, type 1 fires the armed one, and type 2 disarms it once the
 			// touch leaves its rect.
 			if (event.type == 0) {
-				if (!this.nameEntered) {
-					for (int index = 0; index < 5; index=index+1) {
+				if (!this.nameDialogOpen) {
+					for (int index = 0; index < 5; index++) {
 						// mainButtonHeld admits one armed button at a time. Further type 0 events
 						// are ignored until it is released or cancelled.
 						if (this.isTouchInside(event, this.buttonRects[index]) && !this.mainButtonHeld) {
@@ -161,7 +162,7 @@ public class MainMenuScreen extends Screen {
 						}
 					}
 				}
-				else if ((this.nameEntered) && (!this.ipEntered)) {
+				else if ((this.nameDialogOpen) && (!this.ipEntryOpen)) {
 					if (this.isTouchInside(event, this.serverOption)) {
 						this.modeChosen = true;
 						this.selectedMode = 1;
@@ -173,17 +174,17 @@ public class MainMenuScreen extends Screen {
 						this.clientHighlight = this.highlightColor;
 					}
 				}
-				else if (this.ipEntered) {
+				else if (this.ipEntryOpen) {
 					if (this.isTouchInside(event, this.ipSubmitButton)) {
 						this.joinRequested = true;
-						this.hintImage = Assets.joinButtonHeld;
+						this.submitImage = Assets.joinButtonHeld;
 					}
 				}
 			}
 			if (event.type == 1) {
 				// The dialog release is checked before the main buttons. mainButtonHeld can only
-				// be true while nameEntered is false.
-				if ((this.modeChosen) && ((this.nameEntered) && (!this.ipEntered))) {
+				// be true while nameDialogOpen is false.
+				if ((this.modeChosen) && ((this.nameDialogOpen) && (!this.ipEntryOpen))) {
 					this.modeChosen = false;
 					if (this.selectedMode == 1) {
 						this.serverHighlight = this.noSelection;
@@ -206,7 +207,7 @@ public class MainMenuScreen extends Screen {
 						if (this.localIp != null) {
 							// Set before the field is shown, so the next taps are routed to the
 							// submit button.
-							this.ipEntered = true;
+							this.ipEntryOpen = true;
 							GameActivity.activity.runOnUiThread(new ShowNameFieldTask(this));
 						}
 						else {
@@ -214,7 +215,7 @@ public class MainMenuScreen extends Screen {
 						}
 					}
 				}
-				else if ((this.mainButtonHeld) && (!this.nameEntered)) {
+				else if ((this.mainButtonHeld) && (!this.nameDialogOpen)) {
 					Assets.releaseSound.play();
 					// The image is restored before dispatch, since buttons 0, 2 and 3 leave this
 					// screen.
@@ -224,7 +225,7 @@ public class MainMenuScreen extends Screen {
 						this.game.setScreen(new SaboteurGame(this.game));
 					}
 					else if (this.selectedButton == 1) {
-						this.nameEntered = true;
+						this.nameDialogOpen = true;
 						GameActivity.activity.runOnUiThread(new ShowPeerNameTask(this));
 					}
 					else if (this.selectedButton == 2) {
@@ -237,19 +238,19 @@ public class MainMenuScreen extends Screen {
 						Process.killProcess(Process.myPid());
 					}
 				}
-				else if ((this.joinRequested) && (this.ipEntered)) {
+				else if ((this.joinRequested) && (this.ipEntryOpen)) {
 					// Fires on release after a press on the submit button. The connection result
 					// is picked up later by checkConnectionReady().
 					NetState.reset();
 					NetState.ownName = GameActivity.playerNameInput.getText().toString();
 					NetState.serverHost = GameActivity.hostIpInput.getText().toString();
 					NetState.startClient();
-					this.hintImage = Assets.joinButton;
+					this.submitImage = Assets.joinButton;
 					this.joinRequested = false;
 				}
 			}
 			if (event.type == 2) {
-				if ((this.nameEntered) && ((this.modeChosen) && (!this.ipEntered))) {
+				if ((this.nameDialogOpen) && ((this.modeChosen) && (!this.ipEntryOpen))) {
 					if (this.selectedMode == 1 && !this.isTouchInside(event, this.serverOption)) {
 						this.serverHighlight = this.noSelection;
 						this.modeChosen = false;
@@ -259,15 +260,15 @@ public class MainMenuScreen extends Screen {
 						this.modeChosen = false;
 					}
 				}
-				else if ((this.mainButtonHeld) && (!this.nameEntered)) {
+				else if ((this.mainButtonHeld) && (!this.nameDialogOpen)) {
 					if (!this.isTouchInside(event, this.buttonRects[this.selectedButton])) {
 						this.buttonImages[this.selectedButton] = Assets.menuButtons[this.selectedButton];
 						this.mainButtonHeld = false;
 					}
 				}
-				else if ((this.joinRequested) && ((this.ipEntered) && (!this.isTouchInside(event, this.ipSubmitButton)))) {
+				else if ((this.joinRequested) && ((this.ipEntryOpen) && (!this.isTouchInside(event, this.ipSubmitButton)))) {
 					this.joinRequested = false;
-					this.hintImage = Assets.joinButton;
+					this.submitImage = Assets.joinButton;
 				}
 			}
 		}
@@ -276,7 +277,7 @@ public class MainMenuScreen extends Screen {
 	/**
 	 * Edges are exclusive: a rect at x=300 with width 170 accepts x from 301 to 469.
 	 */
-	boolean isTouchInside(TouchEvent event, com.game.framework.Bounds rect) {
+	boolean isTouchInside(TouchEvent event, Bounds rect) {
 		return (event.x > rect.x) && (event.x < rect.x + rect.width) && (event.y > rect.y) && (event.y < rect.y + rect.height);
 	}
 
@@ -292,11 +293,11 @@ public class MainMenuScreen extends Screen {
 	public void paint(float delta) {
 		Graphics graphics = this.game.getGraphics();
 		graphics.drawImage(Assets.background, 0, 0);
-		for (int i = 0; i < 4; i=i+1) {
+		for (int i = 0; i < 4; i++) {
 			graphics.drawImage(this.buttonImages[i], 300, i * 75 + 150);
 		}
 		graphics.drawImage(this.buttonImages[4], 650, 400);
-		if ((this.nameEntered) && (!this.ipEntered)) {
+		if ((this.nameDialogOpen) && (!this.ipEntryOpen)) {
 			graphics.drawImage(Assets.blurBackground, 0, 0);
 			graphics.fillRect(230, 70, 340, 55, Color.BLACK);
 			graphics.drawString("Please Enter Your Name", 250, 100, this.titlePaint);
@@ -307,11 +308,11 @@ public class MainMenuScreen extends Screen {
 			graphics.drawString("Server (Host a Game)", 260, 267, this.labelPaint);
 			graphics.drawString("Client (Join a Game)", 260, 339, this.labelPaint);
 		}
-		if (this.ipEntered) {
+		if (this.ipEntryOpen) {
 			graphics.drawImage(Assets.blurBackground, 0, 0);
 			graphics.fillRect(230, 180, 340, 55, Color.BLACK);
 			graphics.drawString("Please Enter Host IP Address", 250, 210, this.titlePaint);
-			graphics.drawImage(this.hintImage, 450, 290);
+			graphics.drawImage(this.submitImage, 450, 290);
 		}
 		graphics.drawString("ver 3.0", 20, 460, this.footerPaint);
 	}
@@ -324,12 +325,12 @@ public class MainMenuScreen extends Screen {
 	public void backButton() {
 		// Back steps out one dialog level. Only from the main buttons does it close the network
 		// and end the process.
-		if(this.ipEntered) {
-			this.ipEntered = false;
+		if(this.ipEntryOpen) {
+			this.ipEntryOpen = false;
 			GameActivity.activity.runOnUiThread(new ShowPeerFieldTask(this));
 		}
-		else if(this.nameEntered && !this.ipEntered) {
-			this.nameEntered = false;
+		else if(this.nameDialogOpen && !this.ipEntryOpen) {
+			this.nameDialogOpen = false;
 			GameActivity.activity.runOnUiThread(new HidePeerFieldTask(this));
 		} else {
 			try {

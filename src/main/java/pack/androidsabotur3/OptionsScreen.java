@@ -20,17 +20,17 @@ public class OptionsScreen extends Screen {
 	int playerCountX;
 	Image nextScreenImage;
 	boolean soundOn = true;
-	Quality quality = Quality.medium;
-	String qualityLabel;
+	Quality speed = Quality.medium;
+	String speedLabel;
 	String soundLabel;
 	Paint labelPaint;
 	Paint valuePaint;
 	Bounds startBounds;
 	Bounds playerCountBounds;
 	Bounds[] playerCountButtons;
+	Bounds sliderBounds;
+	Bounds sliderKnobBounds;
 	Bounds speedBounds;
-	Bounds speedButtonBounds;
-	Bounds qualityBounds;
 	Bounds soundBounds;
 	boolean inButton;
 
@@ -39,33 +39,28 @@ public class OptionsScreen extends Screen {
 		playerCount = Assets.playerCount;
 		nextScreenImage = Assets.startButton;
 		playerCountX = playerCountOptions[(playerCount - 3)];
-		if (Assets.quality == Quality.low)
-			qualityLabel = "Low";
-		else if (Assets.quality == Quality.medium)
-			qualityLabel = "Medium";
+		if (Assets.speed == Quality.low)
+			speedLabel = "Low";
+		else if (Assets.speed == Quality.medium)
+			speedLabel = "Medium";
 		else
-			qualityLabel = "Fast";
+			speedLabel = "Fast";
 		if (Assets.soundOn)
 			soundLabel = "ON";
 		else
 			soundLabel = "OFF";
-		playerCountBounds = new Bounds(305, 213, (int) (60F * 3F),
-				(int) (40F * 1F));
+		playerCountBounds = new Bounds(305, 213, 180, 40);
 		playerCountButtons = new Bounds[3];
 		for (int i = 0; i < 3; i++) {
-			playerCountButtons[i] = new Bounds((int) (305F + 60F * (float) i),
-					213, (int) (60F * 1F), (int) (40F * 1F));
+			playerCountButtons[i] = new Bounds(305 + 60 * i, 213, 60, 40);
 		}
-		speedBounds = new Bounds((int) (305F + 10F), 230, 180, 10);
-		speedButtonBounds = new Bounds((int) (305F + 10F), 213, 18,
-				(int) (40F * 1F));
+		sliderBounds = new Bounds(315, 230, 180, 10);
+		sliderKnobBounds = new Bounds(315, 213, 18, 40);
 
-		qualityBounds = new Bounds(305 + 27, 267 + 25, (int) (40F * 2.8F),
-				(int) (40F * 0.75F));
+		speedBounds = new Bounds(305 + 27, 267 + 25, 112, 30);
 
-		soundBounds = new Bounds(305 + 27, 362 + 25, (int) (40F * 2.8F),
-				(int) (40F * 1F));
-		startBounds = new Bounds(500, 400, (int) (120F * 1F), (int) (60F * 1F));
+		soundBounds = new Bounds(305 + 27, 362 + 25, 112, 40);
+		startBounds = new Bounds(500, 400, 120, 60);
 
 		labelPaint = new Paint();
 		labelPaint.setAntiAlias(true);
@@ -82,15 +77,15 @@ public class OptionsScreen extends Screen {
 
 	@Override
 	public void update(float deltaTime) {
-		List touchEvents = game.getInput().getTouchEvents();
+		List<TouchEvent> touchEvents = game.getInput().getTouchEvents();
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
-			TouchEvent event = (TouchEvent) touchEvents.get(i);
+			TouchEvent event = touchEvents.get(i);
 			if (event.type == 0) {
 				if (isInside(event, soundBounds))
 					toggleSound();
-				if (isInside(event, qualityBounds))
-					cycleQuality();
+				if (isInside(event, speedBounds))
+					cycleSpeed();
 				if (isInside(event, playerCountBounds))
 					setPlayerCountFromX(event.x);
 				if (isInside(event, startBounds)) {
@@ -142,11 +137,8 @@ public class OptionsScreen extends Screen {
 	}
 
 	boolean isInside(TouchEvent e, Bounds b) {
-		if (e.x > b.x && (e.x < (b.x + b.width)) && e.y > b.y
-				&& (e.y < (b.y + b.height)))
-			return true;
-		else
-			return false;
+		return e.x > b.x && (e.x < (b.x + b.width)) && e.y > b.y
+				&& (e.y < (b.y + b.height));
 	}
 
 	@Override
@@ -159,7 +151,7 @@ public class OptionsScreen extends Screen {
 		g.drawString("" + playerCount, 388, 210, labelPaint);
 		g.drawString("Speed", 388, 282, valuePaint);
 		g.drawImage(Assets.arrowButton, 305 + 27, 267 + 25);
-		g.drawString(qualityLabel, 388, 324, labelPaint);
+		g.drawString(speedLabel, 388, 324, labelPaint);
 		g.drawString("Sound", 388, 377, valuePaint);
 		g.drawImage(Assets.arrowButton, 305 + 27, 362 + 25);
 		g.drawString(soundLabel, 388, 419, labelPaint);
@@ -187,16 +179,16 @@ public class OptionsScreen extends Screen {
 		game.setScreen(new MainMenuScreen(game));
 	}
 
-	void cycleQuality() {
-		if (Assets.quality == Quality.low) {
-			Assets.quality = Quality.medium;
-			qualityLabel = "Medium";
-		} else if (Assets.quality == Quality.medium) {
-			Assets.quality = Quality.fast;
-			qualityLabel = "Fast";
-		} else if (Assets.quality == Quality.fast) {
-			Assets.quality = Quality.low;
-			qualityLabel = "Low";
+	void cycleSpeed() {
+		if (Assets.speed == Quality.low) {
+			Assets.speed = Quality.medium;
+			speedLabel = "Medium";
+		} else if (Assets.speed == Quality.medium) {
+			Assets.speed = Quality.fast;
+			speedLabel = "Fast";
+		} else if (Assets.speed == Quality.fast) {
+			Assets.speed = Quality.low;
+			speedLabel = "Low";
 		}
 	}
 

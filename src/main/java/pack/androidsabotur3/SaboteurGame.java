@@ -1670,7 +1670,7 @@ public class SaboteurGame extends Screen
 		currentRole = "";
 		roleTextOne = "";
 		hintText = "";
-		difficulty = Assets.quality;
+		difficulty = Assets.speed;
 		// Quality sets the computer pace: 60 ticks for low, 35 for medium and 20 otherwise. The 30
 		// above is always overwritten.
 		if (difficulty == Quality.low)

@@ -1269,7 +1269,7 @@ public class SaboteurScene extends Screen {
 		sidebarText = "";
 		extraText = "";
 
-		difficulty = Assets.quality;
+		difficulty = Assets.speed;
 
 		// stepDelay is the number of frames before an animation starts moving and also the base
 		// computer thinking time.

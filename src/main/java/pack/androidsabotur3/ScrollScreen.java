@@ -53,11 +53,11 @@ public class ScrollScreen extends Screen {
 			
 	  updateScroll();
 
-	  List<TouchEvent> len = game.getInput().getTouchEvents();
-	  int pressLen = len.size();
+	  List<TouchEvent> events = game.getInput().getTouchEvents();
+	  int len = events.size();
 	  
-	  for(int i = 0; i < pressLen; i++) {
-	       TouchEvent ev = len.get(i);
+	  for(int i = 0; i < len; i++) {
+	       TouchEvent ev = events.get(i);
 	       if(ev.type == 0) {
 	         dragStartY = ev.y;
 	         scrollStart = scrollY;

@@ -78,12 +78,12 @@ public class MenuTest extends GameTestSupport {
 
 		back();
 		tap(400, 150);
-		assertFalse("a release away from both choices chooses nothing", menu.ipEntered);
+		assertFalse("a release away from both choices chooses nothing", menu.ipEntryOpen);
 		assertEquals(View.VISIBLE, GameActivity.playerNameInput.getVisibility());
 		assertEquals(View.GONE, GameActivity.hostIpInput.getVisibility());
 		back();
 		assertEquals(View.GONE, GameActivity.playerNameInput.getVisibility());
-		assertFalse(menu.nameEntered);
+		assertFalse(menu.nameDialogOpen);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		back();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -107,8 +107,8 @@ public class MenuTest extends GameTestSupport {
 		String[] labels = { "Fast", "Low", "Medium" };
 		for (int i = 0; i < 3; i++) {
 			tap(380, 305);
-			assertEquals(cycle[i], Assets.quality);
-			assertEquals(labels[i], options.qualityLabel);
+			assertEquals(cycle[i], Assets.speed);
+			assertEquals(labels[i], options.speedLabel);
 		}
 		tap(380, 305);
 		tap(380, 405);

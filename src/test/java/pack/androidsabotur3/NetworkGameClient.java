@@ -24,7 +24,7 @@ public class NetworkGameClient extends GameTestSupport {
 	public void joinAndPlay() throws Exception {
 		launch();
 		framesUntil(MainMenuScreen.class);
-		Assets.quality = Quality.fast;
+		Assets.speed = Quality.fast;
 		tap(380, 265);
 		GameActivity.playerNameInput.setText("Guest");
 		tap(400, 330);

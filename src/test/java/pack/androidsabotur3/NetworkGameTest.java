@@ -96,7 +96,7 @@ public class NetworkGameTest extends GameTestSupport {
 		CLIENT_LOG.delete();
 		launch();
 		framesUntil(MainMenuScreen.class);
-		Assets.quality = Quality.fast;
+		Assets.speed = Quality.fast;
 		tap(380, 265);
 		tap(400, 260);
 		List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
