@@ -22,15 +22,15 @@ public class ClientThread extends Thread {
 				NetState.sendState();
 				NetState.receiveState();
 				NetState.receiveRoundData();
-				if(NetState.localRound < NetState.remoteRound)
-					NetState.markRoundOver();
-				else if(NetState.localRound == NetState.remoteRound && NetState.allSynced)
+				if(NetState.localStep < NetState.remoteStep)
+					NetState.acceptRemoteAction();
+				else if(NetState.localStep == NetState.remoteStep && NetState.actionApplied)
 					NetState.localReady = true;
 				if(NetState.remoteReady && NetState.localReady)
-					NetState.roundComplete = true;
+					NetState.stepComplete = true;
 				if(!NetState.seatAssigned) {
 					int index = NetState.input.readInt();
-					if(index < 0 || index >= NetState.seatScores.length)
+					if(index < 0 || index >= NetState.seatRowX.length)
 						throw new IOException("Invalid seat index: " + index);
 					NetState.seatIndex = index;
 					NetState.seatAssigned = true;

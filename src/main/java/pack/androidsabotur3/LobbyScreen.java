@@ -54,7 +54,7 @@ public class LobbyScreen extends Screen {
 	    // A client keeps this text. The host's message is replaced below.
 	    message = "Joining a game created at IP: "+NetState.serverHost;
 	    countdown = 0;
-	    // On a client, readySlots is instead set from roundLimit on every draw.
+	    // On a client, readySlots is instead set from lastJoinedSeat on every draw.
 	    if(NetState.hosting) readySlots = Assets.playerCount;
 	    ready = true;
 	    startButton = Assets.startButton;
@@ -77,7 +77,7 @@ public class LobbyScreen extends Screen {
 	    } else {
 	        if(NetState.isClient) {
 	        	mode = "client";
-	        	ownLabel = "Player 1 :      "+NetState.localName+" (Joined)";
+	        	ownLabel = "Player 1 :      "+NetState.peerName+" (Joined)";
 	        }//if
 	    }//if else
       
@@ -93,9 +93,9 @@ public class LobbyScreen extends Screen {
 	    if(NetState.hosting) {					 	  
 		      // The host resets slots 1 to 5 to "Computer" at x 320. ServerThread moves a slot to
 		      // x 190 when a client takes it. Index 0 is never drawn from these arrays.
-		      NetState.seatNames = new String[] {"", "Computer", "Computer",
+		      NetState.seatRowText = new String[] {"", "Computer", "Computer",
 		                             "Computer", "Computer", "Computer"};
-		      NetState.seatScores = new int[] {0, 320 , 320, 320, 320, 320};
+		      NetState.seatRowX = new int[] {0, 320 , 320, 320, 320, 320};
 	    }//if      
       
 	    titlePaint = new Paint(); textPaint = new Paint();
@@ -157,7 +157,7 @@ public class LobbyScreen extends Screen {
 	 		}//if
 	 		if(event.type == 1 && hovering) {
 	 			if(NetState.hosting) {
-	 				NetState.onRoundStart(2, 1);
+	 				NetState.postAction(2, 1);
 	 			}//if      
 	 			startButton = Assets.startButton; hovering = false; 
 	 		}//if
@@ -182,15 +182,15 @@ public class LobbyScreen extends Screen {
 	public void paint(float delta) {
 		Graphics g = game.getGraphics();
 		// Slots below readySlots are drawn in white and the rest in gray.
-		if(NetState.isClient) readySlots = NetState.roundLimit;
+		if(NetState.isClient) readySlots = NetState.lastJoinedSeat;
 	    g.drawImage(Assets.hostEmptyBackground, 0, 0);
 	    g.drawString(message, 170, 153, titlePaint);
-	    if(NetState.isClient) ownLabel = "Player 1 :      "+NetState.localName+" (Host)";
+	    if(NetState.isClient) ownLabel = "Player 1 :      "+NetState.peerName+" (Host)";
 	    g.drawString(ownLabel, 190, 195, textPaint);
 	      
 	    for(int i = 1; i < 6; i++) {
-	    	names[i] = NetState.seatNames[i];
-	    	positions[i] = NetState.seatScores[i];
+	    	names[i] = NetState.seatRowText[i];
+	    	positions[i] = NetState.seatRowX[i];
 	    }//for      
 
 	    for(int i = 1; i < 6; i++) {
@@ -220,12 +220,12 @@ public class LobbyScreen extends Screen {
   
 	public void updateLobby() {
 		if(!ready && NetState.serverStarted) ready = true;
-	    if(NetState.needsRefresh) {
-	    	syncTurn(); NetState.needsRefresh = false;
+	    if(NetState.actionWaiting) {
+	    	syncTurn(); NetState.actionWaiting = false;
 	    }//if
-	    // Either side reaching state 2 is enough once everyone is ready.
-	    if(NetState.roundComplete
-	            && (NetState.selectX == 2 || NetState.remoteFirst == 2)) {
+	    // Either side's action 2 is enough once the step is complete.
+	    if(NetState.stepComplete
+	            && (NetState.outAction == 2 || NetState.inAction == 2)) {
 	    	leaving = true;
 	    }//if
 	    if(leaving) {// launch game
@@ -240,25 +240,23 @@ public class LobbyScreen extends Screen {
 	}//updateLobby
   
   /**
-   * Reads the server or client fields depending on roundOpen. States 5 and 2 both set
-   * allSynced. localRound advances only on the client fields, and ServerThread compares it against
-   * remoteRound.
+   * Reads this device's own action or the received one, depending on isOwnAction. Actions 5 and 2
+   * both set actionApplied. localStep advances only for a received action, and ServerThread and
+   * ClientThread compare it against remoteStep.
    */
   public void syncTurn() {
-	    int master,sub;
-	    if(NetState.roundOpen) {
-	      master = NetState.selectX;
-	      sub = NetState.selectY;
+	    int action;
+	    if(NetState.isOwnAction) {
+	      action = NetState.outAction;
 	    } else {
-	      master = NetState.remoteFirst;
-	      sub = NetState.remoteSecond;
+	      action = NetState.inAction;
 	    }//if
 	    
-	    if(master == 5) {
-	      NetState.allSynced = true; 
+	    if(action == 5) {
+	      NetState.actionApplied = true; 
 	    } else
-	    if(master == 2) NetState.allSynced = true;
-	    if(!NetState.roundOpen) NetState.localRound++;
+	    if(action == 2) NetState.actionApplied = true;
+	    if(!NetState.isOwnAction) NetState.localStep++;
 	 }
 	  
 }//class

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class NetState {
-	public static ServerThread gameScreenState;
+	public static ServerThread serverThread;
 	public static ClientThread clientThread;
 	public static ServerSocket serverSocket;
 	public static Socket socket;
@@ -22,61 +22,61 @@ public class NetState {
 	public static boolean joinOpen;
 	public static boolean remoteReady;
 	public static boolean localReady;
-	public static boolean roundComplete;
-	public static boolean roundOpen;
-	public static boolean allSynced;
-	public static boolean needsRefresh;
+	public static boolean stepComplete;
+	public static boolean isOwnAction;
+	public static boolean actionApplied;
+	public static boolean actionWaiting;
 	public static boolean stopRequested;
 	public static boolean paused;
-	public static boolean awaitingBoard;
-	public static boolean awaitingCards;
-	public static boolean finished;
+	public static boolean awaitingDeck;
+	public static boolean awaitingScores;
+	public static boolean scoresSent;
 	public static boolean serverStarted;
 	public static boolean actionSent;
 
-	public static int[] boardState;
+	public static int[] deckOrder;
 	public static int[] playerState;
-	public static int[] roleState;
-	public static int[] seatScores = new int[6];
+	public static int[] goalOrder;
+	public static int[] seatRowX = new int[6];
 
-	public static String[] seatNames = new String[6];
+	public static String[] seatRowText = new String[6];
 	public static String[] seatLabels = new String[6];
 
-	public static ArrayList queueA;
-	public static ArrayList queueB;
+	public static ArrayList<String> joinedAddresses;
+	public static ArrayList<Integer> confirmedSeats;
 	public static ArrayList shuffleList;
-	public static ArrayList roundPicks;
-	public static ArrayList finalPicks;
-	public static ArrayList seatOrder;
+	public static ArrayList<Integer> saboteurOrder;
+	public static ArrayList<Integer> roundScores;
+	public static ArrayList<Integer> seatOrder;
 	
 	public static int seatIndex;
 	public static int mySlot;
-	public static int roundNumber;
-	public static int selectX;
-	public static int selectY;
+	public static int nextSeat;
+	public static int outAction;
+	public static int outIndex;
 	public static int remoteSeat;
-	public static int remoteFirst;
-	public static int remoteSecond;
-	public static int localRound;
-	public static int remoteRound;
-	public static int roundLimit;
+	public static int inAction;
+	public static int inIndex;
+	public static int localStep;
+	public static int remoteStep;
+	public static int lastJoinedSeat;
 	public static int playerTotal;
 	public static int phase;
 
 	public static String statusText;
-	public static String localName;
+	public static String peerName;
 	public static String serverHost;
 	public static String ownName;
 
 	public static final int SYNC_READY = 0;
 	public static final int LOBBY_SETUP = 1;
-	public static final int ROUND_BOARD = 2;
+	public static final int ROUND_DEAL = 2;
 	public static final int ROUND_UPDATE = 3;
-	public static final int ROUND_DETAIL = 4;
+	public static final int ROUND_SCORES = 4;
 		
 	public static void reset() {
 		statusText = "";
-		localName = "";
+		peerName = "";
 		phase = SYNC_READY;
 		mySlot = -1;
 		seatAssigned = false;
@@ -86,51 +86,51 @@ public class NetState {
 		joinOpen = true;
 		remoteReady = true;
 		localReady = true;
-		roundComplete = false;
-		roundOpen = false;
-		allSynced = true;
-		needsRefresh = false;
+		stepComplete = false;
+		isOwnAction = false;
+		actionApplied = true;
+		actionWaiting = false;
 		paused = false;
 		stopRequested = false;
 
-		awaitingBoard = true;
-		awaitingCards = true;
-		finished = false;
+		awaitingDeck = true;
+		awaitingScores = true;
+		scoresSent = false;
 
-		boardState = new int[69];
+		deckOrder = new int[69];
 		playerState = new int[6];
-		roleState = new int[3];
+		goalOrder = new int[3];
 		for(int i = 0; i < 69; i++)
-			boardState[i] = 0;
+			deckOrder[i] = 0;
 		for(int i = 0; i < 6; i++)
 			playerState[i] = 0;
 		for(int i = 0; i < 3; i++)
-			roleState[i] = 0;
+			goalOrder[i] = 0;
 		for(int i = 0; i < 6; i++) {
-			seatScores[i] = 0;
-			seatNames[i] = "";
+			seatRowX[i] = 0;
+			seatRowText[i] = "";
 			seatLabels[i] = "";
 		}
-		queueA = new ArrayList();
-		queueB = new ArrayList();
+		joinedAddresses = new ArrayList<String>();
+		confirmedSeats = new ArrayList<Integer>();
 		shuffleList = new ArrayList();
-		roundPicks = new ArrayList();
-		finalPicks = new ArrayList();
-		seatOrder = new ArrayList();
+		saboteurOrder = new ArrayList<Integer>();
+		roundScores = new ArrayList<Integer>();
+		seatOrder = new ArrayList<Integer>();
 
-		selectX = 0;
-		selectY = 0;
+		outAction = 0;
+		outIndex = 0;
 		remoteSeat = 0;
-		remoteFirst = 0;
-		remoteSecond = 0;
-		localRound = 0;
-		remoteRound = 0;
+		inAction = 0;
+		inIndex = 0;
+		localStep = 0;
+		remoteStep = 0;
 
 		seatIndex = 0;
-		roundLimit = 0;
+		lastJoinedSeat = 0;
 		ownName = "";
 		serverHost = "";
-		roundNumber = 1;
+		nextSeat = 1;
 
 		playerTotal = Assets.playerCount;
 		for(int i = 1; i < playerTotal; i++)
@@ -140,52 +140,52 @@ public class NetState {
 		seatOrder.add(0, 0);
 	}
 
-	public static void onRoundStart(int sx, int sy) {
-		selectX = sx;
-		selectY = sy;
-		localRound += 1;
-		needsRefresh = true;
-		roundOpen = true;
-		allSynced = false;
+	public static void postAction(int code, int index) {
+		outAction = code;
+		outIndex = index;
+		localStep += 1;
+		actionWaiting = true;
+		isOwnAction = true;
+		actionApplied = false;
 		localReady = false;
 		remoteReady = false;
-		roundComplete = false;
+		stepComplete = false;
 		if(hosting)
-			queueB.clear();
+			confirmedSeats.clear();
 	}
 
 	public static void resetRound() {
 		remoteReady = false;
 		localReady = false;
-		roundComplete = false;
-		allSynced = false;
-		needsRefresh = false;
-		roundOpen = false;
+		stepComplete = false;
+		actionApplied = false;
+		actionWaiting = false;
+		isOwnAction = false;
 
-		awaitingBoard = true;
-		awaitingCards = true;
-		finished = false;
+		awaitingDeck = true;
+		awaitingScores = true;
+		scoresSent = false;
 
-		boardState = new int[69];
+		deckOrder = new int[69];
 		playerState = new int[6];
-		roleState = new int[3];
+		goalOrder = new int[3];
 		for(int i = 0; i < 69; i++)
-			boardState[i] = 0;
+			deckOrder[i] = 0;
 		for(int i = 0; i < 6; i++)
 			playerState[i] = 0;
 		for(int i = 0; i < 3; i++)
-			roleState[i] = 0;
+			goalOrder[i] = 0;
 		for(int i = 0; i < 6; i++) {
-			seatScores[i] = 0;
-			seatNames[i] = "";
+			seatRowX[i] = 0;
+			seatRowText[i] = "";
 		}
-		roundPicks = new ArrayList();
-		finalPicks = new ArrayList();
+		saboteurOrder = new ArrayList<Integer>();
+		roundScores = new ArrayList<Integer>();
 
-		selectX = 0;
-		selectY = 0;
-		remoteFirst = 0;
-		remoteSecond = 0;
+		outAction = 0;
+		outIndex = 0;
+		inAction = 0;
+		inIndex = 0;
 		phase = SYNC_READY;
 	}
 
@@ -194,8 +194,8 @@ public class NetState {
 		phase = LOBBY_SETUP;
 		running = true;
 		hosting = true;
-		gameScreenState = new ServerThread();
-		gameScreenState.start();
+		serverThread = new ServerThread();
+		serverThread.start();
 	}
 
 	public static void startClient() {
@@ -208,9 +208,9 @@ public class NetState {
 	public static void sendState() throws IOException {
 		output.writeBoolean(localReady);
 		output.writeInt(seatIndex);
-		output.writeInt(localRound);
-		output.writeInt(selectX);
-		output.writeInt(selectY);
+		output.writeInt(localStep);
+		output.writeInt(outAction);
+		output.writeInt(outIndex);
 		output.writeUTF(ownName);
 		output.flush();
 	}
@@ -218,75 +218,70 @@ public class NetState {
 	public static void receiveState() throws IOException {
 		remoteReady = input.readBoolean();
 		remoteSeat = input.readInt();
-		remoteRound = input.readInt();
+		remoteStep = input.readInt();
 
-		if(localRound < remoteRound) {
-			remoteFirst = input.readInt();
-			remoteSecond = input.readInt();
+		if(localStep < remoteStep) {
+			inAction = input.readInt();
+			inIndex = input.readInt();
 		} else {
 			input.readInt();
 			input.readInt();
 		}
 		if(phase == LOBBY_SETUP) {
-			localName = input.readUTF();
+			peerName = input.readUTF();
 			if(isClient)
-	            seatLabels[0] = localName;
+	            seatLabels[0] = peerName;
 		} else
 			input.readUTF();
 	}
 
 	public static void sendRoundData() throws IOException {
-		output.writeBoolean(finished);
+		output.writeBoolean(scoresSent);
 		output.writeInt(phase);
 		if(phase == LOBBY_SETUP) {
 			output.writeInt(playerTotal);
-			output.writeInt(roundLimit);
+			output.writeInt(lastJoinedSeat);
 			for(int i = 1; i < 6; i++) {
-				output.writeInt(seatScores[i]);
-				output.writeUTF(seatNames[i]);
+				output.writeInt(seatRowX[i]);
+				output.writeUTF(seatRowText[i]);
 				output.writeUTF(seatLabels[i]);
 			}
 			for(int i = 0; i < playerTotal; i++) {
-				int val = (Integer)seatOrder.get(i);
-				output.writeInt(val);
+				output.writeInt(seatOrder.get(i));
 			}
 			mySlot = 0;
-		} else if(phase == ROUND_BOARD) {
+		} else if(phase == ROUND_DEAL) {
 			for(int i = 0; i < 69; i++) {
-				int val = boardState[i];
-				output.writeInt(val);
+				output.writeInt(deckOrder[i]);
 			}
 			for(int i = 0; i < 3; i++) {
-				int val = roleState[i];
-				output.writeInt(val);
+				output.writeInt(goalOrder[i]);
 			}
 			for(int i = 0; i < playerTotal; i++) {
-				int val = (Integer)roundPicks.get(i);
-				output.writeInt(val);
+				output.writeInt(saboteurOrder.get(i));
 			}
 		} else if(phase == ROUND_UPDATE) {
-		} else if(phase == ROUND_DETAIL) {
+		} else if(phase == ROUND_SCORES) {
 			for(int i = 0; i < playerTotal; i++) {
-				int val = (Integer)finalPicks.get(i);
-				output.writeInt(val);
+				output.writeInt(roundScores.get(i));
 			}
-			finished = true;
+			scoresSent = true;
 		}
 	}
 
 	public static void receiveRoundData() throws IOException {
-		finished = input.readBoolean();
+		scoresSent = input.readBoolean();
 		phase = input.readInt();
 		if(phase == LOBBY_SETUP) {
-			seatLabels[0] = localName;
+			seatLabels[0] = peerName;
 			int total = input.readInt();
-			if(total < 1 || total > seatScores.length)
+			if(total < 1 || total > seatRowX.length)
 				throw new IOException("Invalid player total: " + total);
 			playerTotal = total;
-			roundLimit = input.readInt();
+			lastJoinedSeat = input.readInt();
 			for(int i = 1; i < 6; i++) {
-				seatScores[i] = input.readInt();
-				seatNames[i] = input.readUTF();
+				seatRowX[i] = input.readInt();
+				seatRowText[i] = input.readUTF();
 				seatLabels[i] = input.readUTF();
 			}
 			seatOrder.clear();
@@ -298,36 +293,32 @@ public class NetState {
 			}
 			if(seatIndex < 0 || seatIndex >= seatOrder.size())
 				throw new IOException("Invalid seat index: " + seatIndex);
-			mySlot = (Integer)seatOrder.get(seatIndex);
-		} else if(phase == ROUND_BOARD) {
-			if(awaitingBoard && remoteFirst == 88) {
+			mySlot = seatOrder.get(seatIndex);
+		} else if(phase == ROUND_DEAL) {
+			if(awaitingDeck && inAction == 88) {
 				for(int i = 0; i < 69; i++) {
-					int val = input.readInt();
-					boardState[i] = val;
+					deckOrder[i] = input.readInt();
 				}
 				for(int i = 0; i < 3; i++) {
-					int val = input.readInt();
-					roleState[i] = val;
+					goalOrder[i] = input.readInt();
 				}
 				for(int i = 0; i < playerTotal; i++) {
-					int val = input.readInt();
-					roundPicks.add(val);
+					saboteurOrder.add(input.readInt());
 				}
-				awaitingBoard = false;
+				awaitingDeck = false;
 			}
 			else
-				// skip the board, role and pick values
+				// skip the deck, goal and saboteur-order values
 				for(int i = 0; i < playerTotal + 72; i++) {
 					input.readInt();
 				}
 		} else if(phase == ROUND_UPDATE) {
-		} else if(phase == ROUND_DETAIL) {
-			if(awaitingCards) {
+		} else if(phase == ROUND_SCORES) {
+			if(awaitingScores) {
 				for(int i = 0; i < playerTotal; i++) {
-					int val = input.readInt();
-					finalPicks.add(val);
+					roundScores.add(input.readInt());
 				}
-				awaitingCards = false;
+				awaitingScores = false;
 			}
 			else
 				for(int i = 0; i < playerTotal; i++)
@@ -335,13 +326,13 @@ public class NetState {
 		}
 	}
 
-	public static void markRoundOver() {
+	public static void acceptRemoteAction() {
 		localReady = false;
 		remoteReady = false;
-		roundComplete = false;
-		allSynced = false;
-		roundOpen = false;
-		needsRefresh = true;
+		stepComplete = false;
+		actionApplied = false;
+		isOwnAction = false;
+		actionWaiting = true;
 	}
 
 	public static void close() throws IOException {

@@ -224,7 +224,7 @@ public class SaboteurScene extends Screen {
 			playerId = (Integer) candidates.get(randomValue);
 			pendingIndex = playerId;
 			if (NetState.hosting) {
-				NetState.selectY = pendingIndex;
+				NetState.outIndex = pendingIndex;
 			}
 		}
 	}
@@ -259,7 +259,7 @@ public class SaboteurScene extends Screen {
 				i = (Integer) candidates.get(randomValue);
 				pendingIndex = i;
 				if (NetState.hosting) {
-					NetState.selectY = pendingIndex;
+					NetState.outIndex = pendingIndex;
 				}
 			}
 		}
@@ -369,7 +369,7 @@ public class SaboteurScene extends Screen {
 			}
 			// While delayedRemove is set, the send waits for tick to restore the cover.
 			if (!delayedRemove) {
-				NetState.allSynced = true;
+				NetState.actionApplied = true;
 				if (NetState.hosting) {
 					netSyncPending = true;
 				}
@@ -422,7 +422,7 @@ public class SaboteurScene extends Screen {
 				offsetBaseX = this.mapOffsetX;
 				offsetBaseY = this.mapOffsetY;
 
-				if ((currentPlayer == myPlayerIndex) && (NetState.roundComplete)) {
+				if ((currentPlayer == myPlayerIndex) && (NetState.stepComplete)) {
 					handleTouch(touchEvent);
 				}
 			}
@@ -505,7 +505,7 @@ public class SaboteurScene extends Screen {
 			// Cells outside the visible map frame are ignored, since the side panels cover them.
 			if (hitsRectObject(touchEvent, this.mapRect)
 					&& hitsRect(touchEvent, cell.x + mapOffsetX, cell.y + mapOffsetY)) {
-				NetState.onRoundStart(2, cellIndex);
+				NetState.postAction(2, cellIndex);
 			}
 		}
 
@@ -514,16 +514,16 @@ public class SaboteurScene extends Screen {
 			cell = (Tile) this.boardCells.get(cellIndex);
 			if (hitsRect(touchEvent, cell.x + mapOffsetX,
 					cell.y + mapOffsetY)) {
-				NetState.onRoundStart(1, cellIndex);
+				NetState.postAction(1, cellIndex);
 			}
 		}
 
 		if (hitsRectObject(touchEvent, computerRect)) {
-			NetState.onRoundStart(3, 1);
+			NetState.postAction(3, 1);
 		}
 
 		if (hitsRectObject(touchEvent, actionRect)) {
-			NetState.onRoundStart(4, 1);
+			NetState.postAction(4, 1);
 		}
 
 		ArrayList myCards = new ArrayList();
@@ -533,7 +533,7 @@ public class SaboteurScene extends Screen {
 			AnimFrame card = (AnimFrame) myCards.get(cardIndex);
 
 			if (hitsRect(touchEvent, card.offsetX, card.offsetY)) {
-				NetState.onRoundStart(5, cardIndex);
+				NetState.postAction(5, cardIndex);
 			}
 		}
 		Point2 handPoint;
@@ -543,11 +543,11 @@ public class SaboteurScene extends Screen {
 			// discardRect is moved under each row in turn before testing it.
 			discardRect.set(655, (slotIndex * 75) + 55, 75, 33);
 			if (hitsRect(touchEvent, handPoint.x, handPoint.y)) {
-				NetState.onRoundStart(6,
+				NetState.postAction(6,
 						wrapIndexForward(slotIndex).intValue());
 			} else {
 				if (hitsRectObject(touchEvent, discardRect)) {
-					NetState.onRoundStart(7,
+					NetState.postAction(7,
 							wrapIndexForward(slotIndex).intValue());
 				}
 			}
@@ -1518,19 +1518,19 @@ public class SaboteurScene extends Screen {
 		// lists in tickNetwork once action 88 arrives.
 		if (NetState.hosting) {
 			for (i = 0; i < 69; i++) {
-				NetState.boardState[i] = ((Integer) cardOrder.get(i));
+				NetState.deckOrder[i] = ((Integer) cardOrder.get(i));
 			}
 			for (i = 0; i < 3; i++) {
-				NetState.roleState[i] = ((Integer) roleIndices.get(i));
+				NetState.goalOrder[i] = ((Integer) roleIndices.get(i));
 			}
 			for (i = 0; i < this.playerCount; i++) {
 				int spareIdx = ((Integer) spareIndices.get(i));
 
-				NetState.roundPicks.add(Integer.valueOf(spareIdx));
+				NetState.saboteurOrder.add(Integer.valueOf(spareIdx));
 			}
 
 			cardsReady = true;
-			NetState.phase = 2;
+			NetState.phase = NetState.ROUND_DEAL;
 		}
 
 	}
@@ -1710,8 +1710,8 @@ public class SaboteurScene extends Screen {
 		for (int i = 0; i < this.playerCount; i++) {
 			((TeamSlot) players.get(i)).label = "Computer " + i;
 		}
-		for (int i = 0; i <= NetState.roundLimit; i++) {
-			int idx = ((Integer) NetState.seatOrder.get(i)).intValue();
+		for (int i = 0; i <= NetState.lastJoinedSeat; i++) {
+			int idx = NetState.seatOrder.get(i);
 
 			((TeamSlot) players.get(idx)).dirty = true;
 			((TeamSlot) players.get(idx)).label = NetState.seatLabels[i];
@@ -1822,7 +1822,7 @@ public class SaboteurScene extends Screen {
 		}
 		refreshHand();
 
-		NetState.allSynced = true;
+		NetState.actionApplied = true;
 		isHost = true;
 
 	}
@@ -1961,7 +1961,7 @@ public class SaboteurScene extends Screen {
 			endTurn();
 			Assets.discardSound.play();
 
-			NetState.allSynced = true;
+			NetState.actionApplied = true;
 
 			if (NetState.hosting) {
 				netSyncPending = true;
@@ -2035,81 +2035,81 @@ public class SaboteurScene extends Screen {
 			if (this.startTimer > 9) {
 				this.startTimer = 0;
 				sendingCards = false;
-				NetState.onRoundStart(88, 0);
-				NetState.allSynced = true;
+				NetState.postAction(88, 0);
+				NetState.actionApplied = true;
 				debugStatus = "sent 88";
 			}
 		}
 
 		// Client side: adopt the host's deck, goal and player order so that dealCards, run later
 		// on action 99, builds identical hands here.
-		if (sendCardsPending && NetState.remoteFirst == 88) {
-			if (NetState.seatAssigned && NetState.awaitingBoard == false) {
+		if (sendCardsPending && NetState.inAction == 88) {
+			if (NetState.seatAssigned && NetState.awaitingDeck == false) {
 
 				cardOrder.clear();
 				roleIndices.clear();
 				spareIndices.clear();
 				for (int idx = 0; idx < 69; idx++) {
-					int cardId = NetState.boardState[idx];
+					int cardId = NetState.deckOrder[idx];
 					cardOrder.add(Integer.valueOf(cardId));
 				}
 				for (int idx = 0; idx < 3; idx++) {
-					int roleId = NetState.roleState[idx];
+					int roleId = NetState.goalOrder[idx];
 					roleIndices.add(Integer.valueOf(roleId));
 
 				}
 
 				for (int idx = 0; idx < playerCount; idx++) {
-					int pIdx = ((Integer) NetState.roundPicks.get(idx));
+					int pIdx = NetState.saboteurOrder.get(idx);
 					spareIndices.add(Integer.valueOf(pIdx));
 				}
 
-				NetState.allSynced = true;
+				NetState.actionApplied = true;
 				sendCardsPending = false;
 				debugStatus = " get cards ";
 			}
 		}
 
-		if (netSyncPending && NetState.hosting && NetState.roundComplete) {
-			NetState.onRoundStart(9, 1);
+		if (netSyncPending && NetState.hosting && NetState.stepComplete) {
+			NetState.postAction(9, 1);
 			netSyncPending = false;
 		}
 
-		if (NetState.needsRefresh) {
+		if (NetState.actionWaiting) {
 			this.syncNetwork();
-			NetState.needsRefresh = false;
+			NetState.actionWaiting = false;
 
 		}
 
-		if (NetState.hosting && NetState.selectX == 88) {
-			if (NetState.roundComplete) {
-				NetState.onRoundStart(99, 0);
+		if (NetState.hosting && NetState.outAction == 88) {
+			if (NetState.stepComplete) {
+				NetState.postAction(99, 0);
 			}
 		}
 
 		// Copies the host's round scores to the client, one value per player index.
-		if (NetState.finished && NetState.seatAssigned && NetState.awaitingCards == false) {
+		if (NetState.scoresSent && NetState.seatAssigned && NetState.awaitingScores == false) {
 			for (i = 0; i < playerCount; i++) {
-				int v = (Integer) NetState.finalPicks.get(i);
+				int v = NetState.roundScores.get(i);
 				((TeamSlot) players.get(i)).scoreStep = v;
 
 			}
 		}
 
-		if (NetState.roundComplete) {
-			if (NetState.selectX == 99 || NetState.remoteFirst == 99) {
+		if (NetState.stepComplete) {
+			if (NetState.outAction == 99 || NetState.inAction == 99) {
 				if (NetState.hosting)
-					NetState.phase = 3;
+					NetState.phase = NetState.ROUND_UPDATE;
 			}
 
-			if (NetState.selectX == 79 && NetState.remoteFirst == 79) {
+			if (NetState.outAction == 79 && NetState.inAction == 79) {
 				roundEndPending = true;
 
 			}
 		}
 
-		if (NetState.remoteFirst == 79 && NetState.selectX == 79) {
-			NetState.allSynced = true;
+		if (NetState.inAction == 79 && NetState.outAction == 79) {
+			NetState.actionApplied = true;
 		}
 
 		// Waits 6 frames after both sides reach action 79. Rounds 1 and 2 restart in place; after
@@ -2159,7 +2159,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * Applies one action, either our own (roundOpen) or one received. Codes 1-7 are touches from
+	 * Applies one action, either our own (isOwnAction) or one received. Codes 1-7 are touches from
 	 * handleTouch, 9 passes the turn, 11-16 replay a computer move, and 99 deals. The host copies
 	 * each received action into its outgoing slot so it is relayed onward, except 79.
 	 */
@@ -2167,16 +2167,16 @@ public class SaboteurScene extends Screen {
 		int netAction;
 		int netIdx;
 
-		if (NetState.roundOpen) {
-			netAction = NetState.selectX;
-			netIdx = NetState.selectY;
+		if (NetState.isOwnAction) {
+			netAction = NetState.outAction;
+			netIdx = NetState.outIndex;
 		} else {
-			netAction = NetState.remoteFirst;
-			netIdx = NetState.remoteSecond;
+			netAction = NetState.inAction;
+			netIdx = NetState.inIndex;
 			if (netAction != 79) {
 				if (NetState.hosting) {
-					NetState.selectX = NetState.remoteFirst;
-					NetState.selectY = NetState.remoteSecond;
+					NetState.outAction = NetState.inAction;
+					NetState.outIndex = NetState.inIndex;
 				}
 			}
 		}
@@ -2243,11 +2243,11 @@ public class SaboteurScene extends Screen {
 		// A move still animating sends later, when moveCursorTowardsTarget arrives. The other
 		// codes listed either send on their own or need no reply.
 		if (moveActive == false && netAction != 9 && netAction != 16 && netAction != 88 && netAction != 99 && netAction != 79) {
-			NetState.allSynced = true;
+			NetState.actionApplied = true;
 		}
 
-		if (NetState.roundOpen == false) {
-			NetState.localRound++;
+		if (NetState.isOwnAction == false) {
+			NetState.localStep++;
 		}
 
 	}
@@ -2315,10 +2315,10 @@ public class SaboteurScene extends Screen {
 			// no turn-pass is still waiting to go out. Each try* step sends its own action code so
 			// clients can replay it.
 			if (NetState.hosting) {
-				if (roleMode == "com" && NetState.roundComplete && netSyncPending == false) {
+				if (roleMode == "com" && NetState.stepComplete && netSyncPending == false) {
 					comTimer++;
 				}
-				if (comTimer >= (stepDelay + 10) && NetState.roundComplete) {
+				if (comTimer >= (stepDelay + 10) && NetState.stepComplete) {
 					selectedTarget = false;
 					forcePlaced = false;
 					goalReached = false;
@@ -2377,7 +2377,7 @@ public class SaboteurScene extends Screen {
 					}
 					pauseTimer = 0;
 					canDrag = true;
-					NetState.allSynced = true;
+					NetState.actionApplied = true;
 
 					if (NetState.hosting) {
 						netSyncPending = true;
@@ -2621,7 +2621,7 @@ public class SaboteurScene extends Screen {
 						// Finding the type 100 goal ends the round. The finder scores 3 with
 						// chance 2/3, otherwise 2. Every other inactive player gets that same
 						// amount with chance 2/3, otherwise one less. The host publishes the
-						// scores, and a client reads them back through NetState.finalPicks.
+						// scores, and a client reads them back through NetState.roundScores.
 						if (((AnimFrame) dealtRoles.get(roleIdx)).zOrder == 100) {
 							isSaboteur = true;
 							roundOver = true;
@@ -2656,10 +2656,10 @@ public class SaboteurScene extends Screen {
 								for (int i3 = 0; i3 < playerCount; i3++) {
 									int roleScore3 = ((TeamSlot) players.get(i3)).scoreStep;
 
-									NetState.finalPicks.add(Integer.valueOf(roleScore3));
+									NetState.roundScores.add(Integer.valueOf(roleScore3));
 								}
 
-								NetState.phase = 4;
+								NetState.phase = NetState.ROUND_SCORES;
 							}
 
 						}
@@ -2745,7 +2745,7 @@ public class SaboteurScene extends Screen {
 				if (selectedTarget || forcePlaced) {
 					if (NetState.hosting) {
 						NetState.actionSent = true;
-						NetState.onRoundStart(11, 1);
+						NetState.postAction(11, 1);
 					}
 
 					movingCard = card.frame;
@@ -2820,7 +2820,7 @@ public class SaboteurScene extends Screen {
 						if (card.zOrder == ((Integer) teamSlot.history.get(hIdx)).intValue()) {
 							if (NetState.hosting) {
 								NetState.actionSent = true;
-								NetState.onRoundStart(12, 1);
+								NetState.postAction(12, 1);
 							}
 
 							Assets.healSound.play();
@@ -2860,7 +2860,7 @@ public class SaboteurScene extends Screen {
 		// pickRandomNonEmptyTarget drew from this device's own Random, picks the same card.
 		pickRandomNonEmptyTarget();
 		if (NetState.seatAssigned) {
-			pendingIndex = NetState.remoteSecond;
+			pendingIndex = NetState.inIndex;
 		}
 		for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
 			card = (AnimFrame) teamSlot.reserved.get(rIdx);
@@ -2869,7 +2869,7 @@ public class SaboteurScene extends Screen {
 					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder)) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
-							NetState.onRoundStart(13, pendingIndex);
+							NetState.postAction(13, pendingIndex);
 						}
 
 						Assets.healSound.play();
@@ -2914,7 +2914,7 @@ public class SaboteurScene extends Screen {
 		// As above: one target, and on a client the host's pick replaces the local random one.
 		pickRandomTarget();
 		if (NetState.seatAssigned) {
-			pendingIndex = NetState.remoteSecond;
+			pendingIndex = NetState.inIndex;
 
 		}
 
@@ -2926,7 +2926,7 @@ public class SaboteurScene extends Screen {
 					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder) == false) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
-							NetState.onRoundStart(14, pendingIndex);
+							NetState.postAction(14, pendingIndex);
 						}
 
 						Assets.blockSound.play();
@@ -2988,10 +2988,10 @@ public class SaboteurScene extends Screen {
 					// uses the host's value instead.
 					randomValue = random.nextInt(activeCells.size());
 					if (NetState.hosting) {
-						NetState.selectY = randomValue;
+						NetState.outIndex = randomValue;
 					}
 					if (NetState.seatAssigned) {
-						randomValue = NetState.remoteSecond;
+						randomValue = NetState.inIndex;
 					}
 					targetIdx = (Integer) activeCells.get(randomValue);
 					activeCells.remove(randomValue);
@@ -3024,7 +3024,7 @@ public class SaboteurScene extends Screen {
 			if (targetIdx >= 0) {
 				if (NetState.hosting) {
 					NetState.actionSent = true;
-					NetState.onRoundStart(15, NetState.selectY);
+					NetState.postAction(15, NetState.outIndex);
 				}
 
 				Tile activeCell = ((Tile) boardCells.get(targetIdx));
@@ -3059,7 +3059,7 @@ public class SaboteurScene extends Screen {
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		if (NetState.hosting) {
 			NetState.actionSent = true;
-			NetState.onRoundStart(16, 1);
+			NetState.postAction(16, 1);
 		}
 
 		if (teamSlot.active == false) {
@@ -3097,7 +3097,7 @@ public class SaboteurScene extends Screen {
 			moveHeadCard();
 		}
 
-		NetState.allSynced = true;
+		NetState.actionApplied = true;
 		Assets.discardSound.play();
 
 		if (NetState.hosting) {
@@ -3147,7 +3147,7 @@ public class SaboteurScene extends Screen {
 			endPending = true;
 		}
 
-		NetState.allSynced = true;
+		NetState.actionApplied = true;
 	}
 
 }

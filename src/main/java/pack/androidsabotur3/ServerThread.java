@@ -37,25 +37,25 @@ public class ServerThread extends Thread {
 					// The client's state must be read before anything is written, because the join
 					// checks below depend on it.
 					NetState.receiveState();
-					if(NetState.localRound < NetState.remoteRound) {
-						NetState.markRoundOver();
-						NetState.queueB.clear();
-					} else if(NetState.localRound == NetState.remoteRound && NetState.allSynced) {
-						// localReady is set only when the slot count matches roundLimit. That check
-						// runs before this connection's own slot is added.
-						if(NetState.queueB.size() == NetState.roundLimit) {
+					if(NetState.localStep < NetState.remoteStep) {
+						NetState.acceptRemoteAction();
+						NetState.confirmedSeats.clear();
+					} else if(NetState.localStep == NetState.remoteStep && NetState.actionApplied) {
+						// localReady is set only when the number of confirmed seats matches
+						// lastJoinedSeat. That check runs before this connection's own seat is added.
+						if(NetState.confirmedSeats.size() == NetState.lastJoinedSeat) {
 							NetState.localReady = true;
 						}
 						if(NetState.remoteReady){
-							if(!NetState.queueB.contains(NetState.remoteSeat)){
-								NetState.queueB.add(NetState.remoteSeat);	
+							if(!NetState.confirmedSeats.contains(NetState.remoteSeat)){
+								NetState.confirmedSeats.add(NetState.remoteSeat);	
 							}
 						}
 					
 					}
 				
 					if(NetState.remoteReady && NetState.localReady) {
-						NetState.roundComplete = true;
+						NetState.stepComplete = true;
 					}
 
 					NetState.sendState();
@@ -65,24 +65,24 @@ public class ServerThread extends Thread {
 						NetState.serverStarted = true;
 					}
 				
-					// Every connection gets roundNumber, including repeat connections from an address
+					// Every connection gets nextSeat, including repeat connections from an address
 					// that has already joined.
-					NetState.output.writeInt(NetState.roundNumber);
+					NetState.output.writeInt(NetState.nextSeat);
 				
 					// Each distinct client address takes the next slot only once. The index is checked
-					// against all three arrays, so a seventh address or a short array leaves the slots
+					// against all three arrays, so a sixth client address or a short array leaves the slots
 					// unchanged.
-					if(NetState.roundNumber < NetState.seatLabels.length
-							&& NetState.roundNumber < NetState.seatNames.length
-							&& NetState.roundNumber < NetState.seatScores.length
-							&& !NetState.queueA.contains(""+NetState.socket.getInetAddress())) {
-						NetState.queueA.add(""+NetState.socket.getInetAddress());
-						NetState.seatLabels[NetState.roundNumber] = NetState.localName;			
-						NetState.seatNames[NetState.roundNumber] = NetState.localName+" has joined";
-						NetState.seatNames[NetState.roundNumber] = "Player "+(NetState.roundNumber+1)+" :      "+NetState.localName+" (Joined)";
-						NetState.seatScores[NetState.roundNumber] = 190;						
-						NetState.roundLimit = NetState.roundNumber;
-						NetState.roundNumber++;
+					if(NetState.nextSeat < NetState.seatLabels.length
+							&& NetState.nextSeat < NetState.seatRowText.length
+							&& NetState.nextSeat < NetState.seatRowX.length
+							&& !NetState.joinedAddresses.contains(""+NetState.socket.getInetAddress())) {
+						NetState.joinedAddresses.add(""+NetState.socket.getInetAddress());
+						NetState.seatLabels[NetState.nextSeat] = NetState.peerName;			
+						NetState.seatRowText[NetState.nextSeat] = NetState.peerName+" has joined";
+						NetState.seatRowText[NetState.nextSeat] = "Player "+(NetState.nextSeat+1)+" :      "+NetState.peerName+" (Joined)";
+						NetState.seatRowX[NetState.nextSeat] = 190;						
+						NetState.lastJoinedSeat = NetState.nextSeat;
+						NetState.nextSeat++;
 					}
 					NetState.socket.close();
 					NetState.input.close();

@@ -54,7 +54,7 @@ public class TouchButton {
 					for (int i = 0; i < owner.playerCount; i++) {
 						owner.saveScores.add((((TeamSlot) owner.players.get(i)).score));
 					}
-					NetState.onRoundStart(79, 1);
+					NetState.postAction(79, 1);
 				}
 				else if (action == 3)
 					owner.game.setScreen(new MainMenuScreen(owner.game));

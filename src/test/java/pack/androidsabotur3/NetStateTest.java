@@ -56,77 +56,77 @@ public class NetStateTest {
 	@Test
 	public void stateTakesTheActionOnlyFromANewerRoundAndTheNameOnlyInTheLobby() throws IOException {
 		NetState.phase = NetState.LOBBY_SETUP;
-		NetState.localRound = 4;
-		NetState.selectX = 5;
-		NetState.selectY = 2;
+		NetState.localStep = 4;
+		NetState.outAction = 5;
+		NetState.outIndex = 2;
 		NetState.ownName = "Host";
 		wire(out -> NetState.sendState());
-		NetState.localRound = 3;
+		NetState.localStep = 3;
 		NetState.receiveState();
 		assertEquals(List.of(true, 0, 4, 5, 2, "Host"), List.of(NetState.remoteReady, NetState.remoteSeat,
-				NetState.remoteRound, NetState.remoteFirst, NetState.remoteSecond, NetState.localName));
+				NetState.remoteStep, NetState.inAction, NetState.inIndex, NetState.peerName));
 
 		NetState.localReady = false;
-		NetState.selectX = 9;
+		NetState.outAction = 9;
 		NetState.ownName = "Later";
 		NetState.phase = NetState.ROUND_UPDATE;
 		wire(out -> NetState.sendState());
 		NetState.receiveState();
-		assertEquals(List.of(false, 3, 5, "Host"), List.of(NetState.remoteReady, NetState.remoteRound, NetState.remoteFirst, NetState.localName));
+		assertEquals(List.of(false, 3, 5, "Host"), List.of(NetState.remoteReady, NetState.remoteStep, NetState.inAction, NetState.peerName));
 		assertEquals(0, NetState.input.available());
 	}
 
 	@Test
 	public void roundDataRoundTripsInEveryPhase() throws IOException {
 		NetState.phase = NetState.LOBBY_SETUP;
-		NetState.roundLimit = 2;
+		NetState.lastJoinedSeat = 2;
 		for (int i = 1; i < 6; i++) {
-			NetState.seatScores[i] = 300 + i;
-			NetState.seatNames[i] = "Row " + i;
+			NetState.seatRowX[i] = 300 + i;
+			NetState.seatRowText[i] = "Row " + i;
 			NetState.seatLabels[i] = "Name " + i;
 		}
 		NetState.seatOrder = new java.util.ArrayList<>(List.of(0, 3, 1, 5, 2, 4));
 		wire(out -> NetState.sendRoundData());
 		NetState.reset();
-		NetState.localName = "Host";
+		NetState.peerName = "Host";
 		NetState.seatIndex = 3;
 		receiveAll();
-		assertEquals(List.of(6, 2, 305, "Row 5", "Name 5", "Host", 5), List.of(NetState.playerTotal, NetState.roundLimit,
-				NetState.seatScores[5], NetState.seatNames[5], NetState.seatLabels[5], NetState.seatLabels[0], NetState.mySlot));
+		assertEquals(List.of(6, 2, 305, "Row 5", "Name 5", "Host", 5), List.of(NetState.playerTotal, NetState.lastJoinedSeat,
+				NetState.seatRowX[5], NetState.seatRowText[5], NetState.seatLabels[5], NetState.seatLabels[0], NetState.mySlot));
 		assertEquals(List.of(0, 3, 1, 5, 2, 4), NetState.seatOrder);
 
-		NetState.phase = NetState.ROUND_BOARD;
+		NetState.phase = NetState.ROUND_DEAL;
 		for (int i = 0; i < 69; i++)
-			NetState.boardState[i] = 68 - i;
-		NetState.roleState = new int[] { 2, 0, 1 };
-		NetState.roundPicks.addAll(List.of(4, 2, 0, 1, 5, 3));
+			NetState.deckOrder[i] = 68 - i;
+		NetState.goalOrder = new int[] { 2, 0, 1 };
+		NetState.saboteurOrder.addAll(List.of(4, 2, 0, 1, 5, 3));
 		wire(out -> NetState.sendRoundData());
 		NetState.resetRound();
 		receiveAll();
-		assertTrue("only action 88 takes the board", NetState.awaitingBoard);
-		NetState.remoteFirst = 88;
+		assertTrue("only action 88 takes the board", NetState.awaitingDeck);
+		NetState.inAction = 88;
 		for (int arrival = 0; arrival < 2; arrival++) {
 			NetState.input.reset();
 			receiveAll();
 		}
-		assertFalse(NetState.awaitingBoard);
-		assertEquals(68, NetState.boardState[0]);
-		assertArrayEquals(new int[] { 2, 0, 1 }, NetState.roleState);
-		assertEquals("a repeat is skipped", List.of(4, 2, 0, 1, 5, 3), NetState.roundPicks);
+		assertFalse(NetState.awaitingDeck);
+		assertEquals(68, NetState.deckOrder[0]);
+		assertArrayEquals(new int[] { 2, 0, 1 }, NetState.goalOrder);
+		assertEquals("a repeat is skipped", List.of(4, 2, 0, 1, 5, 3), NetState.saboteurOrder);
 
 		NetState.phase = NetState.ROUND_UPDATE;
 		wire(out -> NetState.sendRoundData());
 		receiveAll();
 		assertEquals(NetState.ROUND_UPDATE, NetState.phase);
 
-		NetState.phase = NetState.ROUND_DETAIL;
-		NetState.finalPicks.addAll(List.of(3, 2, 0, 0, 3, 2));
+		NetState.phase = NetState.ROUND_SCORES;
+		NetState.roundScores.addAll(List.of(3, 2, 0, 0, 3, 2));
 		wire(out -> NetState.sendRoundData());
-		assertTrue("the host marks the scores sent", NetState.finished);
+		assertTrue("the host marks the scores sent", NetState.scoresSent);
 		NetState.resetRound();
 		receiveAll();
-		assertFalse(NetState.awaitingCards);
-		assertEquals(List.of(3, 2, 0, 0, 3, 2), NetState.finalPicks);
+		assertFalse(NetState.awaitingScores);
+		assertEquals(List.of(3, 2, 0, 0, 3, 2), NetState.roundScores);
 	}
 
 	@Test
@@ -178,15 +178,15 @@ public class NetStateTest {
 
 	@Test
 	public void aNewAddressTakesTheNextSeatOnceARepeatDoesNot() throws Exception {
-		NetState.seatNames[1] = NetState.seatNames[2] = "Computer";
-		NetState.seatScores[1] = NetState.seatScores[2] = 320;
+		NetState.seatRowText[1] = NetState.seatRowText[2] = "Computer";
+		NetState.seatRowX[1] = NetState.seatRowX[2] = 320;
 		NetState.startServer();
 		assertEquals(1, join("Guest"));
 		new Socket("127.0.0.1", 8899).close();
 		assertEquals("a client that drops before its state is sent stops no one else", 2, join("Again"));
 		assertEquals(List.of("Guest", "Player 2 :      Guest (Joined)", 190, "Computer", 320, 1, 2, List.of("/127.0.0.1")),
-				List.of(NetState.seatLabels[1], NetState.seatNames[1], NetState.seatScores[1], NetState.seatNames[2],
-						NetState.seatScores[2], NetState.roundLimit, NetState.roundNumber, NetState.queueA));
+				List.of(NetState.seatLabels[1], NetState.seatRowText[1], NetState.seatRowX[1], NetState.seatRowText[2],
+						NetState.seatRowX[2], NetState.lastJoinedSeat, NetState.nextSeat, NetState.joinedAddresses));
 	}
 
 	@Test

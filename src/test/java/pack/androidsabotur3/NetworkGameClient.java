@@ -30,8 +30,8 @@ public class NetworkGameClient extends GameTestSupport {
 		tap(400, 330);
 		GameActivity.hostIpInput.setText("127.0.0.1");
 		tap(510, 315);
-		NetworkGameTest.until(this, () -> screen() instanceof LobbyScreen && NetState.seatScores[1] == 190
-				&& NetState.seatNames[5].equals("Computer"), "the seats");
+		NetworkGameTest.until(this, () -> screen() instanceof LobbyScreen && NetState.seatRowX[1] == 190
+				&& NetState.seatRowText[5].equals("Computer"), "the seats");
 		assertEquals(1, NetState.seatIndex);
 		frame();
 		save("net-client-lobby");

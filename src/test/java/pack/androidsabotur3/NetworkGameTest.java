@@ -78,10 +78,10 @@ public class NetworkGameTest extends GameTestSupport {
 		while (log.size() <= scene.playerCount) {
 			int turn = scene.currentPlayer;
 			if (turn == scene.myPlayerIndex && !played) {
-				until(side, () -> NetState.roundComplete && !scene.moveActive, "my turn");
+				until(side, () -> NetState.stepComplete && !scene.moveActive, "my turn");
 				for (int[] at : new int[][] { { 725, 433 }, { 75, 433 }, { 725, 433 } }) {
 					side.tap(at[0], at[1]);
-					until(side, () -> NetState.roundComplete || scene.currentPlayer != turn, "the tap to sync");
+					until(side, () -> NetState.stepComplete || scene.currentPlayer != turn, "the tap to sync");
 				}
 				played = true;
 			}
@@ -106,8 +106,8 @@ public class NetworkGameTest extends GameTestSupport {
 		Process client = new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(new File("target/net-client.log")).start();
 		try {
-			until(this, () -> NetState.seatNames[1].endsWith("Guest (Joined)"), "the client to join");
-			assertEquals(190, NetState.seatScores[1]);
+			until(this, () -> NetState.seatRowText[1].endsWith("Guest (Joined)"), "the client to join");
+			assertEquals(190, NetState.seatRowX[1]);
 			frame();
 			save("net-host-lobby");
 			tap(730, 280);
@@ -161,7 +161,7 @@ public class NetworkGameTest extends GameTestSupport {
 		assertEquals("a goal another device lifted stays listed once", List.of(113, 153, 193), scene.blockedCells);
 
 		NetState.seatAssigned = true;
-		NetState.remoteSecond = 2;
+		NetState.inIndex = 2;
 		TeamSlot computer = (TeamSlot) scene.players.get(1), target = (TeamSlot) scene.players.get(2);
 		computer.reserved.add((AnimFrame) deck.get(37));
 		target.history.add(20);
