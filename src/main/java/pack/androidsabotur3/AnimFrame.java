@@ -8,11 +8,11 @@ It has a 'toggle' function that rotates the openings and switches to the other f
 ========================================================================================== */
 
 public class AnimFrame {
-  com.game.framework.Image frame, frameA, frameB; // frames of path cells
+  com.game.framework.Image frame, uprightFrame, turnedFrame; // frames of path cells
   int offsetX, offsetY;
   int zOrder;
-  boolean topOpen, rightOpen, bottomOpen, leftOpen, locked, dirty = false; // used to copy grid tiles
-  boolean useFrameA = true;    
+  boolean topOpen, rightOpen, bottomOpen, leftOpen, locked, isAction = false; // used to copy grid tiles
+  boolean upright = true;    
   
   /**
    * Swaps top with left and right with bottom, then switches to the other frame. For example, a
@@ -26,12 +26,12 @@ public class AnimFrame {
     tempOpen = rightOpen;
     rightOpen = bottomOpen;
     bottomOpen = tempOpen;
-    if(useFrameA) {
-     frame = frameB;
-     useFrameA = false;
+    if(upright) {
+     frame = turnedFrame;
+     upright = false;
     } else {
-      frame = frameA;
-      useFrameA = true;
+      frame = uprightFrame;
+      upright = true;
     }//if 
   }
   
@@ -54,14 +54,14 @@ public class AnimFrame {
    */
   void copyTo(AnimFrame ani) { // copy frame properties to another cell frame
     ani.frame = frame;
-    ani.frameA = frameA;
-    ani.frameB = frameB;
+    ani.uprightFrame = uprightFrame;
+    ani.turnedFrame = turnedFrame;
     ani.zOrder = zOrder;        
     ani.topOpen = topOpen; ani.leftOpen = leftOpen;
     ani.rightOpen = rightOpen;
     ani.bottomOpen = bottomOpen;
     ani.locked = locked;
-    ani.useFrameA = useFrameA;
-    ani.dirty = dirty;
+    ani.upright = upright;
+    ani.isAction = isAction;
   }
 }//class

@@ -5,8 +5,8 @@ import com.game.framework.Sound;
 
 public class Assets {
 	public static Image startButtonPressed, startButton;
-	public static Image playersLabel, plusIcon;
-	public static Image selectionHighlight, arrowButton;
+	public static Image sliderBar, countBox;
+	public static Image sliderKnob, valueButton;
 
 	public static Sound pressSound, releaseSound, startSound;
 
@@ -26,18 +26,18 @@ public class Assets {
 	public static boolean soundOn;
 	public static Quality speed;
 	public static int playerCount;
-	public static int selectedIndex;
+	public static int roundCounter;
 
 	public static Image splashImage;
 
 	public static Image joinButtonHeld, blurBackground, endDiggerWin, endSaboteurWin,
 			endMenu, endRestart, backButton, backButtonHeld, startMultip,
-			startMultipHeld, cardTypeA, cardTypeB, cardTypeC, myTurn,
+			startMultipHeld, saboteurIcon, diggerIcon, pointerIcon, myTurn,
 			diamond, crown, sabotWin, digWin, endNext,
 			endOk;
 
 	public static Image[] frameImages = new Image[16];
-	public static Image[] wCards = new Image[16];
+	public static Image[] turnedFrameImages = new Image[16];
 	public static Image[] menuButtons = new Image[5];
 	public static Image[] menuButtonsHeld = new Image[5];
 }

@@ -31,7 +31,7 @@ public class LoadingScreen extends Screen {
 	// These defaults are overwritten every time this update runs.
 	Assets.playerCount = 5; 
     Assets.speed = Quality.medium; Assets.soundOn = true;
-    Assets.selectedIndex = 0;
+    Assets.roundCounter = 0;
     
     // Every image is loaded at a fixed size. helpImage is 1160 tall, which gives ScrollScreen its
     // 680 of scroll range.
@@ -66,7 +66,7 @@ public class LoadingScreen extends Screen {
     // Loads q1 to q16 and w1 to w16, so both arrays need at least 16 entries.
     for(int i = 0; i < 16; i++) {
       Assets.frameImages[i] = g.newImage("q"+(i+1)+".png", 50f, 66f);
-      Assets.wCards[i] = g.newImage("w"+(i+1)+".png", 50f, 66f);
+      Assets.turnedFrameImages[i] = g.newImage("w"+(i+1)+".png", 50f, 66f);
     }//for
     
     Assets.startPlayer = g.newImage("startp.png", 50f, 66f);
@@ -97,10 +97,10 @@ public class LoadingScreen extends Screen {
     Assets.joinButtonHeld = g.newImage("join2.png", 120f, 50f);
     
     Assets.blurBackground = g.newImage("bgblur.png", 800f, 480f); 
-    Assets.arrowButton = g.newImage("rectoval.png", 112f, 45f);
-    Assets.plusIcon = g.newImage("rectovaln.png", 35f, 40f);
-    Assets.playersLabel = g.newImage("rbar.png", 180f, 10f);
-    Assets.selectionHighlight = g.newImage("rbarbutton.png", 18f, 40f);
+    Assets.valueButton = g.newImage("rectoval.png", 112f, 45f);
+    Assets.countBox = g.newImage("rectovaln.png", 35f, 40f);
+    Assets.sliderBar = g.newImage("rbar.png", 180f, 10f);
+    Assets.sliderKnob = g.newImage("rbarbutton.png", 18f, 40f);
     
     Assets.endDiggerWin = g.newImage("enddiggerwin.png", 400f, 250f);
     Assets.endSaboteurWin = g.newImage("endsaboturwin.png", 400f, 250f);
@@ -113,9 +113,9 @@ public class LoadingScreen extends Screen {
     Assets.startMultip = g.newImage("startmultip.png", 100f, 45f);
     Assets.startMultipHeld = g.newImage("startmultipb.png", 100f, 45f);
     
-    Assets.cardTypeA = g.newImage("cards3.jpg", 0, 0, 245, 319, 50, 66);
-    Assets.cardTypeB = g.newImage("cards3.jpg", 245, 0, 490, 319, 50, 66);
-    Assets.cardTypeC = g.newImage("cards3.jpg", 490, 0, 648, 235, 50, 66);
+    Assets.saboteurIcon = g.newImage("cards3.jpg", 0, 0, 245, 319, 50, 66);
+    Assets.diggerIcon = g.newImage("cards3.jpg", 245, 0, 490, 319, 50, 66);
+    Assets.pointerIcon = g.newImage("cards3.jpg", 490, 0, 648, 235, 50, 66);
     
 	Assets.myTurn = g.newImage("myturn.png", 120f, 75f);       
     Assets.diamond = g.newImage("diamond.png", 20f, 20f); 

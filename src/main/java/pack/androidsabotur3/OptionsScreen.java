@@ -147,17 +147,17 @@ public class OptionsScreen extends Screen {
 		g.drawImage(Assets.background, 0, 0);
 
 		g.drawString("Number of Players", 388, 173, valuePaint);
-		g.drawImage(Assets.plusIcon, 370, 180);
+		g.drawImage(Assets.countBox, 370, 180);
 		g.drawString("" + playerCount, 388, 210, labelPaint);
 		g.drawString("Speed", 388, 282, valuePaint);
-		g.drawImage(Assets.arrowButton, 305 + 27, 267 + 25);
+		g.drawImage(Assets.valueButton, 305 + 27, 267 + 25);
 		g.drawString(speedLabel, 388, 324, labelPaint);
 		g.drawString("Sound", 388, 377, valuePaint);
-		g.drawImage(Assets.arrowButton, 305 + 27, 362 + 25);
+		g.drawImage(Assets.valueButton, 305 + 27, 362 + 25);
 		g.drawString(soundLabel, 388, 419, labelPaint);
 
-		g.drawImage(Assets.playersLabel, 305, 230);
-		g.drawImage(Assets.selectionHighlight, playerCountX, 213);
+		g.drawImage(Assets.sliderBar, 305, 230);
+		g.drawImage(Assets.sliderKnob, playerCountX, 213);
 		g.drawImage(nextScreenImage, 500, 400);
 	}
 

@@ -14,10 +14,10 @@ public class Placement {
 		int h = 0, w;
 		
 		if (!owner.useLimits) {
-			w = owner.absValue((13 - ((Tile) owner.boardCells.get(index)).width));
+			w = owner.absValue((13 - ((Tile) owner.boardCells.get(index)).column));
 		} else {
-			h = owner.absValue((owner.limitRow - ((Tile) owner.boardCells.get(index)).height));
-			w = owner.absValue((owner.limitCol - ((Tile) owner.boardCells.get(index)).width));
+			h = owner.absValue((owner.limitRow - ((Tile) owner.boardCells.get(index)).row));
+			w = owner.absValue((owner.limitCol - ((Tile) owner.boardCells.get(index)).column));
 		}
 		sortKey = w + h;		
 	}

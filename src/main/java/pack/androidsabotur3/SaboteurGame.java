@@ -114,8 +114,8 @@ public class SaboteurGame extends Screen
 			if (gameOverPending)
 			{
 				turnEnded = true;
-				Assets.selectedIndex++;
-				if (Assets.selectedIndex % 2 == 0)
+				Assets.roundCounter++;
+				if (Assets.roundCounter % 2 == 0)
 				{
 					revealed = true;
 				}
@@ -259,7 +259,7 @@ public class SaboteurGame extends Screen
 			canvas.fillBounds(startButtonRect, Color.RED);
 			canvas.drawString("Start Game", 210, 40, buttonPaint);
 		}
-		for (AnimFrame card : ((TeamSlot)playerStates.get(myIndex)).queue)
+		for (AnimFrame card : ((TeamSlot)playerStates.get(myIndex)).handCards)
 		{
 			canvas.drawImage(card.frame, card.offsetX, card.offsetY);
 		}
@@ -268,7 +268,7 @@ public class SaboteurGame extends Screen
 			if (p != myIndex)
 			{
 				TeamSlot other = ((TeamSlot)playerStates.get(p));
-				int cardCount = other.pending.size() + other.completed.size() + other.reserved.size();
+				int cardCount = other.pathCards.size() + other.deadEndCards.size() + other.actionCards.size();
 				int occupied = prevPlayerIndex(p);
 				canvas.drawString("" + cardCount, 575, occupied * 75 + 75, countPaint);
 				canvas.drawImage(Assets.bgCard, 595, occupied * 75 + 30);
@@ -276,13 +276,13 @@ public class SaboteurGame extends Screen
 				canvas.drawNumber(other.score, 685, occupied * 75 + 45, yellowPaint);
 				if (gameOverPending)
 				{
-					if (((TeamSlot)playerStates.get(p)).active)
+					if (((TeamSlot)playerStates.get(p)).saboteur)
 					{
-						canvas.drawImage(Assets.cardTypeA, 595, occupied * 75 + 30);
+						canvas.drawImage(Assets.saboteurIcon, 595, occupied * 75 + 30);
 					}
 					else
 					{
-						canvas.drawImage(Assets.cardTypeB, 595, occupied * 75 + 30);
+						canvas.drawImage(Assets.diggerIcon, 595, occupied * 75 + 30);
 					}
 				}
 			}
@@ -294,7 +294,7 @@ public class SaboteurGame extends Screen
 			if (currentPlayer != myIndex && startPressed)
 			{
 				int index = prevPlayerIndex(currentPlayer);
-				canvas.drawImage(Assets.cardTypeC, 595, index * 75 + 30);
+				canvas.drawImage(Assets.pointerIcon, 595, index * 75 + 30);
 			}
 		}
 		if (this.currentPlayer == myIndex && startPressed)
@@ -308,15 +308,15 @@ public class SaboteurGame extends Screen
 			if (p != myIndex)
 			{
 				int index = prevPlayerIndex(p);
-				if (playerStates.get(p).finished)
+				if (playerStates.get(p).axeBlocked)
 				{
 					canvas.drawImage(Assets.noAxeSmall, 655, index * 75 + 55);
 				}
-				if (playerStates.get(p).paused)
+				if (playerStates.get(p).trolleyBlocked)
 				{
 					canvas.drawImage(Assets.noTrolleySmall, 681, index * 75 + 55);
 				}
-				if (playerStates.get(p).ready)
+				if (playerStates.get(p).lampBlocked)
 				{
 					canvas.drawImage(Assets.noLampSmall, 707, index * 75 + 55);
 				}
@@ -325,15 +325,15 @@ public class SaboteurGame extends Screen
 		}
 		if (myIndex >= 0)
 		{
-			if (playerStates.get(myIndex).finished)
+			if (playerStates.get(myIndex).axeBlocked)
 			{
 				canvas.drawImage(Assets.noAxeSmall, 380, 400);
 			}
-			if (playerStates.get(myIndex).paused)
+			if (playerStates.get(myIndex).trolleyBlocked)
 			{
 				canvas.drawImage(Assets.noTrolleySmall, 406, 400);
 			}
-			if (playerStates.get(myIndex).ready)
+			if (playerStates.get(myIndex).lampBlocked)
 			{
 				canvas.drawImage(Assets.noLampSmall, 432, 400);
 			}
@@ -357,15 +357,15 @@ public class SaboteurGame extends Screen
 				{
 					TeamSlot other = ((TeamSlot)playerStates.get(p));
 					int index = prevPlayerIndex(p);
-					if (other.scoreStep > 0)
+					if (other.roundPoints > 0)
 					{
-						canvas.drawString("+ " + other.scoreStep, 672, index * 75 + 25, bonusPaint);
+						canvas.drawString("+ " + other.roundPoints, 672, index * 75 + 25, bonusPaint);
 					}
 				}
 			}
-			if (playerStates.get(myIndex).scoreStep > 0)
+			if (playerStates.get(myIndex).roundPoints > 0)
 			{
-				canvas.drawString("+ " + playerStates.get(myIndex).scoreStep, 503, 412, bonusPaint);
+				canvas.drawString("+ " + playerStates.get(myIndex).roundPoints, 503, 412, bonusPaint);
 			}
 		}
 		if (gameStarted)
@@ -395,9 +395,9 @@ public class SaboteurGame extends Screen
 						canvas.drawImage(Assets.crown, 151, 155 + p * 30);
 					}
 				}
-				else if (saboteurWon && other.active == false || !saboteurWon && other.active)
+				else if (saboteurWon && other.saboteur == false || !saboteurWon && other.saboteur)
 				{
-					canvas.drawString("+ " + other.scoreStep, 345, 175 + p * 30, textPaint);
+					canvas.drawString("+ " + other.roundPoints, 345, 175 + p * 30, textPaint);
 					canvas.drawImage(Assets.diamond, 315, 158 + p * 30);
 				}
 				canvas.drawString(((TeamSlot)playerStates.get(p)).label, 190, 175 + p * 30, textPaint);
@@ -484,7 +484,7 @@ public class SaboteurGame extends Screen
 		ArrayList<AnimFrame> cards = new ArrayList<AnimFrame>();
 		if (currentPlayer == myIndex)
 		{
-			cards = ((TeamSlot)playerStates.get(myIndex)).queue;
+			cards = ((TeamSlot)playerStates.get(myIndex)).handCards;
 		}
 		for (int i = 0; i < cards.size(); i++)
 		{
@@ -540,8 +540,8 @@ public class SaboteurGame extends Screen
 		if (roundEndPending)
 		{
 			turnEnded = true;
-			Assets.selectedIndex++;
-			if (Assets.selectedIndex % 2 == 0)
+			Assets.roundCounter++;
+			if (Assets.roundCounter % 2 == 0)
 			{
 				revealed = true;
 			}
@@ -564,9 +564,9 @@ public class SaboteurGame extends Screen
 			for (int p = 0; p < playerCount; p++)
 			{
 				TeamSlot other = ((TeamSlot)playerStates.get(p));
-				if (other.active)
+				if (other.saboteur)
 				{
-					other.scoreStep = result;
+					other.roundPoints = result;
 				}
 			}
 			roundEndPending = false;
@@ -607,7 +607,7 @@ public class SaboteurGame extends Screen
 				tryRemoveFromHand();
 				// Diggers try blocking before path cards, and saboteurs try path cards first.
 				// Either one lays path cards only while its own history is empty.
-				if (!other.active)
+				if (!other.saboteur)
 				{
 					if (!cardPlayed)
 					{
@@ -615,7 +615,7 @@ public class SaboteurGame extends Screen
 					}
 					if (!cardPlayed)
 					{
-						if (other.history.size() == 0)
+						if (other.blockCodes.size() == 0)
 						{
 							tryPlayHand();
 						}
@@ -625,7 +625,7 @@ public class SaboteurGame extends Screen
 				{
 					if (!cardPlayed)
 					{
-						if (other.history.size() == 0)
+						if (other.blockCodes.size() == 0)
 						{
 							tryPlayHand();
 						}
@@ -675,15 +675,15 @@ public class SaboteurGame extends Screen
 	{
 		if (actionType == 20)
 		{
-			playerStates.get(id).finished = actionGranted;
+			playerStates.get(id).axeBlocked = actionGranted;
 		}
 		else if (actionType == 21)
 		{
-			((TeamSlot)playerStates.get(id)).ready = actionGranted;
+			((TeamSlot)playerStates.get(id)).lampBlocked = actionGranted;
 		}
 		else if (actionType == 22)
 		{
-			((TeamSlot)playerStates.get(id)).paused = actionGranted;
+			((TeamSlot)playerStates.get(id)).trolleyBlocked = actionGranted;
 		}
 	}
 	int absValue(int value)
@@ -705,11 +705,11 @@ public class SaboteurGame extends Screen
 		// A neighbour with visible set imposes no edge match. Every other neighbour must match the
 		// card edge for edge, and at least one open edge must meet an open neighbour. The last
 		// four checks only restrict computer players.
-		if (cell.hovered
-				&& (upCell.visible || upCell.bottomOpen == card.topOpen)
-				&& (downCell.visible || downCell.topOpen == card.leftOpen)
-				&& (leftCell.visible || leftCell.rightOpen == card.rightOpen)
-				&& (rightCell.visible || rightCell.leftOpen == card.bottomOpen)
+		if (cell.placeable
+				&& (upCell.empty || upCell.bottomOpen == card.topOpen)
+				&& (downCell.empty || downCell.topOpen == card.leftOpen)
+				&& (leftCell.empty || leftCell.rightOpen == card.rightOpen)
+				&& (rightCell.empty || rightCell.leftOpen == card.bottomOpen)
 				&& (upCell.bottomOpen && card.topOpen || downCell.topOpen && card.leftOpen
 						|| leftCell.rightOpen && card.rightOpen || rightCell.leftOpen && card.bottomOpen)
 				&& canPlaceNearGoal(index, card) && canPlaceCard(cells.get(index), card)
@@ -718,7 +718,7 @@ public class SaboteurGame extends Screen
 			Assets.tuffSound.play();
 			moved = true;
 			cell.copyFlags(card);
-			cell.hovered = false;
+			cell.placeable = false;
 			if (!specialMode)
 			{
 				lastPlacedIndex = index;
@@ -726,35 +726,35 @@ public class SaboteurGame extends Screen
 			removeMoveAt(pendingMoves, index);
 			cardHeld = false;
 			canTouch = false;
-			if (!cell.locked)
+			if (!cell.deadEnd)
 			{
-				if (cell.topOpen && upCell.visible)
+				if (cell.topOpen && upCell.empty)
 				{
-					upCell.hovered = true;
+					upCell.placeable = true;
 					if (!containsMove(pendingMoves, index - 20))
 					{
 						pendingMoves.add(new Score(this, index - 20));
 					}
 				}
-				if (cell.leftOpen && leftCell.visible)
+				if (cell.leftOpen && leftCell.empty)
 				{
-					leftCell.hovered = true;
+					leftCell.placeable = true;
 					if (!containsMove(pendingMoves, index - 1))
 					{
 						pendingMoves.add(new Score(this, index - 1));
 					}
 				}
-				if (cell.bottomOpen && downCell.visible)
+				if (cell.bottomOpen && downCell.empty)
 				{
-					downCell.hovered = true;
+					downCell.placeable = true;
 					if (!containsMove(pendingMoves, index + 20))
 					{
 						pendingMoves.add(new Score(this, index + 20));
 					}
 				}
-				if (cell.rightOpen && rightCell.visible)
+				if (cell.rightOpen && rightCell.empty)
 				{
-					rightCell.hovered = true;
+					rightCell.placeable = true;
 					if (!containsMove(pendingMoves, index + 1))
 					{
 						pendingMoves.add(new Score(this, index + 1));
@@ -772,7 +772,7 @@ public class SaboteurGame extends Screen
 				if (placed.topOpen && upCell.index == goal || placed.bottomOpen && downCell.index == goal
 						|| placed.leftOpen && leftCell.index == goal || placed.rightOpen && rightCell.index == goal)
 				{
-					cells.get(goal).hovered = false;
+					cells.get(goal).placeable = false;
 					removeMoveAt(pendingMoves, goal);
 				}
 			}
@@ -854,7 +854,7 @@ public class SaboteurGame extends Screen
 	// A computer digger may only lay a card next to a goal card if it opens towards that goal
 	boolean canPlaceNearGoal(int index, AnimFrame card)
 	{
-		if (playerStates.get(currentPlayer).active || currentPlayer == myIndex)
+		if (playerStates.get(currentPlayer).saboteur || currentPlayer == myIndex)
 		{
 			return true;
 		}
@@ -910,13 +910,13 @@ public class SaboteurGame extends Screen
 			{
 				int idx = touchedCells.get(i);
 				Tile tile = cells.get(idx);
-				if (tile.height == cell.height && tile.width > cell.width)
+				if (tile.row == cell.row && tile.column > cell.column)
 				{
-					if (!cellAt(idx - 20).visible && !cellAt(idx + 20).visible)
+					if (!cellAt(idx - 20).empty && !cellAt(idx + 20).empty)
 					{
 						return false;
 					}
-					if (cellAt(idx - 20).visible && card.topOpen || cellAt(idx + 20).visible && card.leftOpen)
+					if (cellAt(idx - 20).empty && card.topOpen || cellAt(idx + 20).empty && card.leftOpen)
 					{
 					}
 					else
@@ -932,7 +932,7 @@ public class SaboteurGame extends Screen
 	{
 		Tile cell = cells.get(index);
 		cell.copyFrom(card);
-		cell.hovered = false;
+		cell.placeable = false;
 		removeMoveAt(pendingMoves, index);
 		setNeighbors(index);
 		if (card.zOrder < 7)
@@ -944,35 +944,35 @@ public class SaboteurGame extends Screen
 			dangerCells.add(index);
 		}
 		touchedCells.add(index);
-		if (!cell.locked)
+		if (!cell.deadEnd)
 		{
-			if (cell.topOpen && upCell.visible)
+			if (cell.topOpen && upCell.empty)
 			{
-				upCell.hovered = true;
+				upCell.placeable = true;
 				if (!containsMove(pendingMoves, index - 20))
 				{
 					pendingMoves.add(new Score(this, index - 20));
 				}
 			}
-			if (cell.leftOpen && leftCell.visible)
+			if (cell.leftOpen && leftCell.empty)
 			{
-				leftCell.hovered = true;
+				leftCell.placeable = true;
 				if (!containsMove(pendingMoves, index - 1))
 				{
 					pendingMoves.add(new Score(this, index - 1));
 				}
 			}
-			if (cell.bottomOpen && downCell.visible)
+			if (cell.bottomOpen && downCell.empty)
 			{
-				downCell.hovered = true;
+				downCell.placeable = true;
 				if (!containsMove(pendingMoves, index + 20))
 				{
 					pendingMoves.add(new Score(this, index + 20));
 				}
 			}
-			if (cell.rightOpen && rightCell.visible)
+			if (cell.rightOpen && rightCell.empty)
 			{
-				rightCell.hovered = true;
+				rightCell.placeable = true;
 				if (!containsMove(pendingMoves, index + 1))
 				{
 					pendingMoves.add(new Score(this, index + 1));
@@ -993,7 +993,7 @@ public class SaboteurGame extends Screen
 			for (int i = 0; i < touchedCells.size(); i++)
 			{
 				int idx = touchedCells.get(i);
-				if (cells.get(idx).width - cell.width > 3)
+				if (cells.get(idx).column - cell.column > 3)
 				{
 					return false;
 				}
@@ -1047,13 +1047,13 @@ public class SaboteurGame extends Screen
 			int neighbors = 0;
 			int selectedIndex = 0;
 			String selectedDirection = "";
-			if (cell.topOpen && !upCell.locked && lastDirection != "down")
+			if (cell.topOpen && !upCell.deadEnd && lastDirection != "down")
 			{
 				neighbors++;
 				selectedIndex = -20;
 				selectedDirection = "up";
 			}
-			if (cell.bottomOpen && !downCell.locked && lastDirection != "up")
+			if (cell.bottomOpen && !downCell.deadEnd && lastDirection != "up")
 			{
 				neighbors++;
 				if (selectedIndex == 0)
@@ -1067,7 +1067,7 @@ public class SaboteurGame extends Screen
 					pathDirs.add("down");
 				}
 			}
-			if (cell.leftOpen && !leftCell.locked && lastDirection != "right")
+			if (cell.leftOpen && !leftCell.deadEnd && lastDirection != "right")
 			{
 				neighbors++;
 				if (selectedIndex == 0)
@@ -1081,7 +1081,7 @@ public class SaboteurGame extends Screen
 					pathDirs.add("left");
 				}
 			}
-			if (cell.rightOpen && !rightCell.locked && lastDirection != "left")
+			if (cell.rightOpen && !rightCell.deadEnd && lastDirection != "left")
 			{
 				neighbors++;
 				if (selectedIndex == 0)
@@ -1127,7 +1127,7 @@ public class SaboteurGame extends Screen
 					if (startRow == index)
 					{
 						specialMode = true;
-						cells.get(index).hovered = true;
+						cells.get(index).placeable = true;
 						// Goal 113 maps to role slot 0, 153 to 1 and 193 to 2.
 						int roleSlot = ((index - 113) / 40);
 						// Reaching the goal whose card has zOrder 100 ends the round. The current
@@ -1148,20 +1148,20 @@ public class SaboteurGame extends Screen
 							{
 								result = 2;
 							}
-							playerStates.get(player).scoreStep = result;
+							playerStates.get(player).roundPoints = result;
 							for (int p = 0; p < playerCount; p++)
 							{
 								TeamSlot other = playerStates.get(p);
-								if (!other.active && p != player)
+								if (!other.saboteur && p != player)
 								{
 									randomPick = random.nextInt(3);
 									if (randomPick > 0)
 									{
-										other.scoreStep = result;
+										other.roundPoints = result;
 									}
 									else
 									{
-										other.scoreStep = result - 1;
+										other.roundPoints = result - 1;
 									}
 								}
 							}
@@ -1198,7 +1198,7 @@ public class SaboteurGame extends Screen
 	}
 	void cancelMove()
 	{
-		playerStates.get(myIndex).queue.remove(selectedIndex);
+		playerStates.get(myIndex).handCards.remove(selectedIndex);
 		heldCard = new AnimFrame();
 		heldCard.frame = defaultImage;
 		drawToHand();
@@ -1214,7 +1214,7 @@ public class SaboteurGame extends Screen
 		for (int i = 0; i < touchedCells.size(); i++)
 		{
 			int idx = touchedCells.get(i);
-			if (cells.get(idx).width - cell.width > 2)
+			if (cells.get(idx).column - cell.column > 2)
 			{
 				return false;
 			}
@@ -1227,8 +1227,8 @@ public class SaboteurGame extends Screen
 	void freezeAround(int index)
 	{
 		Tile cell = cells.get(index);
-		limitCol = cell.width;
-		limitRow = cell.height;
+		limitCol = cell.column;
+		limitRow = cell.row;
 		limitsSet = true;
 		for (Score move : pendingMoves)
 		{
@@ -1262,12 +1262,12 @@ public class SaboteurGame extends Screen
 		int cardsInHand = 0;
 		if (currentPlayer == myIndex)
 		{
-			cardsInHand = other.queue.size();
+			cardsInHand = other.handCards.size();
 		}
 		else
 		{
-			int activePlayer = other.pending.size() + other.completed.size();
-			int totalCount = other.reserved.size() + activePlayer;
+			int activePlayer = other.pathCards.size() + other.deadEndCards.size();
+			int totalCount = other.actionCards.size() + activePlayer;
 			cardsInHand = totalCount;
 		}
 		if (cardsInHand == 0)
@@ -1296,7 +1296,7 @@ public class SaboteurGame extends Screen
 	void discardToPile()
 	{
 		TeamSlot other = (TeamSlot)playerStates.get(myIndex);
-		if (other.history.contains(heldCard.zOrder) && !heldCard.locked)
+		if (other.blockCodes.contains(heldCard.zOrder) && !heldCard.locked)
 		{
 			highlightX = 1000;
 			highlightY = 1000;
@@ -1314,7 +1314,7 @@ public class SaboteurGame extends Screen
 			}
 			sinceAction = 20;
 			Assets.healSound.play();
-			other.history.remove((Integer)heldCard.zOrder);
+			other.blockCodes.remove((Integer)heldCard.zOrder);
 		}
 	}
 	/**
@@ -1323,9 +1323,9 @@ public class SaboteurGame extends Screen
 	 */
 	void playCardOn(int at)
 	{
-		if (heldCard.dirty && heldCard.locked)
+		if (heldCard.isAction && heldCard.locked)
 		{
-			if (!((TeamSlot)playerStates.get(at)).history.contains(heldCard.zOrder))
+			if (!((TeamSlot)playerStates.get(at)).blockCodes.contains(heldCard.zOrder))
 			{
 				highlightX = 1000;
 				highlightY = 1000;
@@ -1343,7 +1343,7 @@ public class SaboteurGame extends Screen
 				}
 				sinceAction = 20;
 				Assets.blockSound.play();
-				((TeamSlot)playerStates.get(at)).history.add(heldCard.zOrder);
+				((TeamSlot)playerStates.get(at)).blockCodes.add(heldCard.zOrder);
 			}
 		}
 	}
@@ -1353,11 +1353,11 @@ public class SaboteurGame extends Screen
 	 */
 	void discardCard(int at)
 	{
-		if (heldCard.dirty)
+		if (heldCard.isAction)
 		{
 			if (!heldCard.locked)
 			{
-				if (((TeamSlot)playerStates.get(at)).history.contains(heldCard.zOrder))
+				if (((TeamSlot)playerStates.get(at)).blockCodes.contains(heldCard.zOrder))
 				{
 					highlightX = 1000;
 					highlightY = 1000;
@@ -1375,7 +1375,7 @@ public class SaboteurGame extends Screen
 					}
 					sinceAction = 20;
 					Assets.healSound.play();
-					((TeamSlot)playerStates.get(at)).history.remove((Integer)heldCard.zOrder);
+					((TeamSlot)playerStates.get(at)).blockCodes.remove((Integer)heldCard.zOrder);
 				}
 			}
 		}
@@ -1387,7 +1387,7 @@ public class SaboteurGame extends Screen
 		{
 			specialMode = false;
 			// Path cards can be laid only while the current player's history is empty.
-			if (playerStates.get(currentPlayer).history.size() == 0)
+			if (playerStates.get(currentPlayer).blockCodes.size() == 0)
 			{
 				tryPlaceCard(index, heldCard);
 				if (moved)
@@ -1436,7 +1436,7 @@ public class SaboteurGame extends Screen
 			}
 			// A zOrder 24 card can clear any occupied cell except the start. The cell empties when
 			// the card arrives, but it leaves the bookkeeping lists at once.
-			if (heldCard.zOrder == 24 && !cell.visible && index != 145)
+			if (heldCard.zOrder == 24 && !cell.empty && index != 145)
 			{
 				highlightX = 1000;
 				highlightY = 1000;
@@ -1474,25 +1474,25 @@ public class SaboteurGame extends Screen
 	void releaseCell(int index)
 	{
 		Tile cell = cells.get(index);
-		boolean open = !cell.locked;
+		boolean open = !cell.deadEnd;
 		int upIdx = -1, downIdx = -1, leftIdx = -1, rightIdx = -1;
-		cell.visible = true;
+		cell.empty = true;
 		cell.frame = defaultImage;
-		cell.hovered = true;
+		cell.placeable = true;
 		setNeighbors(index);
-		if (cell.topOpen && upCell.visible)
+		if (cell.topOpen && upCell.empty)
 		{
 			upIdx = index - 20;
 		}
-		if (cell.bottomOpen && downCell.visible)
+		if (cell.bottomOpen && downCell.empty)
 		{
 			downIdx = index + 20;
 		}
-		if (cell.leftOpen && leftCell.visible)
+		if (cell.leftOpen && leftCell.empty)
 		{
 			leftIdx = index - 1;
 		}
-		if (cell.rightOpen && rightCell.visible)
+		if (cell.rightOpen && rightCell.empty)
 		{
 			rightIdx = index + 1;
 		}
@@ -1559,9 +1559,9 @@ public class SaboteurGame extends Screen
 	}
 	void selectCard(int target)
 	{
-		AnimFrame card = playerStates.get(myIndex).queue.get(target);
+		AnimFrame card = playerStates.get(myIndex).handCards.get(target);
 		// Tapping the selected path card again calls toggle on it; action cards are never toggled.
-		if (selectedTarget == target && !heldCard.dirty)
+		if (selectedTarget == target && !heldCard.isAction)
 		{
 			heldCard.toggle();
 			Assets.reverseSound.play();
@@ -1600,34 +1600,34 @@ public class SaboteurGame extends Screen
 			debugCode = 6;
 			touchKind = 22;
 		}
-		if (!other.active)
+		if (!other.saboteur)
 		{
-			if (other.completed.size() > 0)
+			if (other.deadEndCards.size() > 0)
 			{
-				other.completed.remove(0);
+				other.deadEndCards.remove(0);
 			}
-			else if (other.reserved.size() > 0)
+			else if (other.actionCards.size() > 0)
 			{
-				other.reserved.remove(0);
+				other.actionCards.remove(0);
 			}
-			else if (other.pending.size() > 0)
+			else if (other.pathCards.size() > 0)
 			{
-				other.pending.remove(0);
+				other.pathCards.remove(0);
 			}
 		}
 		else
 		{
-			if (other.pending.size() > 0)
+			if (other.pathCards.size() > 0)
 			{
-				other.pending.remove(0);
+				other.pathCards.remove(0);
 			}
-			else if (other.reserved.size() > 0)
+			else if (other.actionCards.size() > 0)
 			{
-				other.reserved.remove(0);
+				other.actionCards.remove(0);
 			}
-			else if (other.completed.size() > 0)
+			else if (other.deadEndCards.size() > 0)
 			{
-				other.completed.remove(0);
+				other.deadEndCards.remove(0);
 			}
 		}
 		if (deckCards.size() > 0)
@@ -1744,8 +1744,8 @@ public class SaboteurGame extends Screen
 		{
 			AnimFrame card = deckCards.get(i);
 			card.frame = Assets.frameImages[i];
-			card.frameA = Assets.frameImages[i];
-			card.frameB = Assets.wCards[i];
+			card.uprightFrame = Assets.frameImages[i];
+			card.turnedFrame = Assets.turnedFrameImages[i];
 			card.zOrder = i;
 		}
 		deckCards.get(0).setOpenings(0, 1, 0, 1, false);
@@ -1803,7 +1803,7 @@ public class SaboteurGame extends Screen
 		// playCardOn and discardCard tell them from path cards.
 		for (int i = 37; i < 62; i++)
 		{
-			deckCards.get(i).dirty = true;
+			deckCards.get(i).isAction = true;
 		}
 		// The board is stored row by row, so index = row * 20 + column. The start 145 is row 7,
 		// column 5, and the goals 113, 153 and 193 are column 13, rows 5, 7 and 9. Screen position
@@ -1820,7 +1820,7 @@ public class SaboteurGame extends Screen
 			cells.get(i).index = i;
 			cells.get(i).frame = defaultImage;
 		}
-		boardEdge.visible = false;
+		boardEdge.empty = false;
 		// The start cell is laid with card 5, which is open on every side, through placeCard so
 		// that its neighbours become the first pendingMoves. It is then taken out of safeCells, so
 		// tryBlock can never clear it.
@@ -1881,14 +1881,14 @@ public class SaboteurGame extends Screen
 	public void startGame()
 	{
 		myIndex = 0;
-		playerStates.get(myIndex).dirty = true;
+		playerStates.get(myIndex).isHuman = true;
 		playerStates.get(myIndex).label = "Player";
 		currentPlayer = myIndex;
 		currentRole = "player";
 		int computerNumber = 1;
 		for (int p = 0; p < playerCount; p++)
 		{
-			if (!playerStates.get(p).dirty)
+			if (!playerStates.get(p).isHuman)
 			{
 				playerStates.get(p).label = "Computer " + computerNumber;
 				computerNumber++;
@@ -1907,12 +1907,12 @@ public class SaboteurGame extends Screen
 		cells.get(113).frame = roles.get(0).frame;
 		cells.get(153).frame = roles.get(1).frame;
 		cells.get(193).frame = roles.get(2).frame;
-		cells.get(113).visible = true;
-		cells.get(153).visible = true;
-		cells.get(193).visible = true;
-		cells.get(113).hovered = false;
-		cells.get(153).hovered = false;
-		cells.get(193).hovered = false;
+		cells.get(113).empty = true;
+		cells.get(153).empty = true;
+		cells.get(193).empty = true;
+		cells.get(113).placeable = false;
+		cells.get(153).placeable = false;
+		cells.get(193).placeable = false;
 		// cardOrder holds the shuffled zOrder of every deck card, so the pile keeps the deck's mix
 		// while each drawn card is a new copy of the template with that zOrder.
 		for (int i = 0; i < 69; i++)
@@ -1933,17 +1933,17 @@ public class SaboteurGame extends Screen
 		}
 		// Saboteurs are playerOrder[0], plus playerOrder[1] with more than four players. Four or
 		// six players set twoTeamMode, which raises the end-of-round score from 3 to 4.
-		playerStates.get(playerOrder.get(0)).active = true;
+		playerStates.get(playerOrder.get(0)).saboteur = true;
 		if (playerCount > 4)
 		{
-			playerStates.get(playerOrder.get(1)).active = true;
+			playerStates.get(playerOrder.get(1)).saboteur = true;
 		}
 		if (playerCount == 4 || playerCount == 6)
 		{
 			twoTeamMode = true;
 		}
 		roleText = "Digger";
-		if (playerStates.get(myIndex).active)
+		if (playerStates.get(myIndex).saboteur)
 		{
 			roleText = "Saboteur";
 		}
@@ -1955,14 +1955,14 @@ public class SaboteurGame extends Screen
 			for (int n = 0; n < 6; n++)
 			{
 				AnimFrame card = drawPile.get(p * 6 + n);
-				playerStates.get(p).queue.add(card);
+				playerStates.get(p).handCards.add(card);
 			}
 		}
 		for (int p = 0; p < playerCount; p++)
 		{
-			if (!playerStates.get(p).dirty)
+			if (!playerStates.get(p).isHuman)
 			{
-				playerStates.get(p).sortQueue();
+				playerStates.get(p).sortHandCards();
 			}
 		}
 		for (int i = 0; i < playerCount * 6; i++)
@@ -1971,9 +1971,9 @@ public class SaboteurGame extends Screen
 		}
 		for (int p = 0; p < playerCount; p++)
 		{
-			if (!playerStates.get(p).dirty)
+			if (!playerStates.get(p).isHuman)
 			{
-				Collections.sort(playerStates.get(p).pending, new ZOrderComparator(this));
+				Collections.sort(playerStates.get(p).pathCards, new ZOrderComparator(this));
 			}
 		}
 		refreshHand();
@@ -2000,7 +2000,7 @@ public class SaboteurGame extends Screen
 	boolean canAct(int index, AnimFrame card)
 	{
 		TeamSlot other = playerStates.get(currentPlayer);
-		if (other.active)
+		if (other.saboteur)
 		{
 			return true;
 		}
@@ -2010,17 +2010,17 @@ public class SaboteurGame extends Screen
 			Tile cell = cells.get(index);
 			if (!limitsSet)
 			{
-				return (cell.width < 13 && card.bottomOpen && rightCell.visible // right
-						|| cell.width > 13 && card.rightOpen && leftCell.visible // left
-						|| cell.height < 9 && card.leftOpen && downCell.visible // down
-						|| cell.height > 5 && card.topOpen && upCell.visible); // up
+				return (cell.column < 13 && card.bottomOpen && rightCell.empty // right
+						|| cell.column > 13 && card.rightOpen && leftCell.empty // left
+						|| cell.row < 9 && card.leftOpen && downCell.empty // down
+						|| cell.row > 5 && card.topOpen && upCell.empty); // up
 			}
 			else
 			{
-				return (cell.width < limitCol && card.bottomOpen && rightCell.visible // right
-						|| cell.width > limitCol && card.rightOpen && leftCell.visible // left
-						|| cell.height < limitRow && card.leftOpen && downCell.visible // down
-						|| cell.height > limitRow && card.topOpen && upCell.visible); // up
+				return (cell.column < limitCol && card.bottomOpen && rightCell.empty // right
+						|| cell.column > limitCol && card.rightOpen && leftCell.empty // left
+						|| cell.row < limitRow && card.leftOpen && downCell.empty // down
+						|| cell.row > limitRow && card.topOpen && upCell.empty); // up
 			}
 		}
 	}
@@ -2067,15 +2067,15 @@ public class SaboteurGame extends Screen
 	boolean hasOpenSide(int index)
 	{
 		setNeighbors(index);
-		return (leftCell.rightOpen && !leftCell.locked
-				|| upCell.bottomOpen && !upCell.locked
-				|| rightCell.leftOpen && !rightCell.locked
-				|| downCell.topOpen && !downCell.locked);
+		return (leftCell.rightOpen && !leftCell.deadEnd
+				|| upCell.bottomOpen && !upCell.deadEnd
+				|| rightCell.leftOpen && !rightCell.deadEnd
+				|| downCell.topOpen && !downCell.deadEnd);
 	}
 	void pickTargetForRepair()
 	{
 		targetPlayer = -1;
-		if (playerStates.get(currentPlayer).active)
+		if (playerStates.get(currentPlayer).saboteur)
 		{
 			copyList(blockedA, candidates);
 		}
@@ -2101,7 +2101,7 @@ public class SaboteurGame extends Screen
 	void pickTargetPlayer()
 	{
 		targetPlayer = -1;
-		if (playerStates.get(currentPlayer).active)
+		if (playerStates.get(currentPlayer).saboteur)
 		{
 			copyList(blockedB, candidates); 
 		}
@@ -2116,7 +2116,7 @@ public class SaboteurGame extends Screen
 			{
 				int idx = candidates.get(i);
 				TeamSlot other = playerStates.get(idx);
-				if (other.history.size() == 0)
+				if (other.blockCodes.size() == 0)
 				{
 					candidates.remove(i);
 				}
@@ -2145,7 +2145,7 @@ public class SaboteurGame extends Screen
 		if (drawPile.size() > 0)
 		{
 			AnimFrame card = drawPile.get(0);
-			playerStates.get(myIndex).queue.add(card);
+			playerStates.get(myIndex).handCards.add(card);
 			drawPile.remove(0);
 		}
 	}
@@ -2157,11 +2157,11 @@ public class SaboteurGame extends Screen
 	void drawIntoHand()
 	{
 		TeamSlot other = playerStates.get(currentPlayer);
-		ArrayList<AnimFrame> hold = other.pending;
+		ArrayList<AnimFrame> hold = other.pathCards;
 		if (drawPile.size() > 0)
 		{
 			AnimFrame card = drawPile.get(0);
-			if (!card.dirty)
+			if (!card.isAction)
 			{
 				if (!card.locked)
 				{
@@ -2188,12 +2188,12 @@ public class SaboteurGame extends Screen
 				}
 				else
 				{
-					other.completed.add(card);
+					other.deadEndCards.add(card);
 				}
 			}
 			else
 			{
-				other.reserved.add(card);
+				other.actionCards.add(card);
 			}
 			drawPile.remove(0);
 		}
@@ -2203,9 +2203,9 @@ public class SaboteurGame extends Screen
 	 */
 	void refreshHand()
 	{
-		for (int i = 0; i < playerStates.get(myIndex).queue.size(); i++)
+		for (int i = 0; i < playerStates.get(myIndex).handCards.size(); i++)
 		{
-			playerStates.get(myIndex).queue.get(i).setOffset(i * 51 + 50, 400);
+			playerStates.get(myIndex).handCards.get(i).setOffset(i * 51 + 50, 400);
 		}
 	}
 	/**
@@ -2215,17 +2215,17 @@ public class SaboteurGame extends Screen
 	void tryRemoveFromHand()
 	{
 		TeamSlot other = playerStates.get(currentPlayer);
-		if (other.history.size() > 0)
+		if (other.blockCodes.size() > 0)
 		{
 			boolean result = false;
-			for (int j = 0; j < other.history.size(); j++)
+			for (int j = 0; j < other.blockCodes.size(); j++)
 			{
-				for (int i = 0; i < other.reserved.size(); i++)
+				for (int i = 0; i < other.actionCards.size(); i++)
 				{
-					AnimFrame card = other.reserved.get(i);
+					AnimFrame card = other.actionCards.get(i);
 					if (!card.locked)
 					{
-						if (card.zOrder == other.history.get(j))
+						if (card.zOrder == other.blockCodes.get(j))
 						{
 							if (debugMode)
 							{
@@ -2240,9 +2240,9 @@ public class SaboteurGame extends Screen
 							curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
 							sinceAction = 0;
 							startCarry(card.frame, currentPlayer, 675, (prevPlayerIndex(currentPlayer) * 75) + 30);
-							other.history.remove((Integer)card.zOrder);
+							other.blockCodes.remove((Integer)card.zOrder);
 							cardPlayed = true;
-							other.reserved.remove(i);
+							other.actionCards.remove(i);
 							result = true;
 							break;
 						}
@@ -2269,13 +2269,13 @@ public class SaboteurGame extends Screen
 			size = 5;
 		}
 		TeamSlot other = playerStates.get(currentPlayer);
-		if (!other.active)
+		if (!other.saboteur)
 		{
-			tempCards = other.pending;
+			tempCards = other.pathCards;
 		}
 		else
 		{
-			tempCards = other.completed;
+			tempCards = other.deadEndCards;
 		}
 		for (int i = 0; i < size; i++)
 		{
@@ -2333,15 +2333,15 @@ public class SaboteurGame extends Screen
 					tempCards.remove(c);
 					cardPlayed = true;
 					touchedCells.add(index);
-					if (other.active)
+					if (other.saboteur)
 					{
 						dangerCells.add(0, index);
 					}
-					else if (!other.active)
+					else if (!other.saboteur)
 					{
 						safeCells.add(index);
 					}
-					if (other.active && !blockedB.contains(currentPlayer))
+					if (other.saboteur && !blockedB.contains(currentPlayer))
 					{
 						blockedB.add(currentPlayer);
 						if (blockedA.contains(currentPlayer))
@@ -2353,7 +2353,7 @@ public class SaboteurGame extends Screen
 							freePlayers.remove((Integer)currentPlayer);
 						}
 					}
-					else if (!other.active)
+					else if (!other.saboteur)
 					{
 						if (freePlayers.contains(currentPlayer))
 						{
@@ -2378,15 +2378,15 @@ public class SaboteurGame extends Screen
 		boolean result = false;
 		int idx = -1;
 		TeamSlot other = playerStates.get(currentPlayer);
-		for (int i = 0; i < other.reserved.size(); i++)
+		for (int i = 0; i < other.actionCards.size(); i++)
 		{
-			AnimFrame card = other.reserved.get(i);
+			AnimFrame card = other.actionCards.get(i);
 			if (!card.locked)
 			{
 				pickTargetPlayer();
 				if (targetPlayer >= 0)
 				{
-					if (playerStates.get(targetPlayer).history.contains(card.zOrder))
+					if (playerStates.get(targetPlayer).blockCodes.contains(card.zOrder))
 					{
 						if (debugMode)
 						{
@@ -2412,7 +2412,7 @@ public class SaboteurGame extends Screen
 						{
 							startCarry(card.frame, targetPlayer, 675, (prevPlayerIndex(targetPlayer) * 75) + 30);
 						}
-						playerStates.get(targetPlayer).history.remove((Integer)card.zOrder);
+						playerStates.get(targetPlayer).blockCodes.remove((Integer)card.zOrder);
 						result = true;
 						idx = i;
 						break;
@@ -2422,7 +2422,7 @@ public class SaboteurGame extends Screen
 		}
 		if (result)
 		{
-			other.reserved.remove(idx);
+			other.actionCards.remove(idx);
 			cardPlayed = true;
 		}
 	}
@@ -2440,9 +2440,9 @@ public class SaboteurGame extends Screen
 		boolean result = false;
 		int idx = -1;
 		TeamSlot other = playerStates.get(currentPlayer);
-		for (int i = 0; i < other.reserved.size(); i++)
+		for (int i = 0; i < other.actionCards.size(); i++)
 		{
-			AnimFrame card = other.reserved.get(i);
+			AnimFrame card = other.actionCards.get(i);
 			if (!card.locked)
 			{
 				continue;
@@ -2450,7 +2450,7 @@ public class SaboteurGame extends Screen
 			pickTargetForRepair();
 			if (targetPlayer >= 0)
 			{
-				if (playerStates.get(targetPlayer).history.contains(card.zOrder))
+				if (playerStates.get(targetPlayer).blockCodes.contains(card.zOrder))
 				{
 					continue;
 				}
@@ -2483,14 +2483,14 @@ public class SaboteurGame extends Screen
 			{
 				startCarry(card.frame, targetPlayer, 595, (prevPlayerIndex(targetPlayer) * 75) + 30);
 			}
-			playerStates.get(targetPlayer).history.add(card.zOrder);
+			playerStates.get(targetPlayer).blockCodes.add(card.zOrder);
 			result = true;
 			idx = i;
 			break;
 		}
 		if (result)
 		{
-			other.reserved.remove(idx);
+			other.actionCards.remove(idx);
 			cardPlayed = true;
 		}
 	}
@@ -2505,9 +2505,9 @@ public class SaboteurGame extends Screen
 		int slot = -1;
 		int targetSlot = -1;
 		TeamSlot other = playerStates.get(currentPlayer);
-		for (int i = 0; i < other.reserved.size(); i++)
+		for (int i = 0; i < other.actionCards.size(); i++)
 		{
-			if (other.reserved.get(i).zOrder != 24)
+			if (other.actionCards.get(i).zOrder != 24)
 			{
 				continue;
 			}
@@ -2517,7 +2517,7 @@ public class SaboteurGame extends Screen
 		}
 		if (blockIt)
 		{
-			if (other.active)
+			if (other.saboteur)
 			{
 				if (safeCells.size() > 3)
 				{
@@ -2573,7 +2573,7 @@ public class SaboteurGame extends Screen
 				curX = 595;
 				curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
 				sinceAction = 0;
-				heldImage = other.reserved.get(slot).frame;
+				heldImage = other.actionCards.get(slot).frame;
 				cardHeld = true;
 				destX = cell.x + offsetX;
 				destY = cell.y + offsetY;
@@ -2584,7 +2584,7 @@ public class SaboteurGame extends Screen
 				actionPending = false;
 				pendingTarget = targetSlot;
 				cardPlayed = true;
-				other.reserved.remove(slot);
+				other.actionCards.remove(slot);
 			}
 		}
 	}

@@ -212,7 +212,7 @@ public class SaboteurScene extends Screen {
 		int playerId;
 		pendingIndex = -1;
 
-		if (((TeamSlot) players.get(currentPlayer)).active) {
+		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
 			copyList(teamOneIndices, candidates);
 		} else {
 			copyList(teamTwoIndices, candidates);
@@ -237,7 +237,7 @@ public class SaboteurScene extends Screen {
 		int i;
 		int candidateId;
 		pendingIndex = -1;
-		if (((TeamSlot) players.get(currentPlayer)).active) {
+		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
 			copyList(teamTwoIndices, candidates);
 		} else {
 			copyList(teamOneIndices, candidates);
@@ -249,7 +249,7 @@ public class SaboteurScene extends Screen {
 				candidateId = (Integer) candidates.get(i2);
 				// Walks backwards so that removing by position leaves the unchecked entries in
 				// place.
-				if (((TeamSlot) players.get(candidateId)).history.size() == 0) {
+				if (((TeamSlot) players.get(candidateId)).blockCodes.size() == 0) {
 					candidates.remove(i2);
 				}
 				i2--;
@@ -315,10 +315,10 @@ public class SaboteurScene extends Screen {
 		if (iconX == moveToX && iconY == moveToY) {
 			if (roundOver) {
 				roundEnded = true;
-				Assets.selectedIndex++;
+				Assets.roundCounter++;
 				// gameEndedFlag is set on every second finished round, counted across scenes
 				// through Assets.selectedIndex.
-				if (Assets.selectedIndex % 2 == 0) {
+				if (Assets.roundCounter % 2 == 0) {
 					this.gameEndedFlag = true;
 				}
 				roleDialogOpen = true;
@@ -440,7 +440,7 @@ public class SaboteurScene extends Screen {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
 		cell.copyFrom(myCard);
-		cell.hovered = false; // remove marker
+		cell.placeable = false; // remove marker
 		removeMarker(currentMarkers, index);
 		setNeighbours(index);
 
@@ -451,28 +451,28 @@ public class SaboteurScene extends Screen {
 		}
 		placedIndices.add(Integer.valueOf(index));
 
-		if (!cell.locked) {
+		if (!cell.deadEnd) {
 			// add markers next to the open sides of the new card
-			if (cell.topOpen && upTile.visible) {
-				upTile.hovered = true;
+			if (cell.topOpen && upTile.empty) {
+				upTile.placeable = true;
 				if (!containsMarker(currentMarkers, index - 20)) {
 					currentMarkers.add(new Placement(this, index - 20));
 				}
 			}
-			if (cell.leftOpen && leftTile.visible) {
-				leftTile.hovered = true;
+			if (cell.leftOpen && leftTile.empty) {
+				leftTile.placeable = true;
 				if (!containsMarker(currentMarkers, index - 1)) {
 					currentMarkers.add(new Placement(this, index - 1));
 				}
 			}
-			if (cell.bottomOpen && downTile.visible) {
-				downTile.hovered = true;
+			if (cell.bottomOpen && downTile.empty) {
+				downTile.placeable = true;
 				if (!containsMarker(currentMarkers, index + 20)) {
 					currentMarkers.add(new Placement(this, index + 20));
 				}
 			}
-			if (cell.rightOpen && rightTile.visible) {
-				rightTile.hovered = true;
+			if (cell.rightOpen && rightTile.empty) {
+				rightTile.placeable = true;
 				if (!containsMarker(currentMarkers, index + 1)) {
 					currentMarkers.add(new Placement(this, index + 1));
 				}
@@ -527,7 +527,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		ArrayList myCards = new ArrayList();
-		myCards = ((TeamSlot) players.get(currentPlayer)).queue;
+		myCards = ((TeamSlot) players.get(currentPlayer)).handCards;
 
 		for (int cardIndex = 0; cardIndex < myCards.size(); cardIndex++) {
 			AnimFrame card = (AnimFrame) myCards.get(cardIndex);
@@ -608,9 +608,9 @@ public class SaboteurScene extends Screen {
 
 				int placedCellIndex = (Integer) placedIndices.get(placedIndex);
 				compareCell = ((Tile) this.boardCells.get(placedCellIndex));
-				if (compareCell.height == cell.height && compareCell.width > cell.width) {
-					boolean aboveEmpty = tileAt(placedCellIndex - 20).visible;
-					boolean belowEmpty = tileAt(placedCellIndex + 20).visible;
+				if (compareCell.row == cell.row && compareCell.column > cell.column) {
+					boolean aboveEmpty = tileAt(placedCellIndex - 20).empty;
+					boolean belowEmpty = tileAt(placedCellIndex + 20).empty;
 					if (!aboveEmpty && !belowEmpty) {
 						return false;
 					}
@@ -672,8 +672,8 @@ public class SaboteurScene extends Screen {
 		g.fillRect(560, 0, 200, 480, -16777216);
 		g.drawRect(10, 10, 550, 380, -256);
 
-		if (((TeamSlot) players.get(myPlayerIndex)).queue.size() > 0) {
-			for (AnimFrame hand : (ArrayList<AnimFrame>) ((TeamSlot) players.get(myPlayerIndex)).queue) {
+		if (((TeamSlot) players.get(myPlayerIndex)).handCards.size() > 0) {
+			for (AnimFrame hand : (ArrayList<AnimFrame>) ((TeamSlot) players.get(myPlayerIndex)).handCards) {
 				g.drawImage(hand.frame, hand.offsetX, hand.offsetY);
 			}
 		}
@@ -685,12 +685,12 @@ public class SaboteurScene extends Screen {
 
 			teamSlot = (TeamSlot) players.get(playerIdx);
 			// Humans are counted by hand size; computers hold their cards in three lists.
-			if (teamSlot.dirty) {
-				cardsRemaining = teamSlot.queue.size();
+			if (teamSlot.isHuman) {
+				cardsRemaining = teamSlot.handCards.size();
 			} else {
-				cardsRemaining = teamSlot.pending.size()
-						+ teamSlot.completed.size()
-						+ teamSlot.reserved.size();
+				cardsRemaining = teamSlot.pathCards.size()
+						+ teamSlot.deadEndCards.size()
+						+ teamSlot.actionCards.size();
 			}
 			handIdx = wrapIndexBackward(playerIdx);
 
@@ -703,10 +703,10 @@ public class SaboteurScene extends Screen {
 			g.drawNumber(teamSlot.score, 685, (handIdx * 75) + 45, namePaint);
 
 			if (roundOver) {
-				if (((TeamSlot) players.get(playerIdx)).active) {
-					g.drawImage(Assets.cardTypeA, 595, (handIdx * 75) + 30);
+				if (((TeamSlot) players.get(playerIdx)).saboteur) {
+					g.drawImage(Assets.saboteurIcon, 595, (handIdx * 75) + 30);
 				} else {
-					g.drawImage(Assets.cardTypeB, 595, (handIdx * 75) + 30);
+					g.drawImage(Assets.diggerIcon, 595, (handIdx * 75) + 30);
 				}
 			}
 		}
@@ -716,7 +716,7 @@ public class SaboteurScene extends Screen {
 				namePaint);
 
 		if (((roundOver) == false) && (currentPlayer != myPlayerIndex)) {
-			g.drawImage(Assets.cardTypeC, 595,
+			g.drawImage(Assets.pointerIcon, 595,
 					(wrapIndexBackward(currentPlayer).intValue() * 75) + 30);
 		}
 
@@ -732,13 +732,13 @@ public class SaboteurScene extends Screen {
 			if ((playerIdx != myPlayerIndex)) {
 
 				handIdx = wrapIndexBackward(playerIdx);
-				if ((((TeamSlot) players.get(playerIdx)).finished)) {
+				if ((((TeamSlot) players.get(playerIdx)).axeBlocked)) {
 					g.drawImage(Assets.noAxeSmall, 655, (handIdx * 75) + 55);
 				}
-				if ((((TeamSlot) players.get(playerIdx)).paused)) {
+				if ((((TeamSlot) players.get(playerIdx)).trolleyBlocked)) {
 					g.drawImage(Assets.noTrolleySmall, 681, (handIdx * 75) + 55);
 				}
-				if ((((TeamSlot) players.get(playerIdx)).ready)) {
+				if ((((TeamSlot) players.get(playerIdx)).lampBlocked)) {
 					g.drawImage(Assets.noLampSmall, 707, (handIdx * 75) + 55);
 				}
 
@@ -749,13 +749,13 @@ public class SaboteurScene extends Screen {
 		}
 
 		if ((myPlayerIndex >= 0)) {
-			if (((TeamSlot) players.get(myPlayerIndex)).finished) {
+			if (((TeamSlot) players.get(myPlayerIndex)).axeBlocked) {
 				g.drawImage(Assets.noAxeSmall, 380, 400);
 			}
-			if ((((TeamSlot) players.get(myPlayerIndex)).paused)) {
+			if ((((TeamSlot) players.get(myPlayerIndex)).trolleyBlocked)) {
 				g.drawImage(Assets.noTrolleySmall, 406, 400);
 			}
-			if (((TeamSlot) players.get(myPlayerIndex)).ready) {
+			if (((TeamSlot) players.get(myPlayerIndex)).lampBlocked) {
 				g.drawImage(Assets.noLampSmall, 432, 400);
 			}
 		}
@@ -782,14 +782,14 @@ public class SaboteurScene extends Screen {
 					player = (TeamSlot) players.get(playerIdx);
 					handIdx = wrapIndexBackward(playerIdx);
 
-					if ((player.scoreStep > 0)) {
-						g.drawString("+ " + player.scoreStep, 672, (handIdx * 75) + 25,
+					if ((player.roundPoints > 0)) {
+						g.drawString("+ " + player.roundPoints, 672, (handIdx * 75) + 25,
 								bonusPaint);
 					}
 				}
 			}
-			if ((((TeamSlot) players.get(myPlayerIndex)).scoreStep > 0)) {
-				g.drawString("+ " + ((TeamSlot) players.get(myPlayerIndex)).scoreStep,
+			if ((((TeamSlot) players.get(myPlayerIndex)).roundPoints > 0)) {
+				g.drawString("+ " + ((TeamSlot) players.get(myPlayerIndex)).roundPoints,
 						503, 412, bonusPaint);
 			}
 		}
@@ -818,10 +818,10 @@ public class SaboteurScene extends Screen {
 								((playerIdx) * 30) + 155);
 					}
 				} else {
-					if (((isSaboteur) && (!player.active))
-							|| (!isSaboteur && player.active)) {
+					if (((isSaboteur) && (!player.saboteur))
+							|| (!isSaboteur && player.saboteur)) {
 
-						g.drawString("+ " + player.scoreStep, 345, (playerIdx * 30)
+						g.drawString("+ " + player.roundPoints, 345, (playerIdx * 30)
 								+ 175, paintBlackBold);
 
 						g.drawImage(Assets.diamond, 315, (playerIdx * 30) + 158);
@@ -856,10 +856,10 @@ public class SaboteurScene extends Screen {
 		// Every occupied neighbour must have a matching edge, and at least one edge must actually
 		// join. Covered goal cells count as empty but keep their openings, so a card next to one
 		// can join it.
-		if (cell.hovered && (upTile.visible || upTile.bottomOpen == myCard.topOpen)
-				&& (downTile.visible || downTile.topOpen == myCard.leftOpen)
-				&& (leftTile.visible || leftTile.rightOpen == myCard.rightOpen)
-				&& (rightTile.visible || rightTile.leftOpen == myCard.bottomOpen)) {
+		if (cell.placeable && (upTile.empty || upTile.bottomOpen == myCard.topOpen)
+				&& (downTile.empty || downTile.topOpen == myCard.leftOpen)
+				&& (leftTile.empty || leftTile.rightOpen == myCard.rightOpen)
+				&& (rightTile.empty || rightTile.leftOpen == myCard.bottomOpen)) {
 
 			if (((upTile.bottomOpen) && (myCard.topOpen)) || (downTile.topOpen && myCard.leftOpen)
 					|| leftTile.rightOpen && myCard.rightOpen || rightTile.leftOpen && myCard.bottomOpen) {
@@ -875,7 +875,7 @@ public class SaboteurScene extends Screen {
 							selectedTarget = true;
 							cell.copyFlags(myCard);
 
-							cell.hovered = false; // remove marker
+							cell.placeable = false; // remove marker
 							// A goal revealed by placeRoleCards comes through here too. It must
 							// not replace the cell the moving card is flying to.
 							if (!goalReached) {
@@ -884,34 +884,34 @@ public class SaboteurScene extends Screen {
 							removeMarker(currentMarkers, index);
 							carrying = false;
 							canDrag = false;
-							if (!cell.locked) {
+							if (!cell.deadEnd) {
 								// add markers next to the open sides of the new card
-								if (cell.topOpen && upTile.visible) {
-									upTile.hovered = true;
+								if (cell.topOpen && upTile.empty) {
+									upTile.placeable = true;
 									if (!containsMarker(currentMarkers,
 											index - 20)) {
 										currentMarkers.add(new Placement(
 												this, index - 20));
 									}
 								}
-								if (cell.leftOpen && leftTile.visible) {
-									leftTile.hovered = true;
+								if (cell.leftOpen && leftTile.empty) {
+									leftTile.placeable = true;
 									if (!containsMarker(currentMarkers,
 											index - 1)) {
 										currentMarkers.add(new Placement(this,
 												index - 1));
 									}
 								}
-								if (cell.bottomOpen && downTile.visible) {
-									downTile.hovered = true;
+								if (cell.bottomOpen && downTile.empty) {
+									downTile.placeable = true;
 									if (!containsMarker(currentMarkers,
 											index + 20)) {
 										currentMarkers.add(new Placement(this,
 												index + 20));
 									}
 								}
-								if (cell.rightOpen && rightTile.visible) {
-									rightTile.hovered = true;
+								if (cell.rightOpen && rightTile.empty) {
+									rightTile.placeable = true;
 									if (!containsMarker(currentMarkers,
 											index + 1)) {
 										currentMarkers.add(new Placement(this,
@@ -934,7 +934,7 @@ public class SaboteurScene extends Screen {
 										|| (cell.bottomOpen && downTile.index == rowCheck)
 										|| (cell.leftOpen && leftTile.index == rowCheck)
 										|| (cell.rightOpen && rightTile.index == rowCheck)) {
-									((Tile) this.boardCells.get(rowCheck)).hovered = false;
+									((Tile) this.boardCells.get(rowCheck)).placeable = false;
 									removeMarker(currentMarkers, rowCheck);
 								}
 
@@ -1055,7 +1055,7 @@ public class SaboteurScene extends Screen {
 		boolean blockAbove;
 		boolean blockBelow;
 
-		if ((((TeamSlot) players.get(currentPlayer)).active == false)
+		if ((((TeamSlot) players.get(currentPlayer)).saboteur == false)
 				&& (roleMode != "player")) {
 			if (index == 112 || index == 152 || index == 192) {
 				if (blockedCells.contains(Integer.valueOf(index + 1))) {
@@ -1127,7 +1127,7 @@ public class SaboteurScene extends Screen {
 		if (selectedCard.frame != cardBack) {
 			goalReached = false;
 
-			if (((TeamSlot) players.get(currentPlayer)).history.size() == 0) {
+			if (((TeamSlot) players.get(currentPlayer)).blockCodes.size() == 0) {
 				tryPlaceCard(index, selectedCard);
 
 				if (selectedTarget) {
@@ -1171,7 +1171,7 @@ public class SaboteurScene extends Screen {
 				}
 			}
 
-			if ((selectedCard.zOrder == 24) && (cell.visible == false)) {
+			if ((selectedCard.zOrder == 24) && (cell.empty == false)) {
 				if (index != 145) {
 					highlightX = 1000;
 					highlightY = 1000;
@@ -1213,7 +1213,7 @@ public class SaboteurScene extends Screen {
 		boolean result;
 		Tile cell;
 
-		if (((TeamSlot) players.get(currentPlayer)).active) {
+		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
 			result = true;
 
 		} else {
@@ -1222,15 +1222,15 @@ public class SaboteurScene extends Screen {
 			cell = ((Tile) this.boardCells.get(index));
 
 			if (useLimits == false) {
-				result = ((cell.width < 13) && cardFrame.bottomOpen && rightTile.visible)
-						|| ((cell.width > 13) && cardFrame.rightOpen && leftTile.visible)
-						|| ((cell.height < 9) && cardFrame.leftOpen && downTile.visible)
-						|| ((cell.height > 5) && cardFrame.topOpen && upTile.visible);
+				result = ((cell.column < 13) && cardFrame.bottomOpen && rightTile.empty)
+						|| ((cell.column > 13) && cardFrame.rightOpen && leftTile.empty)
+						|| ((cell.row < 9) && cardFrame.leftOpen && downTile.empty)
+						|| ((cell.row > 5) && cardFrame.topOpen && upTile.empty);
 			} else {
-				result = ((cell.width < limitCol) && cardFrame.bottomOpen && rightTile.visible)
-						|| ((cell.width > limitCol) && cardFrame.rightOpen && leftTile.visible)
-						|| ((cell.height < limitRow) && cardFrame.leftOpen && downTile.visible)
-						|| ((cell.height > limitRow) && cardFrame.topOpen && upTile.visible);
+				result = ((cell.column < limitCol) && cardFrame.bottomOpen && rightTile.empty)
+						|| ((cell.column > limitCol) && cardFrame.rightOpen && leftTile.empty)
+						|| ((cell.row < limitRow) && cardFrame.leftOpen && downTile.empty)
+						|| ((cell.row > limitRow) && cardFrame.topOpen && upTile.empty);
 			}
 		}
 		return result;
@@ -1352,8 +1352,8 @@ public class SaboteurScene extends Screen {
 		for (i = 0; i < 16; i++) {
 			AnimFrame cardFrame = ((AnimFrame) this.deckCards.get(i));
 			cardFrame.frame = Assets.frameImages[i];
-			cardFrame.frameA = Assets.frameImages[i];
-			cardFrame.frameB = Assets.wCards[i];
+			cardFrame.uprightFrame = Assets.frameImages[i];
+			cardFrame.turnedFrame = Assets.turnedFrameImages[i];
 			cardFrame.zOrder = i;
 		}
 		((AnimFrame) this.deckCards.get(0)).setOpenings(0, 1, 0, 1, false);
@@ -1425,7 +1425,7 @@ public class SaboteurScene extends Screen {
 
 		// Only slots 37-61 become actions; 62-68 stay path cards.
 		for (i = 37; i < 62; i++) {
-			((AnimFrame) this.deckCards.get(i)).dirty = true;
+			((AnimFrame) this.deckCards.get(i)).isAction = true;
 		}
 
 		for (int h = 0; h < 15; h++) {
@@ -1440,7 +1440,7 @@ public class SaboteurScene extends Screen {
 			((Tile) this.boardCells.get(i)).index = i;
 			((Tile) this.boardCells.get(i)).frame = this.cardBack;
 		}
-		boardEdge.visible = false;
+		boardEdge.empty = false;
 
 		// The start card joins the board through placeCard, so it gets markers on all four sides.
 		// It is then dropped from activeCells so it can never be picked for removal.
@@ -1540,11 +1540,11 @@ public class SaboteurScene extends Screen {
 	 * that player's row, and the highlight is parked offscreen.
 	 */
 	void selectHandCard(int i) {
-		AnimFrame myCard = (AnimFrame) ((TeamSlot) players.get(currentPlayer)).queue
+		AnimFrame myCard = (AnimFrame) ((TeamSlot) players.get(currentPlayer)).handCards
 				.get(i);
 
 		if (selectedHandIndex == i) {
-			if (selectedCard.dirty == false) {
+			if (selectedCard.isAction == false) {
 				selectedCard.toggle();
 				Assets.reverseSound.play();
 			} else {
@@ -1641,9 +1641,9 @@ public class SaboteurScene extends Screen {
 	 * recorded in history immediately; the flag is set when the card arrives.
 	 */
 	void playCardOnTeam(int idx) {
-		if (selectedCard.dirty) {
+		if (selectedCard.isAction) {
 			if (selectedCard.locked) {
-				if (((TeamSlot) players.get(idx)).history.contains(selectedCard.zOrder) == false) {
+				if (((TeamSlot) players.get(idx)).blockCodes.contains(selectedCard.zOrder) == false) {
 					highlightX = 1000;
 					highlightY = 1000;
 					movingToBoard = true;
@@ -1659,7 +1659,7 @@ public class SaboteurScene extends Screen {
 					}
 					animFrames = 20;
 					Assets.blockSound.play();
-					((TeamSlot) players.get(idx)).history
+					((TeamSlot) players.get(idx)).blockCodes
 							.add(Integer.valueOf(selectedCard.zOrder));
 				}
 			}
@@ -1672,9 +1672,9 @@ public class SaboteurScene extends Screen {
 	 * A repair card must match a type the target holds, and it removes that type from history.
 	 */
 	void removeCardFromPlayer(int idx) {
-		if (selectedCard.dirty) {
+		if (selectedCard.isAction) {
 			if (selectedCard.locked == false) {
-				if (((TeamSlot) players.get(idx)).history.contains(selectedCard.zOrder)) {
+				if (((TeamSlot) players.get(idx)).blockCodes.contains(selectedCard.zOrder)) {
 					highlightX = 1000;
 					highlightY = 1000;
 					movingToBoard = true;
@@ -1689,7 +1689,7 @@ public class SaboteurScene extends Screen {
 					}
 					animFrames = 20;
 					Assets.healSound.play();
-					((TeamSlot) players.get(idx)).history
+					((TeamSlot) players.get(idx)).blockCodes
 							.remove(Integer.valueOf(selectedCard.zOrder));
 				}
 			}
@@ -1713,7 +1713,7 @@ public class SaboteurScene extends Screen {
 		for (int i = 0; i <= NetState.lastJoinedSeat; i++) {
 			int idx = NetState.seatOrder.get(i);
 
-			((TeamSlot) players.get(idx)).dirty = true;
+			((TeamSlot) players.get(idx)).isHuman = true;
 			((TeamSlot) players.get(idx)).label = NetState.seatLabels[i];
 
 		}
@@ -1747,13 +1747,13 @@ public class SaboteurScene extends Screen {
 		((Tile) boardCells.get(193)).frame = ((AnimFrame) dealtRoles
 				.get(2)).frame;
 
-		((Tile) boardCells.get(113)).visible = true;
-		((Tile) boardCells.get(153)).visible = true;
-		((Tile) boardCells.get(193)).visible = true;
+		((Tile) boardCells.get(113)).empty = true;
+		((Tile) boardCells.get(153)).empty = true;
+		((Tile) boardCells.get(193)).empty = true;
 
-		((Tile) boardCells.get(113)).hovered = false;
-		((Tile) boardCells.get(153)).hovered = false;
-		((Tile) boardCells.get(193)).hovered = false;
+		((Tile) boardCells.get(113)).placeable = false;
+		((Tile) boardCells.get(153)).placeable = false;
+		((Tile) boardCells.get(193)).placeable = false;
 
 		for (int i = 0; i < 69; i++) {
 			AnimFrame myCard = new AnimFrame();
@@ -1775,11 +1775,11 @@ public class SaboteurScene extends Screen {
 		// The first shuffled player, plus a second one with more than 4 players, becomes active.
 		int idx = ((Integer) spareIndices.get(0)).intValue();
 
-		((TeamSlot) players.get(idx)).active = true;
+		((TeamSlot) players.get(idx)).saboteur = true;
 
 		if (playerCount > 4) {
 			int idx2 = ((Integer) spareIndices.get(1)).intValue();
-			((TeamSlot) players.get(idx2)).active = true;
+			((TeamSlot) players.get(idx2)).saboteur = true;
 
 		}
 		if (playerCount == 4 || playerCount == 6) {
@@ -1787,7 +1787,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		roleLabel = "Digger";
-		if (((TeamSlot) players.get(myPlayerIndex)).active) {
+		if (((TeamSlot) players.get(myPlayerIndex)).saboteur) {
 			roleLabel = "Saboteur";
 		}
 
@@ -1797,14 +1797,14 @@ public class SaboteurScene extends Screen {
 			for (int cardIdx = 0; cardIdx < 6; cardIdx++) {
 				AnimFrame myCard = (AnimFrame) drawPile.get((i * 6)
 						+ cardIdx);
-				((TeamSlot) players.get(i)).queue.add(myCard);
+				((TeamSlot) players.get(i)).handCards.add(myCard);
 
 			}
 		}
 
 		for (int i = 0; i < playerCount; i++) {
-			if (((TeamSlot) players.get(i)).dirty == false) {
-				((TeamSlot) players.get(i)).sortQueue();
+			if (((TeamSlot) players.get(i)).isHuman == false) {
+				((TeamSlot) players.get(i)).sortHandCards();
 			}
 
 		}
@@ -1814,8 +1814,8 @@ public class SaboteurScene extends Screen {
 		}
 
 		for (int i = 0; i < playerCount; i++) {
-			if (((TeamSlot) players.get(i)).dirty == false) {
-				Collections.sort(((TeamSlot) players.get(i)).pending,
+			if (((TeamSlot) players.get(i)).isHuman == false) {
+				Collections.sort(((TeamSlot) players.get(i)).pathCards,
 						new SortByFComparator(this));
 			}
 
@@ -1877,13 +1877,13 @@ public class SaboteurScene extends Screen {
 		int leftPath;
 		int rightPath;
 
-		if (cell.locked == false) {
+		if (cell.deadEnd == false) {
 			unmerged = true;
 		}
 
-		cell.visible = true;
+		cell.empty = true;
 		cell.frame = cardBack;
-		cell.hovered = true;
+		cell.placeable = true;
 
 		this.setNeighbours(index);
 
@@ -1893,22 +1893,22 @@ public class SaboteurScene extends Screen {
 		rightPath = -1;
 
 		if (cell.topOpen == true) {
-			if (upTile.visible) {
+			if (upTile.empty) {
 				upPath = index - 20;
 			}
 		}
 		if (cell.bottomOpen == true) {
-			if (downTile.visible) {
+			if (downTile.empty) {
 				downPath = index + 20;
 			}
 		}
 		if (cell.leftOpen == true) {
-			if (leftTile.visible) {
+			if (leftTile.empty) {
 				leftPath = index - 1;
 			}
 		}
 		if (cell.rightOpen == true) {
-			if (rightTile.visible) {
+			if (rightTile.empty) {
 				rightPath = index + 1;
 			}
 		}
@@ -1976,8 +1976,8 @@ public class SaboteurScene extends Screen {
 	void updateAndSortMarkers(int index) {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
-		this.limitCol = cell.width;
-		this.limitRow = cell.height;
+		this.limitCol = cell.column;
+		this.limitRow = cell.row;
 		this.useLimits = true;
 
 		for (Placement currentMarker : (ArrayList<Placement>) currentMarkers) {
@@ -1994,7 +1994,7 @@ public class SaboteurScene extends Screen {
 	 */
 	void cancelHandCard() {
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
-		if ((teamSlot.history.contains(selectedCard.zOrder))) {
+		if ((teamSlot.blockCodes.contains(selectedCard.zOrder))) {
 			if (!selectedCard.locked) {
 				highlightX = 1000;
 				highlightY = 1000;
@@ -2011,7 +2011,7 @@ public class SaboteurScene extends Screen {
 				}
 				animFrames = 20;
 				Assets.healSound.play();
-				teamSlot.history.remove(Integer.valueOf(selectedCard.zOrder));
+				teamSlot.blockCodes.remove(Integer.valueOf(selectedCard.zOrder));
 			}
 		}
 	}
@@ -2091,7 +2091,7 @@ public class SaboteurScene extends Screen {
 		if (NetState.scoresSent && NetState.seatAssigned && NetState.awaitingScores == false) {
 			for (i = 0; i < playerCount; i++) {
 				int v = NetState.roundScores.get(i);
-				((TeamSlot) players.get(i)).scoreStep = v;
+				((TeamSlot) players.get(i)).roundPoints = v;
 
 			}
 		}
@@ -2137,13 +2137,13 @@ public class SaboteurScene extends Screen {
 	 */
 	void setRoleFlag(int idx) {
 		if (pendingCardType == 20) {
-			((TeamSlot) players.get(idx)).finished = cardFlagValue;
+			((TeamSlot) players.get(idx)).axeBlocked = cardFlagValue;
 		} else {
 			if (pendingCardType == 21) {
-				((TeamSlot) players.get(idx)).ready = cardFlagValue;
+				((TeamSlot) players.get(idx)).lampBlocked = cardFlagValue;
 			} else {
 				if (pendingCardType == 22) {
-					((TeamSlot) players.get(idx)).paused = cardFlagValue;
+					((TeamSlot) players.get(idx)).trolleyBlocked = cardFlagValue;
 				}
 			}
 		}
@@ -2278,8 +2278,8 @@ public class SaboteurScene extends Screen {
 		// Active players score 3, or 4 with 4 or 6 players.
 		if (this.endPending) { // no cards left: the saboteurs win
 			roundEnded = true;
-			Assets.selectedIndex++;
-			if (Assets.selectedIndex % 2 == 0) {
+			Assets.roundCounter++;
+			if (Assets.roundCounter % 2 == 0) {
 				this.gameEndedFlag = true;
 			}
 			roundOver = true;
@@ -2293,8 +2293,8 @@ public class SaboteurScene extends Screen {
 			}
 			for (int i2 = 0; i2 < playerCount; i2++) {
 				TeamSlot slot = ((TeamSlot) players.get(i2));
-				if (slot.active) {
-					slot.scoreStep = scoreVal;
+				if (slot.saboteur) {
+					slot.roundPoints = scoreVal;
 				}
 			}
 			endPending = false;
@@ -2331,15 +2331,15 @@ public class SaboteurScene extends Screen {
 					// stops the chain after the first success.
 					tryPlayMapCard();
 
-					if (teamSlot.active == false) {
+					if (teamSlot.saboteur == false) {
 						if (actionTaken == false) {
 							tryRevealRole();
 						}
-						if (actionTaken == false && teamSlot.history.size() == 0) {
+						if (actionTaken == false && teamSlot.blockCodes.size() == 0) {
 							tryPlaceFromBoard();
 						}
 					} else {
-						if (actionTaken == false && teamSlot.history.size() == 0) {
+						if (actionTaken == false && teamSlot.blockCodes.size() == 0) {
 							tryPlaceFromBoard();
 						}
 						if (actionTaken == false && activeCells.size() > 2) {
@@ -2391,9 +2391,9 @@ public class SaboteurScene extends Screen {
 	void refreshHand() {
 		int i = 0;
 		while (true) {
-			if (i < ((TeamSlot) players.get(myPlayerIndex)).queue.size()) {
+			if (i < ((TeamSlot) players.get(myPlayerIndex)).handCards.size()) {
 				AnimFrame myCard = (AnimFrame) ((TeamSlot) players
-						.get(myPlayerIndex)).queue.get(i);
+						.get(myPlayerIndex)).handCards.get(i);
 
 				myCard.setOffset(i * 51 + 50, 400);
 				i++;
@@ -2423,7 +2423,7 @@ public class SaboteurScene extends Screen {
 
 					activeCell = ((Tile) this.boardCells.get(activeIndex));
 
-					if (activeCell.width - currentCell.width > 3) {
+					if (activeCell.column - currentCell.column > 3) {
 						result = false;
 						break;
 					}
@@ -2440,12 +2440,12 @@ public class SaboteurScene extends Screen {
 	 */
 	void moveHeadCard() {
 		TeamSlot teamSlot = ((TeamSlot) players.get(currentPlayer));
-		ArrayList pending = teamSlot.pending;
+		ArrayList pending = teamSlot.pathCards;
 
 		if (this.drawPile.size() > 0) {
 			AnimFrame myCard = ((AnimFrame) this.drawPile.get(0));
-			if (myCard.dirty) {
-				teamSlot.reserved.add(myCard);
+			if (myCard.isAction) {
+				teamSlot.actionCards.add(myCard);
 			} else {
 				if (myCard.locked == false) {
 					for (int i = 0; i < pending.size(); i++) {
@@ -2466,7 +2466,7 @@ public class SaboteurScene extends Screen {
 						pending.add(myCard);
 					}
 				} else {
-					teamSlot.completed.add(myCard);
+					teamSlot.deadEndCards.add(myCard);
 				}
 			}
 			this.drawPile.remove(0);
@@ -2488,7 +2488,7 @@ public class SaboteurScene extends Screen {
 
 			activeCell = ((Tile) this.boardCells.get(activeIndex));
 
-			if (activeCell.width - currentCell.width > 2) {
+			if (activeCell.column - currentCell.column > 2) {
 				result = false;
 				break;
 			}
@@ -2502,7 +2502,7 @@ public class SaboteurScene extends Screen {
 			AnimFrame myCard = ((AnimFrame) this.drawPile
 					.get(0));
 
-			((TeamSlot) players.get(currentPlayer)).queue.add(myCard);
+			((TeamSlot) players.get(currentPlayer)).handCards.add(myCard);
 
 			this.drawPile.remove(0);
 		}
@@ -2511,10 +2511,10 @@ public class SaboteurScene extends Screen {
 	boolean hasOpenNeighbour(int index) {
 		setNeighbours(index);
 
-		return (leftTile.rightOpen && !leftTile.locked)
-				|| (upTile.bottomOpen && !upTile.locked)
-				|| (rightTile.leftOpen && !rightTile.locked)
-				|| (downTile.topOpen && !downTile.locked);
+		return (leftTile.rightOpen && !leftTile.deadEnd)
+				|| (upTile.bottomOpen && !upTile.deadEnd)
+				|| (rightTile.leftOpen && !rightTile.deadEnd)
+				|| (downTile.topOpen && !downTile.deadEnd);
 
 	}
 
@@ -2537,7 +2537,7 @@ public class SaboteurScene extends Screen {
 
 			setNeighbours(walkIndex);
 
-			if ((cell.topOpen) && (upTile.locked == false) && (statusText != "down")) {
+			if ((cell.topOpen) && (upTile.deadEnd == false) && (statusText != "down")) {
 				nextPath = -20;
 				exitPath = "up";
 				found = 1;
@@ -2546,7 +2546,7 @@ public class SaboteurScene extends Screen {
 				exitPath = "";
 				nextPath = 0;
 			}
-			if ((cell.bottomOpen) && (downTile.locked == false)) {
+			if ((cell.bottomOpen) && (downTile.deadEnd == false)) {
 				if (statusText != "up") {
 					found++;
 					if (nextPath == 0) {
@@ -2559,7 +2559,7 @@ public class SaboteurScene extends Screen {
 					}
 				}
 			}
-			if ((cell.leftOpen) && (leftTile.locked == false)) {
+			if ((cell.leftOpen) && (leftTile.deadEnd == false)) {
 				if (statusText != "right") {
 					found++;
 					if (nextPath == 0) {
@@ -2572,7 +2572,7 @@ public class SaboteurScene extends Screen {
 					}
 				}
 			}
-			if ((cell.rightOpen) && (rightTile.locked == false)) {
+			if ((cell.rightOpen) && (rightTile.deadEnd == false)) {
 				if (statusText != "left") {
 					found++;
 					if (nextPath == 0) {
@@ -2616,7 +2616,7 @@ public class SaboteurScene extends Screen {
 
 					if (walkIndex == outPath) {
 						goalReached = true;
-						((Tile) this.boardCells.get(outPath)).hovered = true;
+						((Tile) this.boardCells.get(outPath)).placeable = true;
 						roleIdx = (outPath - 113) / 40;
 						// Finding the type 100 goal ends the round. The finder scores 3 with
 						// chance 2/3, otherwise 2. Every other inactive player gets that same
@@ -2634,27 +2634,27 @@ public class SaboteurScene extends Screen {
 								scoreCount = 2;
 							}
 
-							((TeamSlot) players.get(finder)).scoreStep = scoreCount;
+							((TeamSlot) players.get(finder)).roundPoints = scoreCount;
 
 							for (int i2 = 0; i2 < playerCount; i2++) {
 
 								TeamSlot aPlayer = (TeamSlot) players.get(i2);
 
-								if ((aPlayer.active == false)
+								if ((aPlayer.saboteur == false)
 										&& (i2 != finder)) {
 
 									randomValue = random.nextInt(3);
 									if (randomValue > 0) {
-										aPlayer.scoreStep = scoreCount;
+										aPlayer.roundPoints = scoreCount;
 									} else {
-										aPlayer.scoreStep = scoreCount - 1;
+										aPlayer.roundPoints = scoreCount - 1;
 									}
 								}
 							}
 							if (NetState.hosting) {
 
 								for (int i3 = 0; i3 < playerCount; i3++) {
-									int roleScore3 = ((TeamSlot) players.get(i3)).scoreStep;
+									int roleScore3 = ((TeamSlot) players.get(i3)).roundPoints;
 
 									NetState.roundScores.add(Integer.valueOf(roleScore3));
 								}
@@ -2703,10 +2703,10 @@ public class SaboteurScene extends Screen {
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 
-		if (teamSlot.active == false) {
-			tempCards = teamSlot.pending;
+		if (teamSlot.saboteur == false) {
+			tempCards = teamSlot.pathCards;
 		} else {
-			tempCards = teamSlot.completed;
+			tempCards = teamSlot.deadEndCards;
 		}
 		int targetIdx;
 
@@ -2768,10 +2768,10 @@ public class SaboteurScene extends Screen {
 					actionTaken = true;
 					placedIndices.add(Integer.valueOf(targetIdx));
 
-					if (teamSlot.active) {
+					if (teamSlot.saboteur) {
 						reservedCells.add(0, Integer.valueOf(targetIdx));
 					} else {
-						if (teamSlot.active == false) {
+						if (teamSlot.saboteur == false) {
 							activeCells.add(Integer.valueOf(targetIdx));
 						}
 					}
@@ -2779,7 +2779,7 @@ public class SaboteurScene extends Screen {
 					// teamTwoIndices collects players who placed as active and teamOneIndices
 					// those who placed as inactive. A player leaves freeIndices on their first
 					// placement and moves from team one to team two at most once.
-					if ((teamSlot.active) && (teamTwoIndices.contains(currentPlayer) == false)) {
+					if ((teamSlot.saboteur) && (teamTwoIndices.contains(currentPlayer) == false)) {
 						teamTwoIndices.add(Integer.valueOf(currentPlayer));
 
 						if (teamOneIndices.contains(currentPlayer)) {
@@ -2790,7 +2790,7 @@ public class SaboteurScene extends Screen {
 							}
 						}
 					} else {
-						if ((teamSlot.active == false) && (freeIndices.contains(currentPlayer))) {
+						if ((teamSlot.saboteur == false) && (freeIndices.contains(currentPlayer))) {
 							teamOneIndices.add(Integer.valueOf(currentPlayer));
 							freeIndices.remove(Integer.valueOf(currentPlayer));
 						}
@@ -2811,13 +2811,13 @@ public class SaboteurScene extends Screen {
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		boolean found = false;
-		if (teamSlot.history.size() > 0) {
+		if (teamSlot.blockCodes.size() > 0) {
 
-			for (int hIdx = 0; hIdx < teamSlot.history.size(); hIdx++) {
-				for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
-					AnimFrame card = (AnimFrame) teamSlot.reserved.get(rIdx);
+			for (int hIdx = 0; hIdx < teamSlot.blockCodes.size(); hIdx++) {
+				for (int rIdx = 0; rIdx < teamSlot.actionCards.size(); rIdx++) {
+					AnimFrame card = (AnimFrame) teamSlot.actionCards.get(rIdx);
 					if (card.locked == false) {
-						if (card.zOrder == ((Integer) teamSlot.history.get(hIdx)).intValue()) {
+						if (card.zOrder == ((Integer) teamSlot.blockCodes.get(hIdx)).intValue()) {
 							if (NetState.hosting) {
 								NetState.actionSent = true;
 								NetState.postAction(12, 1);
@@ -2831,11 +2831,11 @@ public class SaboteurScene extends Screen {
 							iconX = 595;
 							iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 							animFrames = 0;
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, currentPlayer, 675, wrapIndexBackward(currentPlayer).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, currentPlayer, 675, wrapIndexBackward(currentPlayer).intValue() * 75 + 30);
 
-							teamSlot.history.remove(Integer.valueOf(card.zOrder));
+							teamSlot.blockCodes.remove(Integer.valueOf(card.zOrder));
 							actionTaken = true;
-							teamSlot.reserved.remove(rIdx);
+							teamSlot.actionCards.remove(rIdx);
 							found = true;
 							break;
 						}
@@ -2862,11 +2862,11 @@ public class SaboteurScene extends Screen {
 		if (NetState.seatAssigned) {
 			pendingIndex = NetState.inIndex;
 		}
-		for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
-			card = (AnimFrame) teamSlot.reserved.get(rIdx);
+		for (int rIdx = 0; rIdx < teamSlot.actionCards.size(); rIdx++) {
+			card = (AnimFrame) teamSlot.actionCards.get(rIdx);
 			if (card.locked == false) {
 				if (pendingIndex >= 0) {
-					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder)) {
+					if (((TeamSlot) players.get(pendingIndex)).blockCodes.contains(card.zOrder)) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.postAction(13, pendingIndex);
@@ -2883,13 +2883,13 @@ public class SaboteurScene extends Screen {
 						animFrames = 0;
 
 						if (pendingIndex == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 400, 400);
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 675, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 675, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
 
 						}
 
-						((TeamSlot) players.get(pendingIndex)).history.remove(Integer.valueOf(card.zOrder));
+						((TeamSlot) players.get(pendingIndex)).blockCodes.remove(Integer.valueOf(card.zOrder));
 						found = true;
 						foundIdx = rIdx;
 						break;
@@ -2900,7 +2900,7 @@ public class SaboteurScene extends Screen {
 
 		}
 		if (found) {
-			teamSlot.reserved.remove(foundIdx);
+			teamSlot.actionCards.remove(foundIdx);
 			actionTaken = true;
 		}
 
@@ -2918,12 +2918,12 @@ public class SaboteurScene extends Screen {
 
 		}
 
-		for (int rIdx = 0; rIdx < teamSlot.reserved.size(); rIdx++) {
-			card = (AnimFrame) teamSlot.reserved.get(rIdx);
+		for (int rIdx = 0; rIdx < teamSlot.actionCards.size(); rIdx++) {
+			card = (AnimFrame) teamSlot.actionCards.get(rIdx);
 
 			if (card.locked) {
 				if (pendingIndex >= 0) {
-					if (((TeamSlot) players.get(pendingIndex)).history.contains(card.zOrder) == false) {
+					if (((TeamSlot) players.get(pendingIndex)).blockCodes.contains(card.zOrder) == false) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.postAction(14, pendingIndex);
@@ -2939,13 +2939,13 @@ public class SaboteurScene extends Screen {
 						animFrames = 0;
 
 						if (pendingIndex == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 400, 400);
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.reserved.get(rIdx)).frame, pendingIndex, 595, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 595, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
 
 						}
 
-						((TeamSlot) players.get(pendingIndex)).history.add(Integer.valueOf(card.zOrder));
+						((TeamSlot) players.get(pendingIndex)).blockCodes.add(Integer.valueOf(card.zOrder));
 
 						found = true;
 						foundIdx = rIdx;
@@ -2957,7 +2957,7 @@ public class SaboteurScene extends Screen {
 
 		}
 		if (found) {
-			teamSlot.reserved.remove(foundIdx);
+			teamSlot.actionCards.remove(foundIdx);
 			actionTaken = true;
 		}
 
@@ -2973,8 +2973,8 @@ public class SaboteurScene extends Screen {
 		boolean found = false;
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
-		for (int i = 0; i < teamSlot.reserved.size(); i++) {
-			if (((AnimFrame) teamSlot.reserved.get(i)).zOrder == 24) {
+		for (int i = 0; i < teamSlot.actionCards.size(); i++) {
+			if (((AnimFrame) teamSlot.actionCards.get(i)).zOrder == 24) {
 				roleIdx = i;
 				found = true;
 				break;
@@ -2982,7 +2982,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		if (found) {
-			if (teamSlot.active) {
+			if (teamSlot.saboteur) {
 				if (activeCells.size() > 3) {
 					// Random picks differ per device. The host publishes its pick and a client
 					// uses the host's value instead.
@@ -3033,7 +3033,7 @@ public class SaboteurScene extends Screen {
 
 				animFrames = 0;
 
-				movingCard = ((AnimFrame) teamSlot.reserved.get(roleIdx)).frame;
+				movingCard = ((AnimFrame) teamSlot.actionCards.get(roleIdx)).frame;
 				carrying = true;
 				moveToX = activeCell.x + mapOffsetX;
 				moveToY = activeCell.y + mapOffsetY;
@@ -3045,7 +3045,7 @@ public class SaboteurScene extends Screen {
 				movingToBoard = false;
 				pendingCardIndex = targetIdx;
 				actionTaken = true;
-				teamSlot.reserved.remove(roleIdx);
+				teamSlot.actionCards.remove(roleIdx);
 			}
 		}
 
@@ -3062,32 +3062,32 @@ public class SaboteurScene extends Screen {
 			NetState.postAction(16, 1);
 		}
 
-		if (teamSlot.active == false) {
-			if (teamSlot.completed.size() > 0) {
-				teamSlot.completed.remove(0);
+		if (teamSlot.saboteur == false) {
+			if (teamSlot.deadEndCards.size() > 0) {
+				teamSlot.deadEndCards.remove(0);
 
 			} else {
-				if (teamSlot.reserved.size() > 0) {
-					teamSlot.reserved.remove(0);
+				if (teamSlot.actionCards.size() > 0) {
+					teamSlot.actionCards.remove(0);
 
 				} else {
-					if (teamSlot.pending.size() > 0) {
-						teamSlot.pending.remove(0);
+					if (teamSlot.pathCards.size() > 0) {
+						teamSlot.pathCards.remove(0);
 
 					}
 				}
 			}
 		} else {
-			if (teamSlot.pending.size() > 0) {
-				teamSlot.pending.remove(0);
+			if (teamSlot.pathCards.size() > 0) {
+				teamSlot.pathCards.remove(0);
 
 			} else {
-				if (teamSlot.reserved.size() > 0) {
-					teamSlot.reserved.remove(0);
+				if (teamSlot.actionCards.size() > 0) {
+					teamSlot.actionCards.remove(0);
 
 				} else {
-					if (teamSlot.completed.size() > 0) {
-						teamSlot.completed.remove(0);
+					if (teamSlot.deadEndCards.size() > 0) {
+						teamSlot.deadEndCards.remove(0);
 
 					}
 				}
@@ -3110,7 +3110,7 @@ public class SaboteurScene extends Screen {
 	 * selectedCardSlot must still index the card just used in the current player's queue.
 	 */
 	void endTurn() {
-		((TeamSlot) players.get(currentPlayer)).queue.remove(selectedCardSlot);
+		((TeamSlot) players.get(currentPlayer)).handCards.remove(selectedCardSlot);
 		selectedCard = new AnimFrame();
 		selectedCard.frame = cardBack;
 		selectedCardSlot = -1;
@@ -3128,7 +3128,7 @@ public class SaboteurScene extends Screen {
 			currentPlayer = 0;
 		}
 
-		if (((TeamSlot) players.get(currentPlayer)).dirty) {
+		if (((TeamSlot) players.get(currentPlayer)).isHuman) {
 			roleMode = "player";
 		} else {
 			roleMode = "com";
@@ -3138,10 +3138,10 @@ public class SaboteurScene extends Screen {
 
 		int cardCount = 0;
 		if (roleMode == "player") {
-			cardCount = teamSlot.queue.size();
+			cardCount = teamSlot.handCards.size();
 		} else {
-			cardCount = teamSlot.pending.size() + teamSlot.completed.size();
-			cardCount = teamSlot.reserved.size() + cardCount;
+			cardCount = teamSlot.pathCards.size() + teamSlot.deadEndCards.size();
+			cardCount = teamSlot.actionCards.size() + cardCount;
 		}
 		if (cardCount == 0) {
 			endPending = true;

@@ -17,10 +17,10 @@ public class Score {
     int distX, distY;
     if(!game.limitsSet) {
       distY = 0;
-      distX = game.absValue(13 - game.cells.get(index).width);
+      distX = game.absValue(13 - game.cells.get(index).column);
     } else {
-      distY = game.absValue(game.limitRow - game.cells.get(index).height);
-      distX = game.absValue(game.limitCol - game.cells.get(index).width);
+      distY = game.absValue(game.limitRow - game.cells.get(index).row);
+      distX = game.absValue(game.limitCol - game.cells.get(index).column);
     }
     score = distX + distY;
   }

@@ -3,36 +3,36 @@ package pack.androidsabotur3;
 import java.util.ArrayList;
 
 public class TeamSlot {
-	boolean active;
-	boolean ready, dirty, paused, finished;
+	boolean saboteur;
+	boolean lampBlocked, isHuman, trolleyBlocked, axeBlocked;
 	String label = "";
 
-	ArrayList<AnimFrame> pending = new ArrayList<AnimFrame>();
-	ArrayList<AnimFrame> completed = new ArrayList<AnimFrame>();
-	ArrayList<AnimFrame> queue = new ArrayList<AnimFrame>();
-	ArrayList<AnimFrame> reserved = new ArrayList<AnimFrame>();
-	ArrayList<Integer> history = new ArrayList<Integer>();
+	ArrayList<AnimFrame> pathCards = new ArrayList<AnimFrame>();
+	ArrayList<AnimFrame> deadEndCards = new ArrayList<AnimFrame>();
+	ArrayList<AnimFrame> handCards = new ArrayList<AnimFrame>();
+	ArrayList<AnimFrame> actionCards = new ArrayList<AnimFrame>();
+	ArrayList<Integer> blockCodes = new ArrayList<Integer>();
 
 	int score = 0;
-	int scoreStep = 0;
+	int roundPoints = 0;
 
 	TeamSlot() {
 	}
 
-	void sortQueue() {
+	void sortHandCards() {
 		for (int i = 0; i < 6; i++) {
-			AnimFrame af = ((AnimFrame) queue.get(i));
-			if (af.dirty)
-				reserved.add(af);
+			AnimFrame af = ((AnimFrame) handCards.get(i));
+			if (af.isAction)
+				actionCards.add(af);
 			else if (!af.locked)
-				pending.add(af);
+				pathCards.add(af);
 			else
-				completed.add(af);
+				deadEndCards.add(af);
 		}
-		queue.clear();
+		handCards.clear();
 	}
 
 	void addScore() {
-		score += scoreStep;
+		score += roundPoints;
 	}
 }

@@ -2,42 +2,42 @@ package pack.androidsabotur3;
 
 /* =======================================================================================
 
-The Tile class has a constructor which sets its position and bounds.
+The Tile class has a constructor which sets its position, column and row.
 It has a 'copyFrom' function which sets its frame and properties from an AnimFrame.
 
 ========================================================================================== */
 
 public class Tile {
 	com.game.framework.Image frame = null;
-	boolean visible = true, hovered=false;
-	int index, x, y, width, height;
-	boolean topOpen, rightOpen, leftOpen, bottomOpen, locked;
+	boolean empty = true, placeable=false;
+	int index, x, y, column, row;
+	boolean topOpen, rightOpen, leftOpen, bottomOpen, deadEnd;
 	
 	  /**
-	   * Only sets position and size. The frame stays null and every opening stays false until
+	   * Only sets position, column and row. The frame stays null and every opening stays false until
 	   * copyFrom is called.
 	   */
-	  Tile(int x, int y, int width, int height) {
+	  Tile(int x, int y, int column, int row) {
 	    this.x = x; this.y = y; 
-	    this.width = width; this.height = height;
+	    this.column = column; this.row = row;
 	  }
 	  
 	  /**
-	   * Same as copyFrom except that the current frame is kept. Both methods hide the tile. AnimFrame
-	   * names its sides up, down, left, right as topOpen, leftOpen, rightOpen, bottomOpen.
+	   * Same as copyFrom except that the current frame is kept. Both methods mark the cell as taken.
+	   * AnimFrame names its sides up, down, left, right as topOpen, leftOpen, rightOpen, bottomOpen.
 	   */
 	  void copyFlags(AnimFrame ani) {
-	    visible = false;
+	    empty = false;
 	    topOpen = ani.topOpen;  leftOpen = ani.rightOpen;
 	    rightOpen = ani.bottomOpen;  bottomOpen = ani.leftOpen;
-	    locked = ani.locked;
+	    deadEnd = ani.locked;
 	  }
 	  
 	  void copyFrom(AnimFrame ani) {
-	    visible = false;
+	    empty = false;
 	    frame = ani.frame;
 	    topOpen = ani.topOpen;  leftOpen = ani.rightOpen; 
 	    rightOpen = ani.bottomOpen; bottomOpen = ani.leftOpen;
-	    locked = ani.locked;
+	    deadEnd = ani.locked;
 	  }
 }//class

@@ -50,8 +50,8 @@ public class NetworkGameTest extends GameTestSupport {
 			b.append(' ').append(((AnimFrame) goal).zOrder);
 		for (Object slot : scene.players) {
 			TeamSlot player = (TeamSlot) slot;
-			b.append(" |").append(player.active).append(player.dirty).append(player.score).append(player.history);
-			for (List<AnimFrame> cards : List.of(player.queue, player.pending, player.completed, player.reserved)) {
+			b.append(" |").append(player.saboteur).append(player.isHuman).append(player.score).append(player.blockCodes);
+			for (List<AnimFrame> cards : List.of(player.handCards, player.pathCards, player.deadEndCards, player.actionCards)) {
 				b.append(' ');
 				for (AnimFrame card : cards)
 					b.append(card.zOrder).append(',');
@@ -59,7 +59,7 @@ public class NetworkGameTest extends GameTestSupport {
 		}
 		for (Object cell : scene.boardCells) {
 			Tile tile = (Tile) cell;
-			if (!tile.visible)
+			if (!tile.empty)
 				b.append(' ').append(tile.index).append(tile.topOpen ? "t" : "").append(tile.bottomOpen ? "b" : "")
 						.append(tile.leftOpen ? "l" : "").append(tile.rightOpen ? "r" : "");
 		}
@@ -147,11 +147,11 @@ public class NetworkGameTest extends GameTestSupport {
 		for (int index = 126; index < 139; index++)
 			scene.placeCard(index, (AnimFrame) deck.get(0));
 		scene.tryPlaceCard(5, (AnimFrame) deck.get(6));
-		assertTrue("a straight's top would lead off the top row", ((Tile) board.get(5)).visible);
+		assertTrue("a straight's top would lead off the top row", ((Tile) board.get(5)).empty);
 		scene.tryPlaceCard(5, (AnimFrame) deck.get(4));
-		assertFalse(((Tile) board.get(5)).visible);
+		assertFalse(((Tile) board.get(5)).empty);
 		scene.tryPlaceCard(139, (AnimFrame) deck.get(0));
-		assertTrue("the last column's right side leads off the board", ((Tile) board.get(139)).visible);
+		assertTrue("the last column's right side leads off the board", ((Tile) board.get(139)).empty);
 
 		scene.currentPlayer = 1;
 		scene.delayedRemove = true;
@@ -163,13 +163,13 @@ public class NetworkGameTest extends GameTestSupport {
 		NetState.seatAssigned = true;
 		NetState.inIndex = 2;
 		TeamSlot computer = (TeamSlot) scene.players.get(1), target = (TeamSlot) scene.players.get(2);
-		computer.reserved.add((AnimFrame) deck.get(37));
-		target.history.add(20);
+		computer.actionCards.add((AnimFrame) deck.get(37));
+		target.blockCodes.add(20);
 		scene.tryDestroyOther();
-		assertTrue("a client repairs the host's target", target.history.isEmpty());
-		computer.reserved.add((AnimFrame) deck.get(40));
+		assertTrue("a client repairs the host's target", target.blockCodes.isEmpty());
+		computer.actionCards.add((AnimFrame) deck.get(40));
 		scene.tryRepairOther();
-		assertEquals("a client blocks the host's target", List.of(25), target.history);
+		assertEquals("a client blocks the host's target", List.of(25), target.blockCodes);
 
 		scene.roleMode = "com";
 		scene.blockedCells.clear();

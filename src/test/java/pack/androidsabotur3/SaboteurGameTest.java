@@ -41,7 +41,7 @@ public class SaboteurGameTest extends GameTestSupport {
 	}
 
 	List<AnimFrame> hand() {
-		return game.playerStates.get(0).queue;
+		return game.playerStates.get(0).handCards;
 	}
 
 	void tapHand(int slot) {
@@ -65,7 +65,7 @@ public class SaboteurGameTest extends GameTestSupport {
 	}
 
 	boolean marked(int index) {
-		return game.cells.get(index).hovered && game.containsMove(game.pendingMoves, index);
+		return game.cells.get(index).placeable && game.containsMove(game.pendingMoves, index);
 	}
 
 	List<Integer> zOrders(List<AnimFrame> cards) {
@@ -82,7 +82,7 @@ public class SaboteurGameTest extends GameTestSupport {
 		assertEquals(69 - 30, game.drawPile.size());
 		for (int p = 1; p < 5; p++) {
 			TeamSlot computer = game.playerStates.get(p);
-			assertEquals(6, computer.pending.size() + computer.completed.size() + computer.reserved.size());
+			assertEquals(6, computer.pathCards.size() + computer.deadEndCards.size() + computer.actionCards.size());
 		}
 		touch(0, 300, 300);
 		touch(2, 350, 320);
@@ -120,16 +120,16 @@ public class SaboteurGameTest extends GameTestSupport {
 		tapCell(106);
 		assertFalse("not a marked cell", game.carryingCard);
 		tapHand(0);
-		assertSame(Assets.wCards[3], hand().get(0).frame);
+		assertSame(Assets.turnedFrameImages[3], hand().get(0).frame);
 		tapCell(125);
 		tapCell(146);
 		land();
 		Tile laid = game.cells.get(125);
 		assertTrue(laid.bottomOpen && laid.leftOpen && !laid.topOpen && !laid.rightOpen);
-		assertSame(Assets.wCards[3], laid.frame);
+		assertSame(Assets.turnedFrameImages[3], laid.frame);
 		assertTrue(marked(124));
 		assertFalse(marked(105) || marked(126));
-		assertTrue("a second tap while the card flies lays nothing", game.cells.get(146).visible && marked(146));
+		assertTrue("a second tap while the card flies lays nothing", game.cells.get(146).empty && marked(146));
 		save("game-turned-card-laid");
 
 		myTurnAgain();
@@ -140,7 +140,7 @@ public class SaboteurGameTest extends GameTestSupport {
 		tapHand(0);
 		tapCell(124);
 		land();
-		assertTrue(game.cells.get(124).locked && game.cells.get(124).bottomOpen && game.cells.get(124).rightOpen);
+		assertTrue(game.cells.get(124).deadEnd && game.cells.get(124).bottomOpen && game.cells.get(124).rightOpen);
 		assertFalse("a dead end opens no markers", marked(104) || marked(123));
 	}
 
@@ -168,11 +168,11 @@ public class SaboteurGameTest extends GameTestSupport {
 		assertFalse("the stone's cover stays off", game.brokenCells.contains(153));
 		game.currentPlayer = 1;
 		assertTrue("a digger computer may lay between two uncovered goals", game.canPlaceNearGoal(133, game.cardTemplates.get(0)));
-		int found = game.playerStates.get(0).scoreStep;
+		int found = game.playerStates.get(0).roundPoints;
 		assertTrue(found == 2 || found == 3);
 		int[] steps = new int[5];
 		for (int p = 0; p < 5; p++) {
-			steps[p] = game.playerStates.get(p).scoreStep;
+			steps[p] = game.playerStates.get(p).roundPoints;
 			if (p == 3 || p == 4)
 				assertEquals(0, steps[p]);
 			else if (p > 0)
@@ -207,7 +207,7 @@ public class SaboteurGameTest extends GameTestSupport {
 		tapHand(2);
 		tapCell(5);
 		land();
-		assertTrue(!game.cells.get(5).visible && marked(6));
+		assertTrue(!game.cells.get(5).empty && marked(6));
 
 		myTurnAgain();
 		touch(0, 500, 370);
@@ -229,7 +229,7 @@ public class SaboteurGameTest extends GameTestSupport {
 		tapHand(0);
 		tapCell(125);
 		land();
-		assertTrue(game.cells.get(125).visible && marked(125));
+		assertTrue(game.cells.get(125).empty && marked(125));
 		assertSame(Assets.blackCard, game.cells.get(125).frame);
 		assertFalse("nothing leads to 105 any more", marked(105));
 
@@ -252,35 +252,35 @@ public class SaboteurGameTest extends GameTestSupport {
 		tapHand(0);
 		tap(620, 60);
 		land();
-		assertEquals(Arrays.asList(20), computer1.history);
-		assertTrue(computer1.finished);
+		assertEquals(Arrays.asList(20), computer1.blockCodes);
+		assertTrue(computer1.axeBlocked);
 		save("game-computer-blocked");
 		tap(620, 135);
-		assertTrue("the spent block card is gone", computer2.history.isEmpty() && !game.carryingCard);
+		assertTrue("the spent block card is gone", computer2.blockCodes.isEmpty() && !game.carryingCard);
 		for (int i = 0; i < 500 && game.currentPlayer == 1; i++)
 			frame();
 		assertEquals("blocked, computer 1 throws its cross away", 4, game.pendingMoves.size());
 
 		myTurnAgain();
-		me.history.add(21);
-		me.ready = true;
+		me.blockCodes.add(21);
+		me.lampBlocked = true;
 		tapHand(1);
 		tapCell(125);
 		assertFalse(game.carryingCard);
 		tapHand(0);
 		tap(400, 410);
 		land();
-		assertTrue(me.history.isEmpty() && !me.ready);
+		assertTrue(me.blockCodes.isEmpty() && !me.lampBlocked);
 
 		myTurnAgain();
 		tapHand(1);
 		tap(690, 70);
 		land();
-		assertTrue(computer1.history.isEmpty() && !computer1.finished);
-		me.history.add(20);
+		assertTrue(computer1.blockCodes.isEmpty() && !computer1.axeBlocked);
+		me.blockCodes.add(20);
 		tap(400, 410);
-		assertEquals("the spent repair card is gone", Arrays.asList(20), me.history);
-		me.history.clear();
+		assertEquals("the spent repair card is gone", Arrays.asList(20), me.blockCodes);
+		me.blockCodes.clear();
 
 		myTurnAgain();
 		tapHand(0);
@@ -293,18 +293,18 @@ public class SaboteurGameTest extends GameTestSupport {
 		open(0, 0, 0, 0, 0, 0, 13, 24, 4, 26, 1, 9);
 		tap(265, 35);
 		TeamSlot computer1 = game.playerStates.get(1);
-		assertEquals(Arrays.asList(1, 4), zOrders(computer1.pending));
-		assertEquals(Arrays.asList(13, 9), zOrders(computer1.completed));
-		assertEquals(Arrays.asList(24, 21), zOrders(computer1.reserved));
+		assertEquals(Arrays.asList(1, 4), zOrders(computer1.pathCards));
+		assertEquals(Arrays.asList(13, 9), zOrders(computer1.deadEndCards));
+		assertEquals(Arrays.asList(24, 21), zOrders(computer1.actionCards));
 		for (int p = 1; p < 5; p++) {
 			TeamSlot computer = game.playerStates.get(p);
-			assertTrue(computer.queue.isEmpty());
-			for (AnimFrame card : computer.pending)
-				assertFalse(card.dirty || card.locked);
-			for (AnimFrame card : computer.completed)
-				assertTrue(!card.dirty && card.locked);
-			for (AnimFrame card : computer.reserved)
-				assertTrue(card.dirty);
+			assertTrue(computer.handCards.isEmpty());
+			for (AnimFrame card : computer.pathCards)
+				assertFalse(card.isAction || card.locked);
+			for (AnimFrame card : computer.deadEndCards)
+				assertTrue(!card.isAction && card.locked);
+			for (AnimFrame card : computer.actionCards)
+				assertTrue(card.isAction);
 		}
 	}
 
@@ -321,10 +321,10 @@ public class SaboteurGameTest extends GameTestSupport {
 			hand().subList(1, 6).clear();
 			for (int p = 1; p < 5; p++) {
 				TeamSlot computer = game.playerStates.get(p);
-				computer.pending.clear();
-				computer.completed.clear();
-				computer.reserved.clear();
-				computer.reserved.add(map);
+				computer.pathCards.clear();
+				computer.deadEndCards.clear();
+				computer.actionCards.clear();
+				computer.actionCards.add(map);
 			}
 			tapHand(0);
 			tap(735, 433);
@@ -334,8 +334,8 @@ public class SaboteurGameTest extends GameTestSupport {
 			assertFalse(game.saboteurWon);
 			for (int p = 0; p < 5; p++) {
 				TeamSlot player = game.playerStates.get(p);
-				assertEquals(player.active ? 3 : 0, player.scoreStep);
-				totals[p] += player.scoreStep;
+				assertEquals(player.saboteur ? 3 : 0, player.roundPoints);
+				totals[p] += player.roundPoints;
 			}
 			if (round == 1)
 				save("game-cards-ran-out");

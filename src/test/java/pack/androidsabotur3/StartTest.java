@@ -26,10 +26,10 @@ public class StartTest extends GameTestSupport {
 		assertNotNull(Assets.splashImage);
 		assertEquals(800, Assets.background.getWidth());
 		assertEquals(1160, Assets.helpImage.getHeight());
-		for (Image[] images : new Image[][] { Assets.frameImages, Assets.wCards, Assets.menuButtons, Assets.menuButtonsHeld })
+		for (Image[] images : new Image[][] { Assets.frameImages, Assets.turnedFrameImages, Assets.menuButtons, Assets.menuButtonsHeld })
 			for (Image image : images)
 				assertNotNull(image);
-		assertEquals(50, Assets.cardTypeC.getWidth());
+		assertEquals(50, Assets.pointerIcon.getWidth());
 		assertNotNull(Assets.startSound);
 		assertTrue(save("main-menu").length() > 0);
 	}
