@@ -50,9 +50,9 @@ public class Button {
     if(pressed) {
       if(game.hitsBounds(event, bounds)) {
         if(action == 1) {
-          // refresh runs only on odd round counts.
-          if(game.roundCount % 2 == 1) game.refresh();
-          game.overlayShown = true; game.showBanner = true;
+          // dismissDialog runs only on odd round counts.
+          if(game.roundCount % 2 == 1) game.dismissDialog();
+          game.okPressed = true; game.showBanner = true;
           Assets.startSound.play();
           for(int i = 0; i < game.playerCount; i++) 
             game.playerStates.get(i).addScore(); 

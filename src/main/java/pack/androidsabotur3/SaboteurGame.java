@@ -27,20 +27,20 @@ public class SaboteurGame extends Screen
 	public SaboteurGame(Game main)
 	{
 		super(main);
-		Graphics paint = main.getGraphics();
-		paint.clearScreen(Color.BLACK);
+		Graphics g = main.getGraphics();
+		g.clearScreen(Color.BLACK);
 		roundCount = 0;
 		initGame();
 		winners = new ArrayList<Integer>();
-		countPaint = paint.newPaint(20, Color.WHITE);
-		buttonPaint = paint.newPaint(20, Color.WHITE);
-		darkPaint = paint.newPaint(15, Color.BLACK);
-		textPaint = paint.newPaint(20, Color.BLACK);
-		whitePaint = paint.newPaint(20, Color.WHITE);
-		blackPaint = paint.newPaint(26, Color.BLACK);
-		smallPaint = paint.newPaint(14, Color.WHITE);
-		yellowPaint = paint.newPaint(16, Color.YELLOW);
-		bonusPaint = paint.newPaint(16, Color.WHITE);
+		countPaint = g.newPaint(20, Color.WHITE);
+		buttonPaint = g.newPaint(20, Color.WHITE);
+		darkPaint = g.newPaint(15, Color.BLACK);
+		textPaint = g.newPaint(20, Color.BLACK);
+		whitePaint = g.newPaint(20, Color.WHITE);
+		blackPaint = g.newPaint(26, Color.BLACK);
+		smallPaint = g.newPaint(14, Color.WHITE);
+		yellowPaint = g.newPaint(16, Color.YELLOW);
+		bonusPaint = g.newPaint(16, Color.WHITE);
 	}
 	Random random = new Random();
 	
@@ -107,7 +107,7 @@ public class SaboteurGame extends Screen
 		}
 		// Arrival is where the carried card takes effect. A path card gets its image on the tile
 		// that was set when it was laid. zOrder 24 clears the target cell, zOrder 23 hides the
-		// goal marker for a while, and block or repair codes go through applyRole. The turn passes
+		// goal marker for a while, and block or repair codes go through setBlockFlag. The turn passes
 		// in every case.
 		if (curX == destX && curY == destY)
 		{
@@ -119,14 +119,14 @@ public class SaboteurGame extends Screen
 				{
 					revealed = true;
 				}
-				gameStarted = true;
+				roundOver = true;
 				Assets.endGameSound.play();
 			}
 			if (!cardHeld)
 			{
 				Tile cell = (Tile)cells.get(lastPlacedIndex);
 				cell.frame = heldImage;
-				if (specialMode)
+				if (goalReached)
 				{
 					// A pending position of -1 means the slot is unused; goal indices are always
 					// above 0.
@@ -146,17 +146,17 @@ public class SaboteurGame extends Screen
 			}
 			else if (actionType == 24)
 			{
-				releaseCell(pendingTarget);
+				releaseCell(rockfallCell);
 				Assets.rockfallSound.play();
 			}
 			else if (actionType == 23)
 			{
-				brokenCells.remove((Integer)pendingIndex);
-				removeLater = true;
+				coveredGoals.remove((Integer)peekedGoal);
+				peeking = true;
 			}
 			else 
 			{
-				applyRole(pendingAction);
+				setBlockFlag(flagTarget);
 			}
 			heldImage = defaultImage;
 			canTouch = true;
@@ -178,7 +178,7 @@ public class SaboteurGame extends Screen
 	 * Maps a side-panel slot to a player by counting from the seat after myIndex and wrapping past
 	 * playerCount - 1. With myIndex 0 and four players, slots 0..2 are players 1..3.
 	 */
-	public Integer nextPlayerIndex(int offset)
+	public Integer playerAtSlot(int offset)
 	{
 		int result = myIndex + 1 + offset;
 		if (result > playerCount - 1)
@@ -191,7 +191,7 @@ public class SaboteurGame extends Screen
 	 * Panel row of player offset. With myIndex 0, player p sits in row p - 1, drawn at y = row *
 	 * 75 plus a fixed margin.
 	 */
-	public Integer prevPlayerIndex(int offset)
+	public Integer slotOfPlayer(int offset)
 	{
 		int result = offset - (myIndex + 1);
 		if (result < 0)
@@ -235,9 +235,9 @@ public class SaboteurGame extends Screen
 		{
 			canvas.drawImage(cell.frame, cell.x + offsetX, cell.y + offsetY);
 		}
-		for (int i = 0; i < brokenCells.size(); i++)
+		for (int i = 0; i < coveredGoals.size(); i++)
 		{
-			int idx = brokenCells.get(i);
+			int idx = coveredGoals.get(i);
 			Image marker = Assets.goldPath;
 			Tile location = cells.get(idx);
 			canvas.drawImage(marker, offsetX + location.x, offsetY + location.y);
@@ -269,20 +269,20 @@ public class SaboteurGame extends Screen
 			{
 				TeamSlot other = ((TeamSlot)playerStates.get(p));
 				int cardCount = other.pathCards.size() + other.deadEndCards.size() + other.actionCards.size();
-				int occupied = prevPlayerIndex(p);
-				canvas.drawString("" + cardCount, 575, occupied * 75 + 75, countPaint);
-				canvas.drawImage(Assets.bgCard, 595, occupied * 75 + 30);
-				canvas.drawImage(Assets.diamond, 655, occupied * 75 + 30);
-				canvas.drawNumber(other.score, 685, occupied * 75 + 45, yellowPaint);
+				int panelRow = slotOfPlayer(p);
+				canvas.drawString("" + cardCount, 575, panelRow * 75 + 75, countPaint);
+				canvas.drawImage(Assets.bgCard, 595, panelRow * 75 + 30);
+				canvas.drawImage(Assets.diamond, 655, panelRow * 75 + 30);
+				canvas.drawNumber(other.score, 685, panelRow * 75 + 45, yellowPaint);
 				if (gameOverPending)
 				{
 					if (((TeamSlot)playerStates.get(p)).saboteur)
 					{
-						canvas.drawImage(Assets.saboteurIcon, 595, occupied * 75 + 30);
+						canvas.drawImage(Assets.saboteurIcon, 595, panelRow * 75 + 30);
 					}
 					else
 					{
-						canvas.drawImage(Assets.diggerIcon, 595, occupied * 75 + 30);
+						canvas.drawImage(Assets.diggerIcon, 595, panelRow * 75 + 30);
 					}
 				}
 			}
@@ -293,7 +293,7 @@ public class SaboteurGame extends Screen
 		{
 			if (currentPlayer != myIndex && startPressed)
 			{
-				int index = prevPlayerIndex(currentPlayer);
+				int index = slotOfPlayer(currentPlayer);
 				canvas.drawImage(Assets.pointerIcon, 595, index * 75 + 30);
 			}
 		}
@@ -307,7 +307,7 @@ public class SaboteurGame extends Screen
 		{
 			if (p != myIndex)
 			{
-				int index = prevPlayerIndex(p);
+				int index = slotOfPlayer(p);
 				if (playerStates.get(p).axeBlocked)
 				{
 					canvas.drawImage(Assets.noAxeSmall, 655, index * 75 + 55);
@@ -356,7 +356,7 @@ public class SaboteurGame extends Screen
 				if (p != myIndex)
 				{
 					TeamSlot other = ((TeamSlot)playerStates.get(p));
-					int index = prevPlayerIndex(p);
+					int index = slotOfPlayer(p);
 					if (other.roundPoints > 0)
 					{
 						canvas.drawString("+ " + other.roundPoints, 672, index * 75 + 25, bonusPaint);
@@ -368,9 +368,9 @@ public class SaboteurGame extends Screen
 				canvas.drawString("+ " + playerStates.get(myIndex).roundPoints, 503, 412, bonusPaint);
 			}
 		}
-		if (gameStarted)
+		if (roundOver)
 		{
-			if (saboteurWon) 
+			if (diggersWon) 
 			{
 				canvas.drawImage(Assets.digWin, 150, 100);
 			}
@@ -378,14 +378,14 @@ public class SaboteurGame extends Screen
 			{
 				canvas.drawImage(Assets.sabotWin, 150, 100);
 			}
-			if (!overlayShown)
+			if (!okPressed)
 			{
-				roleOverlayOne.draw(canvas);
+				okButton.draw(canvas);
 			}
 			for (int p = 0; p < playerCount; p++)
 			{
 				TeamSlot other = ((TeamSlot)playerStates.get(p));
-				if (roundCount == 3 && overlayShown)
+				if (roundCount == 3 && okPressed)
 				{
 					canvas.drawImage(Assets.diamond, 315, 158 + p * 30);
 					canvas.drawString("= " + other.score, 345, 175 + p * 30, textPaint);
@@ -395,7 +395,7 @@ public class SaboteurGame extends Screen
 						canvas.drawImage(Assets.crown, 151, 155 + p * 30);
 					}
 				}
-				else if (saboteurWon && other.saboteur == false || !saboteurWon && other.saboteur)
+				else if (diggersWon && other.saboteur == false || !diggersWon && other.saboteur)
 				{
 					canvas.drawString("+ " + other.roundPoints, 345, 175 + p * 30, textPaint);
 					canvas.drawImage(Assets.diamond, 315, 158 + p * 30);
@@ -403,10 +403,10 @@ public class SaboteurGame extends Screen
 				canvas.drawString(((TeamSlot)playerStates.get(p)).label, 190, 175 + p * 30, textPaint);
 			}
 		}
-		if (overlayShown)
+		if (okPressed)
 		{
-			roleOverlayThree.draw(canvas);
-			roleOverlayTwo.draw(canvas);
+			menuButton.draw(canvas);
+			nextButton.draw(canvas);
 		}
 	}
 	@Override
@@ -419,17 +419,17 @@ public class SaboteurGame extends Screen
 	 */
 	public void onPointerDown(TouchEvent event)
 	{
-		if (gameStarted)
+		if (roundOver)
 		{
-			if (!overlayShown)
+			if (!okPressed)
 			{
-				roleOverlayOne.onPress(event);
+				okButton.onPress(event);
 			}
 		}
-		if (overlayShown)
+		if (okPressed)
 		{
-			roleOverlayTwo.onPress(event);
-			roleOverlayThree.onPress(event);
+			nextButton.onPress(event);
+			menuButton.onPress(event);
 		}
 		// Anchor and offset are recorded on every press so that onPointerMove pans relative to
 		// where the drag began.
@@ -454,7 +454,7 @@ public class SaboteurGame extends Screen
 				touchKind = 2;
 				touchTarget = i;
 				hasTouch = true;
-				pickUpFromBoard(i);
+				playOnCell(i);
 			}
 		}
 		// The goal cells are 40 apart. Touching one only acts while the held card has zOrder 23.
@@ -466,20 +466,20 @@ public class SaboteurGame extends Screen
 				touchKind = 1;
 				touchTarget = index;
 				hasTouch = true;
-				pickUpCard(index);
+				peekGoal(index);
 			}
 		}
-		if (hitsBounds(event, endTurnRect))
+		if (hitsBounds(event, deckRect))
 		{
 			touchKind = 3;
 			hasTouch = true;
 			finishMove();
 		}
-		if (hitsBounds(event, startRect))
+		if (hitsBounds(event, ownBlocksRect))
 		{
 			touchKind = 4;
 			hasTouch = true;
-			discardToPile();
+			repairSelf();
 		}
 		ArrayList<AnimFrame> cards = new ArrayList<AnimFrame>();
 		if (currentPlayer == myIndex)
@@ -497,34 +497,34 @@ public class SaboteurGame extends Screen
 				selectCard(i);
 			}
 		}
-		// Each hand slot is an opponent row. Touching its point plays the held card on that
-		// player. Touching the strip at 655, row * 75 + 55 (menuRect is moved for each row)
+		// Each opponent slot is an opponent row. Touching its point plays the held card on that
+		// player. Touching the strip at 655, row * 75 + 55 (rowBlocksRect is moved for each row)
 		// removes a code from them.
-		for (int slot = 0; slot < handSlots.size(); slot++)
+		for (int slot = 0; slot < opponentSlots.size(); slot++)
 		{
-			Point point = handSlots.get(slot);
-			menuRect.set(655, slot * 75 + 55, 75, 33);
+			Point point = opponentSlots.get(slot);
+			rowBlocksRect.set(655, slot * 75 + 55, 75, 33);
 			if (hitsPoint(event, point.x, point.y))
 			{
 				touchKind = 6;
-				int at = nextPlayerIndex(slot);
+				int at = playerAtSlot(slot);
 				touchTarget = at;
 				hasTouch = true;
-				playCardOn(at);
+				blockPlayer(at);
 			}
-			else if (hitsBounds(event, menuRect))
+			else if (hitsBounds(event, rowBlocksRect))
 			{
 				touchKind = 7;
-				int at = nextPlayerIndex(slot);
+				int at = playerAtSlot(slot);
 				touchTarget = at;
 				hasTouch = true;
-				discardCard(at);
+				repairPlayer(at);
 			}
 		}
 	}
 	/**
 	 * Runs once per frame, before input. A pending round end is scored first; the AI, cursor and
-	 * marker timer only run while gameStarted is false.
+	 * marker timer only run while roundOver is false.
 	 */
 	public void tick()
 	{
@@ -546,11 +546,11 @@ public class SaboteurGame extends Screen
 				revealed = true;
 			}
 			gameOverPending = true;
-			gameStarted = true;
+			roundOver = true;
 			titleText = "Saboteur";
-			saboteurWon = false;
+			diggersWon = false;
 			Assets.endGameSound.play();
-			// All hands are empty: every saboteur (active) scores 4 when twoTeamMode is set,
+			// All hands are empty: every saboteur scores 4 when twoTeamMode is set,
 			// otherwise 3.
 			int result = 0;
 			if (twoTeamMode)
@@ -571,11 +571,11 @@ public class SaboteurGame extends Screen
 			}
 			roundEndPending = false;
 		}
-		if (gameStarted && turnEnded)
+		if (roundOver && turnEnded)
 		{
 			turnIndex++;
 		}
-		if (!gameStarted)
+		if (!roundOver)
 		{
 			// A carried card waits until sinceAction reaches tickLimit and then moves once per
 			// tick. Holding sinceAction at tickLimit keeps the wait from repeating. Computer
@@ -601,17 +601,17 @@ public class SaboteurGame extends Screen
 			{
 				moved = false;
 				playForced = false;
-				specialMode = false;
+				goalReached = false;
 				cardPlayed = false;
 				TeamSlot other = ((TeamSlot)playerStates.get(currentPlayer));
-				tryRemoveFromHand();
-				// Diggers try blocking before path cards, and saboteurs try path cards first.
-				// Either one lays path cards only while its own history is empty.
+				tryRepairSelf();
+				// Diggers try a rockfall before path cards, and saboteurs try path cards first.
+				// Either one lays path cards only while its own blockCodes is empty.
 				if (!other.saboteur)
 				{
 					if (!cardPlayed)
 					{
-						tryBlock();
+						tryRockfall();
 					}
 					if (!cardPlayed)
 					{
@@ -634,7 +634,7 @@ public class SaboteurGame extends Screen
 					{
 						if (safeCells.size() > 2)
 						{
-							tryBlock();
+							tryRockfall();
 						}
 					}
 				}
@@ -642,12 +642,12 @@ public class SaboteurGame extends Screen
 				{
 					if (safeCells.size() > 3)
 					{
-						tryStealCard();
+						tryBlockOther();
 					}
 				}
 				if (!cardPlayed)
 				{
-					tryDiscard();
+					tryRepairOther();
 				}
 				if (!cardPlayed)
 				{
@@ -656,22 +656,22 @@ public class SaboteurGame extends Screen
 				idleTicks = 0;
 			}
 			// A goal marker hidden by a zOrder 23 card stays off for 50 ticks, with touch
-			// disabled, and is then put back into brokenCells.
-			if (removeLater)
+			// disabled, and is then put back into coveredGoals.
+			if (peeking)
 			{
-				lastActor++;
+				peekTicks++;
 				canTouch = false;
-				if (lastActor == 50)
+				if (peekTicks == 50)
 				{
-					brokenCells.add(pendingIndex);
-					lastActor = 0;
+					coveredGoals.add(peekedGoal);
+					peekTicks = 0;
 					canTouch = true;
-					removeLater = false;
+					peeking = false;
 				}
 			}
 		}
 	}
-	void applyRole(int id)
+	void setBlockFlag(int id)
 	{
 		if (actionType == 20)
 		{
@@ -702,9 +702,9 @@ public class SaboteurGame extends Screen
 		moved = false;
 		Tile cell = (Tile)cells.get(index);
 		setNeighbors(index);
-		// A neighbour with visible set imposes no edge match. Every other neighbour must match the
+		// An empty neighbour imposes no edge match. Every other neighbour must match the
 		// card edge for edge, and at least one open edge must meet an open neighbour. The last
-		// four checks only restrict computer players.
+		// three checks only restrict computer players.
 		if (cell.placeable
 				&& (upCell.empty || upCell.bottomOpen == card.topOpen)
 				&& (downCell.empty || downCell.topOpen == card.leftOpen)
@@ -719,7 +719,7 @@ public class SaboteurGame extends Screen
 			moved = true;
 			cell.copyFlags(card);
 			cell.placeable = false;
-			if (!specialMode)
+			if (!goalReached)
 			{
 				lastPlacedIndex = index;
 			}
@@ -776,35 +776,35 @@ public class SaboteurGame extends Screen
 					removeMoveAt(pendingMoves, goal);
 				}
 			}
-			// In specialMode the call comes from computerTurn laying a goal card, so the walk is
-			// not restarted from inside itself.
-			if (!specialMode)
+			// With goalReached the call comes from revealReachedGoals laying a goal card, so the
+			// walk is not restarted from inside itself.
+			if (!goalReached)
 			{
-				computerTurn();
+				revealReachedGoals();
 			}
 			return;
 		}
 	}
 	public void onPointerUp(TouchEvent event)
 	{
-		if (gameStarted)
+		if (roundOver)
 		{
-			if (!overlayShown)
+			if (!okPressed)
 			{
-				roleOverlayOne.onRelease(event);
+				okButton.onRelease(event);
 			}
 		}
-		if (overlayShown)
+		if (okPressed)
 		{
-			roleOverlayTwo.onRelease(event);
-			roleOverlayThree.onRelease(event);
+			nextButton.onRelease(event);
+			menuButton.onRelease(event);
 		}
 	}
 	@Override
 	public void dispose() {
 		
 	}
-	void pickUpCard(int index)
+	void peekGoal(int index)
 	{
 		Tile cell = cells.get(index);
 		if (heldCard.frame != defaultImage && heldCard.zOrder == 23)
@@ -822,22 +822,22 @@ public class SaboteurGame extends Screen
 			canTouch = false;
 			actionPending = false;
 			Assets.peekSound.play();
-			pendingIndex = index;
+			peekedGoal = index;
 		}
 	}
 	public void onPointerMove(TouchEvent event)
 	{
-		if (gameStarted)
+		if (roundOver)
 		{
-			if (!overlayShown)
+			if (!okPressed)
 			{
-				roleOverlayOne.onLeave(event);
+				okButton.onLeave(event);
 			}
 		}
-		if (overlayShown)
+		if (okPressed)
 		{
-			roleOverlayTwo.onLeave(event);
-			roleOverlayThree.onLeave(event);
+			nextButton.onLeave(event);
+			menuButton.onLeave(event);
 		}
 		pointerX = event.x;
 		pointerY = event.y;
@@ -858,19 +858,19 @@ public class SaboteurGame extends Screen
 		{
 			return true;
 		}
-		if ((index == 112 || index == 152 || index == 192) && brokenCells.contains(index + 1) && !card.bottomOpen)
+		if ((index == 112 || index == 152 || index == 192) && coveredGoals.contains(index + 1) && !card.bottomOpen)
 		{
 			return false;
 		}
-		if ((index == 114 || index == 154 || index == 194) && brokenCells.contains(index - 1) && !card.rightOpen)
+		if ((index == 114 || index == 154 || index == 194) && coveredGoals.contains(index - 1) && !card.rightOpen)
 		{
 			return false;
 		}
-		if (index == 93 && brokenCells.contains(index + 20) && !card.leftOpen)
+		if (index == 93 && coveredGoals.contains(index + 20) && !card.leftOpen)
 		{
 			return false;
 		}
-		if (index == 213 && brokenCells.contains(index - 20) && !card.topOpen)
+		if (index == 213 && coveredGoals.contains(index - 20) && !card.topOpen)
 		{
 			return false;
 		}
@@ -878,13 +878,13 @@ public class SaboteurGame extends Screen
 		{
 			return true;
 		}
-		return brokenCells.contains(index + 20) && card.leftOpen || brokenCells.contains(index - 20) && card.topOpen
-				|| !brokenCells.contains(index + 20) && !brokenCells.contains(index - 20);
+		return coveredGoals.contains(index + 20) && card.leftOpen || coveredGoals.contains(index - 20) && card.topOpen
+				|| !coveredGoals.contains(index + 20) && !coveredGoals.contains(index - 20);
 	}
 	@Override
 	public void backButton()
 	{
-		if (!gameStarted)
+		if (!roundOver)
 		{
 			game.setScreen(new MainMenuScreen(game));
 		}
@@ -906,9 +906,9 @@ public class SaboteurGame extends Screen
 	{
 		if (currentPlayer != myIndex)
 		{
-			for (int i = 0; i < touchedCells.size(); i++)
+			for (int i = 0; i < laidCells.size(); i++)
 			{
-				int idx = touchedCells.get(i);
+				int idx = laidCells.get(i);
 				Tile tile = cells.get(idx);
 				if (tile.row == cell.row && tile.column > cell.column)
 				{
@@ -943,7 +943,7 @@ public class SaboteurGame extends Screen
 		{
 			dangerCells.add(index);
 		}
-		touchedCells.add(index);
+		laidCells.add(index);
 		if (!cell.deadEnd)
 		{
 			if (cell.topOpen && upCell.empty)
@@ -982,7 +982,7 @@ public class SaboteurGame extends Screen
 	}
 	/**
 	 * For a computer, a move not in pendingMoves, or with a score other than 0, is refused when
-	 * any touched cell's width is more than 3 above this cell's.
+	 * any laid cell's column is more than 3 above this cell's.
 	 */
 	boolean canConnect(int index)
 	{
@@ -990,9 +990,9 @@ public class SaboteurGame extends Screen
 		if (currentPlayer != myIndex && (pos < 0 || pendingMoves.get(pos).score != 0))
 		{
 			Tile cell = cells.get(index);
-			for (int i = 0; i < touchedCells.size(); i++)
+			for (int i = 0; i < laidCells.size(); i++)
 			{
-				int idx = touchedCells.get(i);
+				int idx = laidCells.get(i);
 				if (cells.get(idx).column - cell.column > 3)
 				{
 					return false;
@@ -1028,11 +1028,11 @@ public class SaboteurGame extends Screen
 		return false;
 	}
 	// Walks the open path from the start cell and turns over every goal card it reaches
-	void computerTurn()
+	void revealReachedGoals()
 	{
-		startRow = 145;
+		walkIndex = 145;
 		searchDone = false;
-		specialMode = false;
+		goalReached = false;
 		queueCells.clear();
 		pathDirs.clear();
 		visited.clear();
@@ -1042,74 +1042,74 @@ public class SaboteurGame extends Screen
 		// side is open and the queue is empty.
 		while (!searchDone)
 		{
-			Tile cell = cells.get(startRow);
-			setNeighbors(startRow);
-			int neighbors = 0;
-			int selectedIndex = 0;
-			String selectedDirection = "";
+			Tile cell = cells.get(walkIndex);
+			setNeighbors(walkIndex);
+			int openSides = 0;
+			int step = 0;
+			String stepDirection = "";
 			if (cell.topOpen && !upCell.deadEnd && lastDirection != "down")
 			{
-				neighbors++;
-				selectedIndex = -20;
-				selectedDirection = "up";
+				openSides++;
+				step = -20;
+				stepDirection = "up";
 			}
 			if (cell.bottomOpen && !downCell.deadEnd && lastDirection != "up")
 			{
-				neighbors++;
-				if (selectedIndex == 0)
+				openSides++;
+				if (step == 0)
 				{
-					selectedIndex = 20;
-					selectedDirection = "down";
+					step = 20;
+					stepDirection = "down";
 				}
 				else
 				{
-					queueCells.add(startRow + 20);
+					queueCells.add(walkIndex + 20);
 					pathDirs.add("down");
 				}
 			}
 			if (cell.leftOpen && !leftCell.deadEnd && lastDirection != "right")
 			{
-				neighbors++;
-				if (selectedIndex == 0)
+				openSides++;
+				if (step == 0)
 				{
-					selectedIndex = -1;
-					selectedDirection = "left";
+					step = -1;
+					stepDirection = "left";
 				}
 				else
 				{
-					queueCells.add(startRow - 1);
+					queueCells.add(walkIndex - 1);
 					pathDirs.add("left");
 				}
 			}
 			if (cell.rightOpen && !rightCell.deadEnd && lastDirection != "left")
 			{
-				neighbors++;
-				if (selectedIndex == 0)
+				openSides++;
+				if (step == 0)
 				{
-					selectedDirection = "right";
-					selectedIndex = 1;
+					stepDirection = "right";
+					step = 1;
 				}
 				else
 				{
-					queueCells.add(startRow + 1);
+					queueCells.add(walkIndex + 1);
 					pathDirs.add("right");
 				}
 			}
-			visited.add(startRow);
+			visited.add(walkIndex);
 			// Stepping into a visited cell ends the branch, which keeps a loop of paths from being
 			// walked forever.
-			if (visited.contains(startRow + selectedIndex))
+			if (visited.contains(walkIndex + step))
 			{
-				neighbors = 0;
+				openSides = 0;
 			}
-			if (neighbors > 0)
+			if (openSides > 0)
 			{
-				startRow += selectedIndex;
-				lastDirection = selectedDirection;
+				walkIndex += step;
+				lastDirection = stepDirection;
 			}
 			else if (queueCells.size() > 0)
 			{
-				startRow = queueCells.get(0);
+				walkIndex = queueCells.get(0);
 				queueCells.remove(0);
 				lastDirection = pathDirs.get(0);
 				pathDirs.remove(0);
@@ -1119,23 +1119,23 @@ public class SaboteurGame extends Screen
 				searchDone = true;
 			}
 			// A goal counts only the first time its cell is entered.
-			if (!visited.contains(startRow))
+			if (!visited.contains(walkIndex))
 			{
-				for (int i = 0; i < brokenCells.size(); i++)
+				for (int i = 0; i < coveredGoals.size(); i++)
 				{
-					int index = brokenCells.get(i);
-					if (startRow == index)
+					int index = coveredGoals.get(i);
+					if (walkIndex == index)
 					{
-						specialMode = true;
+						goalReached = true;
 						cells.get(index).placeable = true;
-						// Goal 113 maps to role slot 0, 153 to 1 and 193 to 2.
-						int roleSlot = ((index - 113) / 40);
+						// Goal 113 maps to goal slot 0, 153 to 1 and 193 to 2.
+						int goalSlot = ((index - 113) / 40);
 						// Reaching the goal whose card has zOrder 100 ends the round. The current
-						// player scores 3 with chance 2/3, otherwise 2. Every other non-active
+						// player scores 3 with chance 2/3, otherwise 2. Every other non-saboteur
 						// player gets that value with chance 2/3, or one less.
-						if (roles.get(roleSlot).zOrder == 100)
+						if (dealtGoals.get(goalSlot).zOrder == 100)
 						{
-							saboteurWon = true;
+							diggersWon = true;
 							gameOverPending = true;
 							int player = currentPlayer;
 							randomPick = random.nextInt(3);
@@ -1166,10 +1166,10 @@ public class SaboteurGame extends Screen
 								}
 							}
 						}
-						tryPlaceCard(index, roles.get(roleSlot));
+						tryPlaceCard(index, dealtGoals.get(goalSlot));
 						moved = true;
 						// Up to three turned-over goals are remembered so they can leave
-						// brokenCells when the carried card arrives.
+						// coveredGoals when the carried card arrives.
 						if (pendingPos1 < 0)
 						{
 							pendingPos1 = index;
@@ -1189,11 +1189,11 @@ public class SaboteurGame extends Screen
 	}
 	void removeMarker(int index)
 	{
-		brokenCells.remove((Integer)index);
+		coveredGoals.remove((Integer)index);
 		// After a goal is removed, the first remaining goal becomes the digger target.
-		if (brokenCells.size() > 0)
+		if (coveredGoals.size() > 0)
 		{
-			freezeAround(brokenCells.get(0));
+			setTargetGoal(coveredGoals.get(0));
 		}
 	}
 	void cancelMove()
@@ -1206,14 +1206,14 @@ public class SaboteurGame extends Screen
 		selectedTarget = -1;
 	}
 	/**
-	 * False when any touched cell's width exceeds this cell's by more than 2.
+	 * False when any laid cell's column exceeds this cell's by more than 2.
 	 */
 	boolean isNearest(int index)
 	{
 		Tile cell = cells.get(index);
-		for (int i = 0; i < touchedCells.size(); i++)
+		for (int i = 0; i < laidCells.size(); i++)
 		{
-			int idx = touchedCells.get(i);
+			int idx = laidCells.get(i);
 			if (cells.get(idx).column - cell.column > 2)
 			{
 				return false;
@@ -1224,12 +1224,12 @@ public class SaboteurGame extends Screen
 	/**
 	 * Narrows the digger target to this goal and re-scores the moves whose score is not 0.
 	 */
-	void freezeAround(int index)
+	void setTargetGoal(int index)
 	{
 		Tile cell = cells.get(index);
-		limitCol = cell.column;
-		limitRow = cell.row;
-		limitsSet = true;
+		targetCol = cell.column;
+		targetRow = cell.row;
+		targetSet = true;
 		for (Score move : pendingMoves)
 		{
 			if (move.score != 0)
@@ -1240,7 +1240,7 @@ public class SaboteurGame extends Screen
 		Collections.sort(pendingMoves, new ScoreComparator(this));
 	}
 	/**
-	 * Turn order wraps after playerCount - 1. A player with no cards left (queue for the human,
+	 * Turn order wraps after playerCount - 1. A player with no cards left (handCards for the human,
 	 * the three lists for a computer) flags the round end, which tick scores on the next frame.
 	 */
 	void nextTurn()
@@ -1277,11 +1277,11 @@ public class SaboteurGame extends Screen
 	}
 	int randomPick, lastRandomPick, forcedPlayer;
 	/**
-	 * pendingAction is the player index that applyRole receives when the card arrives.
+	 * flagTarget is the player index that setBlockFlag receives when the card arrives.
 	 */
-	void startCarry(Image image, int pendingAction, int x, int y)
+	void startCarry(Image image, int flagTarget, int x, int y)
 	{
-		this.pendingAction = pendingAction;
+		this.flagTarget = flagTarget;
 		cardHeld = true;
 		this.heldImage = image;
 		destX = x;
@@ -1291,9 +1291,9 @@ public class SaboteurGame extends Screen
 		carryingCard = true;
 	}
 	/**
-	 * The human uses an unlocked card to clear its code from their own history.
+	 * The human uses an unlocked card to clear its code from their own blockCodes.
 	 */
-	void discardToPile()
+	void repairSelf()
 	{
 		TeamSlot other = (TeamSlot)playerStates.get(myIndex);
 		if (other.blockCodes.contains(heldCard.zOrder) && !heldCard.locked)
@@ -1309,7 +1309,7 @@ public class SaboteurGame extends Screen
 			}
 			else
 			{
-				Point location = handSlots.get(prevPlayerIndex(currentPlayer));
+				Point location = opponentSlots.get(slotOfPlayer(currentPlayer));
 				startCarry(heldCard.frame, currentPlayer, 730, location.y);
 			}
 			sinceAction = 20;
@@ -1318,10 +1318,10 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * A locked action card puts its code on the target, at most once per code. History changes at
-	 * once; applyRole sets the matching flag true only when the card arrives.
+	 * A locked action card puts its code on the target, at most once per code. blockCodes changes
+	 * at once; setBlockFlag sets the matching flag true only when the card arrives.
 	 */
-	void playCardOn(int at)
+	void blockPlayer(int at)
 	{
 		if (heldCard.isAction && heldCard.locked)
 		{
@@ -1338,7 +1338,7 @@ public class SaboteurGame extends Screen
 				}
 				else
 				{
-					Point location = handSlots.get(prevPlayerIndex(at));
+					Point location = opponentSlots.get(slotOfPlayer(at));
 					startCarry(heldCard.frame, at, location.x, location.y);
 				}
 				sinceAction = 20;
@@ -1348,10 +1348,10 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * An unlocked action card removes its code from a target that carries it; applyRole clears the
+	 * An unlocked action card removes its code from a target that carries it; setBlockFlag clears the
 	 * flag on arrival.
 	 */
-	void discardCard(int at)
+	void repairPlayer(int at)
 	{
 		if (heldCard.isAction)
 		{
@@ -1370,7 +1370,7 @@ public class SaboteurGame extends Screen
 					}
 					else
 					{
-						Point location = handSlots.get(prevPlayerIndex(at));
+						Point location = opponentSlots.get(slotOfPlayer(at));
 						startCarry(heldCard.frame, at, 730, location.y);
 					}
 					sinceAction = 20;
@@ -1380,13 +1380,13 @@ public class SaboteurGame extends Screen
 			}
 		}
 	}
-	void pickUpFromBoard(int index)
+	void playOnCell(int index)
 	{
 		Tile cell = cells.get(index);
 		if (heldCard.frame != defaultImage)
 		{
-			specialMode = false;
-			// Path cards can be laid only while the current player's history is empty.
+			goalReached = false;
+			// Path cards can be laid only while the current player's blockCodes is empty.
 			if (playerStates.get(currentPlayer).blockCodes.size() == 0)
 			{
 				tryPlaceCard(index, heldCard);
@@ -1408,16 +1408,16 @@ public class SaboteurGame extends Screen
 					{
 						safeCells.add(index);
 					}
-					touchedCells.add(index);
+					laidCells.add(index);
 					// Every player starts in freePlayers. Laying an unlocked card moves them to
-					// blockedA; laying a locked one moves them to blockedB and out of the other
-					// lists. The target pickers choose from these lists.
-					if (heldCard.locked && !blockedB.contains(currentPlayer))
+					// likelyDiggers; laying a locked one moves them to likelySaboteurs and out of
+					// the other lists. The target pickers choose from these lists.
+					if (heldCard.locked && !likelySaboteurs.contains(currentPlayer))
 					{
-						blockedB.add(currentPlayer);
-						if (blockedA.contains(currentPlayer))
+						likelySaboteurs.add(currentPlayer);
+						if (likelyDiggers.contains(currentPlayer))
 						{
-							blockedA.remove((Integer)currentPlayer);
+							likelyDiggers.remove((Integer)currentPlayer);
 						}
 						else if (freePlayers.contains(currentPlayer))
 						{
@@ -1428,7 +1428,7 @@ public class SaboteurGame extends Screen
 					{
 						if (freePlayers.contains(currentPlayer))
 						{
-							blockedA.add(currentPlayer);
+							likelyDiggers.add(currentPlayer);
 							freePlayers.remove((Integer)currentPlayer);
 						}
 					}
@@ -1450,7 +1450,7 @@ public class SaboteurGame extends Screen
 				carryingCard = true;
 				canTouch = false;
 				actionPending = false;
-				pendingTarget = index;
+				rockfallCell = index;
 				if (dangerCells.contains(index))
 				{
 					dangerCells.remove((Integer)index);
@@ -1459,9 +1459,9 @@ public class SaboteurGame extends Screen
 				{
 					safeCells.remove((Integer)index);
 				}
-				if (touchedCells.contains(index))
+				if (laidCells.contains(index))
 				{
-					touchedCells.remove((Integer)index);
+					laidCells.remove((Integer)index);
 				}
 			}
 		}
@@ -1581,7 +1581,7 @@ public class SaboteurGame extends Screen
 		else
 		{
 			curX = 650;
-			curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+			curY = 30 + (slotOfPlayer(currentPlayer) * 75);
 			highlightX = 1000;
 			highlightY = 1000;
 		}
@@ -1589,8 +1589,8 @@ public class SaboteurGame extends Screen
 		selectedIndex = target;
 	}
 	/**
-	 * Computer fallback: throws away one card (diggers from completed first, saboteurs from
-	 * pending first), draws a replacement when the pile has cards, and passes the turn.
+	 * Computer fallback: throws away one card (diggers from deadEndCards first, saboteurs from
+	 * pathCards first), draws a replacement when the pile has cards, and passes the turn.
 	 */
 	void discardTop()
 	{
@@ -1637,30 +1637,30 @@ public class SaboteurGame extends Screen
 		nextTurn();
 		Assets.discardSound.play();
 	}
-	boolean moved, turnFlag, playForced, cardPlayed, specialMode, removeLater, carryingCard, turnCounter, searchDone, endFlagA, endFlagB, endFlagC, cardHeld, roundFlag, actionGranted, actionPending, gameOverPending, saboteurWon, limitsSet, roundEndPending, canTouch, startPressed, overlayShown, showBanner, twoTeamMode;
+	boolean moved, turnFlag, playForced, cardPlayed, goalReached, peeking, carryingCard, turnCounter, searchDone, endFlagA, endFlagB, endFlagC, cardHeld, roundFlag, actionGranted, actionPending, gameOverPending, diggersWon, targetSet, roundEndPending, canTouch, startPressed, okPressed, showBanner, twoTeamMode;
 	boolean turnEnded, hasTouch, dealt;
 	int idleTicks, sinceAction;
-	int lastActor, currentPlayer, targetPlayer, pendingPos1, pendingPos2, pendingPos3, pendingAction, pendingTarget,
+	int peekTicks, currentPlayer, targetPlayer, pendingPos1, pendingPos2, pendingPos3, flagTarget, rockfallCell,
 				selectedCardIndex, actionType, selectedTarget, highlightX,
 				highlightY, debugCode, myIndex;
 	int lastPlacedIndex, bannerTicks;
-	boolean gameStarted;
-	ArrayList<AnimFrame> deckCards, roleCards;
+	boolean roundOver;
+	ArrayList<AnimFrame> deckCards, goalCards;
 	ArrayList<Integer> winners;
-	Button roleOverlayOne, roleOverlayTwo, roleOverlayThree, roleOverlayFour;
+	Button okButton, nextButton, menuButton, restartButton;
 	
 	public void initGame()
 	{
 		roundCount++;
 		bannerTicks = 0;
-		roleOverlayOne = new Button(this, 1, Assets.endOk);
-		roleOverlayOne.setBounds(400, 305);
-		roleOverlayTwo = new Button(this, 2, Assets.endNext);
-		roleOverlayTwo.setBounds(400, 305);
-		roleOverlayThree = new Button(this, 3, Assets.endMenu);
-		roleOverlayThree.setBounds(400, 245);
-		roleOverlayFour = new Button(this, 4, Assets.endRestart);
-		roleOverlayFour.setBounds(400, 305);
+		okButton = new Button(this, 1, Assets.endOk);
+		okButton.setBounds(400, 305);
+		nextButton = new Button(this, 2, Assets.endNext);
+		nextButton.setBounds(400, 305);
+		menuButton = new Button(this, 3, Assets.endMenu);
+		menuButton.setBounds(400, 245);
+		restartButton = new Button(this, 4, Assets.endRestart);
+		restartButton.setBounds(400, 305);
 		initLists();
 		playerCount = Assets.playerCount;
 		turnIndex = 0;
@@ -1670,14 +1670,14 @@ public class SaboteurGame extends Screen
 		currentRole = "";
 		roleTextOne = "";
 		hintText = "";
-		difficulty = Assets.speed;
+		speed = Assets.speed;
 		// Quality sets the computer pace: 60 ticks for low, 35 for medium and 20 otherwise. The 30
 		// above is always overwritten.
-		if (difficulty == Quality.low)
+		if (speed == Quality.low)
 		{
 			tickLimit = 60;
 		}
-		else if (difficulty == Quality.medium)
+		else if (speed == Quality.medium)
 		{
 			tickLimit = 35;
 		}
@@ -1688,11 +1688,11 @@ public class SaboteurGame extends Screen
 		cells = new ArrayList<Tile>();
 		offsetX = -330;
 		offsetY = -325;
-		startRow = 145;
+		walkIndex = 145;
 		focusIndex = -1;
 		targetPlayer = -1;
 		idleTicks = 0;
-		lastActor = 0;
+		peekTicks = 0;
 		sinceAction = 0;
 		curX = 430;
 		curY = 400;
@@ -1712,9 +1712,9 @@ public class SaboteurGame extends Screen
 		heldCard = new AnimFrame();
 		boardRect = new Bounds(10, 10, 550, 380);
 		rectSide = new Bounds(850, 160, 80, 130);
-		endTurnRect = new Bounds(700, 400, 50, 66);
-		startRect = new Bounds(380, 400, 75, 33);
-		menuRect = new Bounds(710, 0, 55, 33);
+		deckRect = new Bounds(700, 400, 50, 66);
+		ownBlocksRect = new Bounds(380, 400, 75, 33);
+		rowBlocksRect = new Bounds(710, 0, 55, 33);
 		leftRect = new Bounds(10, 50, 40, 70);
 		rect2 = new Bounds(10, 150, 40, 40);
 		rect3 = new Bounds(10, 200, 40, 40);
@@ -1727,11 +1727,11 @@ public class SaboteurGame extends Screen
 		}
 		for (int i = 0; i < 3; i++)
 		{
-			roleCards.add(new AnimFrame());
+			goalCards.add(new AnimFrame());
 		}
-		brokenCells.add(113);
-		brokenCells.add(153);
-		brokenCells.add(193);
+		coveredGoals.add(113);
+		coveredGoals.add(153);
+		coveredGoals.add(193);
 		for (int i = 0; i < 69; i++)
 		{
 			deckCards.add(new AnimFrame());
@@ -1799,8 +1799,8 @@ public class SaboteurGame extends Screen
 		{
 			deckCards.get(44).copyTo(deckCards.get(i + 59));
 		}
-		// Cards 37..61 are exactly the action cards; the dirty flag is how drawIntoHand,
-		// playCardOn and discardCard tell them from path cards.
+		// Cards 37..61 are exactly the action cards; the isAction flag is how drawIntoHand,
+		// blockPlayer and repairPlayer tell them from path cards.
 		for (int i = 37; i < 62; i++)
 		{
 			deckCards.get(i).isAction = true;
@@ -1823,30 +1823,30 @@ public class SaboteurGame extends Screen
 		boardEdge.empty = false;
 		// The start cell is laid with card 5, which is open on every side, through placeCard so
 		// that its neighbours become the first pendingMoves. It is then taken out of safeCells, so
-		// tryBlock can never clear it.
+		// tryRockfall can never clear it.
 		placeCard(145, deckCards.get(5));
 		safeCells.remove((Integer)145);
 		canTouch = true;
 		Collections.sort(pendingMoves, new ScoreComparator(this));
 		cells.get(145).frame = Assets.startPlayer;
-		roleCards.get(0).frame = Assets.getGold;
-		roleCards.get(0).setOpenings(1, 1, 1, 1, false);
-		roleCards.get(0).zOrder = 100;
-		roleCards.get(1).frame = Assets.getStone1;
-		roleCards.get(1).setOpenings(0, 1, 1, 0, false);
-		roleCards.get(1).zOrder = 101;
-		roleCards.get(2).frame = Assets.getStone2;
-		roleCards.get(2).setOpenings(1, 1, 0, 0, false);
-		roleCards.get(2).zOrder = 102;
-		roleOrder.add(0);
-		roleOrder.add(1);
-		roleOrder.add(2);
-		Collections.shuffle(roleOrder);
+		goalCards.get(0).frame = Assets.getGold;
+		goalCards.get(0).setOpenings(1, 1, 1, 1, false);
+		goalCards.get(0).zOrder = 100;
+		goalCards.get(1).frame = Assets.getStone1;
+		goalCards.get(1).setOpenings(0, 1, 1, 0, false);
+		goalCards.get(1).zOrder = 101;
+		goalCards.get(2).frame = Assets.getStone2;
+		goalCards.get(2).setOpenings(1, 1, 0, 0, false);
+		goalCards.get(2).zOrder = 102;
+		goalOrder.add(0);
+		goalOrder.add(1);
+		goalOrder.add(2);
+		Collections.shuffle(goalOrder);
 		// One slot per opponent. y runs 20, 95, 170, ... while it is below (playerCount - 2) * 75
 		// + 25, which gives playerCount - 1 slots (3 for four players).
 		for (int y = 20; y < (playerCount - 2) * 75 + 25; y += 75)
 		{
-			handSlots.add(new Point(this, 595, y));
+			opponentSlots.add(new Point(this, 595, y));
 		}
 		for (int i = 0; i < playerCount; i++)
 		{
@@ -1898,15 +1898,15 @@ public class SaboteurGame extends Screen
 		for (int i = 0; i < 3; i++)
 		{
 			AnimFrame card = new AnimFrame();
-			roleCards.get(roleOrder.get(i)).copyTo(card);
-			roles.add(card);
+			goalCards.get(goalOrder.get(i)).copyTo(card);
+			dealtGoals.add(card);
 		}
-		cells.get(113).copyFlags(roles.get(0));
-		cells.get(153).copyFlags(roles.get(1));
-		cells.get(193).copyFlags(roles.get(2));
-		cells.get(113).frame = roles.get(0).frame;
-		cells.get(153).frame = roles.get(1).frame;
-		cells.get(193).frame = roles.get(2).frame;
+		cells.get(113).copyFlags(dealtGoals.get(0));
+		cells.get(153).copyFlags(dealtGoals.get(1));
+		cells.get(193).copyFlags(dealtGoals.get(2));
+		cells.get(113).frame = dealtGoals.get(0).frame;
+		cells.get(153).frame = dealtGoals.get(1).frame;
+		cells.get(193).frame = dealtGoals.get(2).frame;
 		cells.get(113).empty = true;
 		cells.get(153).empty = true;
 		cells.get(193).empty = true;
@@ -1921,9 +1921,9 @@ public class SaboteurGame extends Screen
 			cardTemplates.get(cardOrder.get(i)).copyTo(card);
 			drawPile.add(card);
 		}
-		// Repair templates are stored at zOrder 25..27 so cardTemplates can be indexed by zOrder.
-		// Dropping them by 5 here gives each one the code (20..22) of the matching block card,
-		// which is what history.contains and applyRole compare.
+		// Block templates are stored at zOrder 25..27 so cardTemplates can be indexed by zOrder.
+		// Dropping them by 5 here gives each one the code (20..22) of the matching repair card,
+		// which is what blockCodes.contains and setBlockFlag compare.
 		for (AnimFrame card : drawPile)
 		{
 			if (card.zOrder >= 25)
@@ -1994,8 +1994,8 @@ public class SaboteurGame extends Screen
 	
 	/**
 	 * Saboteurs are never restricted. For diggers the card must open toward the goals: 13, 9 and 5
-	 * bound them, since 113, 153 and 193 are column 13, rows 5 to 9. After freezeAround, the
-	 * remaining goal's width and height take the place of these constants.
+	 * bound them, since 113, 153 and 193 are column 13, rows 5 to 9. After setTargetGoal, the
+	 * remaining goal's column and row take the place of these constants.
 	 */
 	boolean canAct(int index, AnimFrame card)
 	{
@@ -2008,7 +2008,7 @@ public class SaboteurGame extends Screen
 		{
 			setNeighbors(index);
 			Tile cell = cells.get(index);
-			if (!limitsSet)
+			if (!targetSet)
 			{
 				return (cell.column < 13 && card.bottomOpen && rightCell.empty // right
 						|| cell.column > 13 && card.rightOpen && leftCell.empty // left
@@ -2017,10 +2017,10 @@ public class SaboteurGame extends Screen
 			}
 			else
 			{
-				return (cell.column < limitCol && card.bottomOpen && rightCell.empty // right
-						|| cell.column > limitCol && card.rightOpen && leftCell.empty // left
-						|| cell.row < limitRow && card.leftOpen && downCell.empty // down
-						|| cell.row > limitRow && card.topOpen && upCell.empty); // up
+				return (cell.column < targetCol && card.bottomOpen && rightCell.empty // right
+						|| cell.column > targetCol && card.rightOpen && leftCell.empty // left
+						|| cell.row < targetRow && card.leftOpen && downCell.empty // down
+						|| cell.row > targetRow && card.topOpen && upCell.empty); // up
 			}
 		}
 	}
@@ -2030,19 +2030,19 @@ public class SaboteurGame extends Screen
 	public void computeWinners()
 	{
 		winners.clear();
-		int moreScore = playerStates.get(0).score;
+		int topScore = playerStates.get(0).score;
 		int topPlayer = 0;
 		for (int i = 1; i < playerCount; i++)
 		{
 			if (playerStates.get(i).score > playerStates.get(topPlayer).score)
 			{
-				moreScore = playerStates.get(i).score;
+				topScore = playerStates.get(i).score;
 				topPlayer = i;
 			}
 		}
 		for (int i = 0; i < playerCount; i++)
 		{
-			if (playerStates.get(i).score == moreScore)
+			if (playerStates.get(i).score == topScore)
 			{
 				winners.add(i);
 			}
@@ -2072,16 +2072,16 @@ public class SaboteurGame extends Screen
 				|| rightCell.leftOpen && !rightCell.deadEnd
 				|| downCell.topOpen && !downCell.deadEnd);
 	}
-	void pickTargetForRepair()
+	void pickBlockTarget()
 	{
 		targetPlayer = -1;
 		if (playerStates.get(currentPlayer).saboteur)
 		{
-			copyList(blockedA, candidates);
+			copyList(likelyDiggers, candidates);
 		}
 		else
 		{
-			copyList(blockedB, candidates);
+			copyList(likelySaboteurs, candidates);
 		}
 		candidates.remove((Integer)currentPlayer);
 		if (candidates.size() > 0)
@@ -2095,19 +2095,19 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * Picks from the other camp's list (blockedB for saboteurs, blockedA for diggers), never the
-	 * current player, and only players with some code. Leaves -1 when nobody qualifies.
+	 * Picks from the own camp's list (likelySaboteurs for saboteurs, likelyDiggers for diggers),
+	 * never the current player, and only players with some code. Leaves -1 when nobody qualifies.
 	 */
-	void pickTargetPlayer()
+	void pickRepairTarget()
 	{
 		targetPlayer = -1;
 		if (playerStates.get(currentPlayer).saboteur)
 		{
-			copyList(blockedB, candidates); 
+			copyList(likelySaboteurs, candidates); 
 		}
 		else
 		{
-			copyList(blockedA, candidates);
+			copyList(likelyDiggers, candidates);
 		}
 		candidates.remove((Integer)currentPlayer);
 		if (candidates.size() > 0)
@@ -2150,9 +2150,9 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * Sorts a drawn card into the current computer's lists. Action cards go to reserved and locked
-	 * path cards to completed. Other path cards go into pending in ascending zOrder, ahead of the
-	 * first equal one. An empty pile draws nothing.
+	 * Sorts a drawn card into the current computer's lists. Action cards go to actionCards and
+	 * locked path cards to deadEndCards. Other path cards go into pathCards in ascending zOrder,
+	 * ahead of the first equal one. An empty pile draws nothing.
 	 */
 	void drawIntoHand()
 	{
@@ -2209,10 +2209,10 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * Uses an unlocked reserved card to clear a code from the computer's own history; only the
+	 * Uses an unlocked action card to clear a code from the computer's own blockCodes; only the
 	 * first match is played.
 	 */
-	void tryRemoveFromHand()
+	void tryRepairSelf()
 	{
 		TeamSlot other = playerStates.get(currentPlayer);
 		if (other.blockCodes.size() > 0)
@@ -2237,9 +2237,9 @@ public class SaboteurGame extends Screen
 							actionGranted = false;
 							actionType = card.zOrder;
 							curX = 595;
-							curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+							curY = 30 + (slotOfPlayer(currentPlayer) * 75);
 							sinceAction = 0;
-							startCarry(card.frame, currentPlayer, 675, (prevPlayerIndex(currentPlayer) * 75) + 30);
+							startCarry(card.frame, currentPlayer, 675, (slotOfPlayer(currentPlayer) * 75) + 30);
 							other.blockCodes.remove((Integer)card.zOrder);
 							cardPlayed = true;
 							other.actionCards.remove(i);
@@ -2256,8 +2256,8 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * Tries the first five pendingMoves with every card of the player's side (pending for diggers,
-	 * completed for saboteurs). Each card is tried as it is, then after toggle, and is toggled
+	 * Tries the first five pendingMoves with every card of the player's side (pathCards for diggers,
+	 * deadEndCards for saboteurs). Each card is tried as it is, then after toggle, and is toggled
 	 * back if neither fits. Moves with score 0 skip the canAct filter.
 	 */
 	void tryPlayHand()
@@ -2271,17 +2271,17 @@ public class SaboteurGame extends Screen
 		TeamSlot other = playerStates.get(currentPlayer);
 		if (!other.saboteur)
 		{
-			tempCards = other.pathCards;
+			playableCards = other.pathCards;
 		}
 		else
 		{
-			tempCards = other.deadEndCards;
+			playableCards = other.deadEndCards;
 		}
 		for (int i = 0; i < size; i++)
 		{
-			for (int c = 0; c < tempCards.size(); c++)
+			for (int c = 0; c < playableCards.size(); c++)
 			{
-				AnimFrame card = tempCards.get(c);
+				AnimFrame card = playableCards.get(c);
 				int index = pendingMoves.get(i).index;
 				if (pendingMoves.get(i).score == 0)
 				{
@@ -2324,15 +2324,15 @@ public class SaboteurGame extends Screen
 					}
 					heldImage = card.frame;
 					curX = 595;
-					curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+					curY = 30 + (slotOfPlayer(currentPlayer) * 75);
 					destX = cells.get(lastPlacedIndex).x + offsetX;
 					destY = cells.get(lastPlacedIndex).y + offsetY;
 					saveOrigin();
 					sinceAction = 0;
 					carryingCard = true;
-					tempCards.remove(c);
+					playableCards.remove(c);
 					cardPlayed = true;
-					touchedCells.add(index);
+					laidCells.add(index);
 					if (other.saboteur)
 					{
 						dangerCells.add(0, index);
@@ -2341,12 +2341,12 @@ public class SaboteurGame extends Screen
 					{
 						safeCells.add(index);
 					}
-					if (other.saboteur && !blockedB.contains(currentPlayer))
+					if (other.saboteur && !likelySaboteurs.contains(currentPlayer))
 					{
-						blockedB.add(currentPlayer);
-						if (blockedA.contains(currentPlayer))
+						likelySaboteurs.add(currentPlayer);
+						if (likelyDiggers.contains(currentPlayer))
 						{
-							blockedA.remove((Integer)currentPlayer);
+							likelyDiggers.remove((Integer)currentPlayer);
 						}
 						else if (freePlayers.contains(currentPlayer))
 						{
@@ -2357,7 +2357,7 @@ public class SaboteurGame extends Screen
 					{
 						if (freePlayers.contains(currentPlayer))
 						{
-							blockedA.add(currentPlayer);
+							likelyDiggers.add(currentPlayer);
 							freePlayers.remove((Integer)currentPlayer);
 						}
 					}
@@ -2371,9 +2371,9 @@ public class SaboteurGame extends Screen
 		}
 	}
 	/**
-	 * Uses an unlocked reserved card to clear its code from a chosen target who carries it.
+	 * Uses an unlocked action card to clear its code from a chosen target who carries it.
 	 */
-	void tryDiscard()
+	void tryRepairOther()
 	{
 		boolean result = false;
 		int idx = -1;
@@ -2383,7 +2383,7 @@ public class SaboteurGame extends Screen
 			AnimFrame card = other.actionCards.get(i);
 			if (!card.locked)
 			{
-				pickTargetPlayer();
+				pickRepairTarget();
 				if (targetPlayer >= 0)
 				{
 					if (playerStates.get(targetPlayer).blockCodes.contains(card.zOrder))
@@ -2402,7 +2402,7 @@ public class SaboteurGame extends Screen
 						actionGranted = false;
 						actionType = card.zOrder;
 						curX = 595;
-						curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+						curY = 30 + (slotOfPlayer(currentPlayer) * 75);
 						sinceAction = 0;
 						if (targetPlayer == myIndex)
 						{
@@ -2410,7 +2410,7 @@ public class SaboteurGame extends Screen
 						}
 						else
 						{
-							startCarry(card.frame, targetPlayer, 675, (prevPlayerIndex(targetPlayer) * 75) + 30);
+							startCarry(card.frame, targetPlayer, 675, (slotOfPlayer(targetPlayer) * 75) + 30);
 						}
 						playerStates.get(targetPlayer).blockCodes.remove((Integer)card.zOrder);
 						result = true;
@@ -2429,13 +2429,13 @@ public class SaboteurGame extends Screen
 	ArrayList<Integer> candidates;
 	ArrayList<Score> pendingMoves;
 	int touchTarget, touchKind;
-	ArrayList<AnimFrame> tempCards;
+	ArrayList<AnimFrame> playableCards;
 	ArrayList<String> pathDirs;
 	/**
-	 * Puts a locked reserved card's code on a target who lacks it, chosen from blockedA for
-	 * saboteurs or blockedB for diggers.
+	 * Puts a locked action card's code on a target who lacks it, chosen from likelyDiggers for
+	 * saboteurs or likelySaboteurs for diggers.
 	 */
-	void tryStealCard()
+	void tryBlockOther()
 	{
 		boolean result = false;
 		int idx = -1;
@@ -2447,7 +2447,7 @@ public class SaboteurGame extends Screen
 			{
 				continue;
 			}
-			pickTargetForRepair();
+			pickBlockTarget();
 			if (targetPlayer >= 0)
 			{
 				if (playerStates.get(targetPlayer).blockCodes.contains(card.zOrder))
@@ -2473,7 +2473,7 @@ public class SaboteurGame extends Screen
 			actionGranted = true;
 			actionType = card.zOrder;
 			curX = 595;
-			curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+			curY = 30 + (slotOfPlayer(currentPlayer) * 75);
 			sinceAction = 0;
 			if (targetPlayer == myIndex)
 			{
@@ -2481,7 +2481,7 @@ public class SaboteurGame extends Screen
 			}
 			else
 			{
-				startCarry(card.frame, targetPlayer, 595, (prevPlayerIndex(targetPlayer) * 75) + 30);
+				startCarry(card.frame, targetPlayer, 595, (slotOfPlayer(targetPlayer) * 75) + 30);
 			}
 			playerStates.get(targetPlayer).blockCodes.add(card.zOrder);
 			result = true;
@@ -2499,11 +2499,11 @@ public class SaboteurGame extends Screen
 	 * digger clears the first danger cell that isNearest accepts. The chosen cell becomes a
 	 * pendingMove again.
 	 */
-	void tryBlock()
+	void tryRockfall()
 	{
-		boolean blockIt = false;
+		boolean hasRockfall = false;
 		int slot = -1;
-		int targetSlot = -1;
+		int targetCell = -1;
 		TeamSlot other = playerStates.get(currentPlayer);
 		for (int i = 0; i < other.actionCards.size(); i++)
 		{
@@ -2511,11 +2511,11 @@ public class SaboteurGame extends Screen
 			{
 				continue;
 			}
-			blockIt = true;
+			hasRockfall = true;
 			slot = i;
 			break;
 		}
-		if (blockIt)
+		if (hasRockfall)
 		{
 			if (other.saboteur)
 			{
@@ -2530,10 +2530,10 @@ public class SaboteurGame extends Screen
 					{
 						randomPick = forcedPlayer;
 					}
-					targetSlot = safeCells.get(randomPick);
+					targetCell = safeCells.get(randomPick);
 					safeCells.remove(randomPick);
-					touchedCells.remove((Integer)targetSlot);
-					pendingMoves.add(0, new Score(this, targetSlot));
+					laidCells.remove((Integer)targetCell);
+					pendingMoves.add(0, new Score(this, targetCell));
 					pendingMoves.get(0).score = 0;
 				}
 			}
@@ -2545,33 +2545,33 @@ public class SaboteurGame extends Screen
 					{
 						if (isNearest(dangerCells.get(i)))
 						{
-							targetSlot = dangerCells.get(i);
+							targetCell = dangerCells.get(i);
 							break;
 						}
 						else
 						{
-							targetSlot = -1;
+							targetCell = -1;
 						}
 					}
-					if (targetSlot >= 0)
+					if (targetCell >= 0)
 					{
-						dangerCells.remove((Integer)targetSlot);
-						touchedCells.remove((Integer)targetSlot);
-						pendingMoves.add(new Score(this, targetSlot));
+						dangerCells.remove((Integer)targetCell);
+						laidCells.remove((Integer)targetCell);
+						pendingMoves.add(new Score(this, targetCell));
 						Collections.sort(pendingMoves, new ScoreComparator(this));
 					}
 				}
 			}
-			if (targetSlot >= 0)
+			if (targetCell >= 0)
 			{
 				if (debugMode)
 				{
 					debugCode = 5;
 					touchKind = 22;
 				}
-				Tile cell = cells.get(targetSlot);
+				Tile cell = cells.get(targetCell);
 				curX = 595;
-				curY = 30 + (prevPlayerIndex(currentPlayer) * 75);
+				curY = 30 + (slotOfPlayer(currentPlayer) * 75);
 				sinceAction = 0;
 				heldImage = other.actionCards.get(slot).frame;
 				cardHeld = true;
@@ -2582,15 +2582,15 @@ public class SaboteurGame extends Screen
 				carryingCard = true;
 				canTouch = false;
 				actionPending = false;
-				pendingTarget = targetSlot;
+				rockfallCell = targetCell;
 				cardPlayed = true;
 				other.actionCards.remove(slot);
 			}
 		}
 	}
-	ArrayList<Integer> pendingCells, dangerCells, touchedCells;
+	ArrayList<Integer> pendingCells, dangerCells, laidCells;
 	
-	ArrayList<Integer> blockedA, blockedB, freePlayers, spareList, extraList, playerOrder, queueCells, cardOrder, roleOrder;
+	ArrayList<Integer> likelyDiggers, likelySaboteurs, freePlayers, spareList, extraList, playerOrder, queueCells, cardOrder, goalOrder;
 	ArrayList<TeamSlot> playerStates;
 	int selectedIndex;
 	void initLists()
@@ -2598,27 +2598,27 @@ public class SaboteurGame extends Screen
 		cardTemplates = new ArrayList<AnimFrame>();
 		deckCards = new ArrayList<AnimFrame>();
 		drawPile = new ArrayList<AnimFrame>();
-		roleCards = new ArrayList<AnimFrame>();
-		roles = new ArrayList<AnimFrame>();
+		goalCards = new ArrayList<AnimFrame>();
+		dealtGoals = new ArrayList<AnimFrame>();
 		pendingMoves  = new ArrayList<Score>();
 		queueCells = new ArrayList<Integer>();
 		visited = new ArrayList<Integer>();
 		safeCells = new ArrayList<Integer>();
-		brokenCells = new ArrayList<Integer>();
+		coveredGoals = new ArrayList<Integer>();
 		pendingCells = new ArrayList<Integer>();
-		blockedB = new ArrayList<Integer>();
-		blockedA = new ArrayList<Integer>();
+		likelySaboteurs = new ArrayList<Integer>();
+		likelyDiggers = new ArrayList<Integer>();
 		freePlayers = new ArrayList<Integer>();
 		dangerCells = new ArrayList<Integer>();
 		candidates = new ArrayList<Integer>();
 		spareList = new ArrayList<Integer>();
 		playerOrder = new ArrayList<Integer>();
-		touchedCells = new ArrayList<Integer>();
+		laidCells = new ArrayList<Integer>();
 		cardOrder = new ArrayList<Integer>();
 		extraList = new ArrayList<Integer>();
-		roleOrder = new ArrayList<Integer>();
+		goalOrder = new ArrayList<Integer>();
 		pathDirs = new ArrayList<String>();
-		handSlots = new ArrayList<Point>();
+		opponentSlots = new ArrayList<Point>();
 		spareSlots = new ArrayList<Bounds>();
 		playerStates = new ArrayList<TeamSlot>();
 		showBanner = false;
@@ -2626,12 +2626,12 @@ public class SaboteurGame extends Screen
 		roundFlag = false;
 		searchDone = false;
 		turnFlag = false;
-		removeLater = false;
-		limitsSet = false;
+		peeking = false;
+		targetSet = false;
 		playForced = false;
 		cardPlayed = false;
-		specialMode = false;
-		gameStarted = false;
+		goalReached = false;
+		roundOver = false;
 		carryingCard = false;
 		turnCounter = false;
 		endFlagA = false;
@@ -2644,14 +2644,14 @@ public class SaboteurGame extends Screen
 		roundEndPending = false;
 		startPressed = false;
 		twoTeamMode = false;
-		overlayShown = false;
+		okPressed = false;
 		canTouch = true;
 	}
 	int roundCount;
-	Bounds boardRect, rectSide, endTurnRect, startRect, menuRect, 
+	Bounds boardRect, rectSide, deckRect, ownBlocksRect, rowBlocksRect, 
 				leftRect, rect2, rect3, startButtonRect, rect4, rect5;
 	int delayTicks = 2;
-	int startRow;
+	int walkIndex;
 	boolean containsCell(ArrayList<Score> list, int index)
 	{
 		boolean result = false;
@@ -2668,28 +2668,28 @@ public class SaboteurGame extends Screen
 	Tile upCell, leftCell, rightCell, downCell;
 	Tile boardEdge = new Tile(0, 0, -1, -1);
 	ArrayList<Integer> visited;
-	public void refresh()
+	public void dismissDialog()
 	{
 		GameActivity.activity.runOnUiThread(new UpdateTask(this));
 	}
-	int pointerX, pointerY, curX, curY, destX, destY, offsetX, offsetY, limitCol, limitRow,
+	int pointerX, pointerY, curX, curY, destX, destY, offsetX, offsetY, targetCol, targetRow,
 		originX, originY, deltaX, deltaY, anchorX, anchorY, prevOffsetX, prevOffsetY,
 		moveSpeed, boundX, boundY;
 	boolean debugMode;
-	ArrayList<Integer> safeCells, brokenCells;
-	ArrayList<Point> handSlots;
+	ArrayList<Integer> safeCells, coveredGoals;
+	ArrayList<Point> opponentSlots;
 	ArrayList<Bounds> spareSlots;
-	Quality difficulty;
+	Quality speed;
 	boolean revealed;
 	ArrayList<Tile> cells;
 	
 	Image heldImage, defaultImage;
 	
-	ArrayList<AnimFrame> roles;
+	ArrayList<AnimFrame> dealtGoals;
 	
 	AnimFrame heldCard;
 	
-	int pendingIndex, focusIndex, turnIndex, playerCount;
+	int peekedGoal, focusIndex, turnIndex, playerCount;
 	boolean paused;
 	String hintText, lastDirection;
 	String currentRole, roleText, titleText, statusText, roleTextOne;

@@ -10,17 +10,17 @@ public class Score {
   }
   
   /**
-   * The score is the sum of distances from the cell's width and height to the limit column and
-   * row. Without limits, only column 13 counts: a width of 10 scores 3.
+   * The score is the sum of distances from the cell's column and row to the target column and
+   * row. Without a target, only column 13 counts: column 10 scores 3.
    */
   void computeScore() {    
     int distX, distY;
-    if(!game.limitsSet) {
+    if(!game.targetSet) {
       distY = 0;
       distX = game.absValue(13 - game.cells.get(index).column);
     } else {
-      distY = game.absValue(game.limitRow - game.cells.get(index).row);
-      distX = game.absValue(game.limitCol - game.cells.get(index).column);
+      distY = game.absValue(game.targetRow - game.cells.get(index).row);
+      distX = game.absValue(game.targetCol - game.cells.get(index).column);
     }
     score = distX + distY;
   }

@@ -129,7 +129,7 @@ public class MenuTest extends GameTestSupport {
 		tap(380, 190);
 		SaboteurGame game = (SaboteurGame) screen();
 		assertEquals(5, game.playerCount);
-		assertEquals(Quality.fast, game.difficulty);
+		assertEquals(Quality.fast, game.speed);
 
 		Assets.soundOn = true;
 		Assets.pickSound.play();

@@ -147,8 +147,8 @@ public class SaboteurGameTest extends GameTestSupport {
 	@Test
 	public void walkRevealsEachReachedGoalAndTheGoldEndsTheRoundWithScoresForTheDiggers() throws Exception {
 		open(5, 5);
-		game.roleOrder.clear();
-		game.roleOrder.addAll(Arrays.asList(0, 1, 2));
+		game.goalOrder.clear();
+		game.goalOrder.addAll(Arrays.asList(0, 1, 2));
 		startAsDigger();
 		for (int index = 146; index < 152; index++)
 			game.placeCard(index, game.cardTemplates.get(0));
@@ -157,15 +157,15 @@ public class SaboteurGameTest extends GameTestSupport {
 		tapCell(152);
 		land();
 		assertTrue(marked(173));
-		assertFalse(game.brokenCells.contains(153) || game.gameStarted);
+		assertFalse(game.coveredGoals.contains(153) || game.roundOver);
 		save("game-stone-reached");
 
 		myTurnAgain();
 		tapHand(0);
 		tapCell(112);
 		land();
-		assertTrue(game.gameStarted && game.saboteurWon);
-		assertFalse("the stone's cover stays off", game.brokenCells.contains(153));
+		assertTrue(game.roundOver && game.diggersWon);
+		assertFalse("the stone's cover stays off", game.coveredGoals.contains(153));
 		game.currentPlayer = 1;
 		assertTrue("a digger computer may lay between two uncovered goals", game.canPlaceNearGoal(133, game.cardTemplates.get(0)));
 		int found = game.playerStates.get(0).roundPoints;
@@ -237,11 +237,11 @@ public class SaboteurGameTest extends GameTestSupport {
 		tapHand(0);
 		tapCell(153);
 		land();
-		assertFalse(game.brokenCells.contains(153));
+		assertFalse(game.coveredGoals.contains(153));
 		save("game-map-on-goal");
 		for (int i = 0; i < 50; i++)
 			frame();
-		assertTrue(game.brokenCells.contains(153));
+		assertTrue(game.coveredGoals.contains(153));
 	}
 
 	@Test
@@ -328,10 +328,10 @@ public class SaboteurGameTest extends GameTestSupport {
 			}
 			tapHand(0);
 			tap(735, 433);
-			for (int i = 0; i < 1000 && !game.gameStarted; i++)
+			for (int i = 0; i < 1000 && !game.roundOver; i++)
 				frame();
-			assertTrue(game.gameStarted);
-			assertFalse(game.saboteurWon);
+			assertTrue(game.roundOver);
+			assertFalse(game.diggersWon);
 			for (int p = 0; p < 5; p++) {
 				TeamSlot player = game.playerStates.get(p);
 				assertEquals(player.saboteur ? 3 : 0, player.roundPoints);
