@@ -13,11 +13,11 @@ public class Placement {
 	void computeSortKey() {		
 		int h = 0, w;
 		
-		if (!owner.useLimits) {
+		if (!owner.targetSet) {
 			w = owner.absValue((13 - ((Tile) owner.boardCells.get(index)).column));
 		} else {
-			h = owner.absValue((owner.limitRow - ((Tile) owner.boardCells.get(index)).row));
-			w = owner.absValue((owner.limitCol - ((Tile) owner.boardCells.get(index)).column));
+			h = owner.absValue((owner.targetRow - ((Tile) owner.boardCells.get(index)).row));
+			w = owner.absValue((owner.targetCol - ((Tile) owner.boardCells.get(index)).column));
 		}
 		sortKey = w + h;		
 	}

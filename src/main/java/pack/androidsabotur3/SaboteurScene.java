@@ -28,12 +28,12 @@ public class SaboteurScene extends Screen {
 	int mapOffsetY;
 	int offsetBaseX;
 	int offsetBaseY;
-	int limitCol;
-	int limitRow;
+	int targetCol;
+	int targetRow;
 	int deltaX;
 	int deltaY;
-	int iconX;
-	int iconY;
+	int curX;
+	int curY;
 	int moveFromX;
 	int moveFromY;
 	int moveToX;
@@ -43,52 +43,52 @@ public class SaboteurScene extends Screen {
 	int bannerY;
 	int lastPlacedIndex;
 	int comTimer;
-	int pauseTimer;
+	int peekTicks;
 	int animFrames;
 	int currentPlayer;
-	int pendingIndex;
+	int targetPlayer;
 	int firstQueued;
 	boolean cardFlagValue;
-	boolean movingToBoard;
+	boolean movingToPlayer;
 	boolean roundOver;
-	boolean roleDialogOpen;
+	boolean endDialogOpen;
 	boolean endPending;
 	boolean netSyncPending;
 	boolean canDrag;
 	boolean touchedCard;
-	boolean roleSelectMode;
+	boolean okPressed;
 	boolean waitingForOthers;
 	boolean fourOrSixPlayers;
 	boolean sidebarSelected;
 	boolean roundEndPending;
 	boolean sendingCards;
 	boolean cardsReady;
-	TouchButton redButton;
-	TouchButton bottomButton;
-	TouchButton topButton;
-	TouchButton goldButton;
+	TouchButton okButton;
+	TouchButton menuButton;
+	TouchButton nextButton;
+	TouchButton restartButton;
 	ArrayList topScorers;
-	boolean roleTextVisible;
-	int roleTextTimer;
+	boolean showBanner;
+	int bannerTicks;
 	int endTimer;
 	int startTimer;
 	boolean sendCardsPending;
 	int secondQueued;
 	int thirdQueued;
-	int pendingAction;
-	int pendingCardIndex;
+	int flagTarget;
+	int rockfallCell;
 	int discardIndex;
 	int pendingCardType;
 	int selectedHandIndex;
 	int highlightX;
 	int highlightY;
 	int myPlayerIndex;
-	boolean selectedTarget;
+	boolean cardPlaced;
 	boolean spareFlag;
 	boolean scanDone;
 	boolean roleRevealed;
-	boolean delayedRemove;
-	boolean useLimits;
+	boolean peeking;
+	boolean targetSet;
 	boolean forcePlaced;
 	boolean actionTaken;
 	boolean goalReached;
@@ -99,31 +99,31 @@ public class SaboteurScene extends Screen {
 	boolean idleFlag;
 	boolean carrying;
 	int frameCounter;
-	ArrayList savePaths;
-	ArrayList blockedCells;
+	ArrayList visited;
+	ArrayList coveredGoals;
 	ArrayList spareList;
-	ArrayList teamOneIndices;
-	ArrayList teamTwoIndices;
+	ArrayList likelyDiggers;
+	ArrayList likelySaboteurs;
 	ArrayList freeIndices;
-	ArrayList activeCells;
-	ArrayList reservedCells;
+	ArrayList safeCells;
+	ArrayList dangerCells;
 	ArrayList candidates;
 	ArrayList spareFrameList;
 	ArrayList placedIndices;
-	ArrayList spareIndices;
+	ArrayList playerOrder;
 	ArrayList cardOrder;
 	ArrayList moveList;
-	ArrayList roleIndices;
-	ArrayList openPaths;
-	ArrayList handSlots;
+	ArrayList goalOrder;
+	ArrayList pathDirs;
+	ArrayList opponentSlots;
 	ArrayList playerMoves;
 	ArrayList players;
 	boolean firstRound;
 	Bounds mapRect;
 	Bounds sideRect;
-	Bounds computerRect;
-	Bounds actionRect;
-	Bounds discardRect;
+	Bounds deckRect;
+	Bounds ownBlocksRect;
+	Bounds rowBlocksRect;
 	Bounds sideTopRect;
 	Bounds sideMidRect;
 	Bounds sideLowRect;
@@ -138,19 +138,19 @@ public class SaboteurScene extends Screen {
 	AnimFrame selectedCard;
 	ArrayList boardCells;
 	ArrayList deckCards;
-	ArrayList roleCards;
-	ArrayList dealtRoles;
-	ArrayList tempCards;
+	ArrayList goalCards;
+	ArrayList dealtGoals;
+	ArrayList playableCards;
 	ArrayList drawPile;
-	ArrayList extraCards;
+	ArrayList cardTemplates;
 	ArrayList currentMarkers;
-	ArrayList findPaths;
+	ArrayList queueCells;
 	boolean roundEnded;
 	boolean gameEndedFlag;
-	boolean isSaboteur;
+	boolean diggersWon;
 	int playerCount;
-	boolean isHost;
-	String statusText;
+	boolean cardsDealt;
+	String lastDirection;
 	String roleMode;
 	String sidebarText;
 	String roleLabel;
@@ -160,11 +160,11 @@ public class SaboteurScene extends Screen {
 	Image movingCard;
 	Image cardBack;
 	int randomValue;
-	Quality difficulty;
+	Quality speed;
 	int stepDelay;
 	int walkIndex;
 	int selectedCardSlot;
-	int pendingRemoveIndex;
+	int peekedGoal;
 	int lastPicked;
 	int pointerX;
 	int pointerY;
@@ -174,13 +174,13 @@ public class SaboteurScene extends Screen {
 	int roundIndex;
 	ArrayList saveScores;
 	Paint textPaintWhite;
-	Paint paintBlackBold;
+	Paint dialogPaint;
 	Paint paintWhite2;
 	Paint paintBlack2;
 	Paint smallWhitePaint;
 	Paint largePaint;
-	Paint cardCountPaint;
-	Paint namePaint;
+	Paint labelPaint;
+	Paint scorePaint;
 	Paint bonusPaint;
 
 	public SaboteurScene(Game dloop) {
@@ -194,37 +194,37 @@ public class SaboteurScene extends Screen {
 		initBoard();
 
 		textPaintWhite = g.newPaint(20, -1);
-		paintBlackBold = g.newPaint(20, -16777216);
+		dialogPaint = g.newPaint(20, -16777216);
 		paintWhite2 = g.newPaint(20, -1);
 		paintBlack2 = g.newPaint(15, -16777216);
 		smallWhitePaint = g.newPaint(20, -1);
 		largePaint = g.newPaint(26, -16777216);
-		cardCountPaint = g.newPaint(14, -1);
-		namePaint = g.newPaint(16, -256);
+		labelPaint = g.newPaint(14, -1);
+		scorePaint = g.newPaint(16, -256);
 		bonusPaint = g.newPaint(16, -1);
 	}
 
 	/**
-	 * Leaves pendingIndex at -1 when no other player is on the chosen list. The host also
+	 * Leaves targetPlayer at -1 when no other player is on the chosen list. The host also
 	 * publishes the pick for clients.
 	 */
 	void pickRandomTarget() {
 		int playerId;
-		pendingIndex = -1;
+		targetPlayer = -1;
 
 		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
-			copyList(teamOneIndices, candidates);
+			copyList(likelyDiggers, candidates);
 		} else {
-			copyList(teamTwoIndices, candidates);
+			copyList(likelySaboteurs, candidates);
 		}
 		candidates.remove(Integer.valueOf(currentPlayer));
 
 		if (candidates.size() > 0) {
 			randomValue = random.nextInt(candidates.size());
 			playerId = (Integer) candidates.get(randomValue);
-			pendingIndex = playerId;
+			targetPlayer = playerId;
 			if (NetState.hosting) {
-				NetState.outIndex = pendingIndex;
+				NetState.outIndex = targetPlayer;
 			}
 		}
 	}
@@ -236,11 +236,11 @@ public class SaboteurScene extends Screen {
 	void pickRandomNonEmptyTarget() {
 		int i;
 		int candidateId;
-		pendingIndex = -1;
+		targetPlayer = -1;
 		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
-			copyList(teamTwoIndices, candidates);
+			copyList(likelySaboteurs, candidates);
 		} else {
-			copyList(teamOneIndices, candidates);
+			copyList(likelyDiggers, candidates);
 		}
 		candidates.remove(Integer.valueOf(currentPlayer));
 		if (candidates.size() > 0) {
@@ -257,17 +257,17 @@ public class SaboteurScene extends Screen {
 			if (candidates.size() > 0) {
 				randomValue = random.nextInt(candidates.size());
 				i = (Integer) candidates.get(randomValue);
-				pendingIndex = i;
+				targetPlayer = i;
 				if (NetState.hosting) {
-					NetState.outIndex = pendingIndex;
+					NetState.outIndex = targetPlayer;
 				}
 			}
 		}
 	}
 
 	void saveOrigin() {
-		moveFromX = iconX;
-		moveFromY = iconY;
+		moveFromX = curX;
+		moveFromY = curY;
 	}
 
 	/**
@@ -277,8 +277,8 @@ public class SaboteurScene extends Screen {
 	 * the target.
 	 */
 	void moveCursorTowardsTarget() {
-		int dx = absValue(iconX - moveToX);
-		int dy = absValue(iconY - moveToY);
+		int dx = absValue(curX - moveToX);
+		int dy = absValue(curY - moveToY);
 		if (dx < (moveStep * 2)) {
 			dx = moveStep * 2;
 		}
@@ -286,74 +286,74 @@ public class SaboteurScene extends Screen {
 			dy = moveStep;
 		}
 		if (moveFromX > moveToX) {
-			iconX -= dx / moveStep;
+			curX -= dx / moveStep;
 		} else {
-			iconX += dx / moveStep;
+			curX += dx / moveStep;
 		}
 		if (moveFromY > moveToY) {
-			iconY -= dy / moveStep;
+			curY -= dy / moveStep;
 		} else {
-			iconY += dy / moveStep;
+			curY += dy / moveStep;
 		}
 		if (moveFromX > moveToX) {
-			if (iconX < moveToX) {
-				iconX = moveToX;
+			if (curX < moveToX) {
+				curX = moveToX;
 			}
-		} else if (iconX > moveToX) {
-			iconX = moveToX;
+		} else if (curX > moveToX) {
+			curX = moveToX;
 		}
 		if (moveFromY > moveToY) {
-			if (iconY < moveToY) {
-				iconY = moveToY;
+			if (curY < moveToY) {
+				curY = moveToY;
 			}
-		} else if (iconY > moveToY) {
-			iconY = moveToY;
+		} else if (curY > moveToY) {
+			curY = moveToY;
 		}
 		// On arrival the pending effect is applied. carrying == false means a path card, so its
 		// image lands on the board. A type 24 card empties a cell, type 23 lifts a goal cover, and
-		// any other type sets a status flag on pendingAction.
-		if (iconX == moveToX && iconY == moveToY) {
+		// any other type sets a status flag on flagTarget.
+		if (curX == moveToX && curY == moveToY) {
 			if (roundOver) {
 				roundEnded = true;
 				Assets.roundCounter++;
 				// gameEndedFlag is set on every second finished round, counted across scenes
-				// through Assets.selectedIndex.
+				// through Assets.roundCounter.
 				if (Assets.roundCounter % 2 == 0) {
 					this.gameEndedFlag = true;
 				}
-				roleDialogOpen = true;
+				endDialogOpen = true;
 				Assets.endGameSound.play();
 			}
 			if (!carrying) {
 				((Tile) boardCells.get(lastPlacedIndex)).frame = movingCard;
 				if (goalReached) {
-					// Goals uncovered during this move are dropped from blockedCells only now, so
+					// Goals uncovered during this move are dropped from coveredGoals only now, so
 					// their covers stay drawn until the card lands. Zero is never a goal index, so
 					// the > 0 tests only skip the -1 slots.
 					if (this.thirdQueued > 0) {
-						removeBlock(this.thirdQueued);
+						uncoverGoal(this.thirdQueued);
 						this.thirdQueued = -1;
 					}
 					if (this.secondQueued > 0) {
-						removeBlock(this.secondQueued);
+						uncoverGoal(this.secondQueued);
 						this.secondQueued = -1;
 					}
-					removeBlock(this.firstQueued);
+					uncoverGoal(this.firstQueued);
 					this.firstQueued = -1;
 				}
 			} else if (pendingCardType == 24) {
-				revealCell(pendingCardIndex);
+				releaseCell(rockfallCell);
 				Assets.rockfallSound.play();
 			} else {
 				// Only the acting device uncovers the goal, so only its player sees it. tick puts
 				// the cover back after 50 frames.
 				if (pendingCardType == 23) {
 					if (currentPlayer == myPlayerIndex) {
-						blockedCells.remove(Integer.valueOf(pendingRemoveIndex));
+						coveredGoals.remove(Integer.valueOf(peekedGoal));
 					}
-					delayedRemove = true;
+					peeking = true;
 				} else {
-					setRoleFlag(pendingAction);
+					setBlockFlag(flagTarget);
 				}
 			}
 			movingCard = cardBack;
@@ -363,12 +363,12 @@ public class SaboteurScene extends Screen {
 			// A computer turn draws into its sorted lists; a human turn removes the played hand
 			// card and draws.
 			if (this.roleMode == "com") {
-				moveHeadCard();
+				drawIntoHand();
 			} else {
 				endTurn();
 			}
-			// While delayedRemove is set, the send waits for tick to restore the cover.
-			if (!delayedRemove) {
+			// While peeking is set, the send waits for tick to restore the cover.
+			if (!peeking) {
 				NetState.actionApplied = true;
 				if (NetState.hosting) {
 					netSyncPending = true;
@@ -408,13 +408,13 @@ public class SaboteurScene extends Screen {
 			// pointer and offset that dragging works from. Only the player whose turn it is can
 			// send moves, and only once the peer is ready.
 			if (touchEvent.type == 0) {
-				if (roleDialogOpen && !roleSelectMode) {
-					redButton.onPress(touchEvent);
+				if (endDialogOpen && !okPressed) {
+					okButton.onPress(touchEvent);
 				}
-				if (roleSelectMode) {
+				if (okPressed) {
 					if (!waitingForOthers) {
-						topButton.onPress(touchEvent);
-						bottomButton.onPress(touchEvent);
+						nextButton.onPress(touchEvent);
+						menuButton.onPress(touchEvent);
 					}
 				}
 				pointerX = touchEvent.x;
@@ -445,9 +445,9 @@ public class SaboteurScene extends Screen {
 		setNeighbours(index);
 
 		if (myCard.zOrder < 7) {
-			activeCells.add(Integer.valueOf(index));
+			safeCells.add(Integer.valueOf(index));
 		} else {
-			reservedCells.add(Integer.valueOf(index));
+			dangerCells.add(Integer.valueOf(index));
 		}
 		placedIndices.add(Integer.valueOf(index));
 
@@ -480,12 +480,12 @@ public class SaboteurScene extends Screen {
 		}
 	}
 
-	void startMove(final Image animation, final int pendingCardIdx, final int targetX,
+	void startMove(final Image cardImage, final int flagTarget, final int targetX,
 			final int targetY) {
 
-		this.pendingAction = pendingCardIdx;
+		this.flagTarget = flagTarget;
 		carrying = true;
-		movingCard = animation;
+		movingCard = cardImage;
 		moveToX = targetX;
 		moveToY = targetY;
 		saveOrigin();
@@ -518,11 +518,11 @@ public class SaboteurScene extends Screen {
 			}
 		}
 
-		if (hitsRectObject(touchEvent, computerRect)) {
+		if (hitsRectObject(touchEvent, deckRect)) {
 			NetState.postAction(3, 1);
 		}
 
-		if (hitsRectObject(touchEvent, actionRect)) {
+		if (hitsRectObject(touchEvent, ownBlocksRect)) {
 			NetState.postAction(4, 1);
 		}
 
@@ -537,16 +537,16 @@ public class SaboteurScene extends Screen {
 			}
 		}
 		Point2 handPoint;
-		for (int slotIndex = 0; slotIndex < handSlots.size(); slotIndex++) {
-			handPoint = (Point2) handSlots.get(slotIndex);
+		for (int slotIndex = 0; slotIndex < opponentSlots.size(); slotIndex++) {
+			handPoint = (Point2) opponentSlots.get(slotIndex);
 
-			// discardRect is moved under each row in turn before testing it.
-			discardRect.set(655, (slotIndex * 75) + 55, 75, 33);
+			// rowBlocksRect is moved under each row in turn before testing it.
+			rowBlocksRect.set(655, (slotIndex * 75) + 55, 75, 33);
 			if (hitsRect(touchEvent, handPoint.x, handPoint.y)) {
 				NetState.postAction(6,
 						wrapIndexForward(slotIndex).intValue());
 			} else {
-				if (hitsRectObject(touchEvent, discardRect)) {
+				if (hitsRectObject(touchEvent, rowBlocksRect)) {
 					NetState.postAction(7,
 							wrapIndexForward(slotIndex).intValue());
 				}
@@ -557,12 +557,12 @@ public class SaboteurScene extends Screen {
 	/**
 	 * Removes only the first match; containsMarker keeps each cell listed at most once.
 	 */
-	void removeMarker(ArrayList blocks, int b) {
-		Placement markers;
-		for (int i = 0; i < blocks.size(); i++) {
-			markers = (Placement) blocks.get(i);
-			if (markers.index == b) {
-				blocks.remove(i);
+	void removeMarker(ArrayList list, int index) {
+		Placement marker;
+		for (int i = 0; i < list.size(); i++) {
+			marker = (Placement) list.get(i);
+			if (marker.index == index) {
+				list.remove(i);
 				break;
 			}
 		}
@@ -600,7 +600,7 @@ public class SaboteurScene extends Screen {
 	 * has no empty cell above or below. If one of those is empty, the card must open toward that
 	 * same side.
 	 */
-	boolean canPlaceAt(Tile cell, AnimFrame aRoleCard) {
+	boolean canPlaceAt(Tile cell, AnimFrame pathCard) {
 		Tile compareCell;
 
 		if (this.roleMode == "com") {
@@ -614,8 +614,8 @@ public class SaboteurScene extends Screen {
 					if (!aboveEmpty && !belowEmpty) {
 						return false;
 					}
-					if (!aboveEmpty || !aRoleCard.topOpen) {
-						if (!belowEmpty || !aRoleCard.leftOpen) {
+					if (!aboveEmpty || !pathCard.topOpen) {
+						if (!belowEmpty || !pathCard.leftOpen) {
 							return false;
 						}
 					}
@@ -642,7 +642,7 @@ public class SaboteurScene extends Screen {
 		Graphics g = this.game.getGraphics();
 		Image markerImage;
 		int playerIdx;
-		int handIdx;
+		int panelRow;
 		TeamSlot player;
 		int cardsRemaining;
 		TeamSlot teamSlot;
@@ -651,8 +651,8 @@ public class SaboteurScene extends Screen {
 			g.drawImage(cell.frame, cell.x + mapOffsetX, cell.y + mapOffsetY);
 		}
 
-		for (int i = 0; i < blockedCells.size(); i++) {
-			int blockedIndex = (Integer) blockedCells.get(i);
+		for (int i = 0; i < coveredGoals.size(); i++) {
+			int blockedIndex = (Integer) coveredGoals.get(i);
 			markerImage = Assets.goldPath;
 			g.drawImage(markerImage,
 					this.mapOffsetX + ((Tile) this.boardCells.get(blockedIndex)).x,
@@ -692,28 +692,28 @@ public class SaboteurScene extends Screen {
 						+ teamSlot.deadEndCards.size()
 						+ teamSlot.actionCards.size();
 			}
-			handIdx = wrapIndexBackward(playerIdx);
+			panelRow = wrapIndexBackward(playerIdx);
 
-			g.drawString(cardsRemaining + "", 575, (handIdx * 75) + 75, textPaintWhite);
+			g.drawString(cardsRemaining + "", 575, (panelRow * 75) + 75, textPaintWhite);
 
-			g.drawImage(Assets.bgCard, 595, (handIdx * 75) + 30);
+			g.drawImage(Assets.bgCard, 595, (panelRow * 75) + 30);
 
-			g.drawImage(Assets.diamond, 655, (handIdx * 75) + 30);
+			g.drawImage(Assets.diamond, 655, (panelRow * 75) + 30);
 
-			g.drawNumber(teamSlot.score, 685, (handIdx * 75) + 45, namePaint);
+			g.drawNumber(teamSlot.score, 685, (panelRow * 75) + 45, scorePaint);
 
 			if (roundOver) {
 				if (((TeamSlot) players.get(playerIdx)).saboteur) {
-					g.drawImage(Assets.saboteurIcon, 595, (handIdx * 75) + 30);
+					g.drawImage(Assets.saboteurIcon, 595, (panelRow * 75) + 30);
 				} else {
-					g.drawImage(Assets.diggerIcon, 595, (handIdx * 75) + 30);
+					g.drawImage(Assets.diggerIcon, 595, (panelRow * 75) + 30);
 				}
 			}
 		}
 
 		g.drawImage(Assets.diamond, 485, 415);
 		g.drawNumber(((TeamSlot) players.get(myPlayerIndex)).score, 515, 430,
-				namePaint);
+				scorePaint);
 
 		if (((roundOver) == false) && (currentPlayer != myPlayerIndex)) {
 			g.drawImage(Assets.pointerIcon, 595,
@@ -731,19 +731,19 @@ public class SaboteurScene extends Screen {
 		for (playerIdx = 0; playerIdx < playerCount; playerIdx++) {
 			if ((playerIdx != myPlayerIndex)) {
 
-				handIdx = wrapIndexBackward(playerIdx);
+				panelRow = wrapIndexBackward(playerIdx);
 				if ((((TeamSlot) players.get(playerIdx)).axeBlocked)) {
-					g.drawImage(Assets.noAxeSmall, 655, (handIdx * 75) + 55);
+					g.drawImage(Assets.noAxeSmall, 655, (panelRow * 75) + 55);
 				}
 				if ((((TeamSlot) players.get(playerIdx)).trolleyBlocked)) {
-					g.drawImage(Assets.noTrolleySmall, 681, (handIdx * 75) + 55);
+					g.drawImage(Assets.noTrolleySmall, 681, (panelRow * 75) + 55);
 				}
 				if ((((TeamSlot) players.get(playerIdx)).lampBlocked)) {
-					g.drawImage(Assets.noLampSmall, 707, (handIdx * 75) + 55);
+					g.drawImage(Assets.noLampSmall, 707, (panelRow * 75) + 55);
 				}
 
 				g.drawString(((TeamSlot) players.get(playerIdx)).label, 705,
-						(handIdx * 75) + 45, cardCountPaint);
+						(panelRow * 75) + 45, labelPaint);
 
 			}
 		}
@@ -761,7 +761,7 @@ public class SaboteurScene extends Screen {
 		}
 		if (moveActive) {
 
-			g.drawImage(movingCard, iconX, iconY);
+			g.drawImage(movingCard, curX, curY);
 			// A ghost of the card stays at its start until animFrames reaches 20. Human moves
 			// start at 20, so they show no ghost.
 			if (animFrames < 20) {
@@ -775,15 +775,15 @@ public class SaboteurScene extends Screen {
 		g.drawString("Your Role:", 550, 430, textPaintWhite);
 		g.drawString(roleLabel, 550, 460, textPaintWhite);
 
-		if (roleTextVisible) {
+		if (showBanner) {
 			for (playerIdx = 0; playerIdx < playerCount; playerIdx++) {
 
 				if ((playerIdx != myPlayerIndex)) {
 					player = (TeamSlot) players.get(playerIdx);
-					handIdx = wrapIndexBackward(playerIdx);
+					panelRow = wrapIndexBackward(playerIdx);
 
 					if ((player.roundPoints > 0)) {
-						g.drawString("+ " + player.roundPoints, 672, (handIdx * 75) + 25,
+						g.drawString("+ " + player.roundPoints, 672, (panelRow * 75) + 25,
 								bonusPaint);
 					}
 				}
@@ -794,22 +794,22 @@ public class SaboteurScene extends Screen {
 			}
 		}
 
-		if ((roleDialogOpen)) {
-			if (isSaboteur) {
+		if ((endDialogOpen)) {
+			if (diggersWon) {
 				g.drawImage(Assets.digWin, 150, 100);
 			} else {
 				g.drawImage(Assets.sabotWin, 150, 100);
 			}
-			if (roleSelectMode == false) {
-				redButton.draw(g);
+			if (okPressed == false) {
+				okButton.draw(g);
 			}
 			for (playerIdx = 0; playerIdx < playerCount; playerIdx++) {
 				player = (TeamSlot) players.get(playerIdx);
-				if ((roundIndex == 3) && roleSelectMode) {
+				if ((roundIndex == 3) && okPressed) {
 					g.drawImage(Assets.diamond, 315, (playerIdx * 30) + 158);
 
 					g.drawString("= " + player.score, 345, (playerIdx * 30) + 175,
-							paintBlackBold);
+							dialogPaint);
 
 					computeTopScorers();
 
@@ -818,26 +818,26 @@ public class SaboteurScene extends Screen {
 								((playerIdx) * 30) + 155);
 					}
 				} else {
-					if (((isSaboteur) && (!player.saboteur))
-							|| (!isSaboteur && player.saboteur)) {
+					if (((diggersWon) && (!player.saboteur))
+							|| (!diggersWon && player.saboteur)) {
 
 						g.drawString("+ " + player.roundPoints, 345, (playerIdx * 30)
-								+ 175, paintBlackBold);
+								+ 175, dialogPaint);
 
 						g.drawImage(Assets.diamond, 315, (playerIdx * 30) + 158);
 
 					}
 				}
 				g.drawString(((TeamSlot) players.get(playerIdx)).label, 190,
-						(playerIdx * 30) + 175, paintBlackBold);
+						(playerIdx * 30) + 175, dialogPaint);
 
 			}
 		}
 
-		if ((roleSelectMode)) {
+		if ((okPressed)) {
 			if (waitingForOthers == false) {
-				bottomButton.draw(g);
-				topButton.draw(g);
+				menuButton.draw(g);
+				nextButton.draw(g);
 			}
 		}
 
@@ -848,7 +848,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	void tryPlaceCard(int index, final AnimFrame myCard) {
-		this.selectedTarget = false;
+		this.cardPlaced = false;
 		Tile cell = (Tile) this.boardCells.get(index);
 
 		this.setNeighbours(index);
@@ -866,17 +866,17 @@ public class SaboteurScene extends Screen {
 
 				// The next three checks only restrict computer players; for a human they always
 				// pass.
-				if (canPlaceCard(index, myCard)) {
+				if (canPlaceNearGoal(index, myCard)) {
 
 					if (canPlaceAt(cell, myCard)) {
 						if (canReachCell(index)) {
 
 							Assets.tuffSound.play();
-							selectedTarget = true;
+							cardPlaced = true;
 							cell.copyFlags(myCard);
 
 							cell.placeable = false; // remove marker
-							// A goal revealed by placeRoleCards comes through here too. It must
+							// A goal revealed by revealReachedGoals comes through here too. It must
 							// not replace the cell the moving card is flying to.
 							if (!goalReached) {
 								lastPlacedIndex = index;
@@ -929,20 +929,20 @@ public class SaboteurScene extends Screen {
 							this.setNeighbours(index);
 
 							// Remove markers from goal cells the new card opens onto
-							for (int rowCheck = 113; rowCheck < 200; rowCheck += 40) {
-								if ((cell.topOpen && upTile.index == rowCheck)
-										|| (cell.bottomOpen && downTile.index == rowCheck)
-										|| (cell.leftOpen && leftTile.index == rowCheck)
-										|| (cell.rightOpen && rightTile.index == rowCheck)) {
-									((Tile) this.boardCells.get(rowCheck)).placeable = false;
-									removeMarker(currentMarkers, rowCheck);
+							for (int goalCell = 113; goalCell < 200; goalCell += 40) {
+								if ((cell.topOpen && upTile.index == goalCell)
+										|| (cell.bottomOpen && downTile.index == goalCell)
+										|| (cell.leftOpen && leftTile.index == goalCell)
+										|| (cell.rightOpen && rightTile.index == goalCell)) {
+									((Tile) this.boardCells.get(goalCell)).placeable = false;
+									removeMarker(currentMarkers, goalCell);
 								}
 
 							}
-							// Skipped on the inner call from placeRoleCards, which would otherwise
-							// start the walk again.
+							// Skipped on the inner call from revealReachedGoals, which would
+							// otherwise start the walk again.
 							if (!goalReached) {
-								this.placeRoleCards();
+								this.revealReachedGoals();
 							}
 
 						}
@@ -952,28 +952,28 @@ public class SaboteurScene extends Screen {
 		}
 	}
 
-	public void handleTouchUp(final TouchEvent g) {
-		if (roleDialogOpen == true) {
-			if (roleSelectMode == false) {
-				redButton.onRelease(g);
+	public void handleTouchUp(final TouchEvent touchEvent) {
+		if (endDialogOpen == true) {
+			if (okPressed == false) {
+				okButton.onRelease(touchEvent);
 			}
 		}
 
-		if (roleSelectMode == true) {
+		if (okPressed == true) {
 			if (waitingForOthers == false) {
-				topButton.onRelease(g);
-				bottomButton.onRelease(g);
+				nextButton.onRelease(touchEvent);
+				menuButton.onRelease(touchEvent);
 			}
 		}
 
 	}
 
-	boolean containsMarker(ArrayList m, int b) {
+	boolean containsMarker(ArrayList list, int index) {
 		boolean result = false;
-		Placement blocks;
-		for (int i = 0; i < m.size(); i++) {
-			blocks = (Placement) m.get(i);
-			if (blocks.index == b) {
+		Placement marker;
+		for (int i = 0; i < list.size(); i++) {
+			marker = (Placement) list.get(i);
+			if (marker.index == index) {
 				result = true;
 				break;
 			}
@@ -990,7 +990,7 @@ public class SaboteurScene extends Screen {
 	public void dispose() {
 	}
 
-	void pickCardFromDeck(int index) {
+	void peekGoal(int index) {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
 		if (selectedCard.frame != cardBack) {
@@ -1007,36 +1007,36 @@ public class SaboteurScene extends Screen {
 				animFrames = 20;
 				moveActive = true;
 				canDrag = false;
-				movingToBoard = false;
+				movingToPlayer = false;
 				Assets.peekSound.play();
 
-				pendingRemoveIndex = index;
+				peekedGoal = index;
 			}
 		}
 	}
 
-	public void handleTouchMove(final TouchEvent g) {
-		if (roleDialogOpen == true) {
-			if (roleSelectMode == false) {
-				redButton.onDrag(g);
+	public void handleTouchMove(final TouchEvent touchEvent) {
+		if (endDialogOpen == true) {
+			if (okPressed == false) {
+				okButton.onDrag(touchEvent);
 			}
 		}
 
-		if (roleSelectMode == true) {
+		if (okPressed == true) {
 			if (waitingForOthers == false) {
-				topButton.onDrag(g);
-				bottomButton.onDrag(g);
+				nextButton.onDrag(touchEvent);
+				menuButton.onDrag(touchEvent);
 			}
 		}
 
-		touchX = g.x;
-		touchY = g.y;
+		touchX = touchEvent.x;
+		touchY = touchEvent.y;
 
 		// The map follows the finger from where the press began.
 		deltaX = touchX - pointerX;
 		deltaY = touchY - pointerY;
 
-		if (hitsRectObject(g, mapRect)) {
+		if (hitsRectObject(touchEvent, mapRect)) {
 			if (canDrag) {
 				mapOffsetX = deltaX + offsetBaseX;
 				mapOffsetY = deltaY + offsetBaseY;
@@ -1050,66 +1050,66 @@ public class SaboteurScene extends Screen {
 	 * 112/114 sit left and right of 113, 152/154 of 153, and 192/194 of 193. 93 is above 113 and
 	 * 213 below 193. For 133 and 173, which lie between two goals, index + 20 is the cell below.
 	 */
-	boolean canPlaceCard(int index, final AnimFrame myCard) {
-		boolean closeToEnd = false;
-		boolean blockAbove;
-		boolean blockBelow;
+	boolean canPlaceNearGoal(int index, final AnimFrame myCard) {
+		boolean allowed = false;
+		boolean goalBelowCovered;
+		boolean goalAboveCovered;
 
 		if ((((TeamSlot) players.get(currentPlayer)).saboteur == false)
 				&& (roleMode != "player")) {
 			if (index == 112 || index == 152 || index == 192) {
-				if (blockedCells.contains(Integer.valueOf(index + 1))) {
+				if (coveredGoals.contains(Integer.valueOf(index + 1))) {
 					if (!myCard.bottomOpen) {
-						closeToEnd = false;
-						return closeToEnd;
+						allowed = false;
+						return allowed;
 					}
 				}
 			}
 			if (index == 114 || index == 154 || index == 194) {
-				if (blockedCells.contains(Integer.valueOf(index - 1))) {
+				if (coveredGoals.contains(Integer.valueOf(index - 1))) {
 					if (!myCard.rightOpen) {
-						closeToEnd = false;
-						return closeToEnd;
+						allowed = false;
+						return allowed;
 					}
 				}
 			}
 			if (index == 93) {
-				if (blockedCells.contains(Integer.valueOf(index + 20))) {
+				if (coveredGoals.contains(Integer.valueOf(index + 20))) {
 					if (!myCard.leftOpen) {
-						closeToEnd = false;
-						return closeToEnd;
+						allowed = false;
+						return allowed;
 					}
 				}
 			}
 			if (index == 213) {
-				if (blockedCells.contains(Integer.valueOf(index - 20))) {
+				if (coveredGoals.contains(Integer.valueOf(index - 20))) {
 					if (!myCard.topOpen) {
-						closeToEnd = false;
-						return closeToEnd;
+						allowed = false;
+						return allowed;
 					}
 				}
 			}
 			if (index == 133 || index == 173) {
-				blockAbove = blockedCells.contains(Integer.valueOf(index + 20));
-				blockBelow = blockedCells.contains(Integer.valueOf(index - 20));
+				goalBelowCovered = coveredGoals.contains(Integer.valueOf(index + 20));
+				goalAboveCovered = coveredGoals.contains(Integer.valueOf(index - 20));
 
-				closeToEnd = (blockAbove && myCard.leftOpen) || (blockBelow && myCard.topOpen)
-						|| (!blockAbove && !blockBelow);
-				return closeToEnd;
+				allowed = (goalBelowCovered && myCard.leftOpen) || (goalAboveCovered && myCard.topOpen)
+						|| (!goalBelowCovered && !goalAboveCovered);
+				return allowed;
 			}
 
-			closeToEnd = true;
+			allowed = true;
 		} else {
-			closeToEnd = true;
+			allowed = true;
 		}
 
-		return closeToEnd;
+		return allowed;
 	}
 
 	@Override
 	public void backButton() {
 		// Leaving is ignored while the round-end dialog is open.
-		if (roleDialogOpen == false) {
+		if (endDialogOpen == false) {
 			try {
 				NetState.close();
 			} catch (final IOException e) {
@@ -1130,7 +1130,7 @@ public class SaboteurScene extends Screen {
 			if (((TeamSlot) players.get(currentPlayer)).blockCodes.size() == 0) {
 				tryPlaceCard(index, selectedCard);
 
-				if (selectedTarget) {
+				if (cardPlaced) {
 					highlightX = 1000;
 					highlightY = 1000;
 
@@ -1143,20 +1143,20 @@ public class SaboteurScene extends Screen {
 					moveActive = true;
 
 					if (selectedCard.locked) {
-						reservedCells.add(0, Integer.valueOf(index));
+						dangerCells.add(0, Integer.valueOf(index));
 					} else {
 						if (selectedCard.locked == false) {
-							activeCells.add(Integer.valueOf(index));
+							safeCells.add(Integer.valueOf(index));
 						}
 					}
 					placedIndices.add(Integer.valueOf(index));
 
-					if ((selectedCard.locked) && (teamTwoIndices.contains(currentPlayer) == false)) {
+					if ((selectedCard.locked) && (likelySaboteurs.contains(currentPlayer) == false)) {
 
-						teamTwoIndices.add(Integer.valueOf(currentPlayer));
+						likelySaboteurs.add(Integer.valueOf(currentPlayer));
 
-						if (teamOneIndices.contains(currentPlayer)) {
-							teamOneIndices.remove(Integer.valueOf(currentPlayer));
+						if (likelyDiggers.contains(currentPlayer)) {
+							likelyDiggers.remove(Integer.valueOf(currentPlayer));
 						} else {
 							if (freeIndices.contains(currentPlayer)) {
 								freeIndices.remove(Integer.valueOf(currentPlayer));
@@ -1164,7 +1164,7 @@ public class SaboteurScene extends Screen {
 						}
 					} else {
 						if ((selectedCard.locked == false) && (freeIndices.contains(currentPlayer))) {
-							teamOneIndices.add(Integer.valueOf(currentPlayer));
+							likelyDiggers.add(Integer.valueOf(currentPlayer));
 							freeIndices.remove(Integer.valueOf(currentPlayer));
 						}
 					}
@@ -1186,14 +1186,14 @@ public class SaboteurScene extends Screen {
 					animFrames = 20;
 					moveActive = true;
 					canDrag = false;
-					movingToBoard = false;
-					pendingCardIndex = index;
+					movingToPlayer = false;
+					rockfallCell = index;
 
-					if (reservedCells.contains(index)) {
-						reservedCells.remove(Integer.valueOf(index));
+					if (dangerCells.contains(index)) {
+						dangerCells.remove(Integer.valueOf(index));
 					}
-					if (activeCells.contains(index)) {
-						activeCells.remove(Integer.valueOf(index));
+					if (safeCells.contains(index)) {
+						safeCells.remove(Integer.valueOf(index));
 					}
 					if (placedIndices.contains(index)) {
 						placedIndices.remove(Integer.valueOf(index));
@@ -1204,12 +1204,12 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * Active players may play anywhere. Others need an opening toward an empty neighbour on the
-	 * side of the target: column 13, rows 5-9, or limitCol/limitRow once a goal has been
+	 * Saboteurs may play anywhere. Others need an opening toward an empty neighbour on the
+	 * side of the target: column 13, rows 5-9, or targetCol/targetRow once a goal has been
 	 * uncovered. For example, a cell in column 8 passes with a right opening into an empty right
 	 * cell.
 	 */
-	boolean canPlayCard(int index, AnimFrame cardFrame) {
+	boolean opensTowardGoal(int index, AnimFrame cardFrame) {
 		boolean result;
 		Tile cell;
 
@@ -1221,16 +1221,16 @@ public class SaboteurScene extends Screen {
 
 			cell = ((Tile) this.boardCells.get(index));
 
-			if (useLimits == false) {
+			if (targetSet == false) {
 				result = ((cell.column < 13) && cardFrame.bottomOpen && rightTile.empty)
 						|| ((cell.column > 13) && cardFrame.rightOpen && leftTile.empty)
 						|| ((cell.row < 9) && cardFrame.leftOpen && downTile.empty)
 						|| ((cell.row > 5) && cardFrame.topOpen && upTile.empty);
 			} else {
-				result = ((cell.column < limitCol) && cardFrame.bottomOpen && rightTile.empty)
-						|| ((cell.column > limitCol) && cardFrame.rightOpen && leftTile.empty)
-						|| ((cell.row < limitRow) && cardFrame.leftOpen && downTile.empty)
-						|| ((cell.row > limitRow) && cardFrame.topOpen && upTile.empty);
+				result = ((cell.column < targetCol) && cardFrame.bottomOpen && rightTile.empty)
+						|| ((cell.column > targetCol) && cardFrame.rightOpen && leftTile.empty)
+						|| ((cell.row < targetRow) && cardFrame.leftOpen && downTile.empty)
+						|| ((cell.row > targetRow) && cardFrame.topOpen && upTile.empty);
 			}
 		}
 		return result;
@@ -1243,19 +1243,19 @@ public class SaboteurScene extends Screen {
 	public void initBoard() {
 		int i;
 		roundIndex++;
-		this.roleTextTimer = 0;
+		this.bannerTicks = 0;
 		this.endTimer = 0;
 		this.startTimer = 0;
 
-		redButton = new TouchButton(this, 1, Assets.endOk);
-		redButton.updateBounds(400, 305);
-		topButton = new TouchButton(this, 2, Assets.endNext);
-		topButton.updateBounds(400, 305);
-		bottomButton = new TouchButton(this, 3, Assets.endMenu);
-		bottomButton.updateBounds(400, 245);
+		okButton = new TouchButton(this, 1, Assets.endOk);
+		okButton.updateBounds(400, 305);
+		nextButton = new TouchButton(this, 2, Assets.endNext);
+		nextButton.updateBounds(400, 305);
+		menuButton = new TouchButton(this, 3, Assets.endMenu);
+		menuButton.updateBounds(400, 245);
 
-		this.goldButton = new TouchButton(this, 4, Assets.endRestart);
-		this.goldButton.updateBounds(400, 305);
+		this.restartButton = new TouchButton(this, 4, Assets.endRestart);
+		this.restartButton.updateBounds(400, 305);
 
 		initLists();
 
@@ -1264,19 +1264,19 @@ public class SaboteurScene extends Screen {
 		frameCounter = 0;
 		stepDelay = 30;
 		cardBack = Assets.blackCard;
-		statusText = "";
+		lastDirection = "";
 		this.roleMode = "";
 		sidebarText = "";
 		extraText = "";
 
-		difficulty = Assets.speed;
+		speed = Assets.speed;
 
 		// stepDelay is the number of frames before an animation starts moving and also the base
 		// computer thinking time.
-		if (difficulty == Quality.low) {
+		if (speed == Quality.low) {
 			this.stepDelay = 60;
 		} else {
-			if (difficulty == Quality.medium) {
+			if (speed == Quality.medium) {
 				this.stepDelay = 35;
 			} else {
 				this.stepDelay = 10;
@@ -1290,12 +1290,12 @@ public class SaboteurScene extends Screen {
 
 		walkIndex = 145;
 		lastPicked = -1;
-		pendingIndex = -1;
+		targetPlayer = -1;
 		comTimer = 0;
-		pauseTimer = 0;
+		peekTicks = 0;
 		animFrames = 0;
-		iconX = 430;
-		iconY = 400;
+		curX = 430;
+		curY = 400;
 		moveStep = 15;
 		maxWidth = 700;
 		bannerY = 700;
@@ -1315,10 +1315,10 @@ public class SaboteurScene extends Screen {
 		mapRect = new Bounds(10, 10, 550, 380);
 		sideRect = new Bounds(850, 160, 80, 130);
 
-		computerRect = new Bounds(700, 400, 50, 66);
+		deckRect = new Bounds(700, 400, 50, 66);
 
-		actionRect = new Bounds(380, 400, 75, 33);
-		discardRect = new Bounds(710, 0, 55, 33);
+		ownBlocksRect = new Bounds(380, 400, 75, 33);
+		rowBlocksRect = new Bounds(710, 0, 55, 33);
 		sideTopRect = new Bounds(10, 50, 40, 70);
 		sideMidRect = new Bounds(10, 150, 40, 40);
 		sideLowRect = new Bounds(10, 200, 40, 40);
@@ -1332,21 +1332,21 @@ public class SaboteurScene extends Screen {
 		}
 
 		for (i = 0; i < 3; i++) {
-			roleCards.add(new AnimFrame());
+			goalCards.add(new AnimFrame());
 		}
 
-		// Goal cells stay listed in blockedCells while covered. placeRoleCards treats reaching one
-		// of them as finding a goal.
-		blockedCells.add(Integer.valueOf(113));
-		blockedCells.add(Integer.valueOf(153));
-		blockedCells.add(Integer.valueOf(193));
+		// Goal cells stay listed in coveredGoals while covered. revealReachedGoals treats reaching
+		// one of them as finding a goal.
+		coveredGoals.add(Integer.valueOf(113));
+		coveredGoals.add(Integer.valueOf(153));
+		coveredGoals.add(Integer.valueOf(193));
 
 		for (i = 0; i < 69; i++) {
 			deckCards.add(new AnimFrame());
 		}
 
 		for (i = 0; i < 28; i++) {
-			extraCards.add(new AnimFrame());
+			cardTemplates.add(new AnimFrame());
 		}
 
 		for (i = 0; i < 16; i++) {
@@ -1443,9 +1443,9 @@ public class SaboteurScene extends Screen {
 		boardEdge.empty = false;
 
 		// The start card joins the board through placeCard, so it gets markers on all four sides.
-		// It is then dropped from activeCells so it can never be picked for removal.
+		// It is then dropped from safeCells so it can never be picked for removal.
 		placeCard(145, (AnimFrame) deckCards.get(5));
-		activeCells.remove(Integer.valueOf(145));
+		safeCells.remove(Integer.valueOf(145));
 
 		this.canDrag = true;
 
@@ -1453,37 +1453,37 @@ public class SaboteurScene extends Screen {
 
 		((Tile) this.boardCells.get(145)).frame = Assets.startPlayer;
 
-		((AnimFrame) roleCards.get(0)).frame = Assets.getGold;
-		((AnimFrame) roleCards.get(0)).setOpenings(1, 1, 1, 1, false);
-		((AnimFrame) roleCards.get(0)).zOrder = 100;
+		((AnimFrame) goalCards.get(0)).frame = Assets.getGold;
+		((AnimFrame) goalCards.get(0)).setOpenings(1, 1, 1, 1, false);
+		((AnimFrame) goalCards.get(0)).zOrder = 100;
 
-		((AnimFrame) roleCards.get(1)).frame = Assets.getStone1;
-		((AnimFrame) roleCards.get(1)).setOpenings(0, 1, 1, 0, false);
-		((AnimFrame) roleCards.get(1)).zOrder = 101;
+		((AnimFrame) goalCards.get(1)).frame = Assets.getStone1;
+		((AnimFrame) goalCards.get(1)).setOpenings(0, 1, 1, 0, false);
+		((AnimFrame) goalCards.get(1)).zOrder = 101;
 
-		((AnimFrame) roleCards.get(2)).frame = Assets.getStone2;
-		((AnimFrame) roleCards.get(2)).setOpenings(1, 1, 0, 0, false);
-		((AnimFrame) roleCards.get(2)).zOrder = 102;
+		((AnimFrame) goalCards.get(2)).frame = Assets.getStone2;
+		((AnimFrame) goalCards.get(2)).setOpenings(1, 1, 0, 0, false);
+		((AnimFrame) goalCards.get(2)).zOrder = 102;
 
-		roleIndices.add(Integer.valueOf(0));
-		roleIndices.add(Integer.valueOf(1));
-		roleIndices.add(Integer.valueOf(2));
+		goalOrder.add(Integer.valueOf(0));
+		goalOrder.add(Integer.valueOf(1));
+		goalOrder.add(Integer.valueOf(2));
 
-		Collections.shuffle(roleIndices);
+		Collections.shuffle(goalOrder);
 
 		int startY = 20;
 		// One row per other player, 75 px apart. With 5 players, stopY is 250 and the rows start
 		// at 20, 95, 170 and 245.
 		int stopY = ((playerCount - 2) * 75) + 25;
 		for (i = startY; i < stopY; i += 75) {
-			handSlots.add(new Point2(this, 595, i));
+			opponentSlots.add(new Point2(this, 595, i));
 		}
 
 		for (i = 0; i < playerCount; i++) {
-			spareIndices.add(Integer.valueOf(i));
+			playerOrder.add(Integer.valueOf(i));
 		}
 
-		Collections.shuffle(spareIndices);
+		Collections.shuffle(playerOrder);
 
 		for (i = 0; i < playerCount; i++) {
 			freeIndices.add(Integer.valueOf(i));
@@ -1496,20 +1496,20 @@ public class SaboteurScene extends Screen {
 			cardOrder.add(Integer.valueOf(card.zOrder));
 		}
 
-		// extraCards is indexed by card type. After these copies, extraCards[t] holds a card of
-		// type t for every type cardOrder can contain (0-15 and 20-27). Slots 16-19 are never
+		// cardTemplates is indexed by card type. After these copies, cardTemplates[t] holds a card
+		// of type t for every type cardOrder can contain (0-15 and 20-27). Slots 16-19 are never
 		// looked up, because no card carries those types.
 		for (i = 0; i < 20; i++) {
-			((AnimFrame) deckCards.get(i)).copyTo((AnimFrame) extraCards.get(i));
+			((AnimFrame) deckCards.get(i)).copyTo((AnimFrame) cardTemplates.get(i));
 		}
-		((AnimFrame) deckCards.get(37)).copyTo((AnimFrame) extraCards.get(20));
-		((AnimFrame) deckCards.get(38)).copyTo((AnimFrame) extraCards.get(21));
-		((AnimFrame) deckCards.get(39)).copyTo((AnimFrame) extraCards.get(22));
-		((AnimFrame) deckCards.get(44)).copyTo((AnimFrame) extraCards.get(23));
-		((AnimFrame) deckCards.get(43)).copyTo((AnimFrame) extraCards.get(24));
-		((AnimFrame) deckCards.get(40)).copyTo((AnimFrame) extraCards.get(25));
-		((AnimFrame) deckCards.get(41)).copyTo((AnimFrame) extraCards.get(26));
-		((AnimFrame) deckCards.get(42)).copyTo((AnimFrame) extraCards.get(27));
+		((AnimFrame) deckCards.get(37)).copyTo((AnimFrame) cardTemplates.get(20));
+		((AnimFrame) deckCards.get(38)).copyTo((AnimFrame) cardTemplates.get(21));
+		((AnimFrame) deckCards.get(39)).copyTo((AnimFrame) cardTemplates.get(22));
+		((AnimFrame) deckCards.get(44)).copyTo((AnimFrame) cardTemplates.get(23));
+		((AnimFrame) deckCards.get(43)).copyTo((AnimFrame) cardTemplates.get(24));
+		((AnimFrame) deckCards.get(40)).copyTo((AnimFrame) cardTemplates.get(25));
+		((AnimFrame) deckCards.get(41)).copyTo((AnimFrame) cardTemplates.get(26));
+		((AnimFrame) deckCards.get(42)).copyTo((AnimFrame) cardTemplates.get(27));
 
 		Collections.shuffle(cardOrder);
 
@@ -1521,10 +1521,10 @@ public class SaboteurScene extends Screen {
 				NetState.deckOrder[i] = ((Integer) cardOrder.get(i));
 			}
 			for (i = 0; i < 3; i++) {
-				NetState.goalOrder[i] = ((Integer) roleIndices.get(i));
+				NetState.goalOrder[i] = ((Integer) goalOrder.get(i));
 			}
 			for (i = 0; i < this.playerCount; i++) {
-				int spareIdx = ((Integer) spareIndices.get(i));
+				int spareIdx = ((Integer) playerOrder.get(i));
 
 				NetState.saboteurOrder.add(Integer.valueOf(spareIdx));
 			}
@@ -1558,12 +1558,12 @@ public class SaboteurScene extends Screen {
 		if (currentPlayer == myPlayerIndex) {
 			highlightX = myCard.offsetX;
 			highlightY = myCard.offsetY;
-			iconX = myCard.offsetX;
-			iconY = myCard.offsetY;
+			curX = myCard.offsetX;
+			curY = myCard.offsetY;
 
 		} else {
-			iconX = 595;
-			iconY = wrapIndexBackward(currentPlayer).intValue() * 75 + 30;
+			curX = 595;
+			curY = wrapIndexBackward(currentPlayer).intValue() * 75 + 30;
 			highlightX = 1000;
 			highlightY = 1000;
 
@@ -1575,30 +1575,30 @@ public class SaboteurScene extends Screen {
 
 	void initLists() {
 		topScorers = new ArrayList();
-		extraCards = new ArrayList();
+		cardTemplates = new ArrayList();
 		deckCards = new ArrayList();
 		drawPile = new ArrayList();
-		roleCards = new ArrayList();
-		dealtRoles = new ArrayList();
+		goalCards = new ArrayList();
+		dealtGoals = new ArrayList();
 		currentMarkers = new ArrayList();
-		findPaths = new ArrayList();
-		savePaths = new ArrayList();
-		activeCells = new ArrayList();
-		blockedCells = new ArrayList();
+		queueCells = new ArrayList();
+		visited = new ArrayList();
+		safeCells = new ArrayList();
+		coveredGoals = new ArrayList();
 		spareList = new ArrayList();
-		teamTwoIndices = new ArrayList();
-		teamOneIndices = new ArrayList();
+		likelySaboteurs = new ArrayList();
+		likelyDiggers = new ArrayList();
 		freeIndices = new ArrayList();
-		reservedCells = new ArrayList();
+		dangerCells = new ArrayList();
 		candidates = new ArrayList();
 		spareFrameList = new ArrayList();
-		spareIndices = new ArrayList();
+		playerOrder = new ArrayList();
 		placedIndices = new ArrayList();
 		cardOrder = new ArrayList();
 		moveList = new ArrayList();
-		roleIndices = new ArrayList();
-		openPaths = new ArrayList();
-		handSlots = new ArrayList();
+		goalOrder = new ArrayList();
+		pathDirs = new ArrayList();
+		opponentSlots = new ArrayList();
 		playerMoves = new ArrayList();
 		players = new ArrayList();
 		sendCardsPending = true;
@@ -1606,17 +1606,17 @@ public class SaboteurScene extends Screen {
 		firstRound = true;
 		cardsReady = false;
 		netSyncPending = false;
-		roleTextVisible = false;
-		selectedTarget = false;
+		showBanner = false;
+		cardPlaced = false;
 		spareFlag = false;
 		scanDone = false;
 		roleRevealed = false;
-		delayedRemove = false;
-		useLimits = false;
+		peeking = false;
+		targetSet = false;
 		forcePlaced = false;
 		actionTaken = false;
 		goalReached = false;
-		roleDialogOpen = false;
+		endDialogOpen = false;
 		moveActive = false;
 		hasDrawn = false;
 		swapFlag = false;
@@ -1624,12 +1624,12 @@ public class SaboteurScene extends Screen {
 		idleFlag = false;
 		carrying = false;
 		cardFlagValue = false;
-		movingToBoard = false;
+		movingToPlayer = false;
 		roundOver = false;
 		endPending = false;
 		touchedCard = false;
 		fourOrSixPlayers = false;
-		roleSelectMode = false;
+		okPressed = false;
 		waitingForOthers = false;
 		sidebarSelected = false;
 		roundEndPending = false;
@@ -1638,22 +1638,22 @@ public class SaboteurScene extends Screen {
 
 	/**
 	 * A hostile card can only be given to a player who does not already hold its type. The type is
-	 * recorded in history immediately; the flag is set when the card arrives.
+	 * recorded in blockCodes immediately; the flag is set when the card arrives.
 	 */
-	void playCardOnTeam(int idx) {
+	void blockPlayer(int idx) {
 		if (selectedCard.isAction) {
 			if (selectedCard.locked) {
 				if (((TeamSlot) players.get(idx)).blockCodes.contains(selectedCard.zOrder) == false) {
 					highlightX = 1000;
 					highlightY = 1000;
-					movingToBoard = true;
+					movingToPlayer = true;
 					cardFlagValue = true;
 					pendingCardType = selectedCard.zOrder;
 
 					if (idx == myPlayerIndex) {
 						startMove(selectedCard.frame, idx, 400, 400);
 					} else {
-						Point2 handPoint = (Point2) handSlots.get(wrapIndexBackward(idx));
+						Point2 handPoint = (Point2) opponentSlots.get(wrapIndexBackward(idx));
 						startMove(selectedCard.frame, idx, handPoint.x,
 								handPoint.y);
 					}
@@ -1669,21 +1669,21 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * A repair card must match a type the target holds, and it removes that type from history.
+	 * A repair card must match a type the target holds, and it removes that type from blockCodes.
 	 */
-	void removeCardFromPlayer(int idx) {
+	void repairPlayer(int idx) {
 		if (selectedCard.isAction) {
 			if (selectedCard.locked == false) {
 				if (((TeamSlot) players.get(idx)).blockCodes.contains(selectedCard.zOrder)) {
 					highlightX = 1000;
 					highlightY = 1000;
-					movingToBoard = true;
+					movingToPlayer = true;
 					cardFlagValue = false;
 					pendingCardType = selectedCard.zOrder;
 					if (idx == myPlayerIndex) {
 						startMove(selectedCard.frame, idx, 400, 400);
 					} else {
-						Point2 handPoint = (Point2) handSlots.get(wrapIndexBackward(idx));
+						Point2 handPoint = (Point2) opponentSlots.get(wrapIndexBackward(idx));
 						startMove(selectedCard.frame, idx, 675,
 								handPoint.y);
 					}
@@ -1698,12 +1698,12 @@ public class SaboteurScene extends Screen {
 
 	}
 
-	public void refreshOnUiThread() {
+	public void dismissDialog() {
 		com.game.framework.impl.GameActivity.activity.runOnUiThread(new ProcessQueueTask(this));
 	}
 
 	/**
-	 * Runs on action 99 with the shared order. Human seats are marked dirty; the rest play as
+	 * Runs on action 99 with the shared order. Human seats are marked isHuman; the rest play as
 	 * computers.
 	 */
 	public void dealCards() {
@@ -1726,25 +1726,25 @@ public class SaboteurScene extends Screen {
 		roleMode = "player";
 
 		for (int i = 0; i < 3; i++) {
-			AnimFrame roleCard = new AnimFrame();
-			((AnimFrame) roleCards.get(((Integer) roleIndices.get(i))
-					.intValue())).copyTo(roleCard);
+			AnimFrame goalCard = new AnimFrame();
+			((AnimFrame) goalCards.get(((Integer) goalOrder.get(i))
+					.intValue())).copyTo(goalCard);
 
-			dealtRoles.add(roleCard);
+			dealtGoals.add(goalCard);
 		}
 
 		((Tile) boardCells.get(113))
-				.copyFlags((AnimFrame) dealtRoles.get(0));
+				.copyFlags((AnimFrame) dealtGoals.get(0));
 		((Tile) boardCells.get(153))
-				.copyFlags((AnimFrame) dealtRoles.get(1));
+				.copyFlags((AnimFrame) dealtGoals.get(1));
 		((Tile) boardCells.get(193))
-				.copyFlags((AnimFrame) dealtRoles.get(2));
+				.copyFlags((AnimFrame) dealtGoals.get(2));
 
-		((Tile) boardCells.get(113)).frame = ((AnimFrame) dealtRoles
+		((Tile) boardCells.get(113)).frame = ((AnimFrame) dealtGoals
 				.get(0)).frame;
-		((Tile) boardCells.get(153)).frame = ((AnimFrame) dealtRoles
+		((Tile) boardCells.get(153)).frame = ((AnimFrame) dealtGoals
 				.get(1)).frame;
-		((Tile) boardCells.get(193)).frame = ((AnimFrame) dealtRoles
+		((Tile) boardCells.get(193)).frame = ((AnimFrame) dealtGoals
 				.get(2)).frame;
 
 		((Tile) boardCells.get(113)).empty = true;
@@ -1757,28 +1757,29 @@ public class SaboteurScene extends Screen {
 
 		for (int i = 0; i < 69; i++) {
 			AnimFrame myCard = new AnimFrame();
-			((AnimFrame) extraCards.get(((Integer) cardOrder.get(i))
+			((AnimFrame) cardTemplates.get(((Integer) cardOrder.get(i))
 					.intValue())).copyTo(myCard);
 
 			drawPile.add(myCard);
 		}
 
 		// Hostile action cards drop from types 25-27 to 20-22. A blocking card and the card that
-		// lifts it then share one type number, which is what history.contains, history.remove and
-		// setRoleFlag compare.
+		// lifts it then share one type number, which is what blockCodes.contains, blockCodes.remove
+		// and setBlockFlag compare.
 		for (AnimFrame currentCard : (ArrayList<AnimFrame>) drawPile) {
 			if (currentCard.zOrder >= 25) {
 				currentCard.zOrder -= 5;
 			}
 		}
 
-		// The first shuffled player, plus a second one with more than 4 players, becomes active.
-		int idx = ((Integer) spareIndices.get(0)).intValue();
+		// The first shuffled player, plus a second one with more than 4 players, becomes a
+		// saboteur.
+		int idx = ((Integer) playerOrder.get(0)).intValue();
 
 		((TeamSlot) players.get(idx)).saboteur = true;
 
 		if (playerCount > 4) {
-			int idx2 = ((Integer) spareIndices.get(1)).intValue();
+			int idx2 = ((Integer) playerOrder.get(1)).intValue();
 			((TeamSlot) players.get(idx2)).saboteur = true;
 
 		}
@@ -1823,7 +1824,7 @@ public class SaboteurScene extends Screen {
 		refreshHand();
 
 		NetState.actionApplied = true;
-		isHost = true;
+		cardsDealt = true;
 
 	}
 
@@ -1868,7 +1869,7 @@ public class SaboteurScene extends Screen {
 	 * Empties a cell and clears its openings. A neighbour marker goes only if nothing else still
 	 * opens onto it. A non-dead-end hole gets a priority marker at the front with sortKey 0.
 	 */
-	void revealCell(int index) {
+	void releaseCell(int index) {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
 		boolean unmerged = false;
@@ -1939,7 +1940,7 @@ public class SaboteurScene extends Screen {
 				removeMarker(currentMarkers, rightPath);
 			}
 		}
-		// Computer turns skip this, because tryRevealRole has already added the marker.
+		// Computer turns skip this, because tryRockfall has already added the marker.
 		if (roleMode == "player") {
 			if (unmerged) {
 				currentMarkers.add(0, new Placement(this, index));
@@ -1976,9 +1977,9 @@ public class SaboteurScene extends Screen {
 	void updateAndSortMarkers(int index) {
 		Tile cell = ((Tile) this.boardCells.get(index));
 
-		this.limitCol = cell.column;
-		this.limitRow = cell.row;
-		this.useLimits = true;
+		this.targetCol = cell.column;
+		this.targetRow = cell.row;
+		this.targetSet = true;
 
 		for (Placement currentMarker : (ArrayList<Placement>) currentMarkers) {
 			if ((currentMarker.sortKey != 0)) {
@@ -1990,22 +1991,22 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * Repairs our own status with the selected card when history holds its type.
+	 * Repairs our own status with the selected card when blockCodes holds its type.
 	 */
-	void cancelHandCard() {
+	void repairSelf() {
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		if ((teamSlot.blockCodes.contains(selectedCard.zOrder))) {
 			if (!selectedCard.locked) {
 				highlightX = 1000;
 				highlightY = 1000;
 				cardFlagValue = false;
-				movingToBoard = true;
+				movingToPlayer = true;
 				pendingCardType = selectedCard.zOrder;
 				if (currentPlayer == myPlayerIndex) {
 					startMove(selectedCard.frame, currentPlayer,
 							380, 400);
 				} else {
-					Point2 handSlot = ((Point2) handSlots.get(wrapIndexBackward(currentPlayer)));
+					Point2 handSlot = ((Point2) opponentSlots.get(wrapIndexBackward(currentPlayer)));
 					startMove(selectedCard.frame, currentPlayer,
 							675, handSlot.y);
 				}
@@ -2019,11 +2020,11 @@ public class SaboteurScene extends Screen {
 	/**
 	 * After a goal is uncovered, aim at the first goal still covered, if any.
 	 */
-	void removeBlock(int index) {
-		blockedCells.remove(Integer.valueOf(index));
+	void uncoverGoal(int index) {
+		coveredGoals.remove(Integer.valueOf(index));
 
-		if (blockedCells.size() > 0) {
-			this.updateAndSortMarkers(((Integer) blockedCells.get(0)).intValue());
+		if (coveredGoals.size() > 0) {
+			this.updateAndSortMarkers(((Integer) coveredGoals.get(0)).intValue());
 		}
 	}
 
@@ -2047,21 +2048,21 @@ public class SaboteurScene extends Screen {
 			if (NetState.seatAssigned && NetState.awaitingDeck == false) {
 
 				cardOrder.clear();
-				roleIndices.clear();
-				spareIndices.clear();
+				goalOrder.clear();
+				playerOrder.clear();
 				for (int idx = 0; idx < 69; idx++) {
 					int cardId = NetState.deckOrder[idx];
 					cardOrder.add(Integer.valueOf(cardId));
 				}
 				for (int idx = 0; idx < 3; idx++) {
 					int roleId = NetState.goalOrder[idx];
-					roleIndices.add(Integer.valueOf(roleId));
+					goalOrder.add(Integer.valueOf(roleId));
 
 				}
 
 				for (int idx = 0; idx < playerCount; idx++) {
 					int pIdx = NetState.saboteurOrder.get(idx);
-					spareIndices.add(Integer.valueOf(pIdx));
+					playerOrder.add(Integer.valueOf(pIdx));
 				}
 
 				NetState.actionApplied = true;
@@ -2135,7 +2136,7 @@ public class SaboteurScene extends Screen {
 	/**
 	 * cardFlagValue is true when a block is given and false when one is lifted.
 	 */
-	void setRoleFlag(int idx) {
+	void setBlockFlag(int idx) {
 		if (pendingCardType == 20) {
 			((TeamSlot) players.get(idx)).axeBlocked = cardFlagValue;
 		} else {
@@ -2184,25 +2185,25 @@ public class SaboteurScene extends Screen {
 		// Every action except 9 starts from cleared placement flags. Action 9 only passes the
 		// turn, so it keeps the result flags of the move it follows.
 		if (NetState.seatAssigned && netAction != 9) {
-			selectedTarget = false;
+			cardPlaced = false;
 			forcePlaced = false;
 			goalReached = false;
 		}
 
 		if (netAction == 1) {
-			pickCardFromDeck(netIdx);
+			peekGoal(netIdx);
 		} else if (netAction == 2) {
 			playCardOn(netIdx);
 		} else if (netAction == 3) {
 			cancelMove();
 		} else if (netAction == 4) {
-			cancelHandCard();
+			repairSelf();
 		} else if (netAction == 5) {
 			selectHandCard(netIdx);
 		} else if (netAction == 6) {
-			playCardOnTeam(netIdx);
+			blockPlayer(netIdx);
 		} else if (netAction == 7) {
-			removeCardFromPlayer(netIdx);
+			repairPlayer(netIdx);
 		} else if (netAction == 9) {
 			nextPlayer();
 		}
@@ -2211,23 +2212,23 @@ public class SaboteurScene extends Screen {
 		if (NetState.seatAssigned) {
 
 			if (netAction == 11) {
-				tryPlaceFromBoard();
+				tryPlayHand();
 			}
 
 			if (netAction == 12) {
-				tryPlayMapCard();
+				tryRepairSelf();
 			}
 
 			if (netAction == 13) {
-				tryDestroyOther();
-			}
-
-			if (netAction == 14) {
 				tryRepairOther();
 			}
 
+			if (netAction == 14) {
+				tryBlockOther();
+			}
+
 			if (netAction == 15) {
-				tryRevealRole();
+				tryRockfall();
 			}
 
 			if (netAction == 16) {
@@ -2264,11 +2265,11 @@ public class SaboteurScene extends Screen {
 	}
 
 	public void tick() {
-		if (roleTextVisible) {
-			roleTextTimer++;
-			if (roleTextTimer > 60) {
-				roleTextTimer = 0;
-				roleTextVisible = false;
+		if (showBanner) {
+			bannerTicks++;
+			if (bannerTicks > 60) {
+				bannerTicks = 0;
+				showBanner = false;
 
 			}
 		}
@@ -2283,9 +2284,9 @@ public class SaboteurScene extends Screen {
 				this.gameEndedFlag = true;
 			}
 			roundOver = true;
-			roleDialogOpen = true;
+			endDialogOpen = true;
 			this.roleName = "Saboteur";
-			isSaboteur = false;
+			diggersWon = false;
 			Assets.endGameSound.play();
 			int scoreVal = 3;
 			if (fourOrSixPlayers == true) {
@@ -2300,7 +2301,7 @@ public class SaboteurScene extends Screen {
 			endPending = false;
 		}
 		// Play is frozen while the round-end dialog is open.
-		if (roleDialogOpen == false) {
+		if (endDialogOpen == false) {
 			if (moveActive) {
 				// animFrames stays at stepDelay once it is reached, so the card then moves every
 				// frame.
@@ -2319,7 +2320,7 @@ public class SaboteurScene extends Screen {
 					comTimer++;
 				}
 				if (comTimer >= (stepDelay + 10) && NetState.stepComplete) {
-					selectedTarget = false;
+					cardPlaced = false;
 					forcePlaced = false;
 					goalReached = false;
 					actionTaken = false;
@@ -2327,32 +2328,32 @@ public class SaboteurScene extends Screen {
 							.get(currentPlayer);
 
 					// First try to lift one of our own blocks. Then the order differs by side:
-					// active players place before revealing, and others reveal first. actionTaken
-					// stops the chain after the first success.
-					tryPlayMapCard();
+					// saboteurs place before a rockfall, and others try a rockfall first.
+					// actionTaken stops the chain after the first success.
+					tryRepairSelf();
 
 					if (teamSlot.saboteur == false) {
 						if (actionTaken == false) {
-							tryRevealRole();
+							tryRockfall();
 						}
 						if (actionTaken == false && teamSlot.blockCodes.size() == 0) {
-							tryPlaceFromBoard();
+							tryPlayHand();
 						}
 					} else {
 						if (actionTaken == false && teamSlot.blockCodes.size() == 0) {
-							tryPlaceFromBoard();
+							tryPlayHand();
 						}
-						if (actionTaken == false && activeCells.size() > 2) {
-							tryRevealRole();
+						if (actionTaken == false && safeCells.size() > 2) {
+							tryRockfall();
 						}
 					}
 
-					if (actionTaken == false && activeCells.size() > 3) {
-						tryRepairOther();
+					if (actionTaken == false && safeCells.size() > 3) {
+						tryBlockOther();
 					}
 
 					if (actionTaken == false) {
-						tryDestroyOther();
+						tryRepairOther();
 					}
 
 					if (actionTaken == false) {
@@ -2365,24 +2366,24 @@ public class SaboteurScene extends Screen {
 
 			// Restores the goal cover that a type 23 move lifted, 50 frames later. Dragging is
 			// frozen meanwhile, and the turn-pass is sent only now rather than at arrival.
-			if (delayedRemove) {
-				pauseTimer++;
+			if (peeking) {
+				peekTicks++;
 				canDrag = false;
-				if (pauseTimer == 50) {
+				if (peekTicks == 50) {
 					// Only the acting device lifted it; back in its place, so every device keeps
 					// the same list.
 					if (currentPlayer == myPlayerIndex) {
-						blockedCells.add(Integer.valueOf(this.pendingRemoveIndex));
-						Collections.sort(blockedCells);
+						coveredGoals.add(Integer.valueOf(this.peekedGoal));
+						Collections.sort(coveredGoals);
 					}
-					pauseTimer = 0;
+					peekTicks = 0;
 					canDrag = true;
 					NetState.actionApplied = true;
 
 					if (NetState.hosting) {
 						netSyncPending = true;
 					}
-					delayedRemove = false;
+					peeking = false;
 				}
 			}
 		}
@@ -2434,13 +2435,13 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * Draws for a computer player. Action cards go to reserved and hostile path cards to
-	 * completed. Other path cards go into pending in ascending type order: for types [1,4,6], a
-	 * drawn 4 goes to index 1 and a drawn 7 is appended.
+	 * Draws for a computer player. Action cards go to actionCards and hostile path cards to
+	 * deadEndCards. Other path cards go into pathCards in ascending type order: for types
+	 * [1,4,6], a drawn 4 goes to index 1 and a drawn 7 is appended.
 	 */
-	void moveHeadCard() {
+	void drawIntoHand() {
 		TeamSlot teamSlot = ((TeamSlot) players.get(currentPlayer));
-		ArrayList pending = teamSlot.pathCards;
+		ArrayList pathCards = teamSlot.pathCards;
 
 		if (this.drawPile.size() > 0) {
 			AnimFrame myCard = ((AnimFrame) this.drawPile.get(0));
@@ -2448,22 +2449,22 @@ public class SaboteurScene extends Screen {
 				teamSlot.actionCards.add(myCard);
 			} else {
 				if (myCard.locked == false) {
-					for (int i = 0; i < pending.size(); i++) {
-						if (myCard.zOrder <= ((AnimFrame) pending.get(i)).zOrder) {
-							pending.add(i, myCard);
+					for (int i = 0; i < pathCards.size(); i++) {
+						if (myCard.zOrder <= ((AnimFrame) pathCards.get(i)).zOrder) {
+							pathCards.add(i, myCard);
 							break;
 						}
 					}
 					// A card already inserted is never larger than the last entry, so it cannot be
 					// added twice.
-					if (pending.size() > 0) {
-						if (myCard.zOrder > ((AnimFrame) pending
-								.get(pending.size() - 1)).zOrder) {
-							pending.add(myCard);
+					if (pathCards.size() > 0) {
+						if (myCard.zOrder > ((AnimFrame) pathCards
+								.get(pathCards.size() - 1)).zOrder) {
+							pathCards.add(myCard);
 						}
 
 					} else {
-						pending.add(myCard);
+						pathCards.add(myCard);
 					}
 				} else {
 					teamSlot.deadEndCards.add(myCard);
@@ -2519,111 +2520,111 @@ public class SaboteurScene extends Screen {
 	}
 
 	// Walks the connected path from the start card and reveals any goal card it reaches.
-	void placeRoleCards() {
+	void revealReachedGoals() {
 		walkIndex = 145;
 		Tile cell;
 		scanDone = false;
 		goalReached = false;
-		int nextPath;
-		int found;
-		String exitPath;
+		int step;
+		int openSides;
+		String stepDirection;
 
-		findPaths.clear();
-		openPaths.clear();
-		savePaths.clear();
-		statusText = "";
+		queueCells.clear();
+		pathDirs.clear();
+		visited.clear();
+		lastDirection = "";
 		while (scanDone == false) {
 			cell = ((Tile) this.boardCells.get(walkIndex));
 
 			setNeighbours(walkIndex);
 
-			if ((cell.topOpen) && (upTile.deadEnd == false) && (statusText != "down")) {
-				nextPath = -20;
-				exitPath = "up";
-				found = 1;
+			if ((cell.topOpen) && (upTile.deadEnd == false) && (lastDirection != "down")) {
+				step = -20;
+				stepDirection = "up";
+				openSides = 1;
 			} else {
-				found = 0;
-				exitPath = "";
-				nextPath = 0;
+				openSides = 0;
+				stepDirection = "";
+				step = 0;
 			}
 			if ((cell.bottomOpen) && (downTile.deadEnd == false)) {
-				if (statusText != "up") {
-					found++;
-					if (nextPath == 0) {
-						nextPath = 20;
-						exitPath = "down";
+				if (lastDirection != "up") {
+					openSides++;
+					if (step == 0) {
+						step = 20;
+						stepDirection = "down";
 
 					} else {
-						findPaths.add(Integer.valueOf(walkIndex + 20));
-						openPaths.add("down");
+						queueCells.add(Integer.valueOf(walkIndex + 20));
+						pathDirs.add("down");
 					}
 				}
 			}
 			if ((cell.leftOpen) && (leftTile.deadEnd == false)) {
-				if (statusText != "right") {
-					found++;
-					if (nextPath == 0) {
-						nextPath = -1;
-						exitPath = "left";
+				if (lastDirection != "right") {
+					openSides++;
+					if (step == 0) {
+						step = -1;
+						stepDirection = "left";
 
 					} else {
-						findPaths.add(Integer.valueOf(walkIndex - 1));
-						openPaths.add("left");
+						queueCells.add(Integer.valueOf(walkIndex - 1));
+						pathDirs.add("left");
 					}
 				}
 			}
 			if ((cell.rightOpen) && (rightTile.deadEnd == false)) {
-				if (statusText != "left") {
-					found++;
-					if (nextPath == 0) {
-						exitPath = "right";
-						nextPath = 1;
+				if (lastDirection != "left") {
+					openSides++;
+					if (step == 0) {
+						stepDirection = "right";
+						step = 1;
 
 					} else {
-						findPaths.add(Integer.valueOf(walkIndex + 1));
-						openPaths.add("right");
+						queueCells.add(Integer.valueOf(walkIndex + 1));
+						pathDirs.add("right");
 					}
 				}
 			}
 
-			savePaths.add(Integer.valueOf(walkIndex));
+			visited.add(Integer.valueOf(walkIndex));
 
-			if (savePaths.contains(walkIndex + nextPath)) {
-				found = 0;
+			if (visited.contains(walkIndex + step)) {
+				openSides = 0;
 			}
-			if (found > 0) {
-				walkIndex += nextPath;
-				statusText = exitPath;
+			if (openSides > 0) {
+				walkIndex += step;
+				lastDirection = stepDirection;
 			} else {
-				if (findPaths.size() > 0) {
-					walkIndex = (Integer) findPaths.get(0);
-					findPaths.remove(0);
-					statusText = (String) openPaths.get(0);
-					openPaths.remove(0);
+				if (queueCells.size() > 0) {
+					walkIndex = (Integer) queueCells.get(0);
+					queueCells.remove(0);
+					lastDirection = (String) pathDirs.get(0);
+					pathDirs.remove(0);
 				} else {
 					scanDone = true;
 
 				}
 			}
 
-			// Landing on a goal that is still covered reveals it. roleIdx maps 113, 153 and 193 to
+			// Landing on a goal that is still covered reveals it. goalSlot maps 113, 153 and 193 to
 			// 0, 1 and 2.
-			if (!savePaths.contains(walkIndex)) {
+			if (!visited.contains(walkIndex)) {
 
-				for (int i = 0; i < blockedCells.size(); i++) {
-					int outPath = ((Integer) blockedCells.get(i)).intValue();
-					int roleIdx;
+				for (int i = 0; i < coveredGoals.size(); i++) {
+					int goalCell = ((Integer) coveredGoals.get(i)).intValue();
+					int goalSlot;
 
-					if (walkIndex == outPath) {
+					if (walkIndex == goalCell) {
 						goalReached = true;
-						((Tile) this.boardCells.get(outPath)).placeable = true;
-						roleIdx = (outPath - 113) / 40;
+						((Tile) this.boardCells.get(goalCell)).placeable = true;
+						goalSlot = (goalCell - 113) / 40;
 						// Finding the type 100 goal ends the round. The finder scores 3 with
 						// chance 2/3, otherwise 2. Every other inactive player gets that same
 						// amount with chance 2/3, otherwise one less. The host publishes the
 						// scores, and a client reads them back through NetState.roundScores.
-						if (((AnimFrame) dealtRoles.get(roleIdx)).zOrder == 100) {
-							isSaboteur = true;
+						if (((AnimFrame) dealtGoals.get(goalSlot)).zOrder == 100) {
+							diggersWon = true;
 							roundOver = true;
 							int finder = currentPlayer;
 							randomValue = random.nextInt(3);
@@ -2666,17 +2667,17 @@ public class SaboteurScene extends Screen {
 
 						// goalReached is already true at this point, so this call neither changes
 						// lastPlacedIndex nor starts another walk.
-						tryPlaceCard(outPath, (AnimFrame) dealtRoles.get(roleIdx));
-						selectedTarget = true;
+						tryPlaceCard(goalCell, (AnimFrame) dealtGoals.get(goalSlot));
+						cardPlaced = true;
 
 						// Up to three goals can be queued; moveCursorTowardsTarget uncovers them
 						// once the moving card lands.
 						if (firstQueued < 0) {
-							firstQueued = outPath;
+							firstQueued = goalCell;
 						} else if (secondQueued < 0) {
-							secondQueued = outPath;
+							secondQueued = goalCell;
 						} else if (thirdQueued < 0) {
-							thirdQueued = outPath;
+							thirdQueued = goalCell;
 						}
 					}
 				}
@@ -2689,60 +2690,60 @@ public class SaboteurScene extends Screen {
 	 * turned back, so the hand keeps its orientation. The first success animates from the player's
 	 * row and stops the search.
 	 */
-	void tryPlaceFromBoard() {
+	void tryPlayHand() {
 		int maxMarkers = 5;
-		int m5 = 0;
+		int markerLimit = 0;
 		int markerSize = currentMarkers.size();
-		selectedTarget = false;
+		cardPlaced = false;
 
 		if (markerSize > 5) {
-			m5 = maxMarkers;
+			markerLimit = maxMarkers;
 		} else {
-			m5 = markerSize;
+			markerLimit = markerSize;
 		}
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 
 		if (teamSlot.saboteur == false) {
-			tempCards = teamSlot.pathCards;
+			playableCards = teamSlot.pathCards;
 		} else {
-			tempCards = teamSlot.deadEndCards;
+			playableCards = teamSlot.deadEndCards;
 		}
 		int targetIdx;
 
-		for (int mIdx = 0; mIdx < m5; mIdx++) {
-			for (int i = 0; i < tempCards.size(); i++) {
-				AnimFrame card = (AnimFrame) tempCards.get(i);
+		for (int mIdx = 0; mIdx < markerLimit; mIdx++) {
+			for (int i = 0; i < playableCards.size(); i++) {
+				AnimFrame card = (AnimFrame) playableCards.get(i);
 				targetIdx = ((Placement) currentMarkers.get(mIdx)).index;
 
 				if (((Placement) currentMarkers.get(mIdx)).sortKey == 0) {
 					tryPlaceCard(targetIdx, card);
-					if (selectedTarget == false) {
+					if (cardPlaced == false) {
 						card.toggle();
 						tryPlaceCard(targetIdx, card);
-						if (selectedTarget == false) {
+						if (cardPlaced == false) {
 							card.toggle();
 						}
 					}
 				} else {
-					if (canPlayCard(targetIdx, card)) {
+					if (opensTowardGoal(targetIdx, card)) {
 						tryPlaceCard(targetIdx, card);
 					}
 
-					if (selectedTarget == false) {
+					if (cardPlaced == false) {
 
 						card.toggle();
-						if (canPlayCard(targetIdx, card)) {
+						if (opensTowardGoal(targetIdx, card)) {
 							tryPlaceCard(targetIdx, card);
 						}
 
-						if (selectedTarget == false) {
+						if (cardPlaced == false) {
 							card.toggle();
 						}
 					}
 
 				}
-				if (selectedTarget || forcePlaced) {
+				if (cardPlaced || forcePlaced) {
 					if (NetState.hosting) {
 						NetState.actionSent = true;
 						NetState.postAction(11, 1);
@@ -2750,8 +2751,8 @@ public class SaboteurScene extends Screen {
 
 					movingCard = card.frame;
 
-					iconX = 595;
-					iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
+					curX = 595;
+					curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 
 					moveToX = ((Tile) boardCells.get(lastPlacedIndex)).x + mapOffsetX;
 					moveToY = ((Tile) boardCells.get(lastPlacedIndex)).y + mapOffsetY;
@@ -2764,26 +2765,26 @@ public class SaboteurScene extends Screen {
 
 					// The card is removed by position and the method returns at once, so the loop
 					// index is never reused.
-					tempCards.remove(i);
+					playableCards.remove(i);
 					actionTaken = true;
 					placedIndices.add(Integer.valueOf(targetIdx));
 
 					if (teamSlot.saboteur) {
-						reservedCells.add(0, Integer.valueOf(targetIdx));
+						dangerCells.add(0, Integer.valueOf(targetIdx));
 					} else {
 						if (teamSlot.saboteur == false) {
-							activeCells.add(Integer.valueOf(targetIdx));
+							safeCells.add(Integer.valueOf(targetIdx));
 						}
 					}
 
-					// teamTwoIndices collects players who placed as active and teamOneIndices
-					// those who placed as inactive. A player leaves freeIndices on their first
-					// placement and moves from team one to team two at most once.
-					if ((teamSlot.saboteur) && (teamTwoIndices.contains(currentPlayer) == false)) {
-						teamTwoIndices.add(Integer.valueOf(currentPlayer));
+					// likelySaboteurs collects players who placed as saboteurs and likelyDiggers
+					// those who placed as diggers. A player leaves freeIndices on their first
+					// placement and moves from likelyDiggers to likelySaboteurs at most once.
+					if ((teamSlot.saboteur) && (likelySaboteurs.contains(currentPlayer) == false)) {
+						likelySaboteurs.add(Integer.valueOf(currentPlayer));
 
-						if (teamOneIndices.contains(currentPlayer)) {
-							teamOneIndices.remove(Integer.valueOf(currentPlayer));
+						if (likelyDiggers.contains(currentPlayer)) {
+							likelyDiggers.remove(Integer.valueOf(currentPlayer));
 						} else {
 							if (freeIndices.contains(currentPlayer)) {
 								freeIndices.remove(Integer.valueOf(currentPlayer));
@@ -2791,7 +2792,7 @@ public class SaboteurScene extends Screen {
 						}
 					} else {
 						if ((teamSlot.saboteur == false) && (freeIndices.contains(currentPlayer))) {
-							teamOneIndices.add(Integer.valueOf(currentPlayer));
+							likelyDiggers.add(Integer.valueOf(currentPlayer));
 							freeIndices.remove(Integer.valueOf(currentPlayer));
 						}
 					}
@@ -2800,14 +2801,14 @@ public class SaboteurScene extends Screen {
 				}
 			}
 
-			if (selectedTarget || forcePlaced) {
+			if (cardPlaced || forcePlaced) {
 				return;
 			}
 		}
 
 	}
 
-	void tryPlayMapCard() {
+	void tryRepairSelf() {
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		boolean found = false;
@@ -2824,12 +2825,12 @@ public class SaboteurScene extends Screen {
 							}
 
 							Assets.healSound.play();
-							movingToBoard = true;
+							movingToPlayer = true;
 							cardFlagValue = false;
 							pendingCardType = card.zOrder;
 
-							iconX = 595;
-							iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
+							curX = 595;
+							curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 							animFrames = 0;
 							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, currentPlayer, 675, wrapIndexBackward(currentPlayer).intValue() * 75 + 30);
 
@@ -2851,7 +2852,7 @@ public class SaboteurScene extends Screen {
 		}
 	}
 
-	void tryDestroyOther() {
+	void tryRepairOther() {
 		boolean found = false;
 		int foundIdx = -1;
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
@@ -2860,36 +2861,36 @@ public class SaboteurScene extends Screen {
 		// pickRandomNonEmptyTarget drew from this device's own Random, picks the same card.
 		pickRandomNonEmptyTarget();
 		if (NetState.seatAssigned) {
-			pendingIndex = NetState.inIndex;
+			targetPlayer = NetState.inIndex;
 		}
 		for (int rIdx = 0; rIdx < teamSlot.actionCards.size(); rIdx++) {
 			card = (AnimFrame) teamSlot.actionCards.get(rIdx);
 			if (card.locked == false) {
-				if (pendingIndex >= 0) {
-					if (((TeamSlot) players.get(pendingIndex)).blockCodes.contains(card.zOrder)) {
+				if (targetPlayer >= 0) {
+					if (((TeamSlot) players.get(targetPlayer)).blockCodes.contains(card.zOrder)) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
-							NetState.postAction(13, pendingIndex);
+							NetState.postAction(13, targetPlayer);
 						}
 
 						Assets.healSound.play();
 
-						movingToBoard = true;
+						movingToPlayer = true;
 						cardFlagValue = false;
 						pendingCardType = card.zOrder;
 
-						iconX = 595;
-						iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
+						curX = 595;
+						curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 						animFrames = 0;
 
-						if (pendingIndex == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 400, 400);
+						if (targetPlayer == myPlayerIndex) {
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 675, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 675, wrapIndexBackward(targetPlayer).intValue() * 75 + 30);
 
 						}
 
-						((TeamSlot) players.get(pendingIndex)).blockCodes.remove(Integer.valueOf(card.zOrder));
+						((TeamSlot) players.get(targetPlayer)).blockCodes.remove(Integer.valueOf(card.zOrder));
 						found = true;
 						foundIdx = rIdx;
 						break;
@@ -2906,7 +2907,7 @@ public class SaboteurScene extends Screen {
 
 	}
 
-	void tryRepairOther() {
+	void tryBlockOther() {
 		boolean found = false;
 		int foundIdx = -1;
 		AnimFrame card;
@@ -2914,7 +2915,7 @@ public class SaboteurScene extends Screen {
 		// As above: one target, and on a client the host's pick replaces the local random one.
 		pickRandomTarget();
 		if (NetState.seatAssigned) {
-			pendingIndex = NetState.inIndex;
+			targetPlayer = NetState.inIndex;
 
 		}
 
@@ -2922,30 +2923,30 @@ public class SaboteurScene extends Screen {
 			card = (AnimFrame) teamSlot.actionCards.get(rIdx);
 
 			if (card.locked) {
-				if (pendingIndex >= 0) {
-					if (((TeamSlot) players.get(pendingIndex)).blockCodes.contains(card.zOrder) == false) {
+				if (targetPlayer >= 0) {
+					if (((TeamSlot) players.get(targetPlayer)).blockCodes.contains(card.zOrder) == false) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
-							NetState.postAction(14, pendingIndex);
+							NetState.postAction(14, targetPlayer);
 						}
 
 						Assets.blockSound.play();
-						movingToBoard = true;
+						movingToPlayer = true;
 						cardFlagValue = true;
 						pendingCardType = card.zOrder;
 
-						iconX = 595;
-						iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
+						curX = 595;
+						curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 						animFrames = 0;
 
-						if (pendingIndex == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 400, 400);
+						if (targetPlayer == myPlayerIndex) {
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, pendingIndex, 595, wrapIndexBackward(pendingIndex).intValue() * 75 + 30);
+							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 595, wrapIndexBackward(targetPlayer).intValue() * 75 + 30);
 
 						}
 
-						((TeamSlot) players.get(pendingIndex)).blockCodes.add(Integer.valueOf(card.zOrder));
+						((TeamSlot) players.get(targetPlayer)).blockCodes.add(Integer.valueOf(card.zOrder));
 
 						found = true;
 						foundIdx = rIdx;
@@ -2964,18 +2965,18 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * Active players empty a random cell among activeCells once more than 3 exist, and a priority
-	 * marker is added for it. Inactive players empty the first reservedCells cell within reach.
+	 * Saboteurs empty a random cell among safeCells once more than 3 exist, and a priority
+	 * marker is added for it. Diggers empty the first dangerCells cell within reach.
 	 */
-	void tryRevealRole() {
-		int roleIdx = -1;
+	void tryRockfall() {
+		int rockfallSlot = -1;
 		int targetIdx = -1;
 		boolean found = false;
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		for (int i = 0; i < teamSlot.actionCards.size(); i++) {
 			if (((AnimFrame) teamSlot.actionCards.get(i)).zOrder == 24) {
-				roleIdx = i;
+				rockfallSlot = i;
 				found = true;
 				break;
 			}
@@ -2983,37 +2984,37 @@ public class SaboteurScene extends Screen {
 
 		if (found) {
 			if (teamSlot.saboteur) {
-				if (activeCells.size() > 3) {
+				if (safeCells.size() > 3) {
 					// Random picks differ per device. The host publishes its pick and a client
 					// uses the host's value instead.
-					randomValue = random.nextInt(activeCells.size());
+					randomValue = random.nextInt(safeCells.size());
 					if (NetState.hosting) {
 						NetState.outIndex = randomValue;
 					}
 					if (NetState.seatAssigned) {
 						randomValue = NetState.inIndex;
 					}
-					targetIdx = (Integer) activeCells.get(randomValue);
-					activeCells.remove(randomValue);
+					targetIdx = (Integer) safeCells.get(randomValue);
+					safeCells.remove(randomValue);
 					placedIndices.remove(Integer.valueOf(targetIdx));
 					currentMarkers.add(0, new Placement(this, targetIdx));
 					((Placement) currentMarkers.get(0)).sortKey = 0;
 				}
 			} else {
-				boolean foundIdx = false;
+				boolean cellFound = false;
 				int rIdx = 0;
-				if (reservedCells.size() > 0) {
-					for (int i = 0; i < reservedCells.size(); i++) {
-						if (isCloserCheck(((Integer) reservedCells.get(i)).intValue())) {
-							targetIdx = (Integer) reservedCells.get(i);
+				if (dangerCells.size() > 0) {
+					for (int i = 0; i < dangerCells.size(); i++) {
+						if (isCloserCheck(((Integer) dangerCells.get(i)).intValue())) {
+							targetIdx = (Integer) dangerCells.get(i);
 							rIdx = i;
-							foundIdx = true;
+							cellFound = true;
 							break;
 						}
 
 					}
-					if (foundIdx) {
-						reservedCells.remove(rIdx);
+					if (cellFound) {
+						dangerCells.remove(rIdx);
 						placedIndices.remove(Integer.valueOf(targetIdx));
 						currentMarkers.add(new Placement(this, targetIdx));
 						Collections.sort(currentMarkers, new SortByBComparator(this));
@@ -3028,12 +3029,12 @@ public class SaboteurScene extends Screen {
 				}
 
 				Tile activeCell = ((Tile) boardCells.get(targetIdx));
-				iconX = 595;
-				iconY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
+				curX = 595;
+				curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 
 				animFrames = 0;
 
-				movingCard = ((AnimFrame) teamSlot.actionCards.get(roleIdx)).frame;
+				movingCard = ((AnimFrame) teamSlot.actionCards.get(rockfallSlot)).frame;
 				carrying = true;
 				moveToX = activeCell.x + mapOffsetX;
 				moveToY = activeCell.y + mapOffsetY;
@@ -3042,17 +3043,17 @@ public class SaboteurScene extends Screen {
 				pendingCardType = 24;
 				moveActive = true;
 				canDrag = false;
-				movingToBoard = false;
-				pendingCardIndex = targetIdx;
+				movingToPlayer = false;
+				rockfallCell = targetIdx;
 				actionTaken = true;
-				teamSlot.actionCards.remove(roleIdx);
+				teamSlot.actionCards.remove(rockfallSlot);
 			}
 		}
 
 	}
 
 	/**
-	 * Active players throw away their own path cards first, and others their blocking path cards
+	 * Saboteurs throw away their open path cards first, and others their dead-end path cards
 	 * first. The turn pass then goes out through netSyncPending.
 	 */
 	void discardHeadCard() {
@@ -3094,7 +3095,7 @@ public class SaboteurScene extends Screen {
 			}
 		}
 		if (deckCards.size() > 0) {
-			moveHeadCard();
+			drawIntoHand();
 		}
 
 		NetState.actionApplied = true;
@@ -3107,7 +3108,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	/**
-	 * selectedCardSlot must still index the card just used in the current player's queue.
+	 * selectedCardSlot must still index the card just used in the current player's handCards.
 	 */
 	void endTurn() {
 		((TeamSlot) players.get(currentPlayer)).handCards.remove(selectedCardSlot);

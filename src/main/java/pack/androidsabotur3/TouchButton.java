@@ -39,9 +39,9 @@ public class TouchButton {
 			if (owner.hitsRectObject(t, bounds)) {
 				if (action == 1) {
 					if (owner.roundIndex % 2 == 1)
-						owner.refreshOnUiThread();
-					owner.roleSelectMode = true;
-					owner.roleTextVisible = true;
+						owner.dismissDialog();
+					owner.okPressed = true;
+					owner.showBanner = true;
 					Assets.startSound.play();
 					for (int i = 0; i < owner.playerCount; i++)
 						((TeamSlot) owner.players.get(i)).addScore();

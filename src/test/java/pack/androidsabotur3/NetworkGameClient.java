@@ -35,7 +35,7 @@ public class NetworkGameClient extends GameTestSupport {
 		assertEquals(1, NetState.seatIndex);
 		frame();
 		save("net-client-lobby");
-		NetworkGameTest.until(this, () -> screen() instanceof SaboteurScene && ((SaboteurScene) screen()).isHost, "the deal");
+		NetworkGameTest.until(this, () -> screen() instanceof SaboteurScene && ((SaboteurScene) screen()).cardsDealt, "the deal");
 		SaboteurScene scene = (SaboteurScene) screen();
 		save("net-client-game");
 		Files.write(NetworkGameTest.CLIENT_LOG.toPath(), NetworkGameTest.playRound(this, scene));

@@ -45,8 +45,8 @@ public class NetworkGameTest extends GameTestSupport {
 	/** Seats, goals, roles, every hand and the laid cards: what both devices must hold alike. */
 	static String state(SaboteurScene scene) {
 		StringBuilder b = new StringBuilder("seats " + NetState.seatOrder + " turn " + scene.currentPlayer + " pile "
-				+ scene.drawPile.size() + " covered " + scene.blockedCells + " goals");
-		for (Object goal : scene.dealtRoles)
+				+ scene.drawPile.size() + " covered " + scene.coveredGoals + " goals");
+		for (Object goal : scene.dealtGoals)
 			b.append(' ').append(((AnimFrame) goal).zOrder);
 		for (Object slot : scene.players) {
 			TeamSlot player = (TeamSlot) slot;
@@ -111,7 +111,7 @@ public class NetworkGameTest extends GameTestSupport {
 			frame();
 			save("net-host-lobby");
 			tap(730, 280);
-			until(this, () -> screen() instanceof SaboteurScene && ((SaboteurScene) screen()).isHost, "the deal");
+			until(this, () -> screen() instanceof SaboteurScene && ((SaboteurScene) screen()).cardsDealt, "the deal");
 			SaboteurScene scene = (SaboteurScene) screen();
 			save("net-host-game");
 			List<String> log = playRound(this, scene);
@@ -154,25 +154,25 @@ public class NetworkGameTest extends GameTestSupport {
 		assertTrue("the last column's right side leads off the board", ((Tile) board.get(139)).empty);
 
 		scene.currentPlayer = 1;
-		scene.delayedRemove = true;
-		scene.pendingRemoveIndex = 153;
+		scene.peeking = true;
+		scene.peekedGoal = 153;
 		for (int i = 0; i < 50; i++)
 			scene.tick();
-		assertEquals("a goal another device lifted stays listed once", List.of(113, 153, 193), scene.blockedCells);
+		assertEquals("a goal another device lifted stays listed once", List.of(113, 153, 193), scene.coveredGoals);
 
 		NetState.seatAssigned = true;
 		NetState.inIndex = 2;
 		TeamSlot computer = (TeamSlot) scene.players.get(1), target = (TeamSlot) scene.players.get(2);
 		computer.actionCards.add((AnimFrame) deck.get(37));
 		target.blockCodes.add(20);
-		scene.tryDestroyOther();
+		scene.tryRepairOther();
 		assertTrue("a client repairs the host's target", target.blockCodes.isEmpty());
 		computer.actionCards.add((AnimFrame) deck.get(40));
-		scene.tryRepairOther();
+		scene.tryBlockOther();
 		assertEquals("a client blocks the host's target", List.of(25), target.blockCodes);
 
 		scene.roleMode = "com";
-		scene.blockedCells.clear();
-		assertTrue(scene.canPlaceCard(133, (AnimFrame) deck.get(0)));
+		scene.coveredGoals.clear();
+		assertTrue(scene.canPlaceNearGoal(133, (AnimFrame) deck.get(0)));
 	}
 }
