@@ -1,5 +1,7 @@
 package pack.androidsabotur3;
 
+import com.game.framework.Image;
+
 /* =======================================================================================
 
 This class holds a path cell's two frames and its openings.
@@ -8,7 +10,7 @@ It has a 'toggle' function that rotates the openings and switches to the other f
 ========================================================================================== */
 
 public class AnimFrame {
-  com.game.framework.Image frame, uprightFrame, turnedFrame; // frames of path cells
+  Image frame, uprightFrame, turnedFrame; // frames of path cells
   int offsetX, offsetY;
   int zOrder;
   boolean topOpen, rightOpen, bottomOpen, leftOpen, locked, isAction = false; // used to copy grid tiles

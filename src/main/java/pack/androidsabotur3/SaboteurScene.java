@@ -1,5 +1,6 @@
 package pack.androidsabotur3;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.game.framework.Bounds;
@@ -8,6 +9,7 @@ import com.game.framework.Graphics;
 import com.game.framework.Image;
 import com.game.framework.Screen;
 import com.game.framework.TouchEvent;
+import com.game.framework.impl.GameActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -183,25 +185,24 @@ public class SaboteurScene extends Screen {
 	Paint scorePaint;
 	Paint bonusPaint;
 
-	public SaboteurScene(Game dloop) {
-		super(dloop);
-		Graphics g = dloop.getGraphics();
-		// -16777216 is 0xFF000000, opaque black; -1 is white and -256 is yellow.
-		g.clearScreen(-16777216);
+	public SaboteurScene(Game game) {
+		super(game);
+		Graphics g = game.getGraphics();
+		g.clearScreen(Color.BLACK);
 
 		roundIndex = 0;
 		saveScores = new ArrayList();
 		initBoard();
 
-		textPaintWhite = g.newPaint(20, -1);
-		dialogPaint = g.newPaint(20, -16777216);
-		paintWhite2 = g.newPaint(20, -1);
-		paintBlack2 = g.newPaint(15, -16777216);
-		smallWhitePaint = g.newPaint(20, -1);
-		largePaint = g.newPaint(26, -16777216);
-		labelPaint = g.newPaint(14, -1);
-		scorePaint = g.newPaint(16, -256);
-		bonusPaint = g.newPaint(16, -1);
+		textPaintWhite = g.newPaint(20, Color.WHITE);
+		dialogPaint = g.newPaint(20, Color.BLACK);
+		paintWhite2 = g.newPaint(20, Color.WHITE);
+		paintBlack2 = g.newPaint(15, Color.BLACK);
+		smallWhitePaint = g.newPaint(20, Color.WHITE);
+		largePaint = g.newPaint(26, Color.BLACK);
+		labelPaint = g.newPaint(14, Color.WHITE);
+		scorePaint = g.newPaint(16, Color.YELLOW);
+		bonusPaint = g.newPaint(16, Color.WHITE);
 	}
 
 	/**
@@ -666,11 +667,11 @@ public class SaboteurScene extends Screen {
 		}
 
 		// These black bands mask board cells outside the 550 x 380 map frame at 10,10.
-		g.fillRect(0, 0, 800, 10, -16777216);
-		g.fillRect(0, 390, 800, 90, -16777216);
-		g.fillRect(0, 0, 10, 480, -16777216);
-		g.fillRect(560, 0, 200, 480, -16777216);
-		g.drawRect(10, 10, 550, 380, -256);
+		g.fillRect(0, 0, 800, 10, Color.BLACK);
+		g.fillRect(0, 390, 800, 90, Color.BLACK);
+		g.fillRect(0, 0, 10, 480, Color.BLACK);
+		g.fillRect(560, 0, 200, 480, Color.BLACK);
+		g.drawRect(10, 10, 550, 380, Color.YELLOW);
 
 		if (((TeamSlot) players.get(myPlayerIndex)).handCards.size() > 0) {
 			for (AnimFrame hand : (ArrayList<AnimFrame>) ((TeamSlot) players.get(myPlayerIndex)).handCards) {
@@ -770,7 +771,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		// A highlight at 1000,1000 is off the 800 x 480 screen, which hides it.
-		g.drawRect(highlightX, highlightY, 50, 66, -256);
+		g.drawRect(highlightX, highlightY, 50, 66, Color.YELLOW);
 
 		g.drawString("Your Role:", 550, 430, textPaintWhite);
 		g.drawString(roleLabel, 550, 460, textPaintWhite);
@@ -1699,7 +1700,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	public void dismissDialog() {
-		com.game.framework.impl.GameActivity.activity.runOnUiThread(new ProcessQueueTask(this));
+		GameActivity.activity.runOnUiThread(new ProcessQueueTask(this));
 	}
 
 	/**

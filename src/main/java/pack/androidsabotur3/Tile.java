@@ -1,5 +1,7 @@
 package pack.androidsabotur3;
 
+import com.game.framework.Image;
+
 /* =======================================================================================
 
 The Tile class has a constructor which sets its position, column and row.
@@ -8,7 +10,7 @@ It has a 'copyFrom' function which sets its frame and properties from an AnimFra
 ========================================================================================== */
 
 public class Tile {
-	com.game.framework.Image frame = null;
+	Image frame = null;
 	boolean empty = true, placeable=false;
 	int index, x, y, column, row;
 	boolean topOpen, rightOpen, leftOpen, bottomOpen, deadEnd;
