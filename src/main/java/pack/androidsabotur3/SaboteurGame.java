@@ -124,7 +124,7 @@ public class SaboteurGame extends Screen
 			}
 			if (!cardHeld)
 			{
-				Tile cell = (Tile)cells.get(lastPlacedIndex);
+				Tile cell = cells.get(lastPlacedIndex);
 				cell.frame = heldImage;
 				if (goalReached)
 				{
@@ -244,7 +244,7 @@ public class SaboteurGame extends Screen
 		}
 		for (Score move : pendingMoves)
 		{
-			Tile target = (Tile)cells.get(move.index);
+			Tile target = cells.get(move.index);
 			canvas.drawImage(Assets.canBeFilled, target.x + offsetX, target.y + offsetY);
 		}
 		// The black bars are drawn after the tiles so that tiles panned outside the 550 x 380
@@ -259,7 +259,7 @@ public class SaboteurGame extends Screen
 			canvas.fillBounds(startButtonRect, Color.RED);
 			canvas.drawString("Start Game", 210, 40, buttonPaint);
 		}
-		for (AnimFrame card : ((TeamSlot)playerStates.get(myIndex)).handCards)
+		for (AnimFrame card : playerStates.get(myIndex).handCards)
 		{
 			canvas.drawImage(card.frame, card.offsetX, card.offsetY);
 		}
@@ -267,7 +267,7 @@ public class SaboteurGame extends Screen
 		{
 			if (p != myIndex)
 			{
-				TeamSlot other = ((TeamSlot)playerStates.get(p));
+				TeamSlot other = playerStates.get(p);
 				int cardCount = other.pathCards.size() + other.deadEndCards.size() + other.actionCards.size();
 				int panelRow = slotOfPlayer(p);
 				canvas.drawString("" + cardCount, 575, panelRow * 75 + 75, countPaint);
@@ -276,7 +276,7 @@ public class SaboteurGame extends Screen
 				canvas.drawNumber(other.score, 685, panelRow * 75 + 45, yellowPaint);
 				if (gameOverPending)
 				{
-					if (((TeamSlot)playerStates.get(p)).saboteur)
+					if (playerStates.get(p).saboteur)
 					{
 						canvas.drawImage(Assets.saboteurIcon, 595, panelRow * 75 + 30);
 					}
@@ -288,7 +288,7 @@ public class SaboteurGame extends Screen
 			}
 		}
 		canvas.drawImage(Assets.diamond, 485, 415);
-		canvas.drawNumber(((TeamSlot)this.playerStates.get(myIndex)).score, 515, 430, yellowPaint);
+		canvas.drawNumber(this.playerStates.get(myIndex).score, 515, 430, yellowPaint);
 		if (!gameOverPending)
 		{
 			if (currentPlayer != myIndex && startPressed)
@@ -320,7 +320,7 @@ public class SaboteurGame extends Screen
 				{
 					canvas.drawImage(Assets.noLampSmall, 707, index * 75 + 55);
 				}
-				canvas.drawString(((TeamSlot)playerStates.get(p)).label, 705, index * 75 + 45, smallPaint);
+				canvas.drawString(playerStates.get(p).label, 705, index * 75 + 45, smallPaint);
 			}
 		}
 		if (myIndex >= 0)
@@ -355,7 +355,7 @@ public class SaboteurGame extends Screen
 			{
 				if (p != myIndex)
 				{
-					TeamSlot other = ((TeamSlot)playerStates.get(p));
+					TeamSlot other = playerStates.get(p);
 					int index = slotOfPlayer(p);
 					if (other.roundPoints > 0)
 					{
@@ -384,7 +384,7 @@ public class SaboteurGame extends Screen
 			}
 			for (int p = 0; p < playerCount; p++)
 			{
-				TeamSlot other = ((TeamSlot)playerStates.get(p));
+				TeamSlot other = playerStates.get(p);
 				if (roundCount == 3 && okPressed)
 				{
 					canvas.drawImage(Assets.diamond, 315, 158 + p * 30);
@@ -400,7 +400,7 @@ public class SaboteurGame extends Screen
 					canvas.drawString("+ " + other.roundPoints, 345, 175 + p * 30, textPaint);
 					canvas.drawImage(Assets.diamond, 315, 158 + p * 30);
 				}
-				canvas.drawString(((TeamSlot)playerStates.get(p)).label, 190, 175 + p * 30, textPaint);
+				canvas.drawString(playerStates.get(p).label, 190, 175 + p * 30, textPaint);
 			}
 		}
 		if (okPressed)
@@ -448,7 +448,7 @@ public class SaboteurGame extends Screen
 		}
 		for (int i = 0; i < cells.size(); i++)
 		{
-			Tile cell = (Tile)cells.get(i);
+			Tile cell = cells.get(i);
 			if (hitsBounds(event, boardRect) && hitsPoint(event, cell.x + offsetX, cell.y + offsetY))
 			{
 				touchKind = 2;
@@ -460,7 +460,7 @@ public class SaboteurGame extends Screen
 		// The goal cells are 40 apart. Touching one only acts while the held card has zOrder 23.
 		for (int index = 113; index <= 193; index += 40)
 		{
-			Tile cell = (Tile)cells.get(index);
+			Tile cell = cells.get(index);
 			if (hitsPoint(event, cell.x + offsetX, cell.y + offsetY))
 			{
 				touchKind = 1;
@@ -484,7 +484,7 @@ public class SaboteurGame extends Screen
 		ArrayList<AnimFrame> cards = new ArrayList<AnimFrame>();
 		if (currentPlayer == myIndex)
 		{
-			cards = ((TeamSlot)playerStates.get(myIndex)).handCards;
+			cards = playerStates.get(myIndex).handCards;
 		}
 		for (int i = 0; i < cards.size(); i++)
 		{
@@ -563,7 +563,7 @@ public class SaboteurGame extends Screen
 			}
 			for (int p = 0; p < playerCount; p++)
 			{
-				TeamSlot other = ((TeamSlot)playerStates.get(p));
+				TeamSlot other = playerStates.get(p);
 				if (other.saboteur)
 				{
 					other.roundPoints = result;
@@ -603,7 +603,7 @@ public class SaboteurGame extends Screen
 				playForced = false;
 				goalReached = false;
 				cardPlayed = false;
-				TeamSlot other = ((TeamSlot)playerStates.get(currentPlayer));
+				TeamSlot other = playerStates.get(currentPlayer);
 				tryRepairSelf();
 				// Diggers try a rockfall before path cards, and saboteurs try path cards first.
 				// Either one lays path cards only while its own blockCodes is empty.
@@ -679,18 +679,18 @@ public class SaboteurGame extends Screen
 		}
 		else if (actionType == 21)
 		{
-			((TeamSlot)playerStates.get(id)).lampBlocked = actionGranted;
+			playerStates.get(id).lampBlocked = actionGranted;
 		}
 		else if (actionType == 22)
 		{
-			((TeamSlot)playerStates.get(id)).trolleyBlocked = actionGranted;
+			playerStates.get(id).trolleyBlocked = actionGranted;
 		}
 	}
 	int absValue(int value)
 	{
 		if (value < 0)
 		{
-			return (int)(value * -1);
+			return value * -1;
 		}
 		else
 		{
@@ -700,7 +700,7 @@ public class SaboteurGame extends Screen
 	void tryPlaceCard(int index, AnimFrame card)
 	{
 		moved = false;
-		Tile cell = (Tile)cells.get(index);
+		Tile cell = cells.get(index);
 		setNeighbors(index);
 		// An empty neighbour imposes no edge match. Every other neighbour must match the
 		// card edge for edge, and at least one open edge must meet an open neighbour. The last
@@ -1295,7 +1295,7 @@ public class SaboteurGame extends Screen
 	 */
 	void repairSelf()
 	{
-		TeamSlot other = (TeamSlot)playerStates.get(myIndex);
+		TeamSlot other = playerStates.get(myIndex);
 		if (other.blockCodes.contains(heldCard.zOrder) && !heldCard.locked)
 		{
 			highlightX = 1000;
@@ -1325,7 +1325,7 @@ public class SaboteurGame extends Screen
 	{
 		if (heldCard.isAction && heldCard.locked)
 		{
-			if (!((TeamSlot)playerStates.get(at)).blockCodes.contains(heldCard.zOrder))
+			if (!playerStates.get(at).blockCodes.contains(heldCard.zOrder))
 			{
 				highlightX = 1000;
 				highlightY = 1000;
@@ -1343,7 +1343,7 @@ public class SaboteurGame extends Screen
 				}
 				sinceAction = 20;
 				Assets.blockSound.play();
-				((TeamSlot)playerStates.get(at)).blockCodes.add(heldCard.zOrder);
+				playerStates.get(at).blockCodes.add(heldCard.zOrder);
 			}
 		}
 	}
@@ -1357,7 +1357,7 @@ public class SaboteurGame extends Screen
 		{
 			if (!heldCard.locked)
 			{
-				if (((TeamSlot)playerStates.get(at)).blockCodes.contains(heldCard.zOrder))
+				if (playerStates.get(at).blockCodes.contains(heldCard.zOrder))
 				{
 					highlightX = 1000;
 					highlightY = 1000;
@@ -1375,7 +1375,7 @@ public class SaboteurGame extends Screen
 					}
 					sinceAction = 20;
 					Assets.healSound.play();
-					((TeamSlot)playerStates.get(at)).blockCodes.remove((Integer)heldCard.zOrder);
+					playerStates.get(at).blockCodes.remove((Integer)heldCard.zOrder);
 				}
 			}
 		}

@@ -674,7 +674,7 @@ public class SaboteurScene extends Screen {
 		g.drawRect(10, 10, 550, 380, Color.YELLOW);
 
 		if (((TeamSlot) players.get(myPlayerIndex)).handCards.size() > 0) {
-			for (AnimFrame hand : (ArrayList<AnimFrame>) ((TeamSlot) players.get(myPlayerIndex)).handCards) {
+			for (AnimFrame hand : ((TeamSlot) players.get(myPlayerIndex)).handCards) {
 				g.drawImage(hand.frame, hand.offsetX, hand.offsetY);
 			}
 		}
@@ -1541,7 +1541,7 @@ public class SaboteurScene extends Screen {
 	 * that player's row, and the highlight is parked offscreen.
 	 */
 	void selectHandCard(int i) {
-		AnimFrame myCard = (AnimFrame) ((TeamSlot) players.get(currentPlayer)).handCards
+		AnimFrame myCard = ((TeamSlot) players.get(currentPlayer)).handCards
 				.get(i);
 
 		if (selectedHandIndex == i) {
@@ -2394,7 +2394,7 @@ public class SaboteurScene extends Screen {
 		int i = 0;
 		while (true) {
 			if (i < ((TeamSlot) players.get(myPlayerIndex)).handCards.size()) {
-				AnimFrame myCard = (AnimFrame) ((TeamSlot) players
+				AnimFrame myCard = ((TeamSlot) players
 						.get(myPlayerIndex)).handCards.get(i);
 
 				myCard.setOffset(i * 51 + 50, 400);
@@ -2817,9 +2817,9 @@ public class SaboteurScene extends Screen {
 
 			for (int hIdx = 0; hIdx < teamSlot.blockCodes.size(); hIdx++) {
 				for (int rIdx = 0; rIdx < teamSlot.actionCards.size(); rIdx++) {
-					AnimFrame card = (AnimFrame) teamSlot.actionCards.get(rIdx);
+					AnimFrame card = teamSlot.actionCards.get(rIdx);
 					if (card.locked == false) {
-						if (card.zOrder == ((Integer) teamSlot.blockCodes.get(hIdx)).intValue()) {
+						if (card.zOrder == teamSlot.blockCodes.get(hIdx).intValue()) {
 							if (NetState.hosting) {
 								NetState.actionSent = true;
 								NetState.postAction(12, 1);
@@ -2833,7 +2833,7 @@ public class SaboteurScene extends Screen {
 							curX = 595;
 							curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 							animFrames = 0;
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, currentPlayer, 675, wrapIndexBackward(currentPlayer).intValue() * 75 + 30);
+							startMove(teamSlot.actionCards.get(rIdx).frame, currentPlayer, 675, wrapIndexBackward(currentPlayer).intValue() * 75 + 30);
 
 							teamSlot.blockCodes.remove(Integer.valueOf(card.zOrder));
 							actionTaken = true;
@@ -2865,7 +2865,7 @@ public class SaboteurScene extends Screen {
 			targetPlayer = NetState.inIndex;
 		}
 		for (int rIdx = 0; rIdx < teamSlot.actionCards.size(); rIdx++) {
-			card = (AnimFrame) teamSlot.actionCards.get(rIdx);
+			card = teamSlot.actionCards.get(rIdx);
 			if (card.locked == false) {
 				if (targetPlayer >= 0) {
 					if (((TeamSlot) players.get(targetPlayer)).blockCodes.contains(card.zOrder)) {
@@ -2885,9 +2885,9 @@ public class SaboteurScene extends Screen {
 						animFrames = 0;
 
 						if (targetPlayer == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 400, 400);
+							startMove(teamSlot.actionCards.get(rIdx).frame, targetPlayer, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 675, wrapIndexBackward(targetPlayer).intValue() * 75 + 30);
+							startMove(teamSlot.actionCards.get(rIdx).frame, targetPlayer, 675, wrapIndexBackward(targetPlayer).intValue() * 75 + 30);
 
 						}
 
@@ -2921,7 +2921,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		for (int rIdx = 0; rIdx < teamSlot.actionCards.size(); rIdx++) {
-			card = (AnimFrame) teamSlot.actionCards.get(rIdx);
+			card = teamSlot.actionCards.get(rIdx);
 
 			if (card.locked) {
 				if (targetPlayer >= 0) {
@@ -2941,9 +2941,9 @@ public class SaboteurScene extends Screen {
 						animFrames = 0;
 
 						if (targetPlayer == myPlayerIndex) {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 400, 400);
+							startMove(teamSlot.actionCards.get(rIdx).frame, targetPlayer, 400, 400);
 						} else {
-							startMove(((AnimFrame) teamSlot.actionCards.get(rIdx)).frame, targetPlayer, 595, wrapIndexBackward(targetPlayer).intValue() * 75 + 30);
+							startMove(teamSlot.actionCards.get(rIdx).frame, targetPlayer, 595, wrapIndexBackward(targetPlayer).intValue() * 75 + 30);
 
 						}
 
@@ -2976,7 +2976,7 @@ public class SaboteurScene extends Screen {
 
 		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
 		for (int i = 0; i < teamSlot.actionCards.size(); i++) {
-			if (((AnimFrame) teamSlot.actionCards.get(i)).zOrder == 24) {
+			if (teamSlot.actionCards.get(i).zOrder == 24) {
 				rockfallSlot = i;
 				found = true;
 				break;
@@ -3035,7 +3035,7 @@ public class SaboteurScene extends Screen {
 
 				animFrames = 0;
 
-				movingCard = ((AnimFrame) teamSlot.actionCards.get(rockfallSlot)).frame;
+				movingCard = teamSlot.actionCards.get(rockfallSlot).frame;
 				carrying = true;
 				moveToX = activeCell.x + mapOffsetX;
 				moveToY = activeCell.y + mapOffsetY;

@@ -21,7 +21,7 @@ public class TeamSlot {
 
 	void sortHandCards() {
 		for (int i = 0; i < 6; i++) {
-			AnimFrame af = ((AnimFrame) handCards.get(i));
+			AnimFrame af = handCards.get(i);
 			if (af.isAction)
 				actionCards.add(af);
 			else if (!af.locked)
