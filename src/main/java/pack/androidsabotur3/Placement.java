@@ -14,10 +14,10 @@ public class Placement {
 		int h = 0, w;
 		
 		if (!owner.targetSet) {
-			w = owner.absValue((13 - ((Tile) owner.boardCells.get(index)).column));
+			w = owner.absValue((13 - owner.boardCells.get(index).column));
 		} else {
-			h = owner.absValue((owner.targetRow - ((Tile) owner.boardCells.get(index)).row));
-			w = owner.absValue((owner.targetCol - ((Tile) owner.boardCells.get(index)).column));
+			h = owner.absValue((owner.targetRow - owner.boardCells.get(index).row));
+			w = owner.absValue((owner.targetCol - owner.boardCells.get(index).column));
 		}
 		sortKey = w + h;		
 	}

@@ -69,7 +69,7 @@ public class SaboteurScene extends Screen {
 	TouchButton menuButton;
 	TouchButton nextButton;
 	TouchButton restartButton;
-	ArrayList topScorers;
+	ArrayList<Integer> topScorers;
 	boolean showBanner;
 	int bannerTicks;
 	int endTimer;
@@ -101,25 +101,25 @@ public class SaboteurScene extends Screen {
 	boolean idleFlag;
 	boolean carrying;
 	int frameCounter;
-	ArrayList visited;
-	ArrayList coveredGoals;
+	ArrayList<Integer> visited;
+	ArrayList<Integer> coveredGoals;
 	ArrayList spareList;
-	ArrayList likelyDiggers;
-	ArrayList likelySaboteurs;
-	ArrayList freeIndices;
-	ArrayList safeCells;
-	ArrayList dangerCells;
-	ArrayList candidates;
+	ArrayList<Integer> likelyDiggers;
+	ArrayList<Integer> likelySaboteurs;
+	ArrayList<Integer> freeIndices;
+	ArrayList<Integer> safeCells;
+	ArrayList<Integer> dangerCells;
+	ArrayList<Integer> candidates;
 	ArrayList spareFrameList;
-	ArrayList placedIndices;
-	ArrayList playerOrder;
-	ArrayList cardOrder;
+	ArrayList<Integer> placedIndices;
+	ArrayList<Integer> playerOrder;
+	ArrayList<Integer> cardOrder;
 	ArrayList moveList;
-	ArrayList goalOrder;
-	ArrayList pathDirs;
-	ArrayList opponentSlots;
+	ArrayList<Integer> goalOrder;
+	ArrayList<String> pathDirs;
+	ArrayList<Point2> opponentSlots;
 	ArrayList playerMoves;
-	ArrayList players;
+	ArrayList<TeamSlot> players;
 	boolean firstRound;
 	Bounds mapRect;
 	Bounds sideRect;
@@ -138,15 +138,15 @@ public class SaboteurScene extends Screen {
 	Tile downTile;
 	Tile boardEdge = new Tile(0, 0, -1, -1);
 	AnimFrame selectedCard;
-	ArrayList boardCells;
-	ArrayList deckCards;
-	ArrayList goalCards;
-	ArrayList dealtGoals;
-	ArrayList playableCards;
-	ArrayList drawPile;
-	ArrayList cardTemplates;
-	ArrayList currentMarkers;
-	ArrayList queueCells;
+	ArrayList<Tile> boardCells;
+	ArrayList<AnimFrame> deckCards;
+	ArrayList<AnimFrame> goalCards;
+	ArrayList<AnimFrame> dealtGoals;
+	ArrayList<AnimFrame> playableCards;
+	ArrayList<AnimFrame> drawPile;
+	ArrayList<AnimFrame> cardTemplates;
+	ArrayList<Placement> currentMarkers;
+	ArrayList<Integer> queueCells;
 	boolean roundEnded;
 	boolean gameEndedFlag;
 	boolean diggersWon;
@@ -174,7 +174,7 @@ public class SaboteurScene extends Screen {
 	int spareValue = 2;
 	String debugStatus = "Nil";
 	int roundIndex;
-	ArrayList saveScores;
+	ArrayList<Integer> saveScores;
 	Paint textPaintWhite;
 	Paint dialogPaint;
 	Paint paintWhite2;
@@ -191,7 +191,7 @@ public class SaboteurScene extends Screen {
 		g.clearScreen(Color.BLACK);
 
 		roundIndex = 0;
-		saveScores = new ArrayList();
+		saveScores = new ArrayList<Integer>();
 		initBoard();
 
 		textPaintWhite = g.newPaint(20, Color.WHITE);
@@ -213,7 +213,7 @@ public class SaboteurScene extends Screen {
 		int playerId;
 		targetPlayer = -1;
 
-		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
+		if (players.get(currentPlayer).saboteur) {
 			copyList(likelyDiggers, candidates);
 		} else {
 			copyList(likelySaboteurs, candidates);
@@ -222,7 +222,7 @@ public class SaboteurScene extends Screen {
 
 		if (candidates.size() > 0) {
 			randomValue = random.nextInt(candidates.size());
-			playerId = (Integer) candidates.get(randomValue);
+			playerId = candidates.get(randomValue);
 			targetPlayer = playerId;
 			if (NetState.hosting) {
 				NetState.outIndex = targetPlayer;
@@ -238,7 +238,7 @@ public class SaboteurScene extends Screen {
 		int i;
 		int candidateId;
 		targetPlayer = -1;
-		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
+		if (players.get(currentPlayer).saboteur) {
 			copyList(likelySaboteurs, candidates);
 		} else {
 			copyList(likelyDiggers, candidates);
@@ -247,17 +247,17 @@ public class SaboteurScene extends Screen {
 		if (candidates.size() > 0) {
 			int i2 = candidates.size() - 1;
 			while (i2 >= 0) {
-				candidateId = (Integer) candidates.get(i2);
+				candidateId = candidates.get(i2);
 				// Walks backwards so that removing by position leaves the unchecked entries in
 				// place.
-				if (((TeamSlot) players.get(candidateId)).blockCodes.size() == 0) {
+				if (players.get(candidateId).blockCodes.size() == 0) {
 					candidates.remove(i2);
 				}
 				i2--;
 			}
 			if (candidates.size() > 0) {
 				randomValue = random.nextInt(candidates.size());
-				i = (Integer) candidates.get(randomValue);
+				i = candidates.get(randomValue);
 				targetPlayer = i;
 				if (NetState.hosting) {
 					NetState.outIndex = targetPlayer;
@@ -326,7 +326,7 @@ public class SaboteurScene extends Screen {
 				Assets.endGameSound.play();
 			}
 			if (!carrying) {
-				((Tile) boardCells.get(lastPlacedIndex)).frame = movingCard;
+				boardCells.get(lastPlacedIndex).frame = movingCard;
 				if (goalReached) {
 					// Goals uncovered during this move are dropped from coveredGoals only now, so
 					// their covers stay drawn until the card lands. Zero is never a goal index, so
@@ -438,7 +438,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	void placeCard(int index, final AnimFrame myCard) {
-		Tile cell = ((Tile) this.boardCells.get(index));
+		Tile cell = this.boardCells.get(index);
 
 		cell.copyFrom(myCard);
 		cell.placeable = false; // remove marker
@@ -502,7 +502,7 @@ public class SaboteurScene extends Screen {
 	public void handleTouch(TouchEvent touchEvent) {
 		Tile cell;
 		for (int cellIndex = 0; cellIndex < this.boardCells.size(); cellIndex++) {
-			cell = (Tile) this.boardCells.get(cellIndex);
+			cell = this.boardCells.get(cellIndex);
 			// Cells outside the visible map frame are ignored, since the side panels cover them.
 			if (hitsRectObject(touchEvent, this.mapRect)
 					&& hitsRect(touchEvent, cell.x + mapOffsetX, cell.y + mapOffsetY)) {
@@ -512,7 +512,7 @@ public class SaboteurScene extends Screen {
 
 		// goal cards
 		for (int cellIndex = 113; cellIndex <= 193; cellIndex += 40) {
-			cell = (Tile) this.boardCells.get(cellIndex);
+			cell = this.boardCells.get(cellIndex);
 			if (hitsRect(touchEvent, cell.x + mapOffsetX,
 					cell.y + mapOffsetY)) {
 				NetState.postAction(1, cellIndex);
@@ -527,11 +527,11 @@ public class SaboteurScene extends Screen {
 			NetState.postAction(4, 1);
 		}
 
-		ArrayList myCards = new ArrayList();
-		myCards = ((TeamSlot) players.get(currentPlayer)).handCards;
+		ArrayList<AnimFrame> myCards = new ArrayList<AnimFrame>();
+		myCards = players.get(currentPlayer).handCards;
 
 		for (int cardIndex = 0; cardIndex < myCards.size(); cardIndex++) {
-			AnimFrame card = (AnimFrame) myCards.get(cardIndex);
+			AnimFrame card = myCards.get(cardIndex);
 
 			if (hitsRect(touchEvent, card.offsetX, card.offsetY)) {
 				NetState.postAction(5, cardIndex);
@@ -539,7 +539,7 @@ public class SaboteurScene extends Screen {
 		}
 		Point2 handPoint;
 		for (int slotIndex = 0; slotIndex < opponentSlots.size(); slotIndex++) {
-			handPoint = (Point2) opponentSlots.get(slotIndex);
+			handPoint = opponentSlots.get(slotIndex);
 
 			// rowBlocksRect is moved under each row in turn before testing it.
 			rowBlocksRect.set(655, (slotIndex * 75) + 55, 75, 33);
@@ -558,10 +558,10 @@ public class SaboteurScene extends Screen {
 	/**
 	 * Removes only the first match; containsMarker keeps each cell listed at most once.
 	 */
-	void removeMarker(ArrayList list, int index) {
+	void removeMarker(ArrayList<Placement> list, int index) {
 		Placement marker;
 		for (int i = 0; i < list.size(); i++) {
-			marker = (Placement) list.get(i);
+			marker = list.get(i);
 			if (marker.index == index) {
 				list.remove(i);
 				break;
@@ -572,9 +572,9 @@ public class SaboteurScene extends Screen {
 	/**
 	 * dst is cleared first, so it ends as an exact copy.
 	 */
-	void copyList(ArrayList src, ArrayList dst) {
+	void copyList(ArrayList<Integer> src, ArrayList<Integer> dst) {
 		dst.clear();
-		for (Integer val : (ArrayList<Integer>) src) {
+		for (Integer val : src) {
 
 			int nextId = val.intValue();
 			dst.add(Integer.valueOf(nextId));
@@ -607,8 +607,8 @@ public class SaboteurScene extends Screen {
 		if (this.roleMode == "com") {
 			for (int placedIndex = 0; placedIndex < placedIndices.size(); placedIndex++) {
 
-				int placedCellIndex = (Integer) placedIndices.get(placedIndex);
-				compareCell = ((Tile) this.boardCells.get(placedCellIndex));
+				int placedCellIndex = placedIndices.get(placedIndex);
+				compareCell = this.boardCells.get(placedCellIndex);
 				if (compareCell.row == cell.row && compareCell.column > cell.column) {
 					boolean aboveEmpty = tileAt(placedCellIndex - 20).empty;
 					boolean belowEmpty = tileAt(placedCellIndex + 20).empty;
@@ -648,20 +648,20 @@ public class SaboteurScene extends Screen {
 		int cardsRemaining;
 		TeamSlot teamSlot;
 
-		for (Tile cell : (ArrayList<Tile>) boardCells) {
+		for (Tile cell : boardCells) {
 			g.drawImage(cell.frame, cell.x + mapOffsetX, cell.y + mapOffsetY);
 		}
 
 		for (int i = 0; i < coveredGoals.size(); i++) {
-			int blockedIndex = (Integer) coveredGoals.get(i);
+			int blockedIndex = coveredGoals.get(i);
 			markerImage = Assets.goldPath;
 			g.drawImage(markerImage,
-					this.mapOffsetX + ((Tile) this.boardCells.get(blockedIndex)).x,
-					((Tile) this.boardCells.get(blockedIndex)).y + this.mapOffsetY);
+					this.mapOffsetX + this.boardCells.get(blockedIndex).x,
+					this.boardCells.get(blockedIndex).y + this.mapOffsetY);
 		}
 
-		for (Placement marker : (ArrayList<Placement>) currentMarkers) {
-			Tile cell = ((Tile) this.boardCells.get(marker.index));
+		for (Placement marker : currentMarkers) {
+			Tile cell = this.boardCells.get(marker.index);
 			g.drawImage(Assets.canBeFilled, cell.x + this.mapOffsetX,
 					cell.y + this.mapOffsetY);
 		}
@@ -673,8 +673,8 @@ public class SaboteurScene extends Screen {
 		g.fillRect(560, 0, 200, 480, Color.BLACK);
 		g.drawRect(10, 10, 550, 380, Color.YELLOW);
 
-		if (((TeamSlot) players.get(myPlayerIndex)).handCards.size() > 0) {
-			for (AnimFrame hand : ((TeamSlot) players.get(myPlayerIndex)).handCards) {
+		if (players.get(myPlayerIndex).handCards.size() > 0) {
+			for (AnimFrame hand : players.get(myPlayerIndex).handCards) {
 				g.drawImage(hand.frame, hand.offsetX, hand.offsetY);
 			}
 		}
@@ -684,7 +684,7 @@ public class SaboteurScene extends Screen {
 				continue;
 			}
 
-			teamSlot = (TeamSlot) players.get(playerIdx);
+			teamSlot = players.get(playerIdx);
 			// Humans are counted by hand size; computers hold their cards in three lists.
 			if (teamSlot.isHuman) {
 				cardsRemaining = teamSlot.handCards.size();
@@ -704,7 +704,7 @@ public class SaboteurScene extends Screen {
 			g.drawNumber(teamSlot.score, 685, (panelRow * 75) + 45, scorePaint);
 
 			if (roundOver) {
-				if (((TeamSlot) players.get(playerIdx)).saboteur) {
+				if (players.get(playerIdx).saboteur) {
 					g.drawImage(Assets.saboteurIcon, 595, (panelRow * 75) + 30);
 				} else {
 					g.drawImage(Assets.diggerIcon, 595, (panelRow * 75) + 30);
@@ -713,7 +713,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		g.drawImage(Assets.diamond, 485, 415);
-		g.drawNumber(((TeamSlot) players.get(myPlayerIndex)).score, 515, 430,
+		g.drawNumber(players.get(myPlayerIndex).score, 515, 430,
 				scorePaint);
 
 		if (((roundOver) == false) && (currentPlayer != myPlayerIndex)) {
@@ -733,30 +733,30 @@ public class SaboteurScene extends Screen {
 			if ((playerIdx != myPlayerIndex)) {
 
 				panelRow = wrapIndexBackward(playerIdx);
-				if ((((TeamSlot) players.get(playerIdx)).axeBlocked)) {
+				if ((players.get(playerIdx).axeBlocked)) {
 					g.drawImage(Assets.noAxeSmall, 655, (panelRow * 75) + 55);
 				}
-				if ((((TeamSlot) players.get(playerIdx)).trolleyBlocked)) {
+				if ((players.get(playerIdx).trolleyBlocked)) {
 					g.drawImage(Assets.noTrolleySmall, 681, (panelRow * 75) + 55);
 				}
-				if ((((TeamSlot) players.get(playerIdx)).lampBlocked)) {
+				if ((players.get(playerIdx).lampBlocked)) {
 					g.drawImage(Assets.noLampSmall, 707, (panelRow * 75) + 55);
 				}
 
-				g.drawString(((TeamSlot) players.get(playerIdx)).label, 705,
+				g.drawString(players.get(playerIdx).label, 705,
 						(panelRow * 75) + 45, labelPaint);
 
 			}
 		}
 
 		if ((myPlayerIndex >= 0)) {
-			if (((TeamSlot) players.get(myPlayerIndex)).axeBlocked) {
+			if (players.get(myPlayerIndex).axeBlocked) {
 				g.drawImage(Assets.noAxeSmall, 380, 400);
 			}
-			if ((((TeamSlot) players.get(myPlayerIndex)).trolleyBlocked)) {
+			if ((players.get(myPlayerIndex).trolleyBlocked)) {
 				g.drawImage(Assets.noTrolleySmall, 406, 400);
 			}
-			if (((TeamSlot) players.get(myPlayerIndex)).lampBlocked) {
+			if (players.get(myPlayerIndex).lampBlocked) {
 				g.drawImage(Assets.noLampSmall, 432, 400);
 			}
 		}
@@ -780,7 +780,7 @@ public class SaboteurScene extends Screen {
 			for (playerIdx = 0; playerIdx < playerCount; playerIdx++) {
 
 				if ((playerIdx != myPlayerIndex)) {
-					player = (TeamSlot) players.get(playerIdx);
+					player = players.get(playerIdx);
 					panelRow = wrapIndexBackward(playerIdx);
 
 					if ((player.roundPoints > 0)) {
@@ -789,8 +789,8 @@ public class SaboteurScene extends Screen {
 					}
 				}
 			}
-			if ((((TeamSlot) players.get(myPlayerIndex)).roundPoints > 0)) {
-				g.drawString("+ " + ((TeamSlot) players.get(myPlayerIndex)).roundPoints,
+			if ((players.get(myPlayerIndex).roundPoints > 0)) {
+				g.drawString("+ " + players.get(myPlayerIndex).roundPoints,
 						503, 412, bonusPaint);
 			}
 		}
@@ -805,7 +805,7 @@ public class SaboteurScene extends Screen {
 				okButton.draw(g);
 			}
 			for (playerIdx = 0; playerIdx < playerCount; playerIdx++) {
-				player = (TeamSlot) players.get(playerIdx);
+				player = players.get(playerIdx);
 				if ((roundIndex == 3) && okPressed) {
 					g.drawImage(Assets.diamond, 315, (playerIdx * 30) + 158);
 
@@ -829,7 +829,7 @@ public class SaboteurScene extends Screen {
 
 					}
 				}
-				g.drawString(((TeamSlot) players.get(playerIdx)).label, 190,
+				g.drawString(players.get(playerIdx).label, 190,
 						(playerIdx * 30) + 175, dialogPaint);
 
 			}
@@ -850,7 +850,7 @@ public class SaboteurScene extends Screen {
 
 	void tryPlaceCard(int index, final AnimFrame myCard) {
 		this.cardPlaced = false;
-		Tile cell = (Tile) this.boardCells.get(index);
+		Tile cell = this.boardCells.get(index);
 
 		this.setNeighbours(index);
 
@@ -926,7 +926,7 @@ public class SaboteurScene extends Screen {
 							Collections.sort(currentMarkers,
 									new SortByBComparator(this));
 
-							cell = ((Tile) this.boardCells.get(index));
+							cell = this.boardCells.get(index);
 							this.setNeighbours(index);
 
 							// Remove markers from goal cells the new card opens onto
@@ -935,7 +935,7 @@ public class SaboteurScene extends Screen {
 										|| (cell.bottomOpen && downTile.index == goalCell)
 										|| (cell.leftOpen && leftTile.index == goalCell)
 										|| (cell.rightOpen && rightTile.index == goalCell)) {
-									((Tile) this.boardCells.get(goalCell)).placeable = false;
+									this.boardCells.get(goalCell).placeable = false;
 									removeMarker(currentMarkers, goalCell);
 								}
 
@@ -969,11 +969,11 @@ public class SaboteurScene extends Screen {
 
 	}
 
-	boolean containsMarker(ArrayList list, int index) {
+	boolean containsMarker(ArrayList<Placement> list, int index) {
 		boolean result = false;
 		Placement marker;
 		for (int i = 0; i < list.size(); i++) {
-			marker = (Placement) list.get(i);
+			marker = list.get(i);
 			if (marker.index == index) {
 				result = true;
 				break;
@@ -992,7 +992,7 @@ public class SaboteurScene extends Screen {
 	}
 
 	void peekGoal(int index) {
-		Tile cell = ((Tile) this.boardCells.get(index));
+		Tile cell = this.boardCells.get(index);
 
 		if (selectedCard.frame != cardBack) {
 			if (selectedCard.zOrder == 23) {
@@ -1056,7 +1056,7 @@ public class SaboteurScene extends Screen {
 		boolean goalBelowCovered;
 		boolean goalAboveCovered;
 
-		if ((((TeamSlot) players.get(currentPlayer)).saboteur == false)
+		if ((players.get(currentPlayer).saboteur == false)
 				&& (roleMode != "player")) {
 			if (index == 112 || index == 152 || index == 192) {
 				if (coveredGoals.contains(Integer.valueOf(index + 1))) {
@@ -1123,12 +1123,12 @@ public class SaboteurScene extends Screen {
 
 	void playCardOn(int index) {
 
-		Tile cell = ((Tile) this.boardCells.get(index));
+		Tile cell = this.boardCells.get(index);
 
 		if (selectedCard.frame != cardBack) {
 			goalReached = false;
 
-			if (((TeamSlot) players.get(currentPlayer)).blockCodes.size() == 0) {
+			if (players.get(currentPlayer).blockCodes.size() == 0) {
 				tryPlaceCard(index, selectedCard);
 
 				if (cardPlaced) {
@@ -1214,13 +1214,13 @@ public class SaboteurScene extends Screen {
 		boolean result;
 		Tile cell;
 
-		if (((TeamSlot) players.get(currentPlayer)).saboteur) {
+		if (players.get(currentPlayer).saboteur) {
 			result = true;
 
 		} else {
 			setNeighbours(index);
 
-			cell = ((Tile) this.boardCells.get(index));
+			cell = this.boardCells.get(index);
 
 			if (targetSet == false) {
 				result = ((cell.column < 13) && cardFrame.bottomOpen && rightTile.empty)
@@ -1283,7 +1283,7 @@ public class SaboteurScene extends Screen {
 				this.stepDelay = 10;
 			}
 		}
-		boardCells = new ArrayList();
+		boardCells = new ArrayList<Tile>();
 		// Puts start cell 145 (row 7, column 5, at 400,492) on screen at 70,167, with goal 153 on
 		// the same row at 470.
 		mapOffsetX = -330;
@@ -1351,82 +1351,82 @@ public class SaboteurScene extends Screen {
 		}
 
 		for (i = 0; i < 16; i++) {
-			AnimFrame cardFrame = ((AnimFrame) this.deckCards.get(i));
+			AnimFrame cardFrame = this.deckCards.get(i);
 			cardFrame.frame = Assets.frameImages[i];
 			cardFrame.uprightFrame = Assets.frameImages[i];
 			cardFrame.turnedFrame = Assets.turnedFrameImages[i];
 			cardFrame.zOrder = i;
 		}
-		((AnimFrame) this.deckCards.get(0)).setOpenings(0, 1, 0, 1, false);
-		((AnimFrame) this.deckCards.get(1)).setOpenings(0, 1, 1, 1, false);
-		((AnimFrame) this.deckCards.get(2)).setOpenings(1, 0, 1, 1, false);
-		((AnimFrame) this.deckCards.get(3)).setOpenings(1, 0, 0, 1, false);
-		((AnimFrame) this.deckCards.get(4)).setOpenings(0, 0, 1, 1, false);
-		((AnimFrame) this.deckCards.get(5)).setOpenings(1, 1, 1, 1, false);
-		((AnimFrame) this.deckCards.get(6)).setOpenings(1, 0, 1, 0, false);
+		this.deckCards.get(0).setOpenings(0, 1, 0, 1, false);
+		this.deckCards.get(1).setOpenings(0, 1, 1, 1, false);
+		this.deckCards.get(2).setOpenings(1, 0, 1, 1, false);
+		this.deckCards.get(3).setOpenings(1, 0, 0, 1, false);
+		this.deckCards.get(4).setOpenings(0, 0, 1, 1, false);
+		this.deckCards.get(5).setOpenings(1, 1, 1, 1, false);
+		this.deckCards.get(6).setOpenings(1, 0, 1, 0, false);
 
-		((AnimFrame) this.deckCards.get(7)).setOpenings(0, 1, 0, 0, true);
-		((AnimFrame) this.deckCards.get(8)).setOpenings(0, 1, 0, 1, true);
-		((AnimFrame) this.deckCards.get(9)).setOpenings(1, 0, 0, 0, true);
-		((AnimFrame) this.deckCards.get(10)).setOpenings(1, 0, 1, 0, true);
-		((AnimFrame) this.deckCards.get(11)).setOpenings(0, 1, 1, 1, true);
-		((AnimFrame) this.deckCards.get(12)).setOpenings(0, 1, 1, 0, true);
-		((AnimFrame) this.deckCards.get(13)).setOpenings(0, 0, 1, 1, true);
-		((AnimFrame) this.deckCards.get(14)).setOpenings(1, 1, 1, 1, true);
-		((AnimFrame) this.deckCards.get(15)).setOpenings(1, 1, 1, 0, true);
+		this.deckCards.get(7).setOpenings(0, 1, 0, 0, true);
+		this.deckCards.get(8).setOpenings(0, 1, 0, 1, true);
+		this.deckCards.get(9).setOpenings(1, 0, 0, 0, true);
+		this.deckCards.get(10).setOpenings(1, 0, 1, 0, true);
+		this.deckCards.get(11).setOpenings(0, 1, 1, 1, true);
+		this.deckCards.get(12).setOpenings(0, 1, 1, 0, true);
+		this.deckCards.get(13).setOpenings(0, 0, 1, 1, true);
+		this.deckCards.get(14).setOpenings(1, 1, 1, 1, true);
+		this.deckCards.get(15).setOpenings(1, 1, 1, 0, true);
 
-		((AnimFrame) this.deckCards.get(37)).frame = Assets.axe;
-		((AnimFrame) this.deckCards.get(37)).zOrder = 20;
+		this.deckCards.get(37).frame = Assets.axe;
+		this.deckCards.get(37).zOrder = 20;
 
-		((AnimFrame) this.deckCards.get(38)).frame = Assets.lamp;
-		((AnimFrame) this.deckCards.get(38)).zOrder = 21;
-		((AnimFrame) this.deckCards.get(39)).frame = Assets.trolley;
-		((AnimFrame) this.deckCards.get(39)).zOrder = 22;
-		((AnimFrame) this.deckCards.get(40)).frame = Assets.noAxe;
-		((AnimFrame) this.deckCards.get(40)).locked = true;
-		((AnimFrame) this.deckCards.get(40)).zOrder = 25;
+		this.deckCards.get(38).frame = Assets.lamp;
+		this.deckCards.get(38).zOrder = 21;
+		this.deckCards.get(39).frame = Assets.trolley;
+		this.deckCards.get(39).zOrder = 22;
+		this.deckCards.get(40).frame = Assets.noAxe;
+		this.deckCards.get(40).locked = true;
+		this.deckCards.get(40).zOrder = 25;
 
-		((AnimFrame) this.deckCards.get(41)).frame = Assets.noLamp;
-		((AnimFrame) this.deckCards.get(41)).locked = true;
-		((AnimFrame) this.deckCards.get(41)).zOrder = 26;
+		this.deckCards.get(41).frame = Assets.noLamp;
+		this.deckCards.get(41).locked = true;
+		this.deckCards.get(41).zOrder = 26;
 
-		((AnimFrame) this.deckCards.get(42)).frame = Assets.noTrolley;
-		((AnimFrame) this.deckCards.get(42)).locked = true;
-		((AnimFrame) this.deckCards.get(42)).zOrder = 27;
+		this.deckCards.get(42).frame = Assets.noTrolley;
+		this.deckCards.get(42).locked = true;
+		this.deckCards.get(42).zOrder = 27;
 
-		((AnimFrame) this.deckCards.get(43)).frame = Assets.collapse;
-		((AnimFrame) this.deckCards.get(43)).zOrder = 24;
+		this.deckCards.get(43).frame = Assets.collapse;
+		this.deckCards.get(43).zOrder = 24;
 
-		((AnimFrame) this.deckCards.get(44)).frame = Assets.peek;
-		((AnimFrame) this.deckCards.get(44)).zOrder = 23;
+		this.deckCards.get(44).frame = Assets.peek;
+		this.deckCards.get(44).zOrder = 23;
 
 		// Deck layout, 69 cards in all. Slots 0-15 hold one card of each path type. Slots 16-36
 		// and 62-68 add four more copies of types 0-6. Slots 37-43, copied to 45-51 and 52-58, are
 		// action cards, and 44 plus 59-61 are type 23. That gives 44 path cards and 25 action
 		// cards.
 		for (i = 0; i < 7; i++) {
-			((AnimFrame) this.deckCards.get(i)).copyTo(((AnimFrame) this.deckCards
-					.get(i + 16)));
-			((AnimFrame) this.deckCards.get(i)).copyTo(((AnimFrame) this.deckCards
-					.get(i + 23)));
-			((AnimFrame) this.deckCards.get(i)).copyTo(((AnimFrame) this.deckCards
-					.get(i + 30)));
-			((AnimFrame) this.deckCards.get(i)).copyTo(((AnimFrame) this.deckCards
-					.get(i + 62)));
-			((AnimFrame) this.deckCards.get(i + 37))
-					.copyTo(((AnimFrame) this.deckCards.get(i + 37 + 8)));
-			((AnimFrame) this.deckCards.get(i + 37))
-					.copyTo(((AnimFrame) this.deckCards.get(i + 15 + 37)));
+			this.deckCards.get(i).copyTo(this.deckCards
+					.get(i + 16));
+			this.deckCards.get(i).copyTo(this.deckCards
+					.get(i + 23));
+			this.deckCards.get(i).copyTo(this.deckCards
+					.get(i + 30));
+			this.deckCards.get(i).copyTo(this.deckCards
+					.get(i + 62));
+			this.deckCards.get(i + 37)
+					.copyTo(this.deckCards.get(i + 37 + 8));
+			this.deckCards.get(i + 37)
+					.copyTo(this.deckCards.get(i + 15 + 37));
 		}
 
 		for (i = 0; i < 3; i++) {
-			((AnimFrame) this.deckCards.get(44)).copyTo(((AnimFrame) this.deckCards
-					.get(i + 59)));
+			this.deckCards.get(44).copyTo(this.deckCards
+					.get(i + 59));
 		}
 
 		// Only slots 37-61 become actions; 62-68 stay path cards.
 		for (i = 37; i < 62; i++) {
-			((AnimFrame) this.deckCards.get(i)).isAction = true;
+			this.deckCards.get(i).isAction = true;
 		}
 
 		for (int h = 0; h < 15; h++) {
@@ -1438,33 +1438,33 @@ public class SaboteurScene extends Screen {
 		}
 
 		for (i = 0; i < this.boardCells.size(); i++) {
-			((Tile) this.boardCells.get(i)).index = i;
-			((Tile) this.boardCells.get(i)).frame = this.cardBack;
+			this.boardCells.get(i).index = i;
+			this.boardCells.get(i).frame = this.cardBack;
 		}
 		boardEdge.empty = false;
 
 		// The start card joins the board through placeCard, so it gets markers on all four sides.
 		// It is then dropped from safeCells so it can never be picked for removal.
-		placeCard(145, (AnimFrame) deckCards.get(5));
+		placeCard(145, deckCards.get(5));
 		safeCells.remove(Integer.valueOf(145));
 
 		this.canDrag = true;
 
 		Collections.sort(currentMarkers, new SortByBComparator(this));
 
-		((Tile) this.boardCells.get(145)).frame = Assets.startPlayer;
+		this.boardCells.get(145).frame = Assets.startPlayer;
 
-		((AnimFrame) goalCards.get(0)).frame = Assets.getGold;
-		((AnimFrame) goalCards.get(0)).setOpenings(1, 1, 1, 1, false);
-		((AnimFrame) goalCards.get(0)).zOrder = 100;
+		goalCards.get(0).frame = Assets.getGold;
+		goalCards.get(0).setOpenings(1, 1, 1, 1, false);
+		goalCards.get(0).zOrder = 100;
 
-		((AnimFrame) goalCards.get(1)).frame = Assets.getStone1;
-		((AnimFrame) goalCards.get(1)).setOpenings(0, 1, 1, 0, false);
-		((AnimFrame) goalCards.get(1)).zOrder = 101;
+		goalCards.get(1).frame = Assets.getStone1;
+		goalCards.get(1).setOpenings(0, 1, 1, 0, false);
+		goalCards.get(1).zOrder = 101;
 
-		((AnimFrame) goalCards.get(2)).frame = Assets.getStone2;
-		((AnimFrame) goalCards.get(2)).setOpenings(1, 1, 0, 0, false);
-		((AnimFrame) goalCards.get(2)).zOrder = 102;
+		goalCards.get(2).frame = Assets.getStone2;
+		goalCards.get(2).setOpenings(1, 1, 0, 0, false);
+		goalCards.get(2).zOrder = 102;
 
 		goalOrder.add(Integer.valueOf(0));
 		goalOrder.add(Integer.valueOf(1));
@@ -1493,7 +1493,7 @@ public class SaboteurScene extends Screen {
 		roleName = "Saboteur";
 		selectedCard.frame = cardBack;
 
-		for (AnimFrame card : (ArrayList<AnimFrame>) deckCards) {
+		for (AnimFrame card : deckCards) {
 			cardOrder.add(Integer.valueOf(card.zOrder));
 		}
 
@@ -1501,16 +1501,16 @@ public class SaboteurScene extends Screen {
 		// of type t for every type cardOrder can contain (0-15 and 20-27). Slots 16-19 are never
 		// looked up, because no card carries those types.
 		for (i = 0; i < 20; i++) {
-			((AnimFrame) deckCards.get(i)).copyTo((AnimFrame) cardTemplates.get(i));
+			deckCards.get(i).copyTo(cardTemplates.get(i));
 		}
-		((AnimFrame) deckCards.get(37)).copyTo((AnimFrame) cardTemplates.get(20));
-		((AnimFrame) deckCards.get(38)).copyTo((AnimFrame) cardTemplates.get(21));
-		((AnimFrame) deckCards.get(39)).copyTo((AnimFrame) cardTemplates.get(22));
-		((AnimFrame) deckCards.get(44)).copyTo((AnimFrame) cardTemplates.get(23));
-		((AnimFrame) deckCards.get(43)).copyTo((AnimFrame) cardTemplates.get(24));
-		((AnimFrame) deckCards.get(40)).copyTo((AnimFrame) cardTemplates.get(25));
-		((AnimFrame) deckCards.get(41)).copyTo((AnimFrame) cardTemplates.get(26));
-		((AnimFrame) deckCards.get(42)).copyTo((AnimFrame) cardTemplates.get(27));
+		deckCards.get(37).copyTo(cardTemplates.get(20));
+		deckCards.get(38).copyTo(cardTemplates.get(21));
+		deckCards.get(39).copyTo(cardTemplates.get(22));
+		deckCards.get(44).copyTo(cardTemplates.get(23));
+		deckCards.get(43).copyTo(cardTemplates.get(24));
+		deckCards.get(40).copyTo(cardTemplates.get(25));
+		deckCards.get(41).copyTo(cardTemplates.get(26));
+		deckCards.get(42).copyTo(cardTemplates.get(27));
 
 		Collections.shuffle(cardOrder);
 
@@ -1519,13 +1519,13 @@ public class SaboteurScene extends Screen {
 		// lists in tickNetwork once action 88 arrives.
 		if (NetState.hosting) {
 			for (i = 0; i < 69; i++) {
-				NetState.deckOrder[i] = ((Integer) cardOrder.get(i));
+				NetState.deckOrder[i] = cardOrder.get(i);
 			}
 			for (i = 0; i < 3; i++) {
-				NetState.goalOrder[i] = ((Integer) goalOrder.get(i));
+				NetState.goalOrder[i] = goalOrder.get(i);
 			}
 			for (i = 0; i < this.playerCount; i++) {
-				int spareIdx = ((Integer) playerOrder.get(i));
+				int spareIdx = playerOrder.get(i);
 
 				NetState.saboteurOrder.add(Integer.valueOf(spareIdx));
 			}
@@ -1541,7 +1541,7 @@ public class SaboteurScene extends Screen {
 	 * that player's row, and the highlight is parked offscreen.
 	 */
 	void selectHandCard(int i) {
-		AnimFrame myCard = ((TeamSlot) players.get(currentPlayer)).handCards
+		AnimFrame myCard = players.get(currentPlayer).handCards
 				.get(i);
 
 		if (selectedHandIndex == i) {
@@ -1575,33 +1575,33 @@ public class SaboteurScene extends Screen {
 	}
 
 	void initLists() {
-		topScorers = new ArrayList();
-		cardTemplates = new ArrayList();
-		deckCards = new ArrayList();
-		drawPile = new ArrayList();
-		goalCards = new ArrayList();
-		dealtGoals = new ArrayList();
-		currentMarkers = new ArrayList();
-		queueCells = new ArrayList();
-		visited = new ArrayList();
-		safeCells = new ArrayList();
-		coveredGoals = new ArrayList();
+		topScorers = new ArrayList<Integer>();
+		cardTemplates = new ArrayList<AnimFrame>();
+		deckCards = new ArrayList<AnimFrame>();
+		drawPile = new ArrayList<AnimFrame>();
+		goalCards = new ArrayList<AnimFrame>();
+		dealtGoals = new ArrayList<AnimFrame>();
+		currentMarkers = new ArrayList<Placement>();
+		queueCells = new ArrayList<Integer>();
+		visited = new ArrayList<Integer>();
+		safeCells = new ArrayList<Integer>();
+		coveredGoals = new ArrayList<Integer>();
 		spareList = new ArrayList();
-		likelySaboteurs = new ArrayList();
-		likelyDiggers = new ArrayList();
-		freeIndices = new ArrayList();
-		dangerCells = new ArrayList();
-		candidates = new ArrayList();
+		likelySaboteurs = new ArrayList<Integer>();
+		likelyDiggers = new ArrayList<Integer>();
+		freeIndices = new ArrayList<Integer>();
+		dangerCells = new ArrayList<Integer>();
+		candidates = new ArrayList<Integer>();
 		spareFrameList = new ArrayList();
-		playerOrder = new ArrayList();
-		placedIndices = new ArrayList();
-		cardOrder = new ArrayList();
+		playerOrder = new ArrayList<Integer>();
+		placedIndices = new ArrayList<Integer>();
+		cardOrder = new ArrayList<Integer>();
 		moveList = new ArrayList();
-		goalOrder = new ArrayList();
-		pathDirs = new ArrayList();
-		opponentSlots = new ArrayList();
+		goalOrder = new ArrayList<Integer>();
+		pathDirs = new ArrayList<String>();
+		opponentSlots = new ArrayList<Point2>();
 		playerMoves = new ArrayList();
-		players = new ArrayList();
+		players = new ArrayList<TeamSlot>();
 		sendCardsPending = true;
 		sendingCards = true;
 		firstRound = true;
@@ -1644,7 +1644,7 @@ public class SaboteurScene extends Screen {
 	void blockPlayer(int idx) {
 		if (selectedCard.isAction) {
 			if (selectedCard.locked) {
-				if (((TeamSlot) players.get(idx)).blockCodes.contains(selectedCard.zOrder) == false) {
+				if (players.get(idx).blockCodes.contains(selectedCard.zOrder) == false) {
 					highlightX = 1000;
 					highlightY = 1000;
 					movingToPlayer = true;
@@ -1654,13 +1654,13 @@ public class SaboteurScene extends Screen {
 					if (idx == myPlayerIndex) {
 						startMove(selectedCard.frame, idx, 400, 400);
 					} else {
-						Point2 handPoint = (Point2) opponentSlots.get(wrapIndexBackward(idx));
+						Point2 handPoint = opponentSlots.get(wrapIndexBackward(idx));
 						startMove(selectedCard.frame, idx, handPoint.x,
 								handPoint.y);
 					}
 					animFrames = 20;
 					Assets.blockSound.play();
-					((TeamSlot) players.get(idx)).blockCodes
+					players.get(idx).blockCodes
 							.add(Integer.valueOf(selectedCard.zOrder));
 				}
 			}
@@ -1675,7 +1675,7 @@ public class SaboteurScene extends Screen {
 	void repairPlayer(int idx) {
 		if (selectedCard.isAction) {
 			if (selectedCard.locked == false) {
-				if (((TeamSlot) players.get(idx)).blockCodes.contains(selectedCard.zOrder)) {
+				if (players.get(idx).blockCodes.contains(selectedCard.zOrder)) {
 					highlightX = 1000;
 					highlightY = 1000;
 					movingToPlayer = true;
@@ -1684,13 +1684,13 @@ public class SaboteurScene extends Screen {
 					if (idx == myPlayerIndex) {
 						startMove(selectedCard.frame, idx, 400, 400);
 					} else {
-						Point2 handPoint = (Point2) opponentSlots.get(wrapIndexBackward(idx));
+						Point2 handPoint = opponentSlots.get(wrapIndexBackward(idx));
 						startMove(selectedCard.frame, idx, 675,
 								handPoint.y);
 					}
 					animFrames = 20;
 					Assets.healSound.play();
-					((TeamSlot) players.get(idx)).blockCodes
+					players.get(idx).blockCodes
 							.remove(Integer.valueOf(selectedCard.zOrder));
 				}
 			}
@@ -1709,57 +1709,57 @@ public class SaboteurScene extends Screen {
 	 */
 	public void dealCards() {
 		for (int i = 0; i < this.playerCount; i++) {
-			((TeamSlot) players.get(i)).label = "Computer " + i;
+			players.get(i).label = "Computer " + i;
 		}
 		for (int i = 0; i <= NetState.lastJoinedSeat; i++) {
 			int idx = NetState.seatOrder.get(i);
 
-			((TeamSlot) players.get(idx)).isHuman = true;
-			((TeamSlot) players.get(idx)).label = NetState.seatLabels[i];
+			players.get(idx).isHuman = true;
+			players.get(idx).label = NetState.seatLabels[i];
 
 		}
 
 		myPlayerIndex = NetState.mySlot;
 
-		((TeamSlot) players.get(myPlayerIndex)).label = "You";
+		players.get(myPlayerIndex).label = "You";
 
 		currentPlayer = 0;
 		roleMode = "player";
 
 		for (int i = 0; i < 3; i++) {
 			AnimFrame goalCard = new AnimFrame();
-			((AnimFrame) goalCards.get(((Integer) goalOrder.get(i))
-					.intValue())).copyTo(goalCard);
+			goalCards.get(goalOrder.get(i)
+					.intValue()).copyTo(goalCard);
 
 			dealtGoals.add(goalCard);
 		}
 
-		((Tile) boardCells.get(113))
-				.copyFlags((AnimFrame) dealtGoals.get(0));
-		((Tile) boardCells.get(153))
-				.copyFlags((AnimFrame) dealtGoals.get(1));
-		((Tile) boardCells.get(193))
-				.copyFlags((AnimFrame) dealtGoals.get(2));
+		boardCells.get(113)
+				.copyFlags(dealtGoals.get(0));
+		boardCells.get(153)
+				.copyFlags(dealtGoals.get(1));
+		boardCells.get(193)
+				.copyFlags(dealtGoals.get(2));
 
-		((Tile) boardCells.get(113)).frame = ((AnimFrame) dealtGoals
-				.get(0)).frame;
-		((Tile) boardCells.get(153)).frame = ((AnimFrame) dealtGoals
-				.get(1)).frame;
-		((Tile) boardCells.get(193)).frame = ((AnimFrame) dealtGoals
-				.get(2)).frame;
+		boardCells.get(113).frame = dealtGoals
+				.get(0).frame;
+		boardCells.get(153).frame = dealtGoals
+				.get(1).frame;
+		boardCells.get(193).frame = dealtGoals
+				.get(2).frame;
 
-		((Tile) boardCells.get(113)).empty = true;
-		((Tile) boardCells.get(153)).empty = true;
-		((Tile) boardCells.get(193)).empty = true;
+		boardCells.get(113).empty = true;
+		boardCells.get(153).empty = true;
+		boardCells.get(193).empty = true;
 
-		((Tile) boardCells.get(113)).placeable = false;
-		((Tile) boardCells.get(153)).placeable = false;
-		((Tile) boardCells.get(193)).placeable = false;
+		boardCells.get(113).placeable = false;
+		boardCells.get(153).placeable = false;
+		boardCells.get(193).placeable = false;
 
 		for (int i = 0; i < 69; i++) {
 			AnimFrame myCard = new AnimFrame();
-			((AnimFrame) cardTemplates.get(((Integer) cardOrder.get(i))
-					.intValue())).copyTo(myCard);
+			cardTemplates.get(cardOrder.get(i)
+					.intValue()).copyTo(myCard);
 
 			drawPile.add(myCard);
 		}
@@ -1767,7 +1767,7 @@ public class SaboteurScene extends Screen {
 		// Hostile action cards drop from types 25-27 to 20-22. A blocking card and the card that
 		// lifts it then share one type number, which is what blockCodes.contains, blockCodes.remove
 		// and setBlockFlag compare.
-		for (AnimFrame currentCard : (ArrayList<AnimFrame>) drawPile) {
+		for (AnimFrame currentCard : drawPile) {
 			if (currentCard.zOrder >= 25) {
 				currentCard.zOrder -= 5;
 			}
@@ -1775,13 +1775,13 @@ public class SaboteurScene extends Screen {
 
 		// The first shuffled player, plus a second one with more than 4 players, becomes a
 		// saboteur.
-		int idx = ((Integer) playerOrder.get(0)).intValue();
+		int idx = playerOrder.get(0).intValue();
 
-		((TeamSlot) players.get(idx)).saboteur = true;
+		players.get(idx).saboteur = true;
 
 		if (playerCount > 4) {
-			int idx2 = ((Integer) playerOrder.get(1)).intValue();
-			((TeamSlot) players.get(idx2)).saboteur = true;
+			int idx2 = playerOrder.get(1).intValue();
+			players.get(idx2).saboteur = true;
 
 		}
 		if (playerCount == 4 || playerCount == 6) {
@@ -1789,7 +1789,7 @@ public class SaboteurScene extends Screen {
 		}
 
 		roleLabel = "Digger";
-		if (((TeamSlot) players.get(myPlayerIndex)).saboteur) {
+		if (players.get(myPlayerIndex).saboteur) {
 			roleLabel = "Saboteur";
 		}
 
@@ -1797,16 +1797,16 @@ public class SaboteurScene extends Screen {
 		// draw.
 		for (int i = 0; i < playerCount; i++) {
 			for (int cardIdx = 0; cardIdx < 6; cardIdx++) {
-				AnimFrame myCard = (AnimFrame) drawPile.get((i * 6)
+				AnimFrame myCard = drawPile.get((i * 6)
 						+ cardIdx);
-				((TeamSlot) players.get(i)).handCards.add(myCard);
+				players.get(i).handCards.add(myCard);
 
 			}
 		}
 
 		for (int i = 0; i < playerCount; i++) {
-			if (((TeamSlot) players.get(i)).isHuman == false) {
-				((TeamSlot) players.get(i)).sortHandCards();
+			if (players.get(i).isHuman == false) {
+				players.get(i).sortHandCards();
 			}
 
 		}
@@ -1816,8 +1816,8 @@ public class SaboteurScene extends Screen {
 		}
 
 		for (int i = 0; i < playerCount; i++) {
-			if (((TeamSlot) players.get(i)).isHuman == false) {
-				Collections.sort(((TeamSlot) players.get(i)).pathCards,
+			if (players.get(i).isHuman == false) {
+				Collections.sort(players.get(i).pathCards,
 						new SortByFComparator(this));
 			}
 
@@ -1836,31 +1836,31 @@ public class SaboteurScene extends Screen {
 	void setNeighbours(int index) {
 		upTile = tileAt(index - 20);
 		downTile = tileAt(index + 20);
-		leftTile = index % 20 == 0 ? boardEdge : ((Tile) this.boardCells.get(index - 1));
-		rightTile = index % 20 == 19 ? boardEdge : ((Tile) this.boardCells.get(index + 1));
+		leftTile = index % 20 == 0 ? boardEdge : this.boardCells.get(index - 1);
+		rightTile = index % 20 == 19 ? boardEdge : this.boardCells.get(index + 1);
 
 	}
 
 	Tile tileAt(int index) {
-		return index < 0 || index >= boardCells.size() ? boardEdge : ((Tile) this.boardCells.get(index));
+		return index < 0 || index >= boardCells.size() ? boardEdge : this.boardCells.get(index);
 	}
 
 	/**
 	 * Every player tied on the top score is added.
 	 */
 	public void computeTopScorers() {
-		int topScore = ((TeamSlot) players.get(0)).score;
+		int topScore = players.get(0).score;
 		int topIdx = 0;
 		for (int i = 1; i < playerCount; i++) {
-			if (((TeamSlot) players.get(i)).score > ((TeamSlot) players
-					.get(topIdx)).score) {
-				topScore = ((TeamSlot) players.get(i)).score;
+			if (players.get(i).score > players
+					.get(topIdx).score) {
+				topScore = players.get(i).score;
 				topIdx = i;
 
 			}
 		}
 		for (int i = 0; i < playerCount; i++) {
-			if (((TeamSlot) players.get(i)).score == topScore) {
+			if (players.get(i).score == topScore) {
 				topScorers.add(Integer.valueOf(i));
 			}
 		}
@@ -1871,7 +1871,7 @@ public class SaboteurScene extends Screen {
 	 * opens onto it. A non-dead-end hole gets a priority marker at the front with sortKey 0.
 	 */
 	void releaseCell(int index) {
-		Tile cell = ((Tile) this.boardCells.get(index));
+		Tile cell = this.boardCells.get(index);
 
 		boolean unmerged = false;
 		int upPath;
@@ -1945,7 +1945,7 @@ public class SaboteurScene extends Screen {
 		if (roleMode == "player") {
 			if (unmerged) {
 				currentMarkers.add(0, new Placement(this, index));
-				((Placement) currentMarkers.get(0)).sortKey = 0;
+				currentMarkers.get(0).sortKey = 0;
 			} else {
 				currentMarkers.add(new Placement(this, index));
 				Collections.sort(currentMarkers, new SortByBComparator(this));
@@ -1976,13 +1976,13 @@ public class SaboteurScene extends Screen {
 	 * and keep their place at the front.
 	 */
 	void updateAndSortMarkers(int index) {
-		Tile cell = ((Tile) this.boardCells.get(index));
+		Tile cell = this.boardCells.get(index);
 
 		this.targetCol = cell.column;
 		this.targetRow = cell.row;
 		this.targetSet = true;
 
-		for (Placement currentMarker : (ArrayList<Placement>) currentMarkers) {
+		for (Placement currentMarker : currentMarkers) {
 			if ((currentMarker.sortKey != 0)) {
 				currentMarker.computeSortKey();
 			}
@@ -1995,7 +1995,7 @@ public class SaboteurScene extends Screen {
 	 * Repairs our own status with the selected card when blockCodes holds its type.
 	 */
 	void repairSelf() {
-		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		TeamSlot teamSlot = players.get(currentPlayer);
 		if ((teamSlot.blockCodes.contains(selectedCard.zOrder))) {
 			if (!selectedCard.locked) {
 				highlightX = 1000;
@@ -2007,7 +2007,7 @@ public class SaboteurScene extends Screen {
 					startMove(selectedCard.frame, currentPlayer,
 							380, 400);
 				} else {
-					Point2 handSlot = ((Point2) opponentSlots.get(wrapIndexBackward(currentPlayer)));
+					Point2 handSlot = opponentSlots.get(wrapIndexBackward(currentPlayer));
 					startMove(selectedCard.frame, currentPlayer,
 							675, handSlot.y);
 				}
@@ -2025,7 +2025,7 @@ public class SaboteurScene extends Screen {
 		coveredGoals.remove(Integer.valueOf(index));
 
 		if (coveredGoals.size() > 0) {
-			this.updateAndSortMarkers(((Integer) coveredGoals.get(0)).intValue());
+			this.updateAndSortMarkers(coveredGoals.get(0).intValue());
 		}
 	}
 
@@ -2093,7 +2093,7 @@ public class SaboteurScene extends Screen {
 		if (NetState.scoresSent && NetState.seatAssigned && NetState.awaitingScores == false) {
 			for (i = 0; i < playerCount; i++) {
 				int v = NetState.roundScores.get(i);
-				((TeamSlot) players.get(i)).roundPoints = v;
+				players.get(i).roundPoints = v;
 
 			}
 		}
@@ -2125,7 +2125,7 @@ public class SaboteurScene extends Screen {
 				if (this.roundIndex < 3) {
 					initBoard();
 					for (i = 0; i < this.playerCount; i++) {
-						((TeamSlot) players.get(i)).score = (Integer) saveScores.get(i);
+						players.get(i).score = saveScores.get(i);
 					}
 					return;
 				}
@@ -2139,13 +2139,13 @@ public class SaboteurScene extends Screen {
 	 */
 	void setBlockFlag(int idx) {
 		if (pendingCardType == 20) {
-			((TeamSlot) players.get(idx)).axeBlocked = cardFlagValue;
+			players.get(idx).axeBlocked = cardFlagValue;
 		} else {
 			if (pendingCardType == 21) {
-				((TeamSlot) players.get(idx)).lampBlocked = cardFlagValue;
+				players.get(idx).lampBlocked = cardFlagValue;
 			} else {
 				if (pendingCardType == 22) {
-					((TeamSlot) players.get(idx)).trolleyBlocked = cardFlagValue;
+					players.get(idx).trolleyBlocked = cardFlagValue;
 				}
 			}
 		}
@@ -2257,7 +2257,7 @@ public class SaboteurScene extends Screen {
 	int indexOfMarker(int index) {
 		int result = -1;
 		for (int i = 0; i < this.currentMarkers.size(); i++) {
-			if (((Placement) this.currentMarkers.get(i)).index == index) {
+			if (this.currentMarkers.get(i).index == index) {
 				result = i;
 				break;
 			}
@@ -2294,7 +2294,7 @@ public class SaboteurScene extends Screen {
 				scoreVal = 4;
 			}
 			for (int i2 = 0; i2 < playerCount; i2++) {
-				TeamSlot slot = ((TeamSlot) players.get(i2));
+				TeamSlot slot = players.get(i2);
 				if (slot.saboteur) {
 					slot.roundPoints = scoreVal;
 				}
@@ -2325,7 +2325,7 @@ public class SaboteurScene extends Screen {
 					forcePlaced = false;
 					goalReached = false;
 					actionTaken = false;
-					TeamSlot teamSlot = (TeamSlot) players
+					TeamSlot teamSlot = players
 							.get(currentPlayer);
 
 					// First try to lift one of our own blocks. Then the order differs by side:
@@ -2393,9 +2393,9 @@ public class SaboteurScene extends Screen {
 	void refreshHand() {
 		int i = 0;
 		while (true) {
-			if (i < ((TeamSlot) players.get(myPlayerIndex)).handCards.size()) {
-				AnimFrame myCard = ((TeamSlot) players
-						.get(myPlayerIndex)).handCards.get(i);
+			if (i < players.get(myPlayerIndex).handCards.size()) {
+				AnimFrame myCard = players
+						.get(myPlayerIndex).handCards.get(i);
 
 				myCard.setOffset(i * 51 + 50, 400);
 				i++;
@@ -2415,15 +2415,15 @@ public class SaboteurScene extends Screen {
 
 		int mIdx = this.indexOfMarker(index);
 		if (roleMode != "player") {
-			if ((mIdx < 0) || ((((Placement) currentMarkers.get(mIdx)).sortKey != 0))) {
-				Tile currentCell = ((Tile) this.boardCells.get(index));
+			if ((mIdx < 0) || ((currentMarkers.get(mIdx).sortKey != 0))) {
+				Tile currentCell = this.boardCells.get(index);
 				Tile activeCell;
 				for (int i = 0; i < placedIndices.size(); i++) {
 
-					int activeIndex = ((Integer) placedIndices.get(i))
+					int activeIndex = placedIndices.get(i)
 							.intValue();
 
-					activeCell = ((Tile) this.boardCells.get(activeIndex));
+					activeCell = this.boardCells.get(activeIndex);
 
 					if (activeCell.column - currentCell.column > 3) {
 						result = false;
@@ -2441,17 +2441,17 @@ public class SaboteurScene extends Screen {
 	 * [1,4,6], a drawn 4 goes to index 1 and a drawn 7 is appended.
 	 */
 	void drawIntoHand() {
-		TeamSlot teamSlot = ((TeamSlot) players.get(currentPlayer));
-		ArrayList pathCards = teamSlot.pathCards;
+		TeamSlot teamSlot = players.get(currentPlayer);
+		ArrayList<AnimFrame> pathCards = teamSlot.pathCards;
 
 		if (this.drawPile.size() > 0) {
-			AnimFrame myCard = ((AnimFrame) this.drawPile.get(0));
+			AnimFrame myCard = this.drawPile.get(0);
 			if (myCard.isAction) {
 				teamSlot.actionCards.add(myCard);
 			} else {
 				if (myCard.locked == false) {
 					for (int i = 0; i < pathCards.size(); i++) {
-						if (myCard.zOrder <= ((AnimFrame) pathCards.get(i)).zOrder) {
+						if (myCard.zOrder <= pathCards.get(i).zOrder) {
 							pathCards.add(i, myCard);
 							break;
 						}
@@ -2459,8 +2459,8 @@ public class SaboteurScene extends Screen {
 					// A card already inserted is never larger than the last entry, so it cannot be
 					// added twice.
 					if (pathCards.size() > 0) {
-						if (myCard.zOrder > ((AnimFrame) pathCards
-								.get(pathCards.size() - 1)).zOrder) {
+						if (myCard.zOrder > pathCards
+								.get(pathCards.size() - 1).zOrder) {
 							pathCards.add(myCard);
 						}
 
@@ -2481,14 +2481,14 @@ public class SaboteurScene extends Screen {
 	boolean isCloserCheck(int index) {
 		boolean result = true;
 
-		Tile currentCell = ((Tile) this.boardCells.get(index));
+		Tile currentCell = this.boardCells.get(index);
 		int activeIndex;
 		Tile activeCell;
 
 		for (int i = 0; i < placedIndices.size(); i++) {
-			activeIndex = (Integer) placedIndices.get(i);
+			activeIndex = placedIndices.get(i);
 
-			activeCell = ((Tile) this.boardCells.get(activeIndex));
+			activeCell = this.boardCells.get(activeIndex);
 
 			if (activeCell.column - currentCell.column > 2) {
 				result = false;
@@ -2501,10 +2501,10 @@ public class SaboteurScene extends Screen {
 	void drawCardFromDeck() {
 
 		if (this.drawPile.size() > 0) {
-			AnimFrame myCard = ((AnimFrame) this.drawPile
-					.get(0));
+			AnimFrame myCard = this.drawPile
+					.get(0);
 
-			((TeamSlot) players.get(currentPlayer)).handCards.add(myCard);
+			players.get(currentPlayer).handCards.add(myCard);
 
 			this.drawPile.remove(0);
 		}
@@ -2535,7 +2535,7 @@ public class SaboteurScene extends Screen {
 		visited.clear();
 		lastDirection = "";
 		while (scanDone == false) {
-			cell = ((Tile) this.boardCells.get(walkIndex));
+			cell = this.boardCells.get(walkIndex);
 
 			setNeighbours(walkIndex);
 
@@ -2598,9 +2598,9 @@ public class SaboteurScene extends Screen {
 				lastDirection = stepDirection;
 			} else {
 				if (queueCells.size() > 0) {
-					walkIndex = (Integer) queueCells.get(0);
+					walkIndex = queueCells.get(0);
 					queueCells.remove(0);
-					lastDirection = (String) pathDirs.get(0);
+					lastDirection = pathDirs.get(0);
 					pathDirs.remove(0);
 				} else {
 					scanDone = true;
@@ -2613,18 +2613,18 @@ public class SaboteurScene extends Screen {
 			if (!visited.contains(walkIndex)) {
 
 				for (int i = 0; i < coveredGoals.size(); i++) {
-					int goalCell = ((Integer) coveredGoals.get(i)).intValue();
+					int goalCell = coveredGoals.get(i).intValue();
 					int goalSlot;
 
 					if (walkIndex == goalCell) {
 						goalReached = true;
-						((Tile) this.boardCells.get(goalCell)).placeable = true;
+						this.boardCells.get(goalCell).placeable = true;
 						goalSlot = (goalCell - 113) / 40;
 						// Finding the type 100 goal ends the round. The finder scores 3 with
 						// chance 2/3, otherwise 2. Every other inactive player gets that same
 						// amount with chance 2/3, otherwise one less. The host publishes the
 						// scores, and a client reads them back through NetState.roundScores.
-						if (((AnimFrame) dealtGoals.get(goalSlot)).zOrder == 100) {
+						if (dealtGoals.get(goalSlot).zOrder == 100) {
 							diggersWon = true;
 							roundOver = true;
 							int finder = currentPlayer;
@@ -2636,11 +2636,11 @@ public class SaboteurScene extends Screen {
 								scoreCount = 2;
 							}
 
-							((TeamSlot) players.get(finder)).roundPoints = scoreCount;
+							players.get(finder).roundPoints = scoreCount;
 
 							for (int i2 = 0; i2 < playerCount; i2++) {
 
-								TeamSlot aPlayer = (TeamSlot) players.get(i2);
+								TeamSlot aPlayer = players.get(i2);
 
 								if ((aPlayer.saboteur == false)
 										&& (i2 != finder)) {
@@ -2656,7 +2656,7 @@ public class SaboteurScene extends Screen {
 							if (NetState.hosting) {
 
 								for (int i3 = 0; i3 < playerCount; i3++) {
-									int roleScore3 = ((TeamSlot) players.get(i3)).roundPoints;
+									int roleScore3 = players.get(i3).roundPoints;
 
 									NetState.roundScores.add(Integer.valueOf(roleScore3));
 								}
@@ -2668,7 +2668,7 @@ public class SaboteurScene extends Screen {
 
 						// goalReached is already true at this point, so this call neither changes
 						// lastPlacedIndex nor starts another walk.
-						tryPlaceCard(goalCell, (AnimFrame) dealtGoals.get(goalSlot));
+						tryPlaceCard(goalCell, dealtGoals.get(goalSlot));
 						cardPlaced = true;
 
 						// Up to three goals can be queued; moveCursorTowardsTarget uncovers them
@@ -2703,7 +2703,7 @@ public class SaboteurScene extends Screen {
 			markerLimit = markerSize;
 		}
 
-		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		TeamSlot teamSlot = players.get(currentPlayer);
 
 		if (teamSlot.saboteur == false) {
 			playableCards = teamSlot.pathCards;
@@ -2714,10 +2714,10 @@ public class SaboteurScene extends Screen {
 
 		for (int mIdx = 0; mIdx < markerLimit; mIdx++) {
 			for (int i = 0; i < playableCards.size(); i++) {
-				AnimFrame card = (AnimFrame) playableCards.get(i);
-				targetIdx = ((Placement) currentMarkers.get(mIdx)).index;
+				AnimFrame card = playableCards.get(i);
+				targetIdx = currentMarkers.get(mIdx).index;
 
-				if (((Placement) currentMarkers.get(mIdx)).sortKey == 0) {
+				if (currentMarkers.get(mIdx).sortKey == 0) {
 					tryPlaceCard(targetIdx, card);
 					if (cardPlaced == false) {
 						card.toggle();
@@ -2755,8 +2755,8 @@ public class SaboteurScene extends Screen {
 					curX = 595;
 					curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 
-					moveToX = ((Tile) boardCells.get(lastPlacedIndex)).x + mapOffsetX;
-					moveToY = ((Tile) boardCells.get(lastPlacedIndex)).y + mapOffsetY;
+					moveToX = boardCells.get(lastPlacedIndex).x + mapOffsetX;
+					moveToY = boardCells.get(lastPlacedIndex).y + mapOffsetY;
 
 					saveOrigin();
 
@@ -2811,7 +2811,7 @@ public class SaboteurScene extends Screen {
 
 	void tryRepairSelf() {
 
-		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		TeamSlot teamSlot = players.get(currentPlayer);
 		boolean found = false;
 		if (teamSlot.blockCodes.size() > 0) {
 
@@ -2856,7 +2856,7 @@ public class SaboteurScene extends Screen {
 	void tryRepairOther() {
 		boolean found = false;
 		int foundIdx = -1;
-		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		TeamSlot teamSlot = players.get(currentPlayer);
 		AnimFrame card;
 		// One target for every card, so the client, which takes the host's target because
 		// pickRandomNonEmptyTarget drew from this device's own Random, picks the same card.
@@ -2868,7 +2868,7 @@ public class SaboteurScene extends Screen {
 			card = teamSlot.actionCards.get(rIdx);
 			if (card.locked == false) {
 				if (targetPlayer >= 0) {
-					if (((TeamSlot) players.get(targetPlayer)).blockCodes.contains(card.zOrder)) {
+					if (players.get(targetPlayer).blockCodes.contains(card.zOrder)) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.postAction(13, targetPlayer);
@@ -2891,7 +2891,7 @@ public class SaboteurScene extends Screen {
 
 						}
 
-						((TeamSlot) players.get(targetPlayer)).blockCodes.remove(Integer.valueOf(card.zOrder));
+						players.get(targetPlayer).blockCodes.remove(Integer.valueOf(card.zOrder));
 						found = true;
 						foundIdx = rIdx;
 						break;
@@ -2912,7 +2912,7 @@ public class SaboteurScene extends Screen {
 		boolean found = false;
 		int foundIdx = -1;
 		AnimFrame card;
-		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		TeamSlot teamSlot = players.get(currentPlayer);
 		// As above: one target, and on a client the host's pick replaces the local random one.
 		pickRandomTarget();
 		if (NetState.seatAssigned) {
@@ -2925,7 +2925,7 @@ public class SaboteurScene extends Screen {
 
 			if (card.locked) {
 				if (targetPlayer >= 0) {
-					if (((TeamSlot) players.get(targetPlayer)).blockCodes.contains(card.zOrder) == false) {
+					if (players.get(targetPlayer).blockCodes.contains(card.zOrder) == false) {
 						if (NetState.hosting) {
 							NetState.actionSent = true;
 							NetState.postAction(14, targetPlayer);
@@ -2947,7 +2947,7 @@ public class SaboteurScene extends Screen {
 
 						}
 
-						((TeamSlot) players.get(targetPlayer)).blockCodes.add(Integer.valueOf(card.zOrder));
+						players.get(targetPlayer).blockCodes.add(Integer.valueOf(card.zOrder));
 
 						found = true;
 						foundIdx = rIdx;
@@ -2974,7 +2974,7 @@ public class SaboteurScene extends Screen {
 		int targetIdx = -1;
 		boolean found = false;
 
-		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		TeamSlot teamSlot = players.get(currentPlayer);
 		for (int i = 0; i < teamSlot.actionCards.size(); i++) {
 			if (teamSlot.actionCards.get(i).zOrder == 24) {
 				rockfallSlot = i;
@@ -2995,19 +2995,19 @@ public class SaboteurScene extends Screen {
 					if (NetState.seatAssigned) {
 						randomValue = NetState.inIndex;
 					}
-					targetIdx = (Integer) safeCells.get(randomValue);
+					targetIdx = safeCells.get(randomValue);
 					safeCells.remove(randomValue);
 					placedIndices.remove(Integer.valueOf(targetIdx));
 					currentMarkers.add(0, new Placement(this, targetIdx));
-					((Placement) currentMarkers.get(0)).sortKey = 0;
+					currentMarkers.get(0).sortKey = 0;
 				}
 			} else {
 				boolean cellFound = false;
 				int rIdx = 0;
 				if (dangerCells.size() > 0) {
 					for (int i = 0; i < dangerCells.size(); i++) {
-						if (isCloserCheck(((Integer) dangerCells.get(i)).intValue())) {
-							targetIdx = (Integer) dangerCells.get(i);
+						if (isCloserCheck(dangerCells.get(i).intValue())) {
+							targetIdx = dangerCells.get(i);
 							rIdx = i;
 							cellFound = true;
 							break;
@@ -3029,7 +3029,7 @@ public class SaboteurScene extends Screen {
 					NetState.postAction(15, NetState.outIndex);
 				}
 
-				Tile activeCell = ((Tile) boardCells.get(targetIdx));
+				Tile activeCell = boardCells.get(targetIdx);
 				curX = 595;
 				curY = (wrapIndexBackward(currentPlayer).intValue() * 75) + 30;
 
@@ -3058,7 +3058,7 @@ public class SaboteurScene extends Screen {
 	 * first. The turn pass then goes out through netSyncPending.
 	 */
 	void discardHeadCard() {
-		TeamSlot teamSlot = (TeamSlot) players.get(currentPlayer);
+		TeamSlot teamSlot = players.get(currentPlayer);
 		if (NetState.hosting) {
 			NetState.actionSent = true;
 			NetState.postAction(16, 1);
@@ -3112,7 +3112,7 @@ public class SaboteurScene extends Screen {
 	 * selectedCardSlot must still index the card just used in the current player's handCards.
 	 */
 	void endTurn() {
-		((TeamSlot) players.get(currentPlayer)).handCards.remove(selectedCardSlot);
+		players.get(currentPlayer).handCards.remove(selectedCardSlot);
 		selectedCard = new AnimFrame();
 		selectedCard.frame = cardBack;
 		selectedCardSlot = -1;
@@ -3130,13 +3130,13 @@ public class SaboteurScene extends Screen {
 			currentPlayer = 0;
 		}
 
-		if (((TeamSlot) players.get(currentPlayer)).isHuman) {
+		if (players.get(currentPlayer).isHuman) {
 			roleMode = "player";
 		} else {
 			roleMode = "com";
 		}
 
-		TeamSlot teamSlot = ((TeamSlot) players.get(currentPlayer));
+		TeamSlot teamSlot = players.get(currentPlayer);
 
 		int cardCount = 0;
 		if (roleMode == "player") {

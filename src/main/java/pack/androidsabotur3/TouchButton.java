@@ -44,15 +44,15 @@ public class TouchButton {
 					owner.showBanner = true;
 					Assets.startSound.play();
 					for (int i = 0; i < owner.playerCount; i++)
-						((TeamSlot) owner.players.get(i)).addScore();
+						owner.players.get(i).addScore();
 					if (NetState.hosting)
 						NetState.phase = NetState.SYNC_READY;
 				}
 				else if (action == 2) {
 					owner.waitingForOthers = true;
-					owner.saveScores = new ArrayList();
+					owner.saveScores = new ArrayList<Integer>();
 					for (int i = 0; i < owner.playerCount; i++) {
-						owner.saveScores.add((((TeamSlot) owner.players.get(i)).score));
+						owner.saveScores.add((owner.players.get(i).score));
 					}
 					NetState.postAction(79, 1);
 				}
