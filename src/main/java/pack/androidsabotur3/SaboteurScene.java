@@ -924,7 +924,7 @@ public class SaboteurScene extends Screen {
 							// Markers stay sorted so that computer players try the best cells
 							// first.
 							Collections.sort(currentMarkers,
-									new SortByBComparator(this));
+									new SortByKeyComparator(this));
 
 							cell = this.boardCells.get(index);
 							this.setNeighbours(index);
@@ -1450,7 +1450,7 @@ public class SaboteurScene extends Screen {
 
 		this.canDrag = true;
 
-		Collections.sort(currentMarkers, new SortByBComparator(this));
+		Collections.sort(currentMarkers, new SortByKeyComparator(this));
 
 		this.boardCells.get(145).frame = Assets.startPlayer;
 
@@ -1818,7 +1818,7 @@ public class SaboteurScene extends Screen {
 		for (int i = 0; i < playerCount; i++) {
 			if (players.get(i).isHuman == false) {
 				Collections.sort(players.get(i).pathCards,
-						new SortByFComparator(this));
+						new SortByZOrderComparator(this));
 			}
 
 		}
@@ -1948,7 +1948,7 @@ public class SaboteurScene extends Screen {
 				currentMarkers.get(0).sortKey = 0;
 			} else {
 				currentMarkers.add(new Placement(this, index));
-				Collections.sort(currentMarkers, new SortByBComparator(this));
+				Collections.sort(currentMarkers, new SortByKeyComparator(this));
 			}
 		}
 	}
@@ -1988,7 +1988,7 @@ public class SaboteurScene extends Screen {
 			}
 		}
 
-		Collections.sort(currentMarkers, new SortByBComparator(this));
+		Collections.sort(currentMarkers, new SortByKeyComparator(this));
 	}
 
 	/**
@@ -3018,7 +3018,7 @@ public class SaboteurScene extends Screen {
 						dangerCells.remove(rIdx);
 						placedIndices.remove(Integer.valueOf(targetIdx));
 						currentMarkers.add(new Placement(this, targetIdx));
-						Collections.sort(currentMarkers, new SortByBComparator(this));
+						Collections.sort(currentMarkers, new SortByKeyComparator(this));
 					}
 				}
 			}

@@ -2,10 +2,10 @@ package pack.androidsabotur3;
 
 import java.util.Comparator;
 
-public class SortByBComparator implements Comparator {
+public class SortByKeyComparator implements Comparator {
 	final SaboteurScene owner;
 
-	public SortByBComparator(SaboteurScene p) {
+	public SortByKeyComparator(SaboteurScene p) {
 		owner = p;
 	}
 

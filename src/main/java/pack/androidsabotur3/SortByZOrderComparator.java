@@ -2,10 +2,10 @@ package pack.androidsabotur3;
 
 import java.util.Comparator;
 
-public class SortByFComparator implements Comparator {
+public class SortByZOrderComparator implements Comparator {
 	final SaboteurScene owner;
 
-	public SortByFComparator(SaboteurScene p) {
+	public SortByZOrderComparator(SaboteurScene p) {
 		owner = p;
 	}
 
