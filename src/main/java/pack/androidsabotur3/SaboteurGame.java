@@ -208,11 +208,11 @@ public class SaboteurGame extends Screen
 	public void update(float delta)
 	{
 		tick();
-		List events = game.getInput().getTouchEvents();
+		List<TouchEvent> events = game.getInput().getTouchEvents();
 		int size = events.size();
 		for (int i = 0; i < size; i++)
 		{
-			TouchEvent event = (TouchEvent)events.get(i);
+			TouchEvent event = events.get(i);
 			if (event.type == 0)
 			{
 				onPointerDown(event);

@@ -399,11 +399,11 @@ public class SaboteurScene extends Screen {
 	public void update(final float f) {
 		tick();
 
-		List touchEvents = game.getInput().getTouchEvents();
+		List<TouchEvent> touchEvents = game.getInput().getTouchEvents();
 
 		int size = touchEvents.size();
 		for (int i = 0; i < size; i++) {
-			final TouchEvent touchEvent = (TouchEvent) touchEvents.get(i);
+			final TouchEvent touchEvent = touchEvents.get(i);
 
 			// Type 1 goes to handleTouchUp and type 2 to handleTouchMove. A press records the
 			// pointer and offset that dragging works from. Only the player whose turn it is can
