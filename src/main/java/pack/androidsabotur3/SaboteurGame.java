@@ -238,9 +238,8 @@ public class SaboteurGame extends Screen
 		for (int i = 0; i < coveredGoals.size(); i++)
 		{
 			int idx = coveredGoals.get(i);
-			Image marker = Assets.goldPath;
 			Tile location = cells.get(idx);
-			canvas.drawImage(marker, offsetX + location.x, offsetY + location.y);
+			canvas.drawImage(Assets.goldPath, offsetX + location.x, offsetY + location.y);
 		}
 		for (Score move : pendingMoves)
 		{
@@ -1266,9 +1265,7 @@ public class SaboteurGame extends Screen
 		}
 		else
 		{
-			int activePlayer = other.pathCards.size() + other.deadEndCards.size();
-			int totalCount = other.actionCards.size() + activePlayer;
-			cardsInHand = totalCount;
+			cardsInHand = other.actionCards.size() + other.pathCards.size() + other.deadEndCards.size();
 		}
 		if (cardsInHand == 0)
 		{

@@ -210,7 +210,6 @@ public class SaboteurScene extends Screen {
 	 * publishes the pick for clients.
 	 */
 	void pickRandomTarget() {
-		int playerId;
 		targetPlayer = -1;
 
 		if (players.get(currentPlayer).saboteur) {
@@ -222,8 +221,7 @@ public class SaboteurScene extends Screen {
 
 		if (candidates.size() > 0) {
 			randomValue = random.nextInt(candidates.size());
-			playerId = candidates.get(randomValue);
-			targetPlayer = playerId;
+			targetPlayer = candidates.get(randomValue);
 			if (NetState.hosting) {
 				NetState.outIndex = targetPlayer;
 			}
@@ -235,7 +233,6 @@ public class SaboteurScene extends Screen {
 	 * status entry.
 	 */
 	void pickRandomNonEmptyTarget() {
-		int i;
 		int candidateId;
 		targetPlayer = -1;
 		if (players.get(currentPlayer).saboteur) {
@@ -257,8 +254,7 @@ public class SaboteurScene extends Screen {
 			}
 			if (candidates.size() > 0) {
 				randomValue = random.nextInt(candidates.size());
-				i = candidates.get(randomValue);
-				targetPlayer = i;
+				targetPlayer = candidates.get(randomValue);
 				if (NetState.hosting) {
 					NetState.outIndex = targetPlayer;
 				}
@@ -575,10 +571,7 @@ public class SaboteurScene extends Screen {
 	void copyList(ArrayList<Integer> src, ArrayList<Integer> dst) {
 		dst.clear();
 		for (Integer val : src) {
-
-			int nextId = val.intValue();
-			dst.add(Integer.valueOf(nextId));
-
+			dst.add(val);
 		}
 	}
 
@@ -641,7 +634,6 @@ public class SaboteurScene extends Screen {
 	@Override
 	public void paint(final float deltaTime) {
 		Graphics g = this.game.getGraphics();
-		Image markerImage;
 		int playerIdx;
 		int panelRow;
 		TeamSlot player;
@@ -654,8 +646,7 @@ public class SaboteurScene extends Screen {
 
 		for (int i = 0; i < coveredGoals.size(); i++) {
 			int blockedIndex = coveredGoals.get(i);
-			markerImage = Assets.goldPath;
-			g.drawImage(markerImage,
+			g.drawImage(Assets.goldPath,
 					this.mapOffsetX + this.boardCells.get(blockedIndex).x,
 					this.boardCells.get(blockedIndex).y + this.mapOffsetY);
 		}
@@ -1525,9 +1516,7 @@ public class SaboteurScene extends Screen {
 				NetState.goalOrder[i] = goalOrder.get(i);
 			}
 			for (i = 0; i < this.playerCount; i++) {
-				int spareIdx = playerOrder.get(i);
-
-				NetState.saboteurOrder.add(Integer.valueOf(spareIdx));
+				NetState.saboteurOrder.add(playerOrder.get(i));
 			}
 
 			cardsReady = true;
@@ -2052,18 +2041,15 @@ public class SaboteurScene extends Screen {
 				goalOrder.clear();
 				playerOrder.clear();
 				for (int idx = 0; idx < 69; idx++) {
-					int cardId = NetState.deckOrder[idx];
-					cardOrder.add(Integer.valueOf(cardId));
+					cardOrder.add(NetState.deckOrder[idx]);
 				}
 				for (int idx = 0; idx < 3; idx++) {
-					int roleId = NetState.goalOrder[idx];
-					goalOrder.add(Integer.valueOf(roleId));
+					goalOrder.add(NetState.goalOrder[idx]);
 
 				}
 
 				for (int idx = 0; idx < playerCount; idx++) {
-					int pIdx = NetState.saboteurOrder.get(idx);
-					playerOrder.add(Integer.valueOf(pIdx));
+					playerOrder.add(NetState.saboteurOrder.get(idx));
 				}
 
 				NetState.actionApplied = true;
@@ -2092,8 +2078,7 @@ public class SaboteurScene extends Screen {
 		// Copies the host's round scores to the client, one value per player index.
 		if (NetState.scoresSent && NetState.seatAssigned && NetState.awaitingScores == false) {
 			for (i = 0; i < playerCount; i++) {
-				int v = NetState.roundScores.get(i);
-				players.get(i).roundPoints = v;
+				players.get(i).roundPoints = NetState.roundScores.get(i);
 
 			}
 		}
@@ -2656,9 +2641,7 @@ public class SaboteurScene extends Screen {
 							if (NetState.hosting) {
 
 								for (int i3 = 0; i3 < playerCount; i3++) {
-									int roleScore3 = players.get(i3).roundPoints;
-
-									NetState.roundScores.add(Integer.valueOf(roleScore3));
+									NetState.roundScores.add(players.get(i3).roundPoints);
 								}
 
 								NetState.phase = NetState.ROUND_SCORES;
