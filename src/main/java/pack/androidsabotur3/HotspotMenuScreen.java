@@ -33,7 +33,7 @@ public class HotspotMenuScreen extends Screen {
 	Socket socket;
 	DataInputStream inputStream;
 	DataOutputStream outputStream;
-	boolean connected;
+	boolean connecting;
 	boolean joinRequested;
 	boolean ready;
 	boolean menuOpen;
@@ -183,7 +183,7 @@ public class HotspotMenuScreen extends Screen {
 					// The typed host replaces the shared prefix in GameActivity.ipAddress before
 					// the connect thread starts.
 					GameActivity.ipAddress = GameActivity.hostIpInput.getText().toString();
-					this.connected = true;
+					this.connecting = true;
 					// A new thread is started on each release over the submit button.
 					this.clientThread = new ServerConnectThread(this);
 					this.clientThread.start();

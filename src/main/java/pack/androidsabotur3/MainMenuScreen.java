@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class MainMenuScreen extends Screen {
 	String localIp;
-	String playerName;
+	String hostPart;
 	int highlightColor;
 	boolean joinRequested;
 	boolean nameDialogOpen;
@@ -57,7 +57,7 @@ public class MainMenuScreen extends Screen {
 		super(game);
 		this.highlightColor = Color.rgb(142, 180, 227);
 		this.localIp = "";
-		this.playerName = "";
+		this.hostPart = "";
 		// The fill color of the unselected option boxes.
 		this.noSelection = Color.WHITE;
 		this.density = GameActivity.scale;
@@ -68,11 +68,11 @@ public class MainMenuScreen extends Screen {
 		catch (SocketException e) {
 			e.printStackTrace();
 		}
-		// A null here means no interface qualified. ipAddress and playerName are then left as they
+		// A null here means no interface qualified. ipAddress and hostPart are then left as they
 		// were, and both network modes only show the hotspot hint.
 		if (this.localIp != null) {
 			GameActivity.ipAddress = getNetworkPrefix(this.localIp);
-			this.playerName = getHostPart(this.localIp);
+			this.hostPart = getHostPart(this.localIp);
 		}
 		this.serverHighlight = this.noSelection;
 		this.clientHighlight = this.noSelection;

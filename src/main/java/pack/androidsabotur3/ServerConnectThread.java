@@ -18,7 +18,7 @@ public class ServerConnectThread extends Thread {
 		owner.inputStream = null;
 		owner.outputStream = null;
 		// retry until a connection succeeds
-		while (owner.connected)
+		while (owner.connecting)
 			try {
 				owner.socket = new Socket(GameActivity.ipAddress, 8811);
 				owner.outputStream = new DataOutputStream(owner.socket
@@ -35,7 +35,7 @@ public class ServerConnectThread extends Thread {
 				owner.inputStream.readInt();
 				Assets.connected = true;
 				owner.game.setScreen(new LobbyScreen(owner.game));
-				owner.connected = false;
+				owner.connecting = false;
 				owner.socket.close();
 				owner.outputStream.close();
 				owner.inputStream.close();

@@ -17,7 +17,7 @@ class ShowPeerNameTask implements Runnable {
 	@Override
 	public void run() {
 		GameActivity.playerNameInput.setVisibility(View.VISIBLE);
-		GameActivity.playerNameInput.setText("Player" + this.screen.playerName);
+		GameActivity.playerNameInput.setText("Player" + this.screen.hostPart);
 		GameActivity.playerNameInput.setSelection(GameActivity.playerNameInput.getText().toString().length());
 		GameActivity.playerNameInput.requestFocus();
 	}

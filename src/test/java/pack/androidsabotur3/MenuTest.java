@@ -61,7 +61,7 @@ public class MenuTest extends GameTestSupport {
 	public void multiplayerDialogStepsInAndBackOut() throws Exception {
 		tap(380, 265);
 		assertEquals(View.VISIBLE, GameActivity.playerNameInput.getVisibility());
-		assertEquals("Player" + menu.playerName, GameActivity.playerNameInput.getText().toString());
+		assertEquals("Player" + menu.hostPart, GameActivity.playerNameInput.getText().toString());
 		touch(0, 400, 260);
 		assertEquals(menu.highlightColor, menu.serverHighlight);
 		save("multiplayer-dialog-server-held");
